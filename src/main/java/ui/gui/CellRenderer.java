@@ -1,0 +1,49 @@
+package ui.gui;
+
+import java.awt.Component;
+
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+import unnamed.CellPosition;
+
+/**
+ * Renders each cell of a ColumnSpec object.
+ */
+@SuppressWarnings("serial")
+public class CellRenderer extends DefaultTableCellRenderer {
+
+    public CellRenderer(final EditableTable table) {
+        this.table = table;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(final JTable model,
+            final Object modelValue, final boolean selected,
+            final boolean hasFocus, final int row, final int viewCol) {
+
+        final ColumnSpec title = table.columns.get(viewCol);
+        final JComponent comp = title.getRendererComponent();
+        title.setRenderValue(modelValue, selected);
+        if (!((BreakException) table.getModel()).isReadOnlyColumn(viewCol)) {
+            synchronized (table.cellStates) {
+                final CellPosition cell = new CellPosition(row, viewCol);
+                final CellState state = table.cellStates.get(cell);
+                title.clearState();
+                if (state != null) {
+                    title.applyState(state);
+                }
+            }
+            if (table.isCellEditable(row, viewCol)
+                    && title.getValueSource() != null) {
+                title.setHighlighted(true);
+            }
+        }
+
+        table.notifyCursorListeners(selected);
+        return comp;
+    }
+
+    final EditableTable table;
+}

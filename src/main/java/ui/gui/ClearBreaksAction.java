@@ -1,0 +1,31 @@
+package ui.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
+
+import ui.WatchType;
+
+/*package*/ class ClearBreaksAction extends AbstractAction {
+    public ClearBreaksAction(MainWindow v) {
+        owner = v;
+        putValue(NAME, "Clear Breaks");
+        putValue(MNEMONIC_KEY, KeyEvent.VK_L);
+        putValue(ACCELERATOR_KEY,
+                 KeyStroke.getKeyStroke(
+                                KeyEvent.VK_C,
+                                owner.env.shortcutMask |
+                                     InputEvent.SHIFT_MASK));
+        putValue(SHORT_DESCRIPTION,"Clear all breakpoints.");
+    }
+
+    public void actionPerformed(ActionEvent ev) {
+            owner.env.cpu.clearPoints(WatchType.BREAK);
+            owner.statusBar.showMessage("All breakpoints cleared.");
+    }
+
+    final MainWindow owner;
+}

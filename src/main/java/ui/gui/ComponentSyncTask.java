@@ -1,0 +1,39 @@
+/*
+ * Animates each component whose state was saved back to its original state, gathering all the
+ * animations into one sequence. That sequence becomes the task's listener only after it is fully
+ * built.
+ */
+package ui.gui;
+
+import java.util.Iterator;
+
+import javax.swing.JComponent;
+
+class ComponentSyncTask extends EventDispatchTask {
+    final Animator animator;
+
+    ComponentSyncTask(Animator app) {
+        super(app);
+        this.animator = app;
+    }
+
+    @Override
+    public void run() {
+        final AnimationSequence nested = new ComponentSyncSequence(this);
+        final Iterator<JComponent> iter =
+                this.animator.savedStates.keySet().iterator();
+        while (iter.hasNext()) {
+            final JComponent component = iter.next();
+            final ComponentState state = this.animator.savedStates.get(component);
+            final ComponentState finalState =
+                    this.animator.originalStates.get(component);
+            // A component is skipped unless it has both a saved and an original state, so a
+            // missing entry in either map never fails.
+            if (state != null && finalState != null)
+                nested.add(new ComponentStateAnimation(this.animator, component, state,
+                                                          finalState));
+        }
+
+        setListener(nested);
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Table panel that shows a program listing, one instruction per row, with breakpoint data joined
+ * in through a composite model. The listing model is wrapped in a MemoryTableModel with no
+ * repetition, and that model's column order must match the column specs chosen for the wide or
+ * narrow layout. The panel registers itself with the listing, wires undo, row-click and
+ * control-flow listeners into its table, and reports the listing's length to the listing listener.
+ */
+package ui.gui;
+
+import java.util.Arrays;
+
+import javax.swing.JComponent;
+
+import unnamed.CompositeTableModel;
+import unnamed.DataTable;
+import unnamed.ListingTableModel;
+
+class InstructionsPanel extends TablePanel implements unnamed.Executable {
+    JComponent editor = null;
+    final MainView view;
+    ListingListener listener;
+    DataTable source;
+    
+    /**
+     * The title shows the listing's first address in hex, so a listing starting at 0x400 is titled
+     * "Instructions - 400". The model shows fixed columns [5, 0], then repeating columns [1, 2, 3,
+     * 4] in wide layout or [2, 3, 4] in narrow layout, with one repetition. Wide layout therefore
+     * gives six local columns (source 5, 0, 1, 2, 3, 4), matched by six specs: row number,
+     * address, opcode, operand, comment and hex. Narrow layout drops source 1 and the opcode spec.
+     * Any spec change needs the same change in the column lists.
+     */
+    InstructionsPanel(MainView v, ListingTableModel listing, ListingListener listener) {
+        super(String.format("Instructions - %x", listing.getFirstAddress(), listing.getRowCount()),
+               new MemoryTableModel(new CompositeTableModel(listing, new BreakpointTableModel(v, listing)), 0, listing.getRowCount(), 1, Arrays.asList(new Integer[]{5, 0}), v.app.wideLayout ? Arrays.asList(new Integer[]{1, 2, 3, 4}) : Arrays.asList(new Integer[]{2, 3, 4}), null),
+               v.messages,
+               v.app.wideLayout ? Arrays.asList(new ColumnSpec[]{new RowNumberColumn(v.app.rowNumberStyle),
+                                                                 new ViewLabel(0, 8, 4, 
+                                                                               v.app.addressTitle,
+                                                                               v.app.addressStyle,
+                                                                               v.app.cellStyle,
+                                                                               new HexFormat(Integer.class, "0x%x:", 16)),
+                                                                 new ViewTextField(13, 2,
+                                                                                   v.app.opcodeTitle,
+                                                                                   v.app.opcodeTooltip,
+                                                                                   v.app.cellStyle,
+                                                                                   new TextFormat(String.class, "%s")),
+                                                                 new ViewTextField(8, 4,
+                                                                                   v.app.operandTitle,
+                                                                                   v.app.operandTooltip,
+                                                                                   v.app.cellStyle,
+                                                                                   new TextFormat(String.class, "%s")),
+                                                                 new ViewTextField(20, 2,
+                                                                                   v.app.commentTitle,
+                                                                                   v.app.commentTooltip,
+                                                                                   v.app.cellStyle,
+                                                                                   new TextFormat(String.class, "%s")),
+                                                                 new ViewTextField(-14, 2,
+                                                                                   v.app.hexTitle,
+                                                                                   v.app.hexTooltip,
+                                                                                   v.app.cellStyle,
+                                                                                   new TextFormat(String.class, "%s"))}) :
+                       Arrays.asList(new ColumnSpec[]{new RowNumberColumn(v.app.rowNumberStyle),
+                                                      new ViewLabel(0, 8, 4, 
+                                                                    v.app.addressTitle,
+                                                                    v.app.addressStyle,
+                                                                    v.app.cellStyle,
+                                                                    new HexFormat(Integer.class, "0x%x:", 16)),
+                                                      new ViewTextField(8, 4,
+                                                                        v.app.operandTitle,
+                                                                        v.app.operandTooltip,
+                                                                        v.app.cellStyle,
+                                                                        new TextFormat(String.class, "%s")),
+                                                      new ViewTextField(26, 2,
+                                                                        v.app.commentTitle,
+                                                                        v.app.commentTooltip,
+                                                                        v.app.cellStyle,
+                                                                        new TextFormat(String.class, "%s")),
+                                                      new ViewTextField(-14, 2,
+                                                                        v.app.hexTitle,
+                                                                        v.app.hexTooltip,
+                                                                        v.app.cellStyle,
+                                                                        new TextFormat(String.class, "%s"))}) );
+        view = v;
+        this.listener = listener;
+        source = listing;
+        // Registers this panel as a listener of the listing model it displays.
+        source.addListener(this);
+        // Undo edits from the table go to the view's shared undo listener; row clicks and cell
+        // changes are handled by listeners that receive both this panel and the view.
+        table.addUndoListener(v.undoListener);
+        table.addMouseListener(new RowClickListener(this, v));
+        table.addCellListener(new ControlFlowListener(this, v));
+    }
+
+    @Override public void execute() {
+        // Passes the listing's current length, not a row index, to onRowChanged.
+        listener.onRowChanged(source.getLength());
+    }
+    
+    public void setRowValue(int value) {
+        // Column 5 in wide layout and column 4 in narrow layout is the last local column, which
+        // the model maps to source column 4 in both layouts, the hex spec. The panel is resized
+        // afterwards because the new value can change the table's preferred size.
+        table.setCellValue(view.app.wideLayout ? 5 : 4, value);
+        updatePreferredSize();
+    }
+    
+    JComponent getValueComponent() {
+        // Uses the same layout-dependent index as setRowValue, so both refer to the hex column's
+        // spec component.
+        return table.getColumnSpec(view.app.wideLayout ? 5 : 4).getComponent();
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Ignores accesses whose stamp is not 1 or whose type maps to no AccessKind. The rest go to the
+ * animator as memory animations on the owner's table, always with component 0.
+ */
+package ui.gui;
+
+/** Starts a memory animation for each access of a known kind. */
+class MemoryAccessListener implements AccessListener {
+    final MainWindow window;
+    final CellPanel owner;
+    
+    MemoryAccessListener (CellPanel owner_, MainWindow window_) {
+        owner = owner_;
+        window = window_;
+    }
+    
+    public void onAccessEvent (AccessType access, int address, int stamp, int value) {
+        if (stamp != 1 || AccessKind.toAccessKind (access) == null) {
+            return;
+        }
+        
+        owner.window.animator.startAnimation (AnimationKind.MEMORY, AccessKind.toAccessKind (access), owner.table, 0, address, stamp, value);
+    }
+}

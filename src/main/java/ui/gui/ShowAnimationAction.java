@@ -1,0 +1,81 @@
+package ui.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
+
+import unnamed.MemoryListener;
+
+/*package*/ class ShowAnimationAction extends AbstractAction
+implements MemoryListener, PropertyChangeListener {
+    public ShowAnimationAction(MainWindow v) {
+        owner = v;
+        putValue(NAME, SHOW_LABEL);
+        putValue(MNEMONIC_KEY, SHOW_KEY);
+        putValue(ACCELERATOR_KEY,
+                 KeyStroke.getKeyStroke(KeyEvent.VK_D,owner.env.shortcutMask));
+        putValue(SHORT_DESCRIPTION, SHOW_TOOLTIP);
+        setEnabled(false);
+        owner.env.cpu.memory.addListener((MemoryListener)this);
+    }
+
+    public void actionPerformed(ActionEvent ev) {
+        if (owner.animator.isEnabled()) {
+            owner.animator.setEnabled(false);
+            owner.env.cpu.setDelay(owner.animator.getDuration());
+            if (owner.running) {
+                owner.statusBar.showMessage(String.format("Running with %3.1fs duration.",
+                        owner.env.cpu.getDelay()/1000.0));
+            } else
+                owner.statusBar.showMessage(
+                    String.format("Animation disabled."));
+        } else {
+            owner.animator.setDuration(owner.env.cpu.getDelay());
+            // delays below 200 ms fall back to a 1400 ms animation
+            if (owner.animator.getDuration() < 200)
+                owner.animator.setDuration(1400);
+            owner.animator.setEnabled(true);
+            owner.env.cpu.setDelay(0);
+            if (owner.running) {
+                owner.statusBar.showMessage(String.format("Running with %3.1fs long animation ...",
+                        owner.animator.getDuration()/1000.0));
+            } else
+                owner.statusBar.showMessage(String.format("Animation enabled with %3.1fs duration ...",
+                        owner.animator.getDuration()/1000.0));
+        }
+        updateState();
+    }
+
+    public void updateState() {
+        setEnabled(owner.env.cpu.memory.isLoaded());
+        if (owner.animator.isEnabled()) {
+            putValue(NAME, HIDE_LABEL);
+            putValue(MNEMONIC_KEY, HIDE_KEY);
+            putValue(SHORT_DESCRIPTION, HIDE_TOOLTIP);
+        } else {
+            putValue(NAME, SHOW_LABEL);
+            putValue(MNEMONIC_KEY, SHOW_KEY);
+            putValue(SHORT_DESCRIPTION, SHOW_TOOLTIP);
+        }
+    }
+
+    public void memoryChanged() {updateState();}
+    public void propertyChange(PropertyChangeEvent e) {updateState();}
+
+    final static String
+        SHOW_LABEL = "Show Animation",
+        HIDE_LABEL = "Hide Animation";
+
+    final static int
+        SHOW_KEY = KeyEvent.VK_A, HIDE_KEY = KeyEvent.VK_H;
+
+    final static String
+        SHOW_TOOLTIP = "Turn instruction animation on.",
+        HIDE_TOOLTIP = "Turn instruction animation off.";
+
+    final MainWindow owner;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+enum CellField
+{
+    LABEL,
+    VALUE,
+    COMMENT,
+}

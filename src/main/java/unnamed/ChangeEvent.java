@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+public class ChangeEvent {
+  private ChangeType type;
+  
+  private List<IndexChange> changes;
+  
+  public ChangeEvent(ChangeType type, List<IndexChange> changes) {
+    this.type = type;
+    this.changes = changes;
+  }
+  
+  public ChangeEvent(ChangeType type, int index, int count) {
+    this(type, Arrays.asList(new IndexChange(index, count)));
+  }
+  
+  public ChangeType getType() { return type; }
+  public List<IndexChange> getChanges() { return new Vector<>(changes); }
+  
+  public int getIndex() {
+    int index = changes.get(0).index;    
+    for(IndexChange change: changes)
+      if(change.index != index)
+        throw new AssertionError();
+    
+    return index;
+  }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+public class CompositeElement implements Processor {
+    Processor[] elements;
+
+    int[] formatIndices;
+
+    String[] formats;
+
+    int[] values;
+
+    String[] valFormats;
+
+    final CpuCore3 owner;
+
+    public CompositeElement(CpuCore3 dist, Processor[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
+        owner = dist;
+        elements = elems;
+        formatIndices = at;
+        formats = form;
+        values = vals;
+        valFormats = valForms;
+    }
+
+    @Override
+    public String formatLabel(Memory state, int offsetInBits, int sgn) {
+        String result = "";
+        for (int i = 0; i < elements.length; i++) {
+            result = result.concat(elements[i].formatLabel(state, offsetInBits, sgn));
+            offsetInBits += elements[i].getSize();
+        }
+        return result;
+    }
+
+    @Override
+    public String formatPrimary(Memory state, int offsetInBits, int sgn) {
+        String[] auxPrint = new String[elements.length];
+        String result = "";
+        for (int i = 0; i < elements.length; i++) {
+            auxPrint[i] = elements[i].formatPrimary(state, offsetInBits, sgn);
+            offsetInBits += elements[i].getSize();
+        }
+        for (int i = 0; i < formatIndices.length; i++) {
+            result += String.format(formats[i], auxPrint[formatIndices[i]]);
+        }
+        return result;
+    }
+
+    @Override
+    public String formatSecondary(Memory state, int offsetInBits, int sgn) {
+        String[] auxPrint = new String[elements.length];
+        String result = "";
+        for (int i = 0; i < elements.length; i++) {
+            auxPrint[i] = elements[i].formatSecondary(state, offsetInBits, sgn);
+            offsetInBits += elements[i].getSize();
+        }
+        for (int i = 0; i < values.length; i++) {
+            result += String.format(valFormats[i], auxPrint[values[i]]);
+        }
+        return result;
+    }
+
+    @Override
+    public Memory readValueAt(Address addr, int offsetInBits) {
+        Memory result = new Memory();
+        for (int i = 0; i < elements.length; i++) {
+            result = result.append(elements[i].readValueAt(addr, offsetInBits));
+        }
+        return result;
+    }
+
+    @Override
+    public Memory readValue(StateSnapshot state) {
+        Memory result = new Memory();
+        for (int i = 0; i < elements.length; i++) {
+            result = result.append(elements[i].readValue(state));
+        }
+        return result;
+    }
+
+    @Override
+    public int getSize() {
+        int size = 0;
+        for (int i = 0; i < elements.length; i++) {
+            size += elements[i].getSize();
+        }
+        return size;
+    }
+
+    @Override
+    public int getOffset() {
+        return getSize() / 8;
+    }
+
+    @Override
+    public int indexOf(Processor e) {
+        int result = 0;
+        for (int i = 0; i < elements.length; i++) {
+            if (elements[i] == e) {
+                return result;
+            }
+            result += elements[i].getSize();
+        }
+        throw new RuntimeException();
+    }
+
+    @Override
+    public Processor adapt(Class<?> type) {
+        for (int i = 0; i < elements.length; i++) {
+            Processor result = elements[i].adapt(type);
+            if (result != null)
+                return result;
+        }
+        throw new RuntimeException();
+    }
+
+}

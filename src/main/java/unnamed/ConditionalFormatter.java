@@ -1,0 +1,42 @@
+package unnamed;
+
+public class ConditionalFormatter extends OpcodeMatcher {
+    public ConditionalFormatter( CpuCore3 owner, int mask_,
+                                 String format, String lowFormat,
+                                 String eqMessage, String neMessage,
+                                 String highFormat, String eqLow,
+                                 String neLow ) {
+        super( owner, mask_, format, lowFormat, highFormat );
+        this.owner = owner;
+        this.trueLabel = eqMessage;
+        this.falseLabel = neMessage;
+        this.trueValue = eqLow;
+        this.falseValue = neLow;
+    }
+
+    void setIndices( int firstIndex, int secondIndex ) {
+        this.firstIndex = firstIndex;
+        this.secondIndex = secondIndex;
+    }
+
+    @Override public String formatPrimary( Memory mem, int theOffset, int restIndex ) {
+        return String.format( lowFormat,
+                              ((owner.signExtend( mem.getBits( firstIndex, secondIndex ),
+                                         secondIndex ) >= 0)
+                               ? trueLabel
+                               : falseLabel));
+    }
+
+    @Override public String formatSecondary( Memory mem, int collapseIndex, int addrIndex ) {
+        return String.format( highFormat,
+                              ((owner.signExtend( mem.getBits( firstIndex, secondIndex ),
+                                         secondIndex ) >= 0)
+                               ? trueValue
+                               : falseValue));
+    }
+    
+    final CpuCore3 owner;
+    int firstIndex, secondIndex;
+    String trueLabel, falseLabel;
+    String trueValue, falseValue;
+}

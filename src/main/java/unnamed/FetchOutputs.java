@@ -1,0 +1,29 @@
+/*
+ * Holds readers for the fetch stage's prPC and pc registers. Only indices 0 and 1 are given, so
+ * stat gets no reader here, and the two enabled flags are plain booleans outside the mapping.
+ */
+package unnamed;
+
+/**
+ * Output ports of the fetch stage.
+ */
+public class FetchOutputs {
+    public RegisterReader prPC;
+
+    public RegisterReader pc;
+
+    public boolean prPCEnabled;
+
+    public boolean pcEnabled;
+
+    final FetchStage stage;
+
+    public FetchOutputs(FetchStage stage) {
+        this.stage = stage;
+
+        // Map the stage registers to the reader fields of this class.
+        this.stage.setOutputIndices(0, // prPC
+                               1 // PC
+                                    );
+    }
+}

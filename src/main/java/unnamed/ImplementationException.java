@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Exception thrown when the simulator implementation does
+ * something wrong. 
+ */
+public class ImplementationException extends SimulatorException
+{
+    /**
+     * Format of message, where %s is replaced by the
+     * error message from the underlying exception.
+     */
+    static final String MESSAGE_FORMAT = "Implementation error, %s";
+    
+    public ImplementationException(SimulatorBase simulator) {
+        super("");
+        this.simulator = simulator;
+    }
+    
+    /**
+     * Creates a simulation exception for an implementation error.
+     * @param simulator Simulator generating the error.
+     * @param cause The underlying exception.
+     */
+    public ImplementationException(SimulatorBase simulator, RuntimeException cause) {
+        super(String.format(MESSAGE_FORMAT, cause.getMessage()), cause);
+        this.simulator = simulator;
+    }
+    
+    /**
+     * Creates a simulation exception for an implementation error.
+     * @param simulator The simulator generating the error.
+     * @param cause The underlying exception.
+     * @param code The reported error code.
+     */
+    public ImplementationException(SimulatorBase simulator, RuntimeException cause, int code) {
+        super(String.format(MESSAGE_FORMAT, cause.getMessage()), code, cause);
+        this.simulator = simulator;
+    }
+    
+    /**
+     * The simulator generating the exception.
+     */
+    final SimulatorBase simulator;
+}

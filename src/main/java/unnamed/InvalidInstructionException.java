@@ -1,0 +1,27 @@
+package unnamed;
+
+@SuppressWarnings("serial")
+public class InvalidInstructionException extends SimulatorException {
+    public InvalidInstructionException( SimulatorBase x ) {
+        super( MESSAGE );
+        processor = x;
+    }
+
+  public InvalidInstructionException( SimulatorBase x, int line ) {
+        super( MESSAGE, line );
+        processor = x;
+    }
+  
+  public InvalidInstructionException( SimulatorBase x, Exception e ) {
+      super( MESSAGE, e );
+      processor = x;
+  }
+
+  public InvalidInstructionException( SimulatorBase x, Exception e, int line ) {
+      super( MESSAGE, line, e );
+      processor = x;
+  }
+    
+    static final String MESSAGE = "Invalid instruction";
+    final SimulatorBase processor;
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+public class NumberFormatter extends OperandFormatter
+{
+    public NumberFormatter(CpuCore3 owner, int bitWidth, String valueFormat, String lowFormat, String primaryFormat, String highFormat, String secondaryFormat) {
+        super(owner, bitWidth, valueFormat, lowFormat, highFormat);
+        this.owner3 = owner;
+        this.primaryFormat = primaryFormat;
+        this.secondaryFormat = secondaryFormat;
+    }
+
+    @Override
+    public String formatPrimary(Memory mem, int offset, int valueOffset) {
+        int i = mem.readBits(offset, bitWidth);
+        i = mapValue(i, valueOffset);
+        String valueName = owner3.valueNames != null  ? owner3.valueNames.get(i) : null;
+        if (valueName != null) {
+            return String.format(primaryFormat, valueName);
+        }
+        else {
+            return String.format(lowFormat, i);
+        }
+    }
+
+    @Override
+    public String formatSecondary(Memory mem, int offset, int valueOffset) {
+        int i = mem.readBits(offset, bitWidth);
+        i = mapValue(i, valueOffset);
+        String valueName = owner3.valueNames != null ? owner3.valueNames.get(i) : null;
+        if (valueName != null) {
+            return String.format(secondaryFormat, valueName);
+        }
+        else {
+            return String.format(highFormat, i);
+        }
+    }
+
+    @Override
+    int mapIndex(int index, int valueOffset) {
+        return owner3.lookup(index, bitWidth);
+    }
+
+    @Override
+    int mapValue(int value, int valueOffset) {
+        return owner3.lookup(value, bitWidth);
+    }
+
+    String primaryFormat;
+    String secondaryFormat;
+
+    final CpuCore3 owner3;
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+public class OperandFormatter implements Processor {
+    public OperandFormatter( CpuCore3 owner, int bits, String f, String g, String h ) {
+        this.owner = owner;
+        this.bitWidth = bits;
+        this.valueFormat = f;
+        this.lowFormat = g;
+        this.highFormat = h;
+    }
+    
+    int mapIndex( int i, int address ) {
+        return i;
+    }
+
+    int mapValue( int i, int address ) {
+        return i;
+    }
+    
+    @Override
+    public String formatLabel( Memory mem, int address, int index ) {
+        return String.format( valueFormat, mem.getBits( address, bitWidth ), index );
+    }
+    
+    @Override
+    public String formatPrimary( Memory mem, int address, int restIndex ) {
+        return String.format( lowFormat, mapValue( mem.getBits( address, bitWidth ), restIndex ) );
+    }
+    
+    @Override
+    public String formatSecondary( Memory mem, int address, int restIndex ) {
+        return String.format( highFormat, mapValue( mem.getBits( address, bitWidth ), restIndex ) );
+    }
+    
+    @Override
+    public Memory readValueAt( Address a, int index ) {
+        return new Memory( bitWidth, mapIndex( a.getValue(), index ) );
+    }
+    
+    @Override
+    public Memory readValue( StateSnapshot snapshot ) {
+        return snapshot.readBits( bitWidth );
+    }
+
+    @Override
+    public int getSize() {
+        return bitWidth;
+    }
+    
+    @Override
+    public int getOffset() {
+        return getSize() / 8;
+    }
+    
+    @Override
+    public int indexOf( Processor p ) {
+        assert p == this;
+        return 0;
+    }
+    
+    @Override
+    public Processor adapt( Class<?> myType ) {
+        if( myType.isInstance( this ) )
+            return this;
+        else
+            return null;
+    }
+
+    int bitWidth;
+    String valueFormat, lowFormat, highFormat;
+    final CpuCore3 owner;
+}

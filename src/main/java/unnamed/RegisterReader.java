@@ -1,0 +1,13 @@
+package unnamed;
+
+public class RegisterReader {
+    public RegisterReader( Register r ) {
+        register = r;
+    }
+
+    public int read() {
+        return register.read();
+    }
+
+    final Register register;
+}

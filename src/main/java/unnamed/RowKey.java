@@ -1,0 +1,25 @@
+package unnamed;
+
+class RowKey {
+	private int address;
+	private Memory contents;
+	final ListingTableModel bridge;
+
+	public RowKey(ListingTableModel bridge, ProgramLine line) {
+		this.bridge = bridge;
+		this.address = line.getAddress();
+		this.contents = line.getValue();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof RowKey) {
+			RowKey other = (RowKey) o;
+			return this.address == other.address && this.contents == other.contents;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() { return address + contents.hashCode(); }
+}

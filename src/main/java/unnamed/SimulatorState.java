@@ -1,0 +1,17 @@
+package unnamed;
+
+public class SimulatorState {
+  final RegisterBank buffer;
+  
+  public SimulatorState(RegisterBank mem) {
+    buffer = mem;
+  }
+  
+  public int readValue(int i) throws MemoryAccessException {
+    return buffer.readRegisterValue(i);
+  }
+  
+  public void writeValue(int i, long value) throws MemoryAccessException {
+    buffer.setRegisterValue(i, value);
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+@SuppressWarnings("serial")
+public class TimingException extends SimulatorException {
+    public TimingException( Register r ) {
+        super( String.format( MESSAGE, r.name ) );
+        register = r;
+    }
+    public TimingException( Register r, int line ) {
+        super( String.format( MESSAGE, r.name ), line );
+        register = r;
+    }
+    static final String MESSAGE = "Timing error on register %s";
+    final Register register;
+}
