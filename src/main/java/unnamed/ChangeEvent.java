@@ -22,9 +22,9 @@ public class ChangeEvent {
   public List<IndexChange> getChanges() { return new Vector<>(changes); }
   
   public int getIndex() {
-    int index = changes.get(0).index;    
+    int index = changes.get(0).row;    
     for(IndexChange change: changes)
-      if(change.index != index)
+      if(change.row != index)
         throw new AssertionError();
     
     return index;

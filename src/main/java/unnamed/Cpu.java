@@ -1,13 +1,8 @@
 package unnamed;
 
-public class Cpu extends Processor {
+public class Cpu extends UnpipelinedCpuBase {
     public Cpu(String name, MemoryDevice memory) {
         super(name, memory);
-    }
-
-    @Override
-    protected void beforeExecute() {
-        fetch();
     }
 
     @Override
@@ -32,9 +27,9 @@ public class Cpu extends Processor {
 
     // Flags: 0x100 = zero, 0x10 = sign, 0x1 = overflow
     private boolean testCondition(int cond) throws InvalidInstructionException {
-        boolean zero = (status.flags.get() & 0x100) != 0;
-        boolean sign = (status.flags.get() & 0x10) != 0;
-        boolean overflow = (status.flags.get() & 1) != 0;
+        boolean zero = (clockCycles.cc.get() & 0x100) != 0;
+        boolean sign = (clockCycles.cc.get() & 0x10) != 0;
+        boolean overflow = (clockCycles.cc.get() & 1) != 0;
         boolean result;
         switch (cond) {
             case 0x00:
@@ -86,7 +81,7 @@ public class Cpu extends Processor {
             default:
                 throw new InvalidInstructionException(this);
         }
-        alu.flags.set(
+        clockCounter.cc.set(
             (result == 0 ? 0x100 : 0) |
             (result < 0 ? 0x10 : 0) |
             (overflow != 0 ? 1 : 0)
@@ -96,27 +91,27 @@ public class Cpu extends Processor {
 
     @Override
     protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException {
-        int pc = pcIn.value.get();
+        int pc = fetchPipeControl.pc.get();
 
         // Decode the instruction
-        int icode = (int)memory.read(pc, 1)[0].getValue() >>> 4;
-        int ifun = (int)memory.read(pc, 1)[0].getValue() & 0x0F;
+        int icode = (int)pipeline.readRegisters(pc, 1)[0].value() >>> 4;
+        int ifun = (int)pipeline.readRegisters(pc, 1)[0].value() & 0x0F;
         int rA = 0, rB = 0;
         int constant = 0;
         int nextPc;
 
         if (icode != 0 && icode != 1 && icode != 9 && icode != 13) {
-            rA = (int)memory.read(pc + 1, 1)[0].getValue() >>> 4;
-            rB = (int)memory.read(pc + 1, 1)[0].getValue() & 0x0F;
+            rA = (int)pipeline.readRegisters(pc + 1, 1)[0].value() >>> 4;
+            rB = (int)pipeline.readRegisters(pc + 1, 1)[0].value() & 0x0F;
         }
 
         if (icode == 3 || icode == 4 || icode == 5 || icode == 12 || icode == 14) {
             nextPc = pc + 6;
-            constant = memory.readImmediate(pc + 2);
-        } else if (icode == 7 || icode == 8 || icode == 13) {
+            constant = pipeline.readWordUnchecked(pc + 2);
+        } else if (icode == 7 || icode == 8) {
             nextPc = pc + 5;
-            constant = memory.readImmediate(pc + 1);
-        } else if (icode == 1) {
+            constant = pipeline.readWordUnchecked(pc + 1);
+        } else if (icode == 0 || icode == 1 || icode == 9 || icode == 13) {
             nextPc = pc + 1;
         } else {
             nextPc = pc + 2;
@@ -136,29 +131,29 @@ public class Cpu extends Processor {
 
                 case 2: // conditional register move
                     if (testCondition(ifun))
-                        registers.set(rB, registers.get(rA));
+                        state.writeValue(rB, state.readValue(rA));
                     break;
 
                 case 3: // immediate to register
                     if (ifun != 0 || rA != 0xF)
                         throw new InvalidInstructionException(this);
-                    registers.set(rB, constant);
+                    state.writeValue(rB, constant);
                     break;
 
                 case 4: // register to memory
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    memory.writeWord(registers.get(rB) + constant, registers.get(rA));
+                    pipeline.writeWord(state.readValue(rB) + constant, state.readValue(rA));
                     break;
 
                 case 5: // memory to register
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    registers.set(rA, memory.readWord(registers.get(rB) + constant));
+                    state.writeValue(rA, pipeline.readWord(state.readValue(rB) + constant));
                     break;
 
                 case 6: // ALU operation
-                    registers.set(rB, computeAlu(ifun, registers.get(rA), registers.get(rB)));
+                    state.writeValue(rB, computeAlu(ifun, state.readValue(rA), state.readValue(rB)));
                     break;
 
                 case 7: // conditional jump
@@ -168,62 +163,65 @@ public class Cpu extends Processor {
 
                 case 8: // call
                     if (ifun == 0) {
+                        pipeline.writeWord(state.readValue(4) - 4, nextPc);
+                        state.writeValue(4, state.readValue(4) - 4);
                         nextPc = constant;
                         break;
                     }
                     if (ifun == 0x08) {
-                        memory.writeWord(registers.get(4) - 4, nextPc);
-                        nextPc = registers.get(rB);
+                        pipeline.writeWord(state.readValue(4) - 4, nextPc);
+                        state.writeValue(4, state.readValue(4) - 4);
+                        nextPc = state.readValue(rA);
                         break;
                     }
                     if ((ifun & 0x08) == 0) {
-                        registers.set(rA, nextPc);
-                        nextPc = (ifun & 0x07) * registers.get(rB) + constant;
+                        state.writeValue(rA, nextPc);
+                        nextPc = (ifun & 0x07) * state.readValue(rB) + constant;
                     } else {
-                        registers.set(rA, nextPc);
-                        nextPc = (ifun & 0x07) * memory.readWord(constant + registers.get(rB));
+                        state.writeValue(rA, nextPc);
+                        nextPc = pipeline.readWord((ifun & 0x07) * state.readValue(rB) + constant);
                     }
                     break;
 
                 case 9: // return
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    nextPc = memory.readWord(registers.get(4));
-                    registers.set(4, registers.get(4) + 4);
+                    nextPc = pipeline.readWord(state.readValue(4));
+                    state.writeValue(4, state.readValue(4) + 4);
                     break;
 
                 case 10: // push
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    memory.writeWord(registers.get(4) - 4, registers.get(rA));
-                    registers.set(4, registers.get(4) - 4);
+                    pipeline.writeWord(state.readValue(4) - 4, state.readValue(rA));
+                    state.writeValue(4, state.readValue(4) - 4);
                     break;
 
                 case 11: // pop
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    registers.set(rA, memory.readWord(registers.get(4)));
-                    registers.set(4, registers.get(4) + 4);
+                    state.writeValue(rA, pipeline.readWord(state.readValue(4)));
+                    state.writeValue(4, state.readValue(4) + 4);
                     break;
 
                 case 12: // immediate ALU operation
-                    registers.set(rB, computeAlu(ifun, constant, registers.get(rB)));
+                    state.writeValue(rB, computeAlu(ifun, constant, state.readValue(rB)));
                     break;
 
                 case 13: // restore stack frame
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    registers.set(4, registers.get(5) + 4);
-                    registers.set(5, memory.readWord(registers.get(5)));
+                    state.writeValue(4, state.readValue(5) + 4);
+                    state.writeValue(5, pipeline.readWord(state.readValue(5)));
                     break;
 
                 case 14: // computed jump
                     switch (ifun & 0x08) {
                         case 0x00: // Computed
-                            nextPc = (ifun & 0x07) * registers.get(rB) + constant;
+                            nextPc = (ifun & 0x07) * state.readValue(rB) + constant;
                             break;
                         case 0x08: // Memory
-                            nextPc = memory.readWord((ifun & 0x07) * registers.get(rB) + constant);
+                            nextPc = pipeline.readWord((ifun & 0x07) * state.readValue(rB) + constant);
                             break;
                     }
                     break;
@@ -235,6 +233,6 @@ public class Cpu extends Processor {
             throw new InvalidInstructionException(this);
         }
 
-        pcOut.value.set(nextPc);
+        fetchPipeInputs.pc.set(nextPc);
     }
 }

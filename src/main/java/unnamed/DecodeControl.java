@@ -15,6 +15,6 @@ public class DecodeControl {
 
   public DecodeControl(DecodeRegister decodeRegister) {
     owner = decodeRegister;
-    owner.defineReaders(2,3,4,5,6,7,8);
+    owner.setOutputIndices(2,3,4,5,6,7,8);
   }
 }

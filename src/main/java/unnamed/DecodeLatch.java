@@ -15,6 +15,6 @@ public class DecodeLatch {
 
   public DecodeLatch(DecodeRegister decodeRegister) {
     owner = decodeRegister;
-    owner.defineAccessors(0, 1, 2, 3, 4, 5, 6, 7, 8);
+    owner.setInputIndices(0, 1, 2, 3, 4, 5, 6, 7, 8);
   }
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public class DecodeRegister extends
-    PipelineRegister<DecodeLatch, DecodeControl> {
-  public Register pc = defineRegister("pc", Integer.class, true, false, false, -1l);
-  public Register prPC = defineRegister("prPC", Integer.class, true, false, false, -1l);
-  public Register stat = defineRegister("stat", UnsignedByte.class, true, false, true, 1l);
-  public Register iCd = defineRegister("iCd", UnsignedByte.class, true, false, true, 1l);
-  public Register iFn = defineRegister("iFn", UnsignedByte.class);
-  public Register rA = defineRegister("rA", UnsignedByte.class);
-  public Register rB = defineRegister("rB", UnsignedByte.class);
-  public Register valC = defineUnextended("valC", Integer.class);
-  public Register valP = defineRegister("valP", Integer.class);
+    PortStage<DecodeLatch, DecodeControl> {
+  public Register pc = addRegister("pc", Integer.class, true, false, false, -1l);
+  public Register prPC = addRegister("prPC", Integer.class, true, false, false, -1l);
+  public Register stat = addRegister("stat", ByteNumber.class, true, false, true, 1l);
+  public Register iCd = addRegister("iCd", ByteNumber.class, true, false, true, 1l);
+  public Register iFn = addRegisterOfType("iFn", ByteNumber.class);
+  public Register rA = addRegisterOfType("rA", ByteNumber.class);
+  public Register rB = addRegisterOfType("rB", ByteNumber.class);
+  public Register valC = addReadOnlyRegister("valC", Integer.class);
+  public Register valP = addRegisterOfType("valP", Integer.class);
 
   final PipelineProcessor owner;
 

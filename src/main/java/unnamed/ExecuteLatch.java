@@ -17,6 +17,6 @@ public class ExecuteLatch {
 
   public ExecuteLatch(ExecuteRegister executeRegister) {
     owner = executeRegister;
-    owner.defineAccessors(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+    owner.setInputIndices(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
   }
 }

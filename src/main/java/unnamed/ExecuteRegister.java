@@ -1,18 +1,18 @@
 package unnamed;
 
 public class ExecuteRegister extends
-    PipelineRegister<ExecuteLatch, ExecutePipeControl> {
-  public Register stat = defineRegister("stat", UnsignedByte.class, true, false, true, 1l);
-  public Register iCd = defineRegister("iCd", UnsignedByte.class, true, false, true, 1l);
-  public Register iFn = defineRegister("iFn", UnsignedByte.class);
-  public Register valC = defineUnextended("valC", Integer.class);
-  public Register valA = defineUnextended("valA", Integer.class);
-  public Register valB = defineUnextended("valB", Integer.class);
-  public Register dstE = defineRegister("dstE", UnsignedByte.class, 0xFl);
-  public Register dstM = defineRegister("dstM", UnsignedByte.class, 0xFl);
-  public Register srcA = defineRegister("srcA", UnsignedByte.class, 0xFl);
-  public Register srcB = defineRegister("srcB", UnsignedByte.class, 0xFl);
-  public Register valP = defineRegister("valP", Integer.class);
+    PortStage<ExecuteLatch, FetchPorts> {
+  public Register stat = addRegister("stat", ByteNumber.class, true, false, true, 1l);
+  public Register iCd = addRegister("iCd", ByteNumber.class, true, false, true, 1l);
+  public Register iFn = addRegisterOfType("iFn", ByteNumber.class);
+  public Register valC = addReadOnlyRegister("valC", Integer.class);
+  public Register valA = addReadOnlyRegister("valA", Integer.class);
+  public Register valB = addReadOnlyRegister("valB", Integer.class);
+  public Register dstE = addRegisterWithInitial("dstE", ByteNumber.class, 0xFl);
+  public Register dstM = addRegisterWithInitial("dstM", ByteNumber.class, 0xFl);
+  public Register srcA = addRegisterWithInitial("srcA", ByteNumber.class, 0xFl);
+  public Register srcB = addRegisterWithInitial("srcB", ByteNumber.class, 0xFl);
+  public Register valP = addRegisterOfType("valP", Integer.class);
 
   final PipelineProcessor owner;
 

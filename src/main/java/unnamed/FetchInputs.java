@@ -1,7 +1,7 @@
 /*
  * Holds write accessors for the fetch stage's prPC, pc and stat registers. On construction it
  * gives the stage indices 0 to 2, in the same order as these fields, so reordering fields here or
- * in FetchStage shifts the mapping.
+ * in FetchRegister shifts the mapping.
  */
 package unnamed;
 
@@ -16,9 +16,9 @@ public class FetchInputs {
 
     public RegisterAccessor stat;
 
-    final FetchStage stage;
+    final FetchRegister stage;
 
-    public FetchInputs(FetchStage stage) {
+    public FetchInputs(FetchRegister stage) {
         this.stage = stage;
 
         // Map the stage registers to the accessor fields of this class.

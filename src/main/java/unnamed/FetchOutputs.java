@@ -1,6 +1,6 @@
 /*
  * Holds readers for the fetch stage's prPC and pc registers. Only indices 0 and 1 are given, so
- * stat gets no reader here, and the two enabled flags are plain booleans outside the mapping.
+ * stat gets no reader here, and the stall and bubble flags are plain booleans outside the mapping.
  */
 package unnamed;
 
@@ -12,13 +12,13 @@ public class FetchOutputs {
 
     public RegisterReader pc;
 
-    public boolean prPCEnabled;
+    public boolean stall;
 
-    public boolean pcEnabled;
+    public boolean bubble;
 
-    final FetchStage stage;
+    final FetchRegister stage;
 
-    public FetchOutputs(FetchStage stage) {
+    public FetchOutputs(FetchRegister stage) {
         this.stage = stage;
 
         // Map the stage registers to the reader fields of this class.

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-public abstract class MemoryDevice extends ObservableTable {
+public abstract class MemoryDevice extends ObservableTableModel {
     public MemoryView view( AddressMapper map ) {
         return new MemoryView( this, map );
     }
@@ -45,13 +45,13 @@ public abstract class MemoryDevice extends ObservableTable {
         MemoryCell[] vu =
             MemoryCell.fromBytes( readBytes( n, length ) );
 
-        List<CellRef> cl =
-            new Vector<CellRef>();
+        List<IndexChange> cl =
+            new Vector<IndexChange>();
 
         for( int j = 0; j < length; ++ j )
-            cl.add( new CellRef( n + j, 1 ) );
+            cl.add( new IndexChange( n + j, 1 ) );
 
-        fireChange( new ChangeEvent( ChangeType.READ, cl ) );
+        notifyChange( new ChangeEvent( ChangeType.READ, cl ) );
         
         return vu;
     }
@@ -60,13 +60,13 @@ public abstract class MemoryDevice extends ObservableTable {
         throws InvalidAddressException {
         writeBytes( n, MemoryCell.toBytes( vu ) );
 
-        List<CellRef> cl =
-            new Vector<CellRef>();
+        List<IndexChange> cl =
+            new Vector<IndexChange>();
 
         for( int j = 0; j < vu.length; ++ j )
-            cl.add( new CellRef( n + j, 1 ) );
+            cl.add( new IndexChange( n + j, 1 ) );
 
-        fireChange( new ChangeEvent( ChangeType.WRITE, cl ) );
+        notifyChange( new ChangeEvent( ChangeType.WRITE, cl ) );
         
         return;
     }
@@ -181,36 +181,36 @@ public abstract class MemoryDevice extends ObservableTable {
     @Override
     public void setValuesAt( Object[] e, int i, int j ) {
         if( j == 1 ) {
-            List<CellRef> l = new Vector<CellRef>();
+            List<IndexChange> l = new Vector<IndexChange>();
             try {
                 Byte[] bl = (Byte[]) e;
                 for( int js = 0; js < bl.length; ++ js ) {
                     writeBytes( i + js, new byte[]{ bl[js].byteValue() } );
-                    l.add( new CellRef( i + js, j ) );
+                    l.add( new IndexChange( i + js, j ) );
                 }
             } catch( InvalidAddressException x ) {
                 throw new IndexOutOfBoundsException();
             } finally {
-                fireChange( new ChangeEvent( ChangeType.WRITE, l ) );
+                notifyChange( new ChangeEvent( ChangeType.WRITE, l ) );
             }
         } else
             throw new AssertionError();
     }
 
     @Override
-    public void setValuesAtByUser( Object[] e, int i, int j ) {
+    public void insertValuesAt( Object[] e, int i, int j ) {
         if( j == 1 ) {
-            List<CellRef> l = new Vector<CellRef>();
+            List<IndexChange> l = new Vector<IndexChange>();
             try {
                 Byte[] bl = (Byte[]) e;
                 for( int js = 0; js < bl.length; ++ js ) {
                     writeBytes( i + js, new byte[]{ bl[js].byteValue() } );
-                    l.add( new CellRef( i + js, j ) );
+                    l.add( new IndexChange( i + js, j ) );
                 }
             } catch( InvalidAddressException x ) {
                 throw new IndexOutOfBoundsException();
             } finally {
-                fireChange( new ChangeEvent( ChangeType.WRITE_BY_USER, l ) );
+                notifyChange( new ChangeEvent( ChangeType.WRITE_BY_USER, l ) );
             }
         } else
             throw new AssertionError();
@@ -222,7 +222,7 @@ public abstract class MemoryDevice extends ObservableTable {
     }
 
     @Override
-    public void setValueAtByUser( Object e, int i, int j ) {
-        setValuesAtByUser( new Byte[]{ (Byte) e }, i, j );
+    public void insertValueAt( Object e, int i, int j ) {
+        insertValuesAt( new Byte[]{ (Byte) e }, i, j );
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds write accessors for the ten memory-stage registers. The constructor gives the stage
- * indices 0 to 9, which line up one to one with MemoryStage's field order (stat, iCd, iFn, cnd,
+ * indices 0 to 9, which line up one to one with MemoryRegister's field order (stat, iCd, iFn, cnd,
  * valE, valC, valA, dstE, dstM, valP) and with the field order here. Adding a register means
  * adding a field at the same position and extending the list.
  */
@@ -21,9 +21,9 @@ public class MemoryInputs {
 
     public RegisterAccessor valP;
 
-    final MemoryStage stage;
+    final MemoryRegister stage;
 
-    public MemoryInputs(MemoryStage stage) {
+    public MemoryInputs(MemoryRegister stage) {
         this.stage = stage;
         // Maps the stage registers to the accessor fields of this class.
         this.stage.setInputIndices(0, // stat

@@ -1,5 +1,5 @@
 /*
- * Holds readers for the same ten memory-stage registers, indexed 0 to 9 in MemoryStage's field
+ * Holds readers for the same ten memory-stage registers, indexed 0 to 9 in MemoryRegister's field
  * order. The stall and bubble flags come after the readers and are not in the index list. The list
  * must keep the same length and order as the reader fields, or readers would be paired with the
  * wrong registers.
@@ -24,9 +24,9 @@ public class MemoryOutputs {
 
     public boolean bubble;
 
-    final MemoryStage stage;
+    final MemoryRegister stage;
 
-    public MemoryOutputs(MemoryStage stage) {
+    public MemoryOutputs(MemoryRegister stage) {
         this.stage = stage;
         // Maps the stage registers to the reader fields of this class.
         this.stage.setOutputIndices(0, // stat

@@ -2,22 +2,22 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class PipelineProcessor extends BaseProcessor {
-  private final Clock clock;
-  protected ClockCounter clockCounter;
-  protected ClockCycles clockCycles;
+public abstract class PipelineProcessor extends SimulatorBase {
+  private final PcStage clock;
+  protected PcInputs clockCounter;
+  protected PcOutputs clockCycles;
   
   final WritebackRegister writebackRegister;
-  protected FetchPipeInputs fetchPipeInputs;
-  protected WritebackPipeInputs writebackPipeInputs;
+  protected FetchInputs fetchPipeInputs;
+  protected WritebackOutputs writebackPipeInputs;
   
   final MemoryRegister memoryRegister;
-  protected MemoryPipeInputs memoryPipeInputs;
-  protected WritebackPipeOutputs writebackPipeOutputs;
+  protected WritebackInputs memoryPipeInputs;
+  protected MemoryOutputs writebackPipeOutputs;
   
   final ExecuteRegister executeRegister;
-  protected MemoryPipeOutputs memoryPipeOutputs;
-  protected ExecutePipeControl executePipeControl;
+  protected MemoryInputs memoryPipeOutputs;
+  protected FetchPorts executePipeControl;
   
   final DecodeRegister decodeRegister;
   protected ExecuteLatch executePipeInputs;
@@ -25,64 +25,64 @@ public abstract class PipelineProcessor extends BaseProcessor {
 
   final FetchRegister fetchRegister;
   protected DecodeLatch fetchPipeOutputs;
-  protected FetchPipeControl fetchPipeControl;
+  protected FetchOutputs fetchPipeControl;
   
   final boolean trackInstructionAddress;
   
   public PipelineProcessor(String name, MemoryDevice memory,
       boolean trackInstructionAddress) {
-    super(name, memory, trackInstructionAddress);
+    super(name, memory);
     this.trackInstructionAddress = trackInstructionAddress;
-    registers.globalRegisters.add("eax", true);
-    registers.globalRegisters.add("ecx", true);
-    registers.globalRegisters.add("edx", true);
-    registers.globalRegisters.add("ebx", true);
-    registers.globalRegisters.add("esp", true);
-    registers.globalRegisters.add("ebp", true);
-    registers.globalRegisters.add("esi", true);
-    registers.globalRegisters.add("edi", true);
+    machine.registerFile.addIntRegisterWithEditable("eax", true);
+    machine.registerFile.addIntRegisterWithEditable("ecx", true);
+    machine.registerFile.addIntRegisterWithEditable("edx", true);
+    machine.registerFile.addIntRegisterWithEditable("ebx", true);
+    machine.registerFile.addIntRegisterWithEditable("esp", true);
+    machine.registerFile.addIntRegisterWithEditable("ebp", true);
+    machine.registerFile.addIntRegisterWithEditable("esi", true);
+    machine.registerFile.addIntRegisterWithEditable("edi", true);
     this.clock = createClock();
     this.fetchRegister = createFetchRegister();
     this.decodeRegister = createDecodeRegister();
     this.executeRegister = createExecuteRegister();
     this.memoryRegister = createMemoryRegister();
     this.writebackRegister = createWritebackRegister();
-    clockCounter = clock.counter();
-    clockCycles = clock.cycles();
-    fetchPipeOutputs = decodeRegister.latch();
-    fetchPipeControl = fetchRegister.control();
-    executePipeInputs = executeRegister.latch();
-    decodePipeControl = decodeRegister.control();
-    memoryPipeOutputs = memoryRegister.outputs();
-    executePipeControl = executeRegister.control();
-    memoryPipeInputs = writebackRegister.inputs();
-    writebackPipeOutputs = memoryRegister.control();
-    fetchPipeInputs = fetchRegister.inputs();
-    writebackPipeInputs = writebackRegister.control();
-    registers.pipelineRegisters.add(clock);
-    registers.pipelineRegisters.add(writebackRegister);
-    registers.pipelineRegisters.add(memoryRegister);
-    registers.pipelineRegisters.add(executeRegister);
-    registers.pipelineRegisters.add(decodeRegister);
-    registers.pipelineRegisters.add(fetchRegister);
+    clockCounter = clock.createInputPorts();
+    clockCycles = clock.createOutputPorts();
+    fetchPipeOutputs = decodeRegister.createInputPorts();
+    fetchPipeControl = fetchRegister.createOutputPorts();
+    executePipeInputs = executeRegister.createInputPorts();
+    decodePipeControl = decodeRegister.createOutputPorts();
+    memoryPipeOutputs = memoryRegister.createInputPorts();
+    executePipeControl = executeRegister.createOutputPorts();
+    memoryPipeInputs = writebackRegister.createInputPorts();
+    writebackPipeOutputs = memoryRegister.createOutputPorts();
+    fetchPipeInputs = fetchRegister.createInputPorts();
+    writebackPipeInputs = writebackRegister.createOutputPorts();
+    machine.registerFiles.add(clock);
+    machine.registerFiles.add(writebackRegister);
+    machine.registerFiles.add(memoryRegister);
+    machine.registerFiles.add(executeRegister);
+    machine.registerFiles.add(decodeRegister);
+    machine.registerFiles.add(fetchRegister);
     if (this.trackInstructionAddress == true) {
-      fetchRegister.defineRegister(
+      fetchRegister.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
-      decodeRegister.defineRegister(
+      decodeRegister.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
-      executeRegister.defineRegister(
+      executeRegister.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
-      memoryRegister.defineRegister(
+      memoryRegister.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
-      writebackRegister.defineRegister(
+      writebackRegister.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
     } else {
-      clock.defineRegister(
+      clock.addRegister(
           "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
     }
   }
-  private Clock createClock() {
-    return new Clock(this);
+  private PcStage createClock() {
+    return new PcStage(this);
   }
   private FetchRegister createFetchRegister() {
     return new FetchRegister(this);
@@ -100,26 +100,34 @@ public abstract class PipelineProcessor extends BaseProcessor {
     return new WritebackRegister(this);
   }
   @Override
-  public void advance(final int pc) {
+  public void setProgramCounter(final int pc) {
     clock.advance(RegisterUpdate.BUBBLE);
     if (trackInstructionAddress == true) {
-      fetchRegister.setValue("CurrentInstructionAddress", pc);
+      fetchRegister.writeByName("CurrentInstructionAddress", pc);
     }
-    fetchRegister.setValue("prPC", pc);
-    fetchRegister.setValue("pc", pc);
+    fetchRegister.writeByName("prPC", pc);
+    fetchRegister.writeByName("pc", pc);
     fetchRegister.advance(RegisterUpdate.NORMAL);
     decodeRegister.advance(RegisterUpdate.BUBBLE);
     executeRegister.advance(RegisterUpdate.BUBBLE);
     memoryRegister.advance(RegisterUpdate.BUBBLE);
     writebackRegister.advance(RegisterUpdate.BUBBLE);
-    super.advance(pc);
+    super.setProgramCounter(pc);
+  }
+  protected abstract void onReset() throws TimingException;
+  protected abstract void onStart() throws TimingException;
+  protected abstract void onStop() throws TimingException;
+  protected abstract void onHalt() throws TimingException;
+  protected abstract void executeInstruction() throws InvalidInstructionException,
+      HaltException, InvalidAddressException, TimingException;
+  protected void detectHazards() throws TimingException {
   }
   protected void step() throws InvalidInstructionException,
       InvalidAddressException, HaltException, TimingException,
       ImplementationException {
-    clock.cycles.write(clock.cycles.read() + 1);
-    clock.instructions.write(clock.instructions.read() + 1);
-    clock.setValue("CurrentInstructionAddress", fetchRegister.currentPC.read());
+    clock.cCnt.write(clock.cCnt.read() + 1);
+    clock.iCnt.write(clock.iCnt.read() + 1);
+    clock.writeByName("CurrentInstructionAddress", fetchRegister.pc.read());
     try {
       onReset();
       decodeRegister.advance(RegisterUpdate.NORMAL);
@@ -132,11 +140,11 @@ public abstract class PipelineProcessor extends BaseProcessor {
       writebackRegister.advance(RegisterUpdate.NORMAL);
       executeInstruction();
       fetchRegister.advance(RegisterUpdate.NORMAL);
-      clock.setValue("PC", fetchPipeControl.currentPC.read());
+      clock.writeByName("PC", fetchPipeControl.pc.get());
       clock.advance(RegisterUpdate.NORMAL);
-      registers.globalRegisters.advance(RegisterUpdate.NORMAL);
+      machine.registerFile.advance(RegisterUpdate.NORMAL);
     } catch (Exception e) {
-      int address = fetchPipeControl.currentPC.read();
+      int address = fetchPipeControl.pc.get();
       if (e instanceof MemoryAccessException) {
         throw new InvalidInstructionException(this, e, address);
       } else if (e instanceof InvalidInstructionException) {
@@ -190,9 +198,9 @@ public abstract class PipelineProcessor extends BaseProcessor {
       // Count an instruction only when writeback holds a real one
       if (writebackRegister.iCd.read() != 1
           && !writebackPipeInputs.stall && !writebackPipeInputs.bubble) {
-        clock.instructions.write(clock.instructions.read() + 1);
+        clock.iCnt.write(clock.iCnt.read() + 1);
       }
-      clock.cycles.write(clockCycles.cycles.read() + 1);
+      clock.cCnt.write(clockCycles.cCnt.get() + 1);
       for (StageThread stageThread : stageThreads) {
         if (stageThread.failure != null) {
           if (stageThread.failure instanceof MemoryAccessException) {
@@ -217,15 +225,15 @@ public abstract class PipelineProcessor extends BaseProcessor {
         }
       }
     } finally {
-      decodeRegister.setValue("CurrentInstructionAddress",
+      decodeRegister.writeByName("CurrentInstructionAddress",
           decodeRegister.pc.awaitRead());
-      executeRegister.setValue("CurrentInstructionAddress",
-          decodeRegister.readValue("CurrentInstructionAddress"));
-      memoryRegister.setValue("CurrentInstructionAddress",
-          executeRegister.readValue("CurrentInstructionAddress"));
-      writebackRegister.setValue("CurrentInstructionAddress",
-          memoryRegister.readValue("CurrentInstructionAddress"));
-      registers.globalRegisters.advance(RegisterUpdate.NORMAL);
+      executeRegister.writeByName("CurrentInstructionAddress",
+          decodeRegister.readByName("CurrentInstructionAddress"));
+      memoryRegister.writeByName("CurrentInstructionAddress",
+          executeRegister.readByName("CurrentInstructionAddress"));
+      writebackRegister.writeByName("CurrentInstructionAddress",
+          memoryRegister.readByName("CurrentInstructionAddress"));
+      machine.registerFile.advance(RegisterUpdate.NORMAL);
       decodeRegister
           .advance(decodePipeControl.stall ? RegisterUpdate.STALL
               : decodePipeControl.bubble ? RegisterUpdate.BUBBLE
@@ -248,11 +256,10 @@ public abstract class PipelineProcessor extends BaseProcessor {
               : writebackPipeInputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
     }
-    commitCycle();
-    fetchRegister.currentPC.write(decodeRegister.pc.awaitRead());
-    fetchRegister.setValue("CurrentInstructionAddress",
-        fetchRegister.currentPC.awaitRead());
-    clock.setValue("PC", fetchRegister.currentPC.awaitRead());
+    fetchRegister.pc.write(decodeRegister.pc.read());
+    fetchRegister.writeByName("CurrentInstructionAddress",
+        fetchRegister.pc.awaitRead());
+    clock.writeByName("PC", fetchRegister.pc.awaitRead());
     clock.advance(RegisterUpdate.NORMAL);
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.HashMap;
 
 public class Register
-    extends ObservableTable {
+    extends ObservableTableModel {
     public RegisterView view()
         { return new RegisterView( this ); }
     /**
@@ -56,7 +56,7 @@ public class Register
     }
 
     private Class<?> getPrimitiveType() {
-        if( valueType == Nibble.class ) {
+        if( valueType == ByteNumber.class ) {
             return Byte.TYPE;
         } else if( valueType == Byte.class ) {
             return Byte.TYPE;
@@ -70,7 +70,7 @@ public class Register
     }
 
     private Number toNumber( long l ) {
-        if( valueType == Nibble.class ) {
+        if( valueType == ByteNumber.class ) {
             return new Byte( (byte) l );
         } else if( valueType == Byte.class ) {
             return new Byte( (byte) l );
@@ -94,7 +94,7 @@ public class Register
 
     public void write( long e ) {
         setPending( e );
-        fireChange( new ChangeEvent( ChangeType.WRITE, 0, 1 ) );
+        notifyChange( new ChangeEvent( ChangeType.WRITE, 0, 1 ) );
     }
     
     public int read() {
@@ -102,7 +102,7 @@ public class Register
     }
 
     public int readCommitted() {
-        fireChange( new ChangeEvent( ChangeType.READ, 0, 1 ) );
+        notifyChange( new ChangeEvent( ChangeType.READ, 0, 1 ) );
         return (int) committed;
     }
 
@@ -119,7 +119,7 @@ public class Register
                 wait( 2000 );
             if( !updated )
                 throw new InterruptedException();
-            fireChange( new ChangeEvent( ChangeType.READ, 0, 1 ) );
+            notifyChange( new ChangeEvent( ChangeType.READ, 0, 1 ) );
             return (int) pending;
         } catch( InterruptedException i ) {
             throw new TimingException( this );
@@ -139,7 +139,7 @@ public class Register
             break;
         }
         updated = false;
-        fireChange( new ChangeEvent( ChangeType.WRITE_BY_USER, 0, 1 ) );
+        notifyChange( new ChangeEvent( ChangeType.WRITE_BY_USER, 0, 1 ) );
     }
 
     @Override
@@ -200,19 +200,19 @@ public class Register
                 throw new ClassCastException();
             setPending( ((Number) e).longValue() );
             advance( RegisterUpdate.NORMAL );
-            fireChange( new ChangeEvent( ChangeType.WRITE, 0, 1 ) );
+            notifyChange( new ChangeEvent( ChangeType.WRITE, 0, 1 ) );
         } else 
             throw new AssertionError();
     }
 
     @Override
-    public void setValueAtByUser( Object e, int i, int j ) {
+    public void insertValueAt( Object e, int i, int j ) {
         if( j == 1 ) {
             if( !(e instanceof Number) )
                 throw new ClassCastException();
             setPending( ((Number) e).longValue() );
             advance( RegisterUpdate.NORMAL );
-            fireChange( new ChangeEvent( ChangeType.WRITE_BY_USER, 0, 1 ) );
+            notifyChange( new ChangeEvent( ChangeType.WRITE_BY_USER, 0, 1 ) );
         } else 
             throw new AssertionError();
     }
@@ -221,11 +221,11 @@ public class Register
         new HashMap<Class<?>, Integer>();
     
     static {
-        TYPE_BITS.put( Nibble.class, 4 );
+        TYPE_BITS.put( ByteNumber.class, 4 );
         TYPE_BITS.put( Byte.class, 8 );
         TYPE_BITS.put( Short.class, 16 );
         TYPE_BITS.put( Integer.class, 32 );
-        TYPE_BITS.put( Word48.class, 48 );
+        TYPE_BITS.put( WideNumber.class, 48 );
         TYPE_BITS.put( Long.class, 64 );
     }
 

@@ -5,12 +5,12 @@ public class RegisterAccessor {
         register = r;
     }
 
-    public int read()
+    public int get()
         throws TimingException {
         return register.awaitRead();
     }
 
-    public void write( long x ) {
+    public void set( long x ) {
         register.write( x );
     }
 

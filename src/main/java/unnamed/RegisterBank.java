@@ -6,7 +6,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
 
-public class RegisterBank extends ObservableTable
+public class RegisterBank extends ObservableTableModel
     implements Observer {
     public RegisterBank( String n ) {
         name = n;
@@ -90,7 +90,7 @@ public class RegisterBank extends ObservableTable
         }
     }
 
-    private void writeRegisterValue( int i, long v )
+    final void writeRegisterValue( int i, long v )
         throws MemoryAccessException {
         try {
             registers.get( i ).write( v );
@@ -142,7 +142,7 @@ public class RegisterBank extends ObservableTable
     public void update( Observable o, Object e ) {
         Register reg = (Register) o;
         ChangeEvent e2 = (ChangeEvent) e;
-        fireChange( new ChangeEvent( e2.getType(), registers.indexOf( reg ), 1 ) );
+        notifyChange( new ChangeEvent( e2.getType(), registers.indexOf( reg ), 1 ) );
     }
 
     @Override
@@ -187,8 +187,8 @@ public class RegisterBank extends ObservableTable
     }
 
     @Override
-    public void setValueAtByUser( Object e, int i, int j ) {
-        registers.get( i ).setValueAtByUser( e, i, j );
+    public void insertValueAt( Object e, int i, int j ) {
+        registers.get( i ).insertValueAt( e, i, j );
     }
 
     private String name;

@@ -5,7 +5,7 @@ public class RegisterReader {
         register = r;
     }
 
-    public int read() {
+    public int get() {
         return register.read();
     }
 

@@ -96,7 +96,7 @@ public abstract class SimulatorBase extends Observable
     /**
      * Executes a single simulation step.
      */
-    protected abstract void step() throws HaltException, InvalidInstructionException, InvalidAddressException;
+    protected abstract void step() throws HaltException, InvalidInstructionException, InvalidAddressException, TimingException, ImplementationException;
     
     /**
      * Requests that run() return before the next simulation step.
@@ -110,7 +110,7 @@ public abstract class SimulatorBase extends Observable
         return stopRequested;
     }   
     
-    public void run() throws HaltException, InvalidInstructionException, InvalidAddressException {
+    public void run() throws HaltException, InvalidInstructionException, InvalidAddressException, TimingException, ImplementationException {
         stopRequested = false;
         while (true) {
             setChanged();

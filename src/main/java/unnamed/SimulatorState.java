@@ -12,6 +12,6 @@ public class SimulatorState {
   }
   
   public void writeValue(int i, long value) throws MemoryAccessException {
-    buffer.setRegisterValue(i, value);
+    buffer.writeRegisterValue(i, value);
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds write accessors for the nine writeback registers. Its field order and the indices 0 to 8
- * both follow WritebackStage's field order, so the i-th field here gets the i-th register.
+ * both follow WritebackRegister's field order, so the i-th field here gets the i-th register.
  * Inserting a register means changing the stage, this class and this index list together.
  */
 package unnamed;
@@ -19,9 +19,9 @@ public class WritebackInputs {
 
     public RegisterAccessor valP;
 
-    final WritebackStage stage;
+    final WritebackRegister stage;
 
-    public WritebackInputs(WritebackStage stage) {
+    public WritebackInputs(WritebackRegister stage) {
         this.stage = stage;
 
         // Maps the stage registers to the accessor fields of this class.

@@ -1,5 +1,5 @@
 /*
- * Holds readers for the same nine writeback registers, indexed 0 to 8 in WritebackStage's field
+ * Holds readers for the same nine writeback registers, indexed 0 to 8 in WritebackRegister's field
  * order. The stall and bubble flags follow the readers and are outside the index list, so the list
  * must stay exactly as long as the reader fields.
  */
@@ -23,9 +23,9 @@ public class WritebackOutputs {
 
     public boolean bubble;
 
-    final WritebackStage stage;
+    final WritebackRegister stage;
 
-    public WritebackOutputs(WritebackStage stage) {
+    public WritebackOutputs(WritebackRegister stage) {
         this.stage = stage;
 
         // Maps the stage registers to the reader fields of this class.
