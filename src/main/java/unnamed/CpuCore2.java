@@ -7,58 +7,57 @@ public class CpuCore2 extends CpuBase {
   }
 
   @Override
-  protected void step() {
+  protected void step() throws InvalidInstructionException, InvalidAddressException, HaltException, TimingException, ImplementationException {
 
-    advance();
+    stepParallel();
 
   }
 
   private boolean matchesPending(int reg) {
 
     return reg != 15 && (
-      executeIn.aluDest.get() == reg ||
-      memoryIn.aluDest.get() == reg ||
-      writeIn.aluDest.get() == reg
+      executePipeControl.dstE.get() == reg ||
+      writebackPipeOutputs.dstE.get() == reg ||
+      writebackPipeInputs.dstE.get() == reg
     );
 
   }
 
   @Override
-  protected void handleInterrupts() throws TimingException {
+  protected void detectHazards() throws TimingException {
 
     // Check for operand hazards
-    if (matchesPending(decodeOut.srcA.get())) {
+    if (matchesPending(executePipeInputs.srcA.get())) {
       // Stall fetch and decode, insert a bubble into execute
-      hazard.stall = true;
-      ifId.stall = true;
-      executeIn.flush = true;
-    } else if (ifId.opcode.get() == 7 && ifId.function.get() != 0) {
+      fetchPipeControl.stall = true;
+      decodePipeControl.stall = true;
+      executePipeControl.bubble = true;
+    } else if (decodePipeControl.iCd.get() == 7 && decodePipeControl.iFn.get() != 0) {
       // Stall and flush until the conditional jump is resolved
-      hazard.stall = true;
-      ifId.flush = true;
-    } else if (ifId.opcode.get() == 9 || executeIn.opcode.get() == 9 || memoryIn.opcode.get() == 9) {
+      fetchPipeControl.stall = true;
+      decodePipeControl.bubble = true;
+    } else if (decodePipeControl.iCd.get() == 9 || executePipeControl.iCd.get() == 9 || writebackPipeOutputs.iCd.get() == 9) {
       // Stall and flush until the loaded return address reaches write-back
-      hazard.stall = true;
-      ifId.flush = true;
+      fetchPipeControl.stall = true;
+      decodePipeControl.bubble = true;
     }
 
   }
 
-  @Override
   protected void fetchOperands() {
 
-    if (memoryIn.opcode.get() == 7 && memoryIn.function.get() != 0 && memoryIn.condition.get() == 1) {
+    if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 1) {
       // Conditional jump taken: target from the constant
-      instr.pc.set(memoryIn.constant.get());
-    } else if (memoryIn.opcode.get() == 7 && memoryIn.function.get() != 0 && memoryIn.condition.get() == 0) {
+      fetchPipeOutputs.pc.set(writebackPipeOutputs.valC.get());
+    } else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 0) {
       // Conditional jump not taken: fall-through address
-      instr.pc.set(memoryIn.nextPc.get());
-    } else if (writeIn.opcode.get() == 9) {
+      fetchPipeOutputs.pc.set(writebackPipeOutputs.valP.get());
+    } else if (writebackPipeInputs.iCd.get() == 9) {
       // Return address loaded from memory
-      instr.pc.set(writeIn.memValue.get());
+      fetchPipeOutputs.pc.set(writebackPipeInputs.valM.get());
     } else {
       // Predicted program counter
-      instr.pc.set(hazard.predictedPc.get());
+      fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
     }
 
   }
@@ -66,39 +65,39 @@ public class CpuCore2 extends CpuBase {
   private void updateProgramCounter() throws TimingException {
 
     // Check for decoding errors
-    if (instr.status.get() == 1) {
+    if (fetchPipeOutputs.stat.get() == 1) {
       // Decoded successfully, check opcode
-      switch ((int) instr.opcode.get()) {
+      switch ((int) fetchPipeOutputs.iCd.get()) {
           case 7:
           case 8: {
             // Predict the constant as the target
-            instr.predictedPc.set(instr.constant.get());
+            fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
             break;
           }
           default: {
             // Predict the fall-through address
-            instr.predictedPc.set(instr.nextPc.get());
+            fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
             break;
           }
       }
     } else {
       // Keep the current address after a failed decode
-      instr.predictedPc.set(instr.pc.get());
+      fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
     }
 
   }
 
   @Override
-  protected void executeInstruction() throws TimingException {
+  protected void onReset() throws TimingException {
 
     try {
       // Read and decode instruction
       fetchOperands();
-      instr.opcode.set(BitOps.slice(instr.pc.get(), 1)[0].value() >>> 4);
-      instr.function.set(BitOps.slice(instr.pc.get(), 1)[0].value() & 0x0F);
+      fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
+      fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0x0F);
 
       // Validate op codes
-      switch ((int) instr.opcode.get()) {
+      switch ((int) fetchPipeOutputs.iCd.get()) {
         case 0:
         case 1:
         case 3:
@@ -108,13 +107,13 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          switch ((int) instr.function.get()) {
+          switch ((int) fetchPipeOutputs.iFn.get()) {
             case 0: {
-              instr.status.set(1L);
+              fetchPipeOutputs.stat.set(1L);
               break;
             }
             default: {
-              instr.status.set(3L);
+              fetchPipeOutputs.stat.set(3L);
               break;
             }
           }
@@ -122,7 +121,7 @@ public class CpuCore2 extends CpuBase {
         }
         case 2:
         case 7: {
-          switch ((int) instr.function.get()) {
+          switch ((int) fetchPipeOutputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -130,18 +129,18 @@ public class CpuCore2 extends CpuBase {
             case 4:
             case 5:
             case 6: {
-              instr.status.set(1L);
+              fetchPipeOutputs.stat.set(1L);
               break;
             }
             default: {
-              instr.status.set(3L);
+              fetchPipeOutputs.stat.set(3L);
               break;
             }
           }
           break;
         }
         case 6: {
-          switch ((int) instr.function.get()) {
+          switch ((int) fetchPipeOutputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -149,33 +148,33 @@ public class CpuCore2 extends CpuBase {
             case 4:
             case 5:
             case 6: {
-              instr.status.set(1L);
+              fetchPipeOutputs.stat.set(1L);
               break;
             }
             default: {
-              instr.status.set(3L);
+              fetchPipeOutputs.stat.set(3L);
               break;
             }
           }
           break;
         }
         default: {
-          instr.status.set(3L);
+          fetchPipeOutputs.stat.set(3L);
           break;
         }
       }
 
       // Read operands if instruction decoded successfully
-      if (instr.status.get() == 1) {
+      if (fetchPipeOutputs.stat.get() == 1) {
         // Register A
-        switch ((int) instr.opcode.get()) {
+        switch ((int) fetchPipeOutputs.iCd.get()) {
           default: {
-            instr.regA.set(0xFL);
+            fetchPipeOutputs.rA.set(0xFL);
             break;
           }
           case 0: {
-            instr.regA.set(0xFL);
-            instr.status.set(4L);
+            fetchPipeOutputs.rA.set(0xFL);
+            fetchPipeOutputs.stat.set(4L);
             break;
           }
           case 2:
@@ -184,14 +183,14 @@ public class CpuCore2 extends CpuBase {
           case 6:
           case 10:
           case 11: {
-            instr.regA.set(BitOps.slice(instr.pc.get() + 1, 1)[0].value() >>> 4);
+            fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
             break;
           }
         }
         // Register B
-        switch ((int) instr.opcode.get()) {
+        switch ((int) fetchPipeOutputs.iCd.get()) {
           default: {
-            instr.regB.set(0xFL);
+            fetchPipeOutputs.rB.set(0xFL);
             break;
           }
           case 2:
@@ -199,35 +198,35 @@ public class CpuCore2 extends CpuBase {
           case 4:
           case 5:
           case 6: {
-            instr.regB.set(BitOps.slice(instr.pc.get() + 1, 1)[0].value() & 0x0F);
+            fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0x0F);
             break;
           }
         }
         // Read 32-bit constant operand
-        switch ((int) instr.opcode.get()) {
+        switch ((int) fetchPipeOutputs.iCd.get()) {
           case 3:
           case 4:
           case 5: {
-            instr.constant.set(BitOps.word(instr.pc.get() + 2));
+            fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2));
             break;
           }
           case 7:
           case 8: {
-           instr.constant.set(BitOps.word(instr.pc.get() + 1));
+           fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1));
            break;
           }
           default: {
-            instr.constant.set(0L);
+            fetchPipeOutputs.valC.set(0L);
             break;
           }
         }
         // Fall-through address, calculated from instruction size
-        switch ((int) instr.opcode.get()) {
+        switch ((int) fetchPipeOutputs.iCd.get()) {
           case 0:
           case 1:
           case 9: {
             // Single byte instruction
-            instr.nextPc.set(instr.pc.get() + 1);
+            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1);
             break;
           }
           case 2:
@@ -235,20 +234,20 @@ public class CpuCore2 extends CpuBase {
           case 10:
           case 11: {
             // 16-bit instruction
-            instr.nextPc.set(instr.pc.get() + 2);
+            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2);
             break;
           }
           case 3:
           case 4:
           case 5: {
             // 48-bit instruction
-            instr.nextPc.set(instr.pc.get() + 6);
+            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6);
             break;
           }
           case 7:
           case 8: {
             // 40-bit instruction
-            instr.nextPc.set(instr.pc.get() + 5);
+            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5);
             break;
           }
           default: {
@@ -258,7 +257,7 @@ public class CpuCore2 extends CpuBase {
       }
     } catch (InvalidAddressException invalid) {
       // Signal invalid instruction address
-      instr.status.set(2L);
+      fetchPipeOutputs.stat.set(2L);
     }
 
     // Predict the next program counter
@@ -267,146 +266,146 @@ public class CpuCore2 extends CpuBase {
   }
 
   @Override
-  protected void decode() throws TimingException {
+  protected void onStart() throws TimingException {
 
-    decodeOut.status.set(ifId.status.get());
-    decodeOut.opcode.set(ifId.opcode.get());
-    decodeOut.function.set(ifId.function.get());
-    decodeOut.constant.set(ifId.constant.get());
-    decodeOut.nextPc.set(ifId.nextPc.get());
+    executePipeInputs.stat.set(decodePipeControl.stat.get());
+    executePipeInputs.icode.set(decodePipeControl.iCd.get());
+    executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+    executePipeInputs.constant.set(decodePipeControl.valC.get());
+    executePipeInputs.nextPC.set(decodePipeControl.valP.get());
 
-    if (ifId.status.get() == 1) {
+    if (decodePipeControl.stat.get() == 1) {
       // Determine operands
       try {
         // Source register A
-        switch ((int) ifId.opcode.get()) {
+        switch ((int) decodePipeControl.iCd.get()) {
           case 2:
           case 4:
           case 6:
           case 10: {
-            decodeOut.srcA.set(ifId.regA.get());
+            executePipeInputs.srcA.set(decodePipeControl.rA.get());
             break;
           }
           case 11:
           case 9: {
-            decodeOut.srcA.set(0x4L);
+            executePipeInputs.srcA.set(0x4L);
             break;
           }
           default: {
-            decodeOut.srcA.set(0xFL);
+            executePipeInputs.srcA.set(0xFL);
             break;
           }
         }
         // Source register B
-        switch ((int) ifId.opcode.get()) {
+        switch ((int) decodePipeControl.iCd.get()) {
           case 4:
           case 5:
           case 6: {
-            decodeOut.srcB.set(ifId.regB.get());
+            executePipeInputs.srcB.set(decodePipeControl.rB.get());
             break;
           }
           case 8:
           case 9:
           case 10:
           case 11: {
-            decodeOut.srcB.set(0x4L);
+            executePipeInputs.srcB.set(0x4L);
             break;
           }
           default: {
-            decodeOut.srcB.set(0xFL);
+            executePipeInputs.srcB.set(0xFL);
             break;
           }
         }
         // Destination of the ALU result
-        switch ((int) ifId.opcode.get()) {
+        switch ((int) decodePipeControl.iCd.get()) {
           case 2:
           case 3:
           case 6: {
-            decodeOut.aluDest.set(ifId.regB.get());
+            executePipeInputs.dstE.set(decodePipeControl.rB.get());
             break;
           }
           case 8:
           case 9:
           case 10:
           case 11: {
-            decodeOut.aluDest.set(0x4L);
+            executePipeInputs.dstE.set(0x4L);
             break;
           }
           default: {
-            decodeOut.aluDest.set(0xFL);
+            executePipeInputs.dstE.set(0xFL);
             break;
           }
         }
         // Destination of the loaded value
-        switch ((int) ifId.opcode.get()) {
+        switch ((int) decodePipeControl.iCd.get()) {
           case 5:
           case 11: {
-            decodeOut.memDest.set(ifId.regA.get());
+            executePipeInputs.dstM.set(decodePipeControl.rA.get());
             break;
           }
           default: {
-            decodeOut.memDest.set(0xFL);
+            executePipeInputs.dstM.set(0xFL);
             break;
           }
         }
         // Read source register A value
         try {
-          if (decodeOut.srcA.get() != 0xF) {
-            decodeOut.valueA.set(codec.lookup((int) decodeOut.srcA.get()));
+          if (executePipeInputs.srcA.get() != 0xF) {
+            executePipeInputs.valA.set(state.readValue((int) executePipeInputs.srcA.get()));
           } else {
-            decodeOut.valueA.set(0L);
+            executePipeInputs.valA.set(0L);
           }
           // Read source register B value
-          if (decodeOut.srcB.get() != 0xF) {
-            decodeOut.valueB.set(codec.lookup((int) decodeOut.srcB.get()));
+          if (executePipeInputs.srcB.get() != 0xF) {
+            executePipeInputs.valB.set(state.readValue((int) executePipeInputs.srcB.get()));
           } else {
-            decodeOut.valueB.set(0L);
+            executePipeInputs.valB.set(0L);
           }
         } catch (MemoryAccessException accessError) {
           throw new InvalidInstructionException(this, accessError);
         }
       } catch (InvalidInstructionException invalidError) {
         // Signal invalid instruction
-        decodeOut.status.set(3L);
+        executePipeInputs.stat.set(3L);
       }
     }
 
     // Clear register references when the status is not normal
-    if (decodeOut.status.get() != 1) {
-      decodeOut.srcA.set(0xFL);
-      decodeOut.srcB.set(0xFL);
-      decodeOut.aluDest.set(0xFL);
-      decodeOut.memDest.set(0xFL);
+    if (executePipeInputs.stat.get() != 1) {
+      executePipeInputs.srcA.set(0xFL);
+      executePipeInputs.srcB.set(0xFL);
+      executePipeInputs.dstE.set(0xFL);
+      executePipeInputs.dstM.set(0xFL);
     }
 
   }
 
   @Override
-  protected void executeAlu() throws TimingException {
+  protected void onStop() throws TimingException {
 
-    executeOut.status.set(executeIn.status.get());
-    executeOut.opcode.set(executeIn.opcode.get());
-    executeOut.function.set(executeIn.function.get());
-    executeOut.constant.set(executeIn.constant.get());
-    executeOut.valueA.set(executeIn.valueA.get());
-    executeOut.aluDest.set(executeIn.aluDest.get());
-    executeOut.memDest.set(executeIn.memDest.get());
-    executeOut.nextPc.set(executeIn.nextPc.get());
+    memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+    memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+    memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+    memoryPipeOutputs.valC.set(executePipeControl.valC.get());
+    memoryPipeOutputs.valA.set(executePipeControl.valA.get());
+    memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
+    memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
+    memoryPipeOutputs.valP.set(executePipeControl.valP.get());
 
-    if (executeIn.status.get() == 1) {
+    if (executePipeControl.stat.get() == 1) {
       // Determine operands
       int ra;
       // Source A
-      switch (executeIn.opcode.get()) {
+      switch (executePipeControl.iCd.get()) {
         case 2:
         case 6: {
-          ra = executeIn.valueA.get();
+          ra = executePipeControl.valA.get();
           break;
         }
         case 3:
         case 4:
         case 5: {
-          ra = executeIn.constant.get();
+          ra = executePipeControl.valC.get();
           break;
         }
         case 8:
@@ -428,7 +427,7 @@ public class CpuCore2 extends CpuBase {
       }
       // Source B
       int rb;
-      switch (executeIn.opcode.get()) {
+      switch (executePipeControl.iCd.get()) {
         case 4:
         case 5:
         case 6:
@@ -436,7 +435,7 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          rb = executeIn.valueB.get();
+          rb = executePipeControl.valB.get();
           break;
         }
         default: {
@@ -447,7 +446,7 @@ public class CpuCore2 extends CpuBase {
       // ALU operation
       int operation;
       int facilityFlags;
-      switch (executeIn.opcode.get()) {
+      switch (executePipeControl.iCd.get()) {
         case 2:
         case 3:
         case 4:
@@ -463,7 +462,7 @@ public class CpuCore2 extends CpuBase {
         }
         case 6: {
           // Computed ALU function
-          operation = executeIn.function.get();
+          operation = executePipeControl.iFn.get();
           facilityFlags = 1;
           break;
         }
@@ -477,46 +476,46 @@ public class CpuCore2 extends CpuBase {
       switch (operation) {
         case 0: {
           // Signed addition
-          executeOut.aluResult.set(ra + rb);
+          memoryPipeOutputs.valE.set(ra + rb);
           // Overflow when both operands share a sign that the sum lacks
-          aluOverflow = (ra < 0) == (rb < 0) && (executeOut.aluResult.get() < 0) != (ra < 0) ? 1 : 0;
+          aluOverflow = (ra < 0) == (rb < 0) && (memoryPipeOutputs.valE.get() < 0) != (ra < 0) ? 1 : 0;
           break;
         }
         case 1: {
           // Signed subtraction of A from B
-          executeOut.aluResult.set(rb - ra);
+          memoryPipeOutputs.valE.set(rb - ra);
           // Overflow when the operands differ in sign and the result's sign differs from B
-          aluOverflow = (rb < 0) != (ra < 0) && (executeOut.aluResult.get() < 0) != (rb < 0) ? 1 : 0;
+          aluOverflow = (rb < 0) != (ra < 0) && (memoryPipeOutputs.valE.get() < 0) != (rb < 0) ? 1 : 0;
           break;
         }
         case 2: {
           // Bitwise logic operations
-          executeOut.aluResult.set(ra & rb);
+          memoryPipeOutputs.valE.set(ra & rb);
           aluOverflow = 0;
           break;
         }
         case 3: {
           // Bitwise logic operations
-          executeOut.aluResult.set(ra ^ rb);
+          memoryPipeOutputs.valE.set(ra ^ rb);
           aluOverflow = 0;
           break;
         }
         case 4: {
           // Signed multiplication
           final int product = rb * ra;
-          executeOut.aluResult.set(product);
+          memoryPipeOutputs.valE.set(product);
           aluOverflow = rb != 0 && ((product) / rb != ra) ? 1 : 0;
           break;
         }
         case 5: {
           // Signed division of B by A
-          executeOut.aluResult.set(ra == 0 ? rb : rb / ra);
+          memoryPipeOutputs.valE.set(ra == 0 ? rb : rb / ra);
           aluOverflow = ra == 0 ? 1: 0;
           break;
         }
         case 6: {
           // Signed modulus of B by A
-          executeOut.aluResult.set(ra == 0 ? rb : rb % ra);
+          memoryPipeOutputs.valE.set(ra == 0 ? rb : rb % ra);
           aluOverflow = ra == 0 ? 1: 0;
           break;
         }
@@ -527,27 +526,27 @@ public class CpuCore2 extends CpuBase {
       }
       // Set ALU flags
       if (facilityFlags != 0) {
-        nextFlags.cc.set(
-              (executeOut.aluResult.get() == 0 ? 0x100 : 0)
-            | (executeOut.aluResult.get() < 0 ? 0x010 : 0)
+        clockCounter.cc.set(
+              (memoryPipeOutputs.valE.get() == 0 ? 0x100 : 0)
+            | (memoryPipeOutputs.valE.get() < 0 ? 0x010 : 0)
             | (aluOverflow != 0 ? 0x001 : 0)
         );
       } else {
         // Keep the previous flags
-        nextFlags.cc.set(prevFlags.cc.get());
+        clockCounter.cc.set(clockCycles.cc.get());
       }
       // Branch condition; other instructions always proceed
       int valid;
-      switch (executeIn.opcode.get()) {
+      switch (executePipeControl.iCd.get()) {
         case 2:
         case 7: {
           // Conditional move or jump
           // Zero, sign and overflow flags
-          final boolean zrf = (prevFlags.cc.get() & 0x100) != 0;
-          final boolean srf = (prevFlags.cc.get() & 0x010) != 0;
-          final boolean vrf = (prevFlags.cc.get() & 0x001) != 0;
+          final boolean zrf = (clockCycles.cc.get() & 0x100) != 0;
+          final boolean srf = (clockCycles.cc.get() & 0x010) != 0;
+          final boolean vrf = (clockCycles.cc.get() & 0x001) != 0;
           // Condition selected by the function code
-          switch (executeIn.function.get()) {
+          switch (executePipeControl.iFn.get()) {
             case 0: {
               // Always
               valid = 1;
@@ -595,102 +594,102 @@ public class CpuCore2 extends CpuBase {
         }
       }
       // Record whether the condition holds
-      executeOut.condition.set(valid != 0 ? 0x1L : 0x0L);
+      memoryPipeOutputs.cnd.set(valid != 0 ? 0x1L : 0x0L);
     } else {
-      executeOut.condition.set(0L);
+      memoryPipeOutputs.cnd.set(0L);
     }
 
   }
 
   @Override
-  protected void accessMemory() {
+  protected void onHalt() {
 
-    memoryOut.opcode.set(memoryIn.opcode.get());
-    memoryOut.function.set(memoryIn.function.get());
-    memoryOut.condition.set(memoryIn.condition.get());
-    memoryOut.aluResult.set(memoryIn.aluResult.get());
-    memoryOut.aluDest.set(memoryIn.aluDest.get());
-    memoryOut.memDest.set(memoryIn.memDest.get());
-    memoryOut.nextPc.set(memoryIn.nextPc.get());
+    memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+    memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
+    memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
+    memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
+    memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
+    memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
+    memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
 
-    if (memoryIn.status.get() == 1) {
+    if (writebackPipeOutputs.stat.get() == 1) {
       // Accessed memory
       try {
-        switch ((int) memoryIn.opcode.get()) {
+        switch ((int) writebackPipeOutputs.iCd.get()) {
           case 4:
           case 10: {
             // Store value A at the computed address
-            BitOps.store(memoryIn.aluResult.get(), memoryIn.valueA.get());
+            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
             break;
           }
           case 8: {
             // Store the return address
-            BitOps.store(memoryIn.aluResult.get(), memoryIn.nextPc.get());
+            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
             break;
           }
         }
-        switch ((int) memoryIn.opcode.get()) {
+        switch ((int) writebackPipeOutputs.iCd.get()) {
           case 5: {
             // Load from the computed address
-            memoryOut.memValue.set(BitOps.load(memoryIn.aluResult.get()));
+            memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
             break;
           }
           case 9:
           case 11: {
             // Load from the address in value A
-            memoryOut.memValue.set(BitOps.load(memoryIn.valueA.get()));
+            memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
             break;
           }
         }
-        memoryOut.status.set(memoryIn.status.get());
+        memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
       } catch (InvalidAddressException invalid) {
-        memoryOut.status.set(2L);
+        memoryPipeInputs.stat.set(2L);
       }
     } else {
-      memoryOut.status.set(memoryIn.status.get());
+      memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
     }
 
   }
 
   @Override
-  protected void writeBack() throws HaltException, InvalidInstructionException,
+  protected void executeInstruction() throws HaltException, InvalidInstructionException,
       InvalidAddressException, TimingException {
 
-    if (writeIn.status.get() == 1) {
+    if (writebackPipeInputs.stat.get() == 1) {
       // Write back values in order
       try {
         try {
-          if (writeIn.aluDest.get() != 0xF && writeIn.condition.get() == 1) {
+          if (writebackPipeInputs.dstE.get() != 0xF && writebackPipeInputs.cnd.get() == 1) {
             // Write back the ALU result
-            codec.store((int) writeIn.aluDest.get(), writeIn.aluResult.get());
+            state.writeValue((int) writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
           }
-          if (writeIn.memDest.get() != 0xF) {
+          if (writebackPipeInputs.dstM.get() != 0xF) {
             // Write back the loaded value
-            codec.store((int) writeIn.memDest.get(), writeIn.memValue.get());
+            state.writeValue((int) writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
           }
-          writeOut.status.set(writeIn.status.get());
+          fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
         } catch (MemoryAccessException accessError) {
           throw new InvalidInstructionException(this, accessError);
         }
       } catch (InvalidInstructionException invalidError) {
         // Signal invalid instruction
-        writeOut.status.set(3L);
+        fetchPipeInputs.stat.set(3L);
       }
     } else {
-      writeOut.status.set(writeIn.status.get());
+      fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
     }
 
-    if (writeOut.status.get() == 2) {
+    if (fetchPipeInputs.stat.get() == 2) {
       // Signal bad instruction address
       throw new InvalidAddressException();
     }
 
-    if (writeOut.status.get() == 3) {
+    if (fetchPipeInputs.stat.get() == 3) {
       // Signal bad instruction
       throw new InvalidInstructionException(this);
     }
 
-    if (writeOut.status.get() == 4) {
+    if (fetchPipeInputs.stat.get() == 4) {
       // Signal halt
       throw new HaltException(this);
     }

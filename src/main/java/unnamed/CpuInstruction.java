@@ -16,124 +16,123 @@ public class CpuInstruction extends CpuBase
 	}
 
 	@Override
-	protected void reset()
+	protected void step() throws InvalidInstructionException, InvalidAddressException, HaltException, TimingException, ImplementationException
 	{
-		resetState();
+		stepParallel();
 	}
 
 	// Whether a later pipeline stage still has to write the given register
 	private boolean matchesSignal(int sigNo)
 	{
 		return sigNo != 0xF && (
-			operands.dstE.get() == sigNo || operands.dstM.get() == sigNo ||
-			memoryIn.dstE.get() == sigNo || memoryIn.dstM.get() == sigNo ||
-			writeIn.dstE.get() == sigNo || writeIn.dstM.get() == sigNo);
+			executePipeControl.dstE.get() == sigNo || executePipeControl.dstM.get() == sigNo ||
+			writebackPipeOutputs.dstE.get() == sigNo || writebackPipeOutputs.dstM.get() == sigNo ||
+			writebackPipeInputs.dstE.get() == sigNo || writebackPipeInputs.dstM.get() == sigNo);
 	}
 
 	@Override
-	protected void computeFlags() throws TimingException
+	protected void detectHazards() throws TimingException
 	{
-		if (matchesSignal(decoded.srcA.get()) || matchesSignal(decoded.srcB.get())) {
+		if (matchesSignal(executePipeInputs.srcA.get()) || matchesSignal(executePipeInputs.srcB.get())) {
 			// Wait for the pending register write
-			forwarding.stall = true;
-			fetched.stall = true;
-			operands.bubble = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.stall = true;
+			executePipeControl.bubble = true;
 		}
-		else if (fetched.icode.get() == 7 && fetched.ifun.get() != 0) {
+		else if (decodePipeControl.iCd.get() == 7 && decodePipeControl.iFn.get() != 0) {
 			// Conditional jump in decode
-			forwarding.stall = true;
-			fetched.bubble = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
-		else if (operands.icode.get() == 7 && operands.ifun.get() != 0) {
+		else if (executePipeControl.iCd.get() == 7 && executePipeControl.iFn.get() != 0) {
 			// Conditional jump in execute
-			forwarding.stall = true;
-			fetched.bubble = true;
-			operands.bubble = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
+			executePipeControl.bubble = true;
 		}
-		else if (ConditionUtil.isRegisterJump(fetched.icode.get(), fetched.ifun.get())) {
-			forwarding.stall = true;
-			fetched.bubble = true;
+		else if (ConditionUtil.hasRegisterTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get())) {
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
-		else if (fetched.icode.get() == 14 || ConditionUtil.awaitsComputedTarget(fetched.icode.get(), fetched.ifun.get()) ||
-				operands.icode.get() == 14 || ConditionUtil.awaitsComputedTarget(operands.icode.get(), operands.ifun.get())) {
-			forwarding.stall = true;
-			fetched.bubble = true;
+		else if (decodePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get()) ||
+				executePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
-		else if (fetched.icode.get() == 9 || operands.icode.get() == 9 || memoryIn.icode.get() == 9) {
-			forwarding.stall = true;
-			fetched.bubble = true;
+		else if (decodePipeControl.iCd.get() == 9 || executePipeControl.iCd.get() == 9 || writebackPipeOutputs.iCd.get() == 9) {
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
-		else if ((memoryIn.icode.get() == 8 || memoryIn.icode.get() == 14) && ConditionUtil.takesLoadedTarget(memoryIn.ifun.get())) {
-			forwarding.stall = true;
-			fetched.bubble = true;
+		else if ((writebackPipeOutputs.iCd.get() == 8 || writebackPipeOutputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeOutputs.iFn.get())) {
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
 	}
 
-	@Override
 	protected void loadOperand()
 	{
-		if (ConditionUtil.isRegisterJump(operands.icode.get(), operands.ifun.get())) {
+		if (ConditionUtil.hasRegisterTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
 			// Jump to a register value
-			pcState.pc.set(operands.valA.get());
+			fetchPipeOutputs.pc.set(executePipeControl.valA.get());
 		}
-		else if (memoryIn.icode.get() == 7 && memoryIn.ifun.get() != 0 && memoryIn.condition.get() == 1) {
+		else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 1) {
 			// Conditional jump taken
-			pcState.pc.set(memoryIn.constant.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valC.get());
 		}
-		else if (memoryIn.icode.get() == 7 && memoryIn.ifun.get() != 0 && memoryIn.condition.get() == 0) {
+		else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 0) {
 			// Conditional jump not taken
-			pcState.pc.set(memoryIn.nextPc.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valP.get());
 		}
-		else if (ConditionUtil.isComputedJump(memoryIn.icode.get(), memoryIn.ifun.get())) {
+		else if (ConditionUtil.hasComputedTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get())) {
 			// Jump to a computed address
-			pcState.pc.set(memoryIn.valE.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valE.get());
 		}
-		else if (ConditionUtil.isComputedBranch(memoryIn.icode.get(), memoryIn.ifun.get())) {
+		else if (ConditionUtil.hasAddressTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get())) {
 			// Jump to a computed address
-			pcState.pc.set(memoryIn.valE.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valE.get());
 		}
-		else if (writeIn.icode.get() == 9 ||
-				((writeIn.icode.get() == 8 || writeIn.icode.get() == 14) && ConditionUtil.takesLoadedTarget(writeIn.ifun.get()))) {
+		else if (writebackPipeInputs.iCd.get() == 9 ||
+				((writebackPipeInputs.iCd.get() == 8 || writebackPipeInputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeInputs.iFn.get()))) {
 			// Pull target out of write stage
-			pcState.pc.set(writeIn.valM.get());
+			fetchPipeOutputs.pc.set(writebackPipeInputs.valM.get());
 		}
 		else {
-			pcState.pc.set(forwarding.predictedPc.get());
+			fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
 		}
 	}
 
 	private void fetchNext() throws TimingException
 	{
-		if (pcState.status.get() == 1) {
+		if (fetchPipeOutputs.stat.get() == 1) {
 			// Predict the next PC of a valid instruction
-			switch ((int)pcState.icode.get()) {
+			switch ((int)fetchPipeOutputs.iCd.get()) {
 			case 7:
 			case 8:
-				if (pcState.ifun.get() == 0) {
+				if (fetchPipeOutputs.iFn.get() == 0) {
 					// Continue at the constant target
-					pcState.predictedPc.set(pcState.constant.get());
+					fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
 					return;
 				}
 				break;
 			}
 			// Continue with next instruction
-			pcState.predictedPc.set(pcState.nextPc.get());
+			fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
 		}
 		else {
 			// Retry instruction at same address
-			pcState.predictedPc.set(pcState.pc.get());
+			fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
 		}
 	}
 
 	@Override
-	protected void step() throws TimingException
+	protected void onReset() throws TimingException
 	{
 		try {
 			loadOperand();
-			pcState.icode.set(memory.readBytes(pcState.pc.get(), 1)[0].get() >>> 4);
-			pcState.ifun.set(memory.readBytes(pcState.pc.get(), 1)[0].get() & 0xF);
+			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
+			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
 			// Check for validity
-			switch ((int)pcState.icode.get()) {
+			switch ((int)fetchPipeOutputs.iCd.get()) {
 			case 0x00:
 			case 0x01:
 			case 0x03:
@@ -141,9 +140,9 @@ public class CpuInstruction extends CpuBase
 			case 0x0A:
 			case 0x0B:
 			case 0x0D:
-				switch ((int)pcState.ifun.get()) {
+				switch ((int)fetchPipeOutputs.iFn.get()) {
 				case 0x0:
-					pcState.status.set(1);
+					fetchPipeOutputs.stat.set(1);
 					break;
 				case 0x1:
 				case 0x2:
@@ -154,13 +153,13 @@ public class CpuInstruction extends CpuBase
 				case 0x7:
 				case 0x8:
 				default:
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				}
 				break;
 			case 0x02:
 			case 0x07:
-				switch ((int)pcState.ifun.get()) {
+				switch ((int)fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
@@ -168,7 +167,7 @@ public class CpuInstruction extends CpuBase
 				case 0x4:
 				case 0x5:
 				case 0x6:
-					pcState.status.set(1);
+					fetchPipeOutputs.stat.set(1);
 					break;
 				case 0x7:
 				case 0x8:
@@ -178,18 +177,18 @@ public class CpuInstruction extends CpuBase
 				case 0xC:
 				case 0xD:
 				default:
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				}
 				break;
 			case 0x04:
 			case 0x05:
-				switch ((int)pcState.ifun.get()) {
+				switch ((int)fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
 				case 0x4:
-					pcState.status.set(1);
+					fetchPipeOutputs.stat.set(1);
 					break;
 				case 0x3:
 				case 0x5:
@@ -202,13 +201,13 @@ public class CpuInstruction extends CpuBase
 				case 0xC:
 				case 0xD:
 				default:
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				}
 				break;
 			case 0x06:
 			case 0x0C:
-				switch ((int)pcState.ifun.get()) {
+				switch ((int)fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
@@ -216,7 +215,7 @@ public class CpuInstruction extends CpuBase
 				case 0x4:
 				case 0x5:
 				case 0x6:
-					pcState.status.set(1);
+					fetchPipeOutputs.stat.set(1);
 					break;
 				case 0x7:
 				case 0x8:
@@ -226,40 +225,40 @@ public class CpuInstruction extends CpuBase
 				case 0xC:
 				case 0xD:
 				default:
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				}
 				break;
 			case 0x08:
 			case 0x0E:
-				switch (pcState.ifun.get() & 0x7) {
+				switch (fetchPipeOutputs.iFn.get() & 0x7) {
 				case 0x1:
 				case 0x2:
 				case 0x4:
-					pcState.status.set(1);
+					fetchPipeOutputs.stat.set(1);
 					break;
 				case 0x0:
-					if (pcState.icode.get() == 0x8) {
-						pcState.status.set(1);
+					if (fetchPipeOutputs.iCd.get() == 0x8) {
+						fetchPipeOutputs.stat.set(1);
 						break;
 					}
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				default:
-					pcState.status.set(3);
+					fetchPipeOutputs.stat.set(3);
 					break;
 				}
 				break;
 			default:
-				pcState.status.set(3);
+				fetchPipeOutputs.stat.set(3);
 				break;
 			}
-			if (pcState.status.get() == 1) {
+			if (fetchPipeOutputs.stat.get() == 1) {
 				// Register A
-				switch ((int)pcState.icode.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 0x00:
-					pcState.regA.set(0xF);
-					pcState.status.set(4);
+					fetchPipeOutputs.rA.set(0xF);
+					fetchPipeOutputs.stat.set(4);
 					break;
 				case 0x02:
 				case 0x04:
@@ -267,19 +266,19 @@ public class CpuInstruction extends CpuBase
 				case 0x06:
 				case 0x0A:
 				case 0x0B:
-					pcState.regA.set(memory.readBytes(pcState.pc.get() + 1, 1)[0].get() >>> 4);
+					fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
 					break;
 				case 0x08:
-					pcState.regA.set(pcState.ifun.get() == 0x0 ?
+					fetchPipeOutputs.rA.set(fetchPipeOutputs.iFn.get() == 0x0 ?
 						0xF :
-						memory.readBytes(pcState.pc.get() + 1, 1)[0].get() >>> 4);
+						pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
 					break;
 				default:
-					pcState.regA.set(0xF);
+					fetchPipeOutputs.rA.set(0xF);
 					break;
 				}
 				// Register B
-				switch ((int)pcState.icode.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 0x02:
 				case 0x03:
 				case 0x04:
@@ -287,71 +286,71 @@ public class CpuInstruction extends CpuBase
 				case 0x06:
 				case 0x0C:
 				case 0x0E:
-					pcState.regB.set(memory.readBytes(pcState.pc.get() + 1, 1)[0].get() & 0xF);
+					fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF);
 					break;
 				case 0x08:
-					pcState.regB.set(ConditionUtil.hasRegisterB(pcState.ifun.get()) ?
-						memory.readBytes(pcState.pc.get() + 1, 1)[0].get() & 0xF :
+					fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get()) ?
+						pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF :
 						// No field
 						0xF);
 					break;
 				default: // No field
-					pcState.regB.set(0xF);
+					fetchPipeOutputs.rB.set(0xF);
 					break;
 				}
 				// Constant
-				switch ((int)pcState.icode.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 0x03:
 				case 0x04:
 				case 0x05:
 				case 0x0C:
 				case 0x0E:
-					pcState.constant.set(memory.readConstant(pcState.pc.get() + 2));
+					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2));
 					break;
 				case 0x07:
-					pcState.constant.set(memory.readConstant(pcState.pc.get() + 1));
+					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1));
 					break;
 				case 0x08:
-					int address = pcState.pc.get();
-					pcState.constant.set(
-						ConditionUtil.omitsConstant(pcState.ifun.get()) ? 0 :
-						memory.readConstant(address + (ConditionUtil.omitsRegisterByte(pcState.ifun.get()) ?
+					int address = fetchPipeOutputs.pc.get();
+					fetchPipeOutputs.valC.set(
+						ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get()) ? 0 :
+						pipeline.readWordUnchecked(address + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ?
 						1 :
 						2)));
 					break;
 				default:
-					pcState.constant.set(0);
+					fetchPipeOutputs.valC.set(0);
 					break;
 				}
 				// Address of the next instruction
-				switch ((int)pcState.icode.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 0x00:
 				case 0x01:
 				case 0x09:
 				case 0x0D:
-					pcState.nextPc.set(pcState.pc.get() + 1);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1);
 					break;
 				case 0x02:
 				case 0x06:
 				case 0x0A:
 				case 0x0B:
-					pcState.nextPc.set(pcState.pc.get() + 2);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2);
 					break;
 				case 0x07:
-					pcState.nextPc.set(pcState.pc.get() + 5);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5);
 					break;
 				case 0x0E:
 				case 0x05:
 				case 0x0C:
 				case 0x03:
 				case 0x04:
-					pcState.nextPc.set(pcState.pc.get() + 6);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6);
 					break;
 				case 0x08:
-					int address = pcState.pc.get();
-					pcState.nextPc.set(address + (
-						pcState.ifun.get() == 0 ? 5 :
-						pcState.ifun.get() == 8 ? 2 :
+					int address = fetchPipeOutputs.pc.get();
+					fetchPipeOutputs.valP.set(address + (
+						fetchPipeOutputs.iFn.get() == 0 ? 5 :
+						fetchPipeOutputs.iFn.get() == 8 ? 2 :
 						6));
 					break;
 				default:
@@ -360,112 +359,112 @@ public class CpuInstruction extends CpuBase
 			}
 		}
 		catch (InvalidAddressException e) {
-			pcState.status.set(2);
+			fetchPipeOutputs.stat.set(2);
 		}
 		fetchNext();
 	}
 
 	@Override
-	protected void decodeFields() throws TimingException
+	protected void onStart() throws TimingException
 	{
-		decoded.status.set(fetched.status.get());
-		decoded.icode.set(fetched.icode.get());
-		decoded.ifun.set(fetched.ifun.get());
-		decoded.constant.set(fetched.constant.get());
-		decoded.nextPc.set(fetched.nextPc.get());
-		if (fetched.status.get() == 1) {
+		executePipeInputs.stat.set(decodePipeControl.stat.get());
+		executePipeInputs.icode.set(decodePipeControl.iCd.get());
+		executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+		executePipeInputs.constant.set(decodePipeControl.valC.get());
+		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
+		if (decodePipeControl.stat.get() == 1) {
 			try {
-				switch ((int)fetched.icode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x4:
 				case 0x6:
 				case 0xA:
-					decoded.srcA.set(fetched.regA.get());
+					executePipeInputs.srcA.set(decodePipeControl.rA.get());
 					break;
 				case 0x8:
-					decoded.srcA.set(fetched.ifun.get() == 0x8 ?
-						fetched.regA.get() :
+					executePipeInputs.srcA.set(decodePipeControl.iFn.get() == 0x8 ?
+						decodePipeControl.rA.get() :
 						// No field
 						0xF);
 					break;
 				case 0x9:
 				case 0xB:
 				case 0xD:
-					decoded.srcA.set(4);
+					executePipeInputs.srcA.set(4);
 					break;
 				default: // No field
-					decoded.srcA.set(0xF);
+					executePipeInputs.srcA.set(0xF);
 					break;
 				}
-				switch ((int)fetched.icode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 				case 0x4:
 				case 0x5:
 				case 0x6:
 				case 0xC:
 				case 0xE:
-					decoded.srcB.set(fetched.regB.get());
+					executePipeInputs.srcB.set(decodePipeControl.rB.get());
 					break;
 				case 0x8:
-					decoded.srcB.set(ConditionUtil.hasRegisterB(fetched.ifun.get()) ?
-						fetched.regB.get() :
+					executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ?
+						decodePipeControl.rB.get() :
 						4);
 					break;
 				case 0x9:
 				case 0xA:
 				case 0xB:
 				case 0xD:
-					decoded.srcB.set(4);
+					executePipeInputs.srcB.set(4);
 					break;
 				default: // No field
-					decoded.srcB.set(0xF);
+					executePipeInputs.srcB.set(0xF);
 					break;
 				}
-				switch ((int)fetched.icode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x3:
 				case 0x6:
 				case 0xC:
-					decoded.dstE.set(fetched.regB.get());
+					executePipeInputs.dstE.set(decodePipeControl.rB.get());
 					break;
 				case 0x8:
-					decoded.dstE.set(ConditionUtil.hasRegisterB(fetched.ifun.get()) ?
-						fetched.regA.get() :
+					executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ?
+						decodePipeControl.rA.get() :
 						4);
 					break;
 				case 0x9:
 				case 0xA:
 				case 0xB:
 				case 0xD:
-					decoded.dstE.set(4);
+					executePipeInputs.dstE.set(4);
 					break;
 				default: // No field
-					decoded.dstE.set(0xF);
+					executePipeInputs.dstE.set(0xF);
 					break;
 				}
-				switch ((int)fetched.icode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 				case 0x5:
 				case 0xB:
-					decoded.dstM.set(fetched.regA.get());
+					executePipeInputs.dstM.set(decodePipeControl.rA.get());
 					break;
 				case 0xD:
-					decoded.dstM.set(5);
+					executePipeInputs.dstM.set(5);
 					break;
 				default: // No field
-					decoded.dstM.set(0xF);
+					executePipeInputs.dstM.set(0xF);
 					break;
 				}
 				try {
-					if (decoded.srcA.get() != 0xF) {
-						decoded.valA.set(memoryBus.translate(decoded.srcA.get()));
+					if (executePipeInputs.srcA.get() != 0xF) {
+						executePipeInputs.valA.set(state.readValue(executePipeInputs.srcA.get()));
 					}
 					else {
-						decoded.valA.set(0);
+						executePipeInputs.valA.set(0);
 					}
-					if (decoded.srcB.get() != 0xF) {
-						decoded.valB.set(memoryBus.translate(decoded.srcB.get()));
+					if (executePipeInputs.srcB.get() != 0xF) {
+						executePipeInputs.valB.set(state.readValue(executePipeInputs.srcB.get()));
 					}
 					else {
-						decoded.valB.set(0);
+						executePipeInputs.valB.set(0);
 					}
 				}
 				catch (MemoryAccessException memEx) {
@@ -473,49 +472,49 @@ public class CpuInstruction extends CpuBase
 				}
 			}
 			catch (InvalidInstructionException instrEx) {
-				decoded.status.set(3);
+				executePipeInputs.stat.set(3);
 			}
 		}
-		if (decoded.status.get() != 1) {
-			decoded.srcA.set(0xF);
-			decoded.srcB.set(0xF);
-			decoded.dstE.set(0xF);
-			decoded.dstM.set(0xF);
+		if (executePipeInputs.stat.get() != 1) {
+			executePipeInputs.srcA.set(0xF);
+			executePipeInputs.srcB.set(0xF);
+			executePipeInputs.dstE.set(0xF);
+			executePipeInputs.dstM.set(0xF);
 		}
 	}
 
 	@Override
-	protected void executeAlu() throws TimingException
+	protected void onStop() throws TimingException
 	{
-		aluOut.status.set(operands.status.get());
-		aluOut.icode.set(operands.icode.get());
-		aluOut.ifun.set(operands.ifun.get());
-		aluOut.constant.set(operands.constant.get());
-		aluOut.valA.set(operands.valA.get());
-		aluOut.dstE.set(operands.dstE.get());
-		aluOut.dstM.set(operands.dstM.get());
-		aluOut.nextPc.set(operands.nextPc.get());
-		if (operands.status.get() == 1) {
+		memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+		memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+		memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+		memoryPipeOutputs.valC.set(executePipeControl.valC.get());
+		memoryPipeOutputs.valA.set(executePipeControl.valA.get());
+		memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
+		memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
+		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
+		if (executePipeControl.stat.get() == 1) {
 			int b; // Second ALU operand
-			switch ((int)operands.icode.get()) {
+			switch ((int)executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x6:
-				b = operands.valA.get();
+				b = executePipeControl.valA.get();
 				break;
 			case 0x3:
 			case 0x4:
 			case 0x5:
 			case 0xC:
 			case 0xE:
-				b = operands.constant.get();
+				b = executePipeControl.valC.get();
 				break;
 			case 0x8:
-				if (ConditionUtil.hasRegisterB(operands.ifun.get())) {
-					if (operands.ifun.get() == 8) {
+				if (ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
+					if (executePipeControl.iFn.get() == 8) {
 						b = 0;
 						break;
 					}
-					b = operands.constant.get();
+					b = executePipeControl.valC.get();
 					break;
 				}
 				b = -4;
@@ -532,7 +531,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			}
 			int a; // First ALU operand
-			switch ((int)operands.icode.get()) {
+			switch ((int)executePipeControl.iCd.get()) {
 			case 0x4:
 			case 0x5:
 			case 0x6:
@@ -542,7 +541,7 @@ public class CpuInstruction extends CpuBase
 			case 0xB:
 			case 0xC:
 			case 0xE:
-				a = operands.valB.get();
+				a = executePipeControl.valB.get();
 				break;
 			default:
 				a = 0;
@@ -550,7 +549,7 @@ public class CpuInstruction extends CpuBase
 			}
 			int op; // ALU operation
 			boolean flags; // Update flags
-			switch ((int)operands.icode.get()) {
+			switch ((int)executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x3:
 			case 0x9:
@@ -564,7 +563,7 @@ public class CpuInstruction extends CpuBase
 			case 0x8:
 			case 0xE:
 				flags = false;
-				switch ((int)operands.ifun.get() & 0x7) {
+				switch ((int)executePipeControl.iFn.get() & 0x7) {
 				case 0x1:
 				case 0x0:
 				default:
@@ -580,7 +579,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			case 0x6:
 			case 0xC:
-				op = operands.ifun.get();
+				op = executePipeControl.iFn.get();
 				flags = true;
 				break;
 			default:
@@ -591,45 +590,45 @@ public class CpuInstruction extends CpuBase
 			boolean v; // Overflow flag
 			switch (op) {
 			case 0x0: // A + B
-				aluOut.valE.set(a + b);
+				memoryPipeOutputs.valE.set(a + b);
 				v = (a < 0) == (b < 0) &&
-					(aluOut.valE.get() < 0) != (a < 0);
+					(memoryPipeOutputs.valE.get() < 0) != (a < 0);
 				break;
 			case 0x1: // A - B
-				aluOut.valE.set(a - b);
+				memoryPipeOutputs.valE.set(a - b);
 				v = (a < 0) != (b < 0) &&
-					(aluOut.valE.get() < 0) != (a < 0);
+					(memoryPipeOutputs.valE.get() < 0) != (a < 0);
 				break;
 			case 0x2: // A & B
-				aluOut.valE.set(a & b);
+				memoryPipeOutputs.valE.set(a & b);
 				v = false;
 				break;
 			case 0x3: // A ^ B
-				aluOut.valE.set(a ^ b);
+				memoryPipeOutputs.valE.set(a ^ b);
 				v = false;
 				break;
 			case 0x4: // A * B
 				int result = a * b;
-				aluOut.valE.set(result);
+				memoryPipeOutputs.valE.set(result);
 				v = a != 0 && (result / a) != b;
 				break;
 			case 0x5: // A / B
-				aluOut.valE.set(b == 0 ? a : a / b);
+				memoryPipeOutputs.valE.set(b == 0 ? a : a / b);
 				v = b == 0;
 				break;
 			case 0x6: // A % B
-				aluOut.valE.set(b == 0 ? a : a % b);
+				memoryPipeOutputs.valE.set(b == 0 ? a : a % b);
 				v = b == 0;
 				break;
 			case 0x7: // A*2 + B
-				aluOut.valE.set((a << 1) + b);
+				memoryPipeOutputs.valE.set((a << 1) + b);
 				v = (a < 0) == (b < 0) &&
-					(aluOut.valE.get() < 0) != (a < 0);
+					(memoryPipeOutputs.valE.get() < 0) != (a < 0);
 				break;
 			case 0x8: // A*4 + B
-				aluOut.valE.set((a << 2) + b);
+				memoryPipeOutputs.valE.set((a << 2) + b);
 				v = (a < 0) == (b < 0) &&
-					(aluOut.valE.get() < 0) != (a < 0);
+					(memoryPipeOutputs.valE.get() < 0) != (a < 0);
 				break;
 			default:
 				v = false;
@@ -637,23 +636,23 @@ public class CpuInstruction extends CpuBase
 			}
 			// Flags
 			if (flags) {
-				flagsOut.value.set(
-					(aluOut.valE.get() == 0 ? 0x100 : 0) | (aluOut.valE.get() < 0 ? 0x010 : 0) |
+				clockCounter.cc.set(
+					(memoryPipeOutputs.valE.get() == 0 ? 0x100 : 0) | (memoryPipeOutputs.valE.get() < 0 ? 0x010 : 0) |
 					(v ? 1 : 0));
 			}
 			else {
-				flagsOut.value.set(flagsIn.value.get());
+				clockCounter.cc.set(clockCycles.cc.get());
 			}
 			// Condition flag
 			boolean result; // Condition result
-			switch ((int)operands.icode.get()) {
+			switch ((int)executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x7: // Conditional jump
 				// Get flags
-				boolean fv = (flagsIn.value.get() & 1) != 0;
-				boolean fh = (flagsIn.value.get() & 0x10) != 0;
-				boolean fc = (flagsIn.value.get() & 0x100) != 0;
-				switch ((int)operands.ifun.get()) {
+				boolean fv = (clockCycles.cc.get() & 1) != 0;
+				boolean fh = (clockCycles.cc.get() & 0x10) != 0;
+				boolean fc = (clockCycles.cc.get() & 0x100) != 0;
+				switch ((int)executePipeControl.iFn.get()) {
 				case 0x0: // Always
 					result = true;
 					break;
@@ -684,118 +683,118 @@ public class CpuInstruction extends CpuBase
 				result = true;
 				break;
 			}
-			aluOut.condition.set(result ? 1 : 0);
+			memoryPipeOutputs.cnd.set(result ? 1 : 0);
 		}
 		else {
 			// Invalid
-			aluOut.condition.set(0);
+			memoryPipeOutputs.cnd.set(0);
 		}
 	}
 
 	@Override
-	protected void loadValue()
+	protected void onHalt()
 	{
-		memOut.icode.set(memoryIn.icode.get());
-		memOut.ifun.set(memoryIn.ifun.get());
-		memOut.condition.set(memoryIn.condition.get());
-		memOut.valE.set(memoryIn.valE.get());
-		memOut.dstE.set(memoryIn.dstE.get());
-		memOut.dstM.set(memoryIn.dstM.get());
-		memOut.nextPc.set(memoryIn.nextPc.get());
-		if (memoryIn.status.get() == 1) {
+		memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+		memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
+		memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
+		memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
+		memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
+		memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
+		memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
+		if (writebackPipeOutputs.stat.get() == 1) {
 			try {
 				// Write memory
-				switch ((int)memoryIn.icode.get()) {
+				switch ((int)writebackPipeOutputs.iCd.get()) {
 				case 0x4:
 				case 0xA:
-					memory.writeWord(memoryIn.valE.get(), memoryIn.valA.get());
+					pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
 					break;
 				case 0x8:
-					if (!ConditionUtil.hasRegisterB(memoryIn.ifun.get())) {
-						memory.writeWord(memoryIn.valE.get(), memoryIn.nextPc.get());
+					if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 					}
 					break;
 				}
 				// Read memory
-				switch ((int)memoryIn.icode.get()) {
+				switch ((int)writebackPipeOutputs.iCd.get()) {
 				case 0x5:
-					memOut.valM.set(memory.readWord(memoryIn.valE.get()));
+					memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 					break;
 				case 0xB:
 				case 0x9:
 				case 0xD:
-					memOut.valM.set(memory.readWord(memoryIn.valA.get()));
+					memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
 					break;
 				case 0xE:
-					switch (memoryIn.ifun.get() & 0x8) {
+					switch (writebackPipeOutputs.iFn.get() & 0x8) {
 					case 0x0:
-						memOut.valM.set(memoryIn.valE.get());
+						memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
 						break;
 					case 0x8:
-						memOut.valM.set(memory.readWord(memoryIn.valE.get()));
+						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 						break;
 					}
 					break;
 				case 0x8:
-					if (ConditionUtil.omitsRegisterByte(memoryIn.ifun.get())) {
-						memory.writeWord(memoryIn.valE.get(), memoryIn.nextPc.get());
+					if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
+						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 					}
-					else if (ConditionUtil.omitsConstant(memoryIn.ifun.get())) {
-						memOut.valM.set(memoryIn.valA.get());
+					else if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
+						memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
 					}
-					else if (ConditionUtil.hasRegisterB(memoryIn.ifun.get())) {
-						memOut.valE.set(memoryIn.nextPc.get());
-						memOut.valM.set(ConditionUtil.usesDirectTarget(memoryIn.ifun.get()) ?
-							memoryIn.valE.get() :
-							memory.readWord(memoryIn.valE.get()));
+					else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+						memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
+						memoryPipeInputs.valM.set(ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get()) ?
+							writebackPipeOutputs.valE.get() :
+							pipeline.readWord(writebackPipeOutputs.valE.get()));
 					}
 					break;
 				}
-				memOut.status.set(memoryIn.status.get());
+				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 			}
 			catch (InvalidAddressException e) {
-				memOut.status.set(2);
+				memoryPipeInputs.stat.set(2);
 			}
 		}
 		else {
-			memOut.status.set(memoryIn.status.get());
+			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 		}
 	}
 
 	@Override
-	protected void writeBack() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException
+	protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException
 	{
-		if (writeIn.status.get() == 1) {
+		if (writebackPipeInputs.stat.get() == 1) {
 			try {
 				// Do the actual write
 				try {
-					if (writeIn.dstE.get() != 0xF && writeIn.condition.get() == 1) {
-						memoryBus.write(writeIn.dstE.get(), writeIn.valE.get());
+					if (writebackPipeInputs.dstE.get() != 0xF && writebackPipeInputs.cnd.get() == 1) {
+						state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
 					}
-					if (writeIn.dstM.get() != 0xF) {
-						memoryBus.write(writeIn.dstM.get(), writeIn.valM.get());
+					if (writebackPipeInputs.dstM.get() != 0xF) {
+						state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
 					}
-					wbOut.status.set(writeIn.status.get());
+					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 				}
 				catch (MemoryAccessException memEx) {
 					throw new InvalidInstructionException(this, memEx);
 				}
 			}
 			catch (InvalidInstructionException instrEx) {
-				wbOut.status.set(3);
+				fetchPipeInputs.stat.set(3);
 			}
 		}
 		else {
 			// Pass through
-			wbOut.status.set(writeIn.status.get());
+			fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 		}
-		if (wbOut.status.get() == 2) {
+		if (fetchPipeInputs.stat.get() == 2) {
 			throw new InvalidAddressException();
 		}
-		if (wbOut.status.get() == 3) {
+		if (fetchPipeInputs.stat.get() == 3) {
 			throw new InvalidInstructionException(this);
 		}
-		if (wbOut.status.get() == 4) {
+		if (fetchPipeInputs.stat.get() == 4) {
 			throw new HaltException(this);
 		}
 	}

@@ -1,22 +1,16 @@
 package unnamed;
 
-public class InstructionStage extends PipelineStage {
+public class InstructionStage extends UnpipelinedCpuBase {
 
     public InstructionStage(String stageName, MemoryDevice codecTable) {
         super(stageName, codecTable);
     }
 
     @Override
-    protected void initialize() {
-
-        step();
-    }
-
-    @Override
-    protected void decode() throws TimingException {
+    protected void onReset() throws TimingException {
         try {
-            fetchPipeOutputs.iCd.set(BitOps.readBytes(fetchPipeControl.pc.get(), 1)[0].get() >>> 4);
-            fetchPipeOutputs.iFn.set(BitOps.readBytes(fetchPipeControl.pc.get(), 1)[0].get() & 0xf);
+            fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeControl.pc.get(), 1)[0].value() >>> 4);
+            fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeControl.pc.get(), 1)[0].value() & 0xf);
             // Status codes: 1 ok, 2 invalid address, 3 invalid instruction, 4 halt
             switch (fetchPipeOutputs.iCd.get()) {
                 case 0:
@@ -114,11 +108,11 @@ public class InstructionStage extends PipelineStage {
                     case 6:
                     case 10:
                     case 11:
-                        fetchPipeOutputs.rA.set(BitOps.readBytes(fetchPipeControl.pc.get() + 1, 1)[0].get() >>> 4);
+                        fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeControl.pc.get() + 1, 1)[0].value() >>> 4);
                         break;
                     case 8:
                         fetchPipeOutputs.rA.set(fetchPipeOutputs.iFn.get() == 0 ? 15
-                                : BitOps.readBytes(fetchPipeControl.pc.get() + 1, 1)[0].get() >>> 4);
+                                : pipeline.readRegisters(fetchPipeControl.pc.get() + 1, 1)[0].value() >>> 4);
                         break;
                     default:
                         fetchPipeOutputs.rA.set(15);
@@ -133,11 +127,11 @@ public class InstructionStage extends PipelineStage {
                     case 6:
                     case 12:
                     case 14:
-                        fetchPipeOutputs.rB.set(BitOps.readBytes(fetchPipeControl.pc.get() + 1, 1)[0].get() & 0xf);
+                        fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeControl.pc.get() + 1, 1)[0].value() & 0xf);
                         break;
                     case 8:
-                        fetchPipeOutputs.rB.set(Conditions.isValid(fetchPipeOutputs.iFn.get())
-                                ? BitOps.readBytes(fetchPipeControl.pc.get() + 1, 1)[0].get() & 0xf : 15);
+                        fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get())
+                                ? pipeline.readRegisters(fetchPipeControl.pc.get() + 1, 1)[0].value() & 0xf : 15);
                         break;
                     default:
                         fetchPipeOutputs.rB.set(15);
@@ -150,16 +144,16 @@ public class InstructionStage extends PipelineStage {
                     case 5:
                     case 12:
                     case 14:
-                        fetchPipeOutputs.valC.set(BitOps.readWordAt(fetchPipeControl.pc.get() + 2));
+                        fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeControl.pc.get() + 2));
                         break;
                     case 7:
-                        fetchPipeOutputs.valC.set(BitOps.readWordAt(fetchPipeControl.pc.get() + 1));
+                        fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeControl.pc.get() + 1));
                         break;
                     case 8: {
                         int start = fetchPipeControl.pc.get();
                         fetchPipeOutputs.valC
-                                .set(Conditions.isAlways(fetchPipeOutputs.iFn.get()) ? 0 : BitOps.readWordAt(start
-                                        + (Conditions.isShort(fetchPipeOutputs.iFn.get()) ? 1 : 2)));
+                                .set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get()) ? 0 : pipeline.readWordUnchecked(start
+                                        + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ? 1 : 2)));
                         break;
                     }
                     default:
@@ -215,26 +209,26 @@ public class InstructionStage extends PipelineStage {
     }
 
     @Override
-    protected void computeOperands() throws TimingException {
-        executePipeInputs.valid.set(decodePipeControl.valid.get());
-        executePipeInputs.icode.set(decodePipeControl.icode.get());
-        executePipeInputs.ifun.set(decodePipeControl.ifun.get());
-        executePipeInputs.rA.set(decodePipeControl.rA.get());
-        executePipeInputs.rB.set(decodePipeControl.rB.get());
-        if (decodePipeControl.valid.get() == 1) {
+    protected void onStart() throws TimingException {
+        executePipeInputs.stat.set(decodePipeControl.stat.get());
+        executePipeInputs.icode.set(decodePipeControl.iCd.get());
+        executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+        executePipeInputs.constant.set(decodePipeControl.valC.get());
+        executePipeInputs.nextPC.set(decodePipeControl.valP.get());
+        if (decodePipeControl.stat.get() == 1) {
             try {
 
-                switch (decodePipeControl.icode.get()) {
+                switch (decodePipeControl.iCd.get()) {
                     // Set source A
                     case 2:
                     case 4:
                     case 6:
                     case 10:
-                        executePipeInputs.srcA.set(decodePipeControl.valA.get());
+                        executePipeInputs.srcA.set(decodePipeControl.rA.get());
                         break;
                     case 8:
                         executePipeInputs.srcA.set(
-                                decodePipeControl.ifun.get() == 8 ? decodePipeControl.valA.get()
+                                decodePipeControl.iFn.get() == 8 ? decodePipeControl.rA.get()
                                         : 15);
                         break;
                     case 9:
@@ -247,17 +241,17 @@ public class InstructionStage extends PipelineStage {
                         break;
                 }
                 // Set source B
-                switch (decodePipeControl.icode.get()) {
+                switch (decodePipeControl.iCd.get()) {
                     case 4:
                     case 5:
                     case 6:
                     case 12:
                     case 14:
-                        executePipeInputs.srcB.set(decodePipeControl.valB.get());
+                        executePipeInputs.srcB.set(decodePipeControl.rB.get());
                         break;
                     case 8:
-                        executePipeInputs.srcB.set(Conditions.isValid(decodePipeControl.ifun.get())
-                                ? decodePipeControl.valB.get() : 4);
+                        executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get())
+                                ? decodePipeControl.rB.get() : 4);
                         break;
                     case 9:
                     case 10:
@@ -270,16 +264,16 @@ public class InstructionStage extends PipelineStage {
                         break;
                 }
                 // Set destination E
-                switch (decodePipeControl.icode.get()) {
+                switch (decodePipeControl.iCd.get()) {
                     case 2:
                     case 3:
                     case 6:
                     case 12:
-                        executePipeInputs.dstE.set(decodePipeControl.valB.get());
+                        executePipeInputs.dstE.set(decodePipeControl.rB.get());
                         break;
                     case 8:
-                        executePipeInputs.dstE.set(Conditions.isValid(decodePipeControl.ifun.get())
-                                ? decodePipeControl.valA.get() : 4);
+                        executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get())
+                                ? decodePipeControl.rA.get() : 4);
                         break;
                     case 9:
                     case 10:
@@ -292,10 +286,10 @@ public class InstructionStage extends PipelineStage {
                         break;
                 }
                 // Set destination M
-                switch (decodePipeControl.icode.get()) {
+                switch (decodePipeControl.iCd.get()) {
                     case 5:
                     case 11:
-                        executePipeInputs.dstM.set(decodePipeControl.valA.get());
+                        executePipeInputs.dstM.set(decodePipeControl.rA.get());
                         break;
                     case 13:
                         executePipeInputs.dstM.set(5);
@@ -307,12 +301,12 @@ public class InstructionStage extends PipelineStage {
                 // Register 15 means no register, so nothing is read
                 try {
                     if (executePipeInputs.srcA.get() != 15) {
-                        executePipeInputs.valA.set((codecTable.read(executePipeInputs.srcA.get())));
+                        executePipeInputs.valA.set((state.readValue(executePipeInputs.srcA.get())));
                     } else {
                         executePipeInputs.valA.set(0);
                     }
                     if (executePipeInputs.srcB.get() != 15) {
-                        executePipeInputs.valB.set((codecTable.read(executePipeInputs.srcB.get())));
+                        executePipeInputs.valB.set((state.readValue(executePipeInputs.srcB.get())));
                     } else {
                         executePipeInputs.valB.set(0);
                     }
@@ -320,10 +314,10 @@ public class InstructionStage extends PipelineStage {
                     throw new InvalidInstructionException(this, toCatch);
                 }
             } catch (InvalidInstructionException exception) {
-                executePipeInputs.valid.set(3);
+                executePipeInputs.stat.set(3);
             }
         }
-        if (executePipeInputs.valid.get() != 1) {
+        if (executePipeInputs.stat.get() != 1) {
             executePipeInputs.srcA.set(15);
             executePipeInputs.srcB.set(15);
             executePipeInputs.dstE.set(15);
@@ -332,18 +326,18 @@ public class InstructionStage extends PipelineStage {
     }
 
     @Override
-    protected void computeResult() throws TimingException {
-        memoryPipeOutputs.valid.set(executePipeControl.valid.get());
-        memoryPipeOutputs.icode.set(executePipeControl.icode.get());
-        memoryPipeOutputs.ifun.set(executePipeControl.ifun.get());
-        memoryPipeOutputs.valB.set(executePipeControl.valB.get());
+    protected void onStop() throws TimingException {
+        memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+        memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+        memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+        memoryPipeOutputs.valC.set(executePipeControl.valC.get());
         memoryPipeOutputs.valA.set(executePipeControl.valA.get());
         memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
         memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
-        memoryPipeOutputs.srcA.set(executePipeControl.srcA.get());
-        if (executePipeControl.valid.get() == 1) {
+        memoryPipeOutputs.valP.set(executePipeControl.valP.get());
+        if (executePipeControl.stat.get() == 1) {
             int aluA;
-            switch (executePipeControl.icode.get()) {
+            switch (executePipeControl.iCd.get()) {
                 case 2:
                 case 6:
                     aluA = executePipeControl.valA.get();
@@ -353,13 +347,13 @@ public class InstructionStage extends PipelineStage {
                 case 5:
                 case 12:
                 case 14:
-                    aluA = executePipeControl.valB.get();
+                    aluA = executePipeControl.valC.get();
                     break;
                 case 8:
-                    if (!Conditions.isValid(executePipeControl.ifun.get())) {
+                    if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
                         aluA = -4;
                     } else {
-                        aluA = executePipeControl.ifun.get() == 8 ? 0 : executePipeControl.valB.get();
+                        aluA = executePipeControl.iFn.get() == 8 ? 0 : executePipeControl.valC.get();
                     }
                     break;
                 case 9:
@@ -375,7 +369,7 @@ public class InstructionStage extends PipelineStage {
             }
 
             int aluB;
-            switch (executePipeControl.icode.get()) {
+            switch (executePipeControl.iCd.get()) {
                 case 2:
                 case 3:
                     aluB = 0;
@@ -389,7 +383,7 @@ public class InstructionStage extends PipelineStage {
                 case 11:
                 case 12:
                 case 14:
-                    aluB = executePipeControl.valC.get();
+                    aluB = executePipeControl.valB.get();
                     break;
                 default:
                     aluB = 0;
@@ -397,7 +391,7 @@ public class InstructionStage extends PipelineStage {
             }
             int aluFunction;
             boolean validFlags;
-            switch (executePipeControl.icode.get()) {
+            switch (executePipeControl.iCd.get()) {
                 case 2:
                 case 3:
                 case 9:
@@ -410,7 +404,7 @@ public class InstructionStage extends PipelineStage {
                 case 5:
                 case 8:
                 case 14:
-                    switch (executePipeControl.ifun.get() & 7) {
+                    switch (executePipeControl.iFn.get() & 7) {
                         case 0:
                         case 1:
                             aluFunction = 0;
@@ -429,7 +423,7 @@ public class InstructionStage extends PipelineStage {
                     break;
                 case 6:
                 case 12:
-                    aluFunction = executePipeControl.ifun.get();
+                    aluFunction = executePipeControl.iFn.get();
                     validFlags = true;
                     break;
                 default:
@@ -500,19 +494,19 @@ public class InstructionStage extends PipelineStage {
             // Flag bits: 0x100 zero, 0x10 sign, 0x1 overflow
             if (validFlags) {
                 zero = (memoryPipeOutputs.valE.get()) == 0;
-                clockCounter.flags.set((zero ? 256 : 0) | (signR ? 16 : 0) | (overflow ? 1 : 0));
+                clockCounter.cc.set((zero ? 256 : 0) | (signR ? 16 : 0) | (overflow ? 1 : 0));
             } else {
-                clockCounter.flags.set(clockCycles.flags.get());
+                clockCounter.cc.set(clockCycles.cc.get());
             }
 
             boolean cond;
-            switch (executePipeControl.icode.get()) {
+            switch (executePipeControl.iCd.get()) {
                 case 2:
                 case 7:
-                    zero = (clockCycles.flags.get() & 0x100) != 0;
-                    signR = (clockCycles.flags.get() & 0x10) != 0;
-                    overflow = (clockCycles.flags.get() & 1) != 0;
-                    switch (executePipeControl.ifun.get()) {
+                    zero = (clockCycles.cc.get() & 0x100) != 0;
+                    signR = (clockCycles.cc.get() & 0x10) != 0;
+                    overflow = (clockCycles.cc.get() & 1) != 0;
+                    switch (executePipeControl.iFn.get()) {
                         case 0:
                             cond = true;
                             break;
@@ -549,57 +543,57 @@ public class InstructionStage extends PipelineStage {
     }
 
     @Override
-    protected void performStore() {
-        memoryPipeInputs.icode.set(writebackPipeOutputs.icode.get());
-        memoryPipeInputs.ifun.set(writebackPipeOutputs.ifun.get());
+    protected void onHalt() {
+        memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+        memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
         memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
         memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
         memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
         memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
         memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
 
-        if (writebackPipeOutputs.valid.get() == 1) {
+        if (writebackPipeOutputs.stat.get() == 1) {
             try {
-                switch (writebackPipeOutputs.icode.get()) {
+                switch (writebackPipeOutputs.iCd.get()) {
                     case 4:
                     case 10:
-                        BitOps.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
+                        pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
                         break;
                     case 8:
-                        if (!Conditions.isValid(writebackPipeOutputs.ifun.get())) {
-                            BitOps.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+                        if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+                            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
                         }
                         break;
                     default:
                         break;
                 }
-                switch (writebackPipeOutputs.icode.get()) {
+                switch (writebackPipeOutputs.iCd.get()) {
                     case 5:
-                        memoryPipeInputs.valM.set(BitOps.readWord(writebackPipeOutputs.valE.get()));
+                        memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
                         break;
                     case 8:
-                        if (Conditions.isShort(writebackPipeOutputs.ifun.get())) {
-                            BitOps.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
-                        } else if (Conditions.isAlways(writebackPipeOutputs.ifun.get())) {
+                        if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
+                            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+                        } else if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
                             memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
-                        } else if (Conditions.isValid(writebackPipeOutputs.ifun.get())) {
+                        } else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
                             memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
-                            memoryPipeInputs.valM.set(Conditions.usesMemoryValue(writebackPipeOutputs.ifun.get())
-                                    ? writebackPipeOutputs.valE.get() : BitOps.readWord(writebackPipeOutputs.valE.get()));
+                            memoryPipeInputs.valM.set(ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get())
+                                    ? writebackPipeOutputs.valE.get() : pipeline.readWord(writebackPipeOutputs.valE.get()));
                         }
                         break;
                     case 9:
                     case 11:
                     case 13:
-                        memoryPipeInputs.valM.set(BitOps.readWord(writebackPipeOutputs.valA.get()));
+                        memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
                         break;
                     case 14:
-                        switch (writebackPipeOutputs.ifun.get() & 8) {
+                        switch (writebackPipeOutputs.iFn.get() & 8) {
                             case 0:
                                 memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
                                 break;
                             case 8:
-                                memoryPipeInputs.valM.set(BitOps.readWord(writebackPipeOutputs.valE.get()));
+                                memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
                                 break;
                             default:
                                 break;
@@ -607,31 +601,31 @@ public class InstructionStage extends PipelineStage {
                     default:
                         break;
                 }
-                memoryPipeInputs.valid.set(writebackPipeOutputs.valid.get());
+                memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
             } catch (InvalidAddressException toCatch) {
-                memoryPipeInputs.valid.set(2);
+                memoryPipeInputs.stat.set(2);
             }
         } else {
-            memoryPipeInputs.valid.set(writebackPipeOutputs.valid.get());
+            memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
         }
     }
 
     @Override
-    protected void commit()
+    protected void executeInstruction()
             throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
 
-        if (writebackPipeInputs.valid.get() == 1) {
+        if (writebackPipeInputs.stat.get() == 1) {
             try {
                 try {
                     if (writebackPipeInputs.dstE.get() != 15 && writebackPipeInputs.cnd.get() == 1) {
-                        codecTable.write(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+                        state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
                     }
 
                     if (writebackPipeInputs.dstM.get() != 15) {
-                        codecTable.write(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+                        state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
                     }
 
-                    fetchPipeInputs.stat.set(writebackPipeInputs.valid.get());
+                    fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
                 } catch (MemoryAccessException toCatch) {
                     throw new InvalidInstructionException(this, toCatch);
                 }
@@ -639,7 +633,7 @@ public class InstructionStage extends PipelineStage {
                 fetchPipeInputs.stat.set(3);
             }
         } else {
-            fetchPipeInputs.stat.set(writebackPipeInputs.valid.get());
+            fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
         }
         if (fetchPipeInputs.stat.get() == 2) {
             throw new InvalidAddressException();
@@ -648,24 +642,24 @@ public class InstructionStage extends PipelineStage {
         } else if (fetchPipeInputs.stat.get() == 4) {
             throw new HaltException(this);
         }
-        if (writebackPipeInputs.valid.get() == 1) {
+        if (writebackPipeInputs.stat.get() == 1) {
             selectResult();
         }
     }
 
     private void selectResult() {
-        switch (executePipeControl.icode.get()) {
+        switch (executePipeControl.iCd.get()) {
             case 9:
                 fetchPipeInputs.pc.set(writebackPipeInputs.valM.get());
                 break;
             case 8:
             case 14: {
-                int ifun = executePipeControl.ifun.get();
-                if (Conditions.isShort(ifun)) {
-                    fetchPipeInputs.pc.set(decodePipeControl.rA.get());
-                } else if (Conditions.isIndirect(ifun)) {
+                int ifun = executePipeControl.iFn.get();
+                if (ConditionUtil.isDirect(ifun)) {
+                    fetchPipeInputs.pc.set(decodePipeControl.valC.get());
+                } else if (ConditionUtil.isLateTarget(ifun)) {
                     fetchPipeInputs.pc.set(writebackPipeInputs.valM.get());
-                } else if (Conditions.isAlways(ifun)) {
+                } else if (ConditionUtil.isRegisterTarget(ifun)) {
                     fetchPipeInputs.pc.set(executePipeControl.valA.get());
                 } else {
                     fetchPipeInputs.pc.set(writebackPipeOutputs.valE.get());
@@ -674,13 +668,13 @@ public class InstructionStage extends PipelineStage {
             }
             case 7:
                 if (writebackPipeOutputs.cnd.get() == 1) {
-                    fetchPipeInputs.pc.set(executePipeControl.valB.get());
+                    fetchPipeInputs.pc.set(executePipeControl.valC.get());
                 } else {
-                    fetchPipeInputs.pc.set(executePipeControl.srcA.get());
+                    fetchPipeInputs.pc.set(executePipeControl.valP.get());
                 }
                 break;
             default:
-                fetchPipeInputs.pc.set(executePipeControl.srcA.get());
+                fetchPipeInputs.pc.set(executePipeControl.valP.get());
                 break;
         }
     }

@@ -1,49 +1,44 @@
 package unnamed;
 
-public class ProcessorCycle extends PipelineProcessor {
+public class ProcessorCycle extends UnpipelinedCpuBase {
     
     public ProcessorCycle(String name, MemoryDevice mem) {
         super(name, mem);
     }
     
     @Override
-    protected void step() {
-        cycle();
-    }
-    
-    @Override
-    protected void decodeInstruction() throws TimingException {
+    protected void onReset() throws TimingException {
         try
         {
-        fetchOut.high.set(pipeline.readBytes(/*InstructionAddr*/ fetchIn.pc.get(), 1)[0].value() >>> 4);
-        fetchOut.low.set(pipeline.readBytes(/*InstructionAddr*/ fetchIn.pc.get(), 1)[0].value() & 0xfL);
+        fetchPipeOutputs.iCd.set(pipeline.readRegisters(/*InstructionAddr*/ fetchPipeControl.pc.get(), 1)[0].value() >>> 4);
+        fetchPipeOutputs.iFn.set(pipeline.readRegisters(/*InstructionAddr*/ fetchPipeControl.pc.get(), 1)[0].value() & 0xfL);
 
-        switch (fetchOut.high.get())
+        switch (fetchPipeOutputs.iCd.get())
         {
             case 0x00:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x01:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x02:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
                     case 0x01:
@@ -52,48 +47,48 @@ public class ProcessorCycle extends PipelineProcessor {
                     case 0x04:
                     case 0x05:
                     case 0x06:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x03:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x04:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x05:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x06:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
                     case 0x01:
@@ -102,15 +97,15 @@ public class ProcessorCycle extends PipelineProcessor {
                     case 0x04:
                     case 0x05:
                     case 0x06:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x07:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
                     case 0x01:
@@ -119,69 +114,69 @@ public class ProcessorCycle extends PipelineProcessor {
                     case 0x04:
                     case 0x05:
                     case 0x06:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x08:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x09:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x0A:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             case 0x0B:
-                switch (fetchOut.low.get())
+                switch (fetchPipeOutputs.iFn.get())
                 {
                     case 0x00:
-                        fetchOut.status.set(1);
+                        fetchPipeOutputs.stat.set(1);
                         break;
                     default:
-                        fetchOut.status.set(3);
+                        fetchPipeOutputs.stat.set(3);
                         break;
                 }
                 break;
             default:
-                fetchOut.status.set(3);
+                fetchPipeOutputs.stat.set(3);
                 break;
         }
 
-        if (fetchOut.status.get() == 1)
+        if (fetchPipeOutputs.stat.get() == 1)
         {
-            switch (fetchOut.high.get())
+            switch (fetchPipeOutputs.iCd.get())
             {
                 case 0x00:
-                    fetchOut.op1.set(0xf);
-                    fetchOut.status.set(4);
+                    fetchPipeOutputs.rA.set(0xf);
+                    fetchPipeOutputs.stat.set(4);
                     break;
                 case 0x02:
                 case 0x04:
@@ -189,64 +184,64 @@ public class ProcessorCycle extends PipelineProcessor {
                 case 0x06:
                 case 0x0A:
                 case 0x0B:
-                    fetchOut.op1.set(pipeline.readBytes(/*InstructionAddr*/ fetchIn.pc.get() + 1, 1)[0].value() >>> 4);
+                    fetchPipeOutputs.rA.set(pipeline.readRegisters(/*InstructionAddr*/ fetchPipeControl.pc.get() + 1, 1)[0].value() >>> 4);
                     break;
                 default:
-                    fetchOut.op1.set(0xf);
+                    fetchPipeOutputs.rA.set(0xf);
                     break;
             }
 
-            switch (fetchOut.high.get())
+            switch (fetchPipeOutputs.iCd.get())
             {
                 case 0x02:
                 case 0x03:
                 case 0x04:
                 case 0x05:
                 case 0x06:
-                    fetchOut.op2.set(pipeline.readBytes(/*InstructionAddr*/ fetchIn.pc.get() + 1, 1)[0].value() & 0xf);
+                    fetchPipeOutputs.rB.set(pipeline.readRegisters(/*InstructionAddr*/ fetchPipeControl.pc.get() + 1, 1)[0].value() & 0xf);
                     break;
                 default:
-                    fetchOut.op2.set(0xf);
+                    fetchPipeOutputs.rB.set(0xf);
                     break;
             }
 
-            switch (fetchOut.high.get())
+            switch (fetchPipeOutputs.iCd.get())
             {
                 case 0x03:
                 case 0x04:
                 case 0x05:
-                    fetchOut.immediate.set(pipeline.readWord(/*InstructionAddr*/ fetchIn.pc.get() + 2));
+                    fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(/*InstructionAddr*/ fetchPipeControl.pc.get() + 2));
                     break;
                 case 0x07:
                 case 0x08:
-                    fetchOut.immediate.set(pipeline.readWord(/*InstructionAddr*/ fetchIn.pc.get() + 1));
+                    fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(/*InstructionAddr*/ fetchPipeControl.pc.get() + 1));
                     break;
                 default:
-                    fetchOut.immediate.set(0x0);
+                    fetchPipeOutputs.valC.set(0x0);
                     break;
             }
 
-            switch (fetchOut.high.get())
+            switch (fetchPipeOutputs.iCd.get())
             {
                 case 0x00:
                 case 0x01:
                 case 0x09:
-                    fetchOut.nextPc.set(/*InstructionAddr*/ fetchIn.pc.get() + 1);
+                    fetchPipeOutputs.valP.set(/*InstructionAddr*/ fetchPipeControl.pc.get() + 1);
                     break;
                 case 0x02:
                 case 0x06:
                 case 0x0A:
                 case 0x0B:
-                    fetchOut.nextPc.set(/*InstructionAddr*/ fetchIn.pc.get() + 2);
+                    fetchPipeOutputs.valP.set(/*InstructionAddr*/ fetchPipeControl.pc.get() + 2);
                     break;
                 case 0x03:
                 case 0x04:
                 case 0x05:
-                    fetchOut.nextPc.set(/*InstructionAddr*/ fetchIn.pc.get() + 6);
+                    fetchPipeOutputs.valP.set(/*InstructionAddr*/ fetchPipeControl.pc.get() + 6);
                     break;
                 case 0x07:
                 case 0x08:
-                    fetchOut.nextPc.set(/*InstructionAddr*/ fetchIn.pc.get() + 5);
+                    fetchPipeOutputs.valP.set(/*InstructionAddr*/ fetchPipeControl.pc.get() + 5);
                     break;
                 default:
                     throw new AssertionError();
@@ -257,104 +252,104 @@ public class ProcessorCycle extends PipelineProcessor {
         }
         catch (InvalidAddressException ex)
         {
-            fetchOut.status.set(2);
+            fetchPipeOutputs.stat.set(2);
         }
     }
     
     @Override
-    protected void accessMemory() throws TimingException {
-        decodeOut.valid.set(decodeIn.valid.get());
-        decodeOut.kind.set(decodeIn.kind.get());
-        decodeOut.aluOp.set(decodeIn.aluOp.get());
-        decodeOut.constant.set(decodeIn.constant.get());
-        decodeOut.nextPc.set(decodeIn.nextPc.get());
+    protected void onStart() throws TimingException {
+        executePipeInputs.stat.set(decodePipeControl.stat.get());
+        executePipeInputs.icode.set(decodePipeControl.iCd.get());
+        executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+        executePipeInputs.constant.set(decodePipeControl.valC.get());
+        executePipeInputs.nextPC.set(decodePipeControl.valP.get());
 
-        if (decodeIn.valid.get() == 1)
+        if (decodePipeControl.stat.get() == 1)
         {
             try
             {
-        switch (decodeIn.kind.get())
+        switch (decodePipeControl.iCd.get())
         {
             case 0x02:
             case 0x04:
             case 0x06:
             case 0x0A:
-                decodeOut.srcA.set(decodeIn.regA.get());
+                executePipeInputs.srcA.set(decodePipeControl.rA.get());
                 break;
             case 0x09:
             case 0x0B:
-                decodeOut.srcA.set(4);
+                executePipeInputs.srcA.set(4);
                 break;
             default:
-                decodeOut.srcA.set(0xf);
+                executePipeInputs.srcA.set(0xf);
                 break;
         }
 
-        switch (decodeIn.kind.get())
+        switch (decodePipeControl.iCd.get())
         {
             case 0x04:
             case 0x05:
             case 0x06:
-                decodeOut.srcB.set(decodeIn.regB.get());
+                executePipeInputs.srcB.set(decodePipeControl.rB.get());
                 break;
             case 0x08:
             case 0x09:
             case 0x0A:
             case 0x0B:
-                decodeOut.srcB.set(4);
+                executePipeInputs.srcB.set(4);
                 break;
             default:
-                decodeOut.srcB.set(0xf);
+                executePipeInputs.srcB.set(0xf);
                 break;
         }
 
-        switch (decodeIn.kind.get())
+        switch (decodePipeControl.iCd.get())
         {
             case 0x02:
             case 0x03:
             case 0x06:
-                decodeOut.destE.set(decodeIn.regB.get());
+                executePipeInputs.dstE.set(decodePipeControl.rB.get());
                 break;
             case 0x08:
             case 0x09:
             case 0x0A:
             case 0x0B:
-                decodeOut.destE.set(4);
+                executePipeInputs.dstE.set(4);
                 break;
             default:
-                decodeOut.destE.set(0xf);
+                executePipeInputs.dstE.set(0xf);
                 break;
         }
 
-        switch (decodeIn.kind.get())
+        switch (decodePipeControl.iCd.get())
         {
             case 0x05:
             case 0x0B:
-                decodeOut.destM.set(decodeIn.regA.get());
+                executePipeInputs.dstM.set(decodePipeControl.rA.get());
                 break;
             default:
-                decodeOut.destM.set(0xf);
+                executePipeInputs.dstM.set(0xf);
                 break;
         }
 
         try
         {
 
-        if (decodeOut.srcA.get() != 0xf)
+        if (executePipeInputs.srcA.get() != 0xf)
         {
-            decodeOut.valueA.set(state.translate(decodeOut.srcA.get()));
+            executePipeInputs.valA.set(state.readValue(executePipeInputs.srcA.get()));
         }
         else
         {
-            decodeOut.valueA.set(0x0);
+            executePipeInputs.valA.set(0x0);
         }
-        if (decodeOut.srcB.get() != 0xf)
+        if (executePipeInputs.srcB.get() != 0xf)
         {
-            decodeOut.valueB.set(state.translate(decodeOut.srcB.get()));
+            executePipeInputs.valB.set(state.readValue(executePipeInputs.srcB.get()));
         }
         else
         {
-            decodeOut.valueB.set(0x0);
+            executePipeInputs.valB.set(0x0);
         }
 
         }
@@ -366,42 +361,42 @@ public class ProcessorCycle extends PipelineProcessor {
             }
             catch (InvalidInstructionException ex)
             {
-                decodeOut.valid.set(3);
+                executePipeInputs.stat.set(3);
             }
         }
-        if (decodeOut.valid.get() != 1)
+        if (executePipeInputs.stat.get() != 1)
         {
-            decodeOut.srcA.set(0xf);
-            decodeOut.srcB.set(0xf);
-            decodeOut.destE.set(0xf);
-            decodeOut.destM.set(0xf);
+            executePipeInputs.srcA.set(0xf);
+            executePipeInputs.srcB.set(0xf);
+            executePipeInputs.dstE.set(0xf);
+            executePipeInputs.dstM.set(0xf);
         }
     }
     
     @Override
-    protected void executeAlu() throws TimingException {
-        executeOut.valid.set(executeIn.valid.get());
-        executeOut.kind.set(executeIn.kind.get());
-        executeOut.aluOp.set(executeIn.aluOp.get());
-        executeOut.constant.set(executeIn.constant.get());
-        executeOut.valueA.set(executeIn.valueA.get());
-        executeOut.destE.set(executeIn.destE.get());
-        executeOut.destM.set(executeIn.destM.get());
-        executeOut.nextPc.set(executeIn.nextPc.get());
+    protected void onStop() throws TimingException {
+        memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+        memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+        memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+        memoryPipeOutputs.valC.set(executePipeControl.valC.get());
+        memoryPipeOutputs.valA.set(executePipeControl.valA.get());
+        memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
+        memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
+        memoryPipeOutputs.valP.set(executePipeControl.valP.get());
 
-        if (executeIn.valid.get() == 1)
+        if (executePipeControl.stat.get() == 1)
         {
         int op2;
-        switch (executeIn.kind.get())
+        switch (executePipeControl.iCd.get())
         {
             case 0x02:
             case 0x06:
-                op2 = executeIn.valueA.get();
+                op2 = executePipeControl.valA.get();
                 break;
             case 0x03:
             case 0x04:
             case 0x05:
-                op2 = executeIn.constant.get();
+                op2 = executePipeControl.valC.get();
                 break;
             case 0x08:
             case 0x0A:
@@ -417,7 +412,7 @@ public class ProcessorCycle extends PipelineProcessor {
         }
 
         int op1;
-        switch (executeIn.kind.get())
+        switch (executePipeControl.iCd.get())
         {
             case 0x04:
             case 0x05:
@@ -426,7 +421,7 @@ public class ProcessorCycle extends PipelineProcessor {
             case 0x09:
             case 0x0A:
             case 0x0B:
-                op1 = executeIn.valueB.get();
+                op1 = executePipeControl.valB.get();
                 break;
             case 0x02:
             case 0x03:
@@ -439,7 +434,7 @@ public class ProcessorCycle extends PipelineProcessor {
 
         int kind;
         int aluOp;
-        switch (executeIn.kind.get())
+        switch (executePipeControl.iCd.get())
         {
             case 0x02:
             case 0x03:
@@ -454,7 +449,7 @@ public class ProcessorCycle extends PipelineProcessor {
                 break;
             case 0x06:
                 kind = 0x1;
-                aluOp = executeIn.aluOp.get();
+                aluOp = executePipeControl.iFn.get();
                 break;
             default:
                 kind = 0x0;
@@ -469,60 +464,60 @@ public class ProcessorCycle extends PipelineProcessor {
         switch (aluOp)
         {
             case 0x2:
-                executeOut.result.set(op1 & op2);
+                memoryPipeOutputs.valE.set(op1 & op2);
                 overflow = false;
                 break;
             case 0x3:
-                executeOut.result.set(op1 ^ op2);
+                memoryPipeOutputs.valE.set(op1 ^ op2);
                 overflow = false;
                 break;
             case 0x6:
-                executeOut.result.set(op2 == 0 ? op1 : op1 % op2);
+                memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 % op2);
                 overflow = op2 == 0;
                 break;
             case 0x0:
-                executeOut.result.set(op1 + op2);
-                addOverflow = (op1 < 0) == (op2 < 0) && (executeOut.result.get() < 0) != (op1 < 0);
+                memoryPipeOutputs.valE.set(op1 + op2);
+                addOverflow = (op1 < 0) == (op2 < 0) && (memoryPipeOutputs.valE.get() < 0) != (op1 < 0);
                 overflow = addOverflow;
                 break;
             case 0x1:
-                executeOut.result.set(op1 - op2);
-                addOverflow = (op1 < 0) != (op2 < 0) && (executeOut.result.get() < 0) != (op1 < 0);
+                memoryPipeOutputs.valE.set(op1 - op2);
+                addOverflow = (op1 < 0) != (op2 < 0) && (memoryPipeOutputs.valE.get() < 0) != (op1 < 0);
                 overflow = addOverflow;
                 break;
             case 0x4:
                 int i = op1 * op2;
-                executeOut.result.set(i);
+                memoryPipeOutputs.valE.set(i);
                 addOverflow = (op1 != 0) && (i / op1 != op2);
                 overflow = addOverflow;
                 break;
             case 0x5:
-                executeOut.result.set(op2 == 0 ? op1 : op1 / op2);
+                memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 / op2);
                 overflow = (op2 == 0);
                 break;
         }
 
         if (kind == 1)
         {
-        conditionOut.flags.set((executeOut.result.get() == 0 ? 256 : 0) | (executeOut.result.get() < 0 ? 16 : 0) | (overflow ? 1 : 0));
+        clockCounter.cc.set((memoryPipeOutputs.valE.get() == 0 ? 256 : 0) | (memoryPipeOutputs.valE.get() < 0 ? 16 : 0) | (overflow ? 1 : 0));
         }
         else
         {
-        conditionOut.flags.set(conditionIn.flags.get());
+        clockCounter.cc.set(clockCycles.cc.get());
         }
 
         int failed;
         int Negative;
         int Zero;
         int Carry;
-        switch (executeIn.kind.get())
+        switch (executePipeControl.iCd.get())
         {
             case 0x02:
             case 0x07:
-                Negative = ((conditionIn.flags.get() & (1 << 4)) != 0) ? 1 : 0;
-                Zero = ((conditionIn.flags.get() & (1 << 8)) != 0) ? 1 : 0;
-                Carry = ((conditionIn.flags.get() & (1 << 0)) != 0) ? 1 : 0;
-                switch (executeIn.aluOp.get())
+                Negative = ((clockCycles.cc.get() & (1 << 4)) != 0) ? 1 : 0;
+                Zero = ((clockCycles.cc.get() & (1 << 8)) != 0) ? 1 : 0;
+                Carry = ((clockCycles.cc.get() & (1 << 0)) != 0) ? 1 : 0;
+                switch (executePipeControl.iFn.get())
                 {
                     case 0x6:
                         failed = (Negative ^ Carry) == 0 ? 1 : 0;
@@ -555,81 +550,81 @@ public class ProcessorCycle extends PipelineProcessor {
                 break;
         }
 
-        executeOut.condition.set(failed != 0 ? 1L : 0L);
+        memoryPipeOutputs.cnd.set(failed != 0 ? 1L : 0L);
         }
         else //invalid
         {
-            executeOut.condition.set(0L);
+            memoryPipeOutputs.cnd.set(0L);
         }
     }
     
     @Override
-    protected void writeBack() {
-        memoryOut.kind.set(memoryIn.kind.get());
-        memoryOut.aluOp.set(memoryIn.aluOp.get());
-        memoryOut.condition.set(memoryIn.condition.get());
-        memoryOut.result.set(memoryIn.result.get());
-        memoryOut.destE.set(memoryIn.destE.get());
-        memoryOut.destM.set(memoryIn.destM.get());
-        memoryOut.nextPc.set(memoryIn.nextPc.get());
+    protected void onHalt() {
+        memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+        memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
+        memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
+        memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
+        memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
+        memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
+        memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
 
-        if (memoryIn.valid.get() == 1)
+        if (writebackPipeOutputs.stat.get() == 1)
         {
         try
         {
-        switch (memoryIn.kind.get())
+        switch (writebackPipeOutputs.iCd.get())
         {
             case 0x04:
             case 0x0A:
-                pipeline.writeWord(/*MemoryAddr*/ memoryIn.result.get(), memoryIn.valueA.get());
+                pipeline.writeWord(/*MemoryAddr*/ writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
                 break;
             case 0x08:
-                pipeline.writeWord(/*MemoryAddr*/ memoryIn.result.get(), memoryIn.nextPc.get());
+                pipeline.writeWord(/*MemoryAddr*/ writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
                 break;
         }
 
-        switch (memoryIn.kind.get())
+        switch (writebackPipeOutputs.iCd.get())
         {
             case 0x05:
-                memoryOut.memValue.set(pipeline.readByte(/*MemoryAddr*/ memoryIn.result.get()));
+                memoryPipeInputs.valM.set(pipeline.readWord(/*MemoryAddr*/ writebackPipeOutputs.valE.get()));
                 break;
             case 0x09:
             case 0x0B:
-                memoryOut.memValue.set(pipeline.readByte(memoryIn.valueA.get()));
+                memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
                 break;
         }
 
-        memoryOut.valid.set(memoryIn.valid.get());
+        memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 
         }
         catch (InvalidAddressException ex)
         {
-            memoryOut.valid.set(2);
+            memoryPipeInputs.stat.set(2);
         }
         }
         else
         {
-            memoryOut.valid.set(memoryIn.valid.get());
+            memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
         }
     }
 
     @Override
-    protected void commitStage() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
-        if (writeBackIn.valid.get() == 1)
+    protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
+        if (writebackPipeInputs.stat.get() == 1)
         {
             try
             {
                 try
                 {
-                    if (writeBackIn.destE.get() != 0xf && writeBackIn.condition.get() == 1)
+                    if (writebackPipeInputs.dstE.get() != 0xf && writebackPipeInputs.cnd.get() == 1)
                     {
-                        state.write(writeBackIn.destE.get(), writeBackIn.result.get());
+                        state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
                     }
-                    if (writeBackIn.destM.get() != 0xf)
+                    if (writebackPipeInputs.dstM.get() != 0xf)
                     {
-                        state.write(writeBackIn.destM.get(), writeBackIn.memValue.get());
+                        state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
                     }
-                    writeBackOut.status.set(writeBackIn.valid.get());
+                    fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
                 }
                 catch (MemoryAccessException cause)
                 {
@@ -638,54 +633,54 @@ public class ProcessorCycle extends PipelineProcessor {
             }
             catch (InvalidInstructionException ex)
             {
-                writeBackOut.status.set(3);
+                fetchPipeInputs.stat.set(3);
             }
         }
         else
         {
-            writeBackOut.status.set(writeBackIn.valid.get());
+            fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
         }
 
-        if (writeBackOut.status.get() == 2)
+        if (fetchPipeInputs.stat.get() == 2)
         {
             throw new InvalidAddressException();
         }
-        if (writeBackOut.status.get() == 3)
+        if (fetchPipeInputs.stat.get() == 3)
         {
             throw new InvalidInstructionException(this);
         }
-        if (writeBackOut.status.get() == 4)
+        if (fetchPipeInputs.stat.get() == 4)
         {
             throw new HaltException(this);
         }
 
-        if (writeBackIn.valid.get() == 1)
+        if (writebackPipeInputs.stat.get() == 1)
         {
             selectNextPc();
         }
     }
     
     private void selectNextPc() {
-        switch (executeIn.kind.get())
+        switch (executePipeControl.iCd.get())
         {
             case 0x07:
-                if (memoryIn.condition.get() == 1)
+                if (writebackPipeOutputs.cnd.get() == 1)
                 {
-                    writeBackOut.pc.set(executeIn.constant.get());
+                    fetchPipeInputs.pc.set(executePipeControl.valC.get());
                 }
                 else
                 {
-                    writeBackOut.pc.set(executeIn.nextPc.get());
+                    fetchPipeInputs.pc.set(executePipeControl.valP.get());
                 }
                 break;
             case 0x08:
-                writeBackOut.pc.set(executeIn.constant.get());
+                fetchPipeInputs.pc.set(executePipeControl.valC.get());
                 break;
             case 0x09:
-                writeBackOut.pc.set(writeBackIn.memValue.get());
+                fetchPipeInputs.pc.set(writebackPipeInputs.valM.get());
                 break;
             default:
-                writeBackOut.pc.set(executeIn.nextPc.get());
+                fetchPipeInputs.pc.set(executePipeControl.valP.get());
                 break;
         }
     }
