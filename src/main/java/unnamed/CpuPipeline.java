@@ -23,8 +23,8 @@ public class CpuPipeline extends CpuBase {
 	}
 
 	@Override
-	protected void reset() {
-		resetState();
+	protected void step() throws InvalidInstructionException, InvalidAddressException, HaltException, TimingException, ImplementationException {
+		stepParallel();
 	}
 
 	/**
@@ -32,12 +32,12 @@ public class CpuPipeline extends CpuBase {
 	 */
 	private boolean hasSignedOverflow() throws TimingException {
 		return (
-			    (memoryIn.ifun.get() != 0x0)
+			    (writebackPipeOutputs.iFn.get() != 0x0)
 			    &&
 			    (
-			        ((memoryIn.valC.get() < memoryIn.valP.get()) ? 1 : 0)
+			        ((writebackPipeOutputs.valC.get() < writebackPipeOutputs.valP.get()) ? 1 : 0)
 			        !=
-			        ((executed.cnd.get() == 0x1) ? 1 : 0)
+			        ((writebackPipeOutputs.cnd.get() == 0x1) ? 1 : 0)
 			    )
 	    );
 	}
@@ -77,99 +77,96 @@ public class CpuPipeline extends CpuBase {
 	
 	@Override
 	protected void detectHazards() throws TimingException {
-		final int memoryInInstruction = memoryIn.icode.get();
+		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
 
 		// A mispredicted conditional jump cancels the instructions fetched after it
 		if (memoryInInstruction == 0x7 && hasSignedOverflow()) {
-			executeIn.bubble = true;
-			memoryIn.bubble = true;
+			executePipeControl.bubble = true;
+			writebackPipeOutputs.bubble = true;
 		}
 
 		// A source register still waits for the value loaded by the instruction in execute
-		else if ((decoded.srcA.get() != 0xf && decoded.srcA.get() == executeIn.dstM.get()) 
+		else if ((executePipeInputs.srcA.get() != 0xf && executePipeInputs.srcA.get() == executePipeControl.dstM.get()) 
 		         || 
-		         (decoded.srcB.get() != 0xf && decoded.srcB.get() == executeIn.dstM.get()
-		        	&& ((executeIn.icode.get() == 0x6) ||
-		        	    (executeIn.icode.get() == 0x2)))
+		         (executePipeInputs.srcB.get() != 0xf && executePipeInputs.srcB.get() == executePipeControl.dstM.get())
 		        ) 
 		{
-			forward.stall = true;
-			ifId.stall = true;
-			executeIn.bubble = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.stall = true;
+			executePipeControl.bubble = true;
 			// The target comes from a register and is only known in execute
 		} 
-		else if (ConditionUtil.hasRegisterTarget(ifId.icode.get(), ifId.ifun.get())) {
-			forward.stall = true;
-			ifId.bubble = true;
+		else if (ConditionUtil.hasRegisterTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get())) {
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
 		// Hold fetching while the next address is still unknown
-		else if (ifId.icode.get() != 0xe && !ConditionUtil.hasPendingTarget(ifId.icode.get(), ifId.ifun.get()) && executeIn.icode.get() != 0xe
-				&& !ConditionUtil.hasPendingTarget(executeIn.icode.get(), executeIn.ifun.get())) {
-			if ((ifId.icode.get() != 0x9) && (executeIn.icode.get() != 0x9) && (memoryIn.icode.get() != 0x9)) {
+		else if (decodePipeControl.iCd.get() != 0xe && !ConditionUtil.hasPendingTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get()) && executePipeControl.iCd.get() != 0xe
+				&& !ConditionUtil.hasPendingTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
+			if ((decodePipeControl.iCd.get() != 0x9) && (executePipeControl.iCd.get() != 0x9) && (writebackPipeOutputs.iCd.get() != 0x9)) {
 				if ((memoryInInstruction == 0x8 || memoryInInstruction == 0xe)
-						&& ConditionUtil.isLateTarget(memoryIn.ifun.get())) {
-					forward.stall = true;
-					ifId.bubble = true;
+						&& ConditionUtil.isLateTarget(writebackPipeOutputs.iFn.get())) {
+					fetchPipeControl.stall = true;
+					decodePipeControl.bubble = true;
 				}
 			} else {
-				forward.stall = true;
-				ifId.bubble = true;
+				fetchPipeControl.stall = true;
+				decodePipeControl.bubble = true;
 			}
 		} else {
-			forward.stall = true;
-			ifId.bubble = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		}
 	}
 
 	/**
 	 * Selects the address of the next instruction to fetch.
 	 */
-	@Override
 	protected void selectResult() throws TimingException {
 		final int result;
-		final int memoryInInstruction = memoryIn.icode.get();
-		final int executeInInstruction = executeIn.icode.get();
-		final int executeInCondition = executeIn.ifun.get();
-		final int memoryInCondition = memoryIn.ifun.get();
-		final int writeBackInInstruction = writeBackIn.icode.get();
-		final int writeBackInCondition = writeBackIn.ifun.get();
+		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
+		final int executeInInstruction = executePipeControl.iCd.get();
+		final int executeInCondition = executePipeControl.iFn.get();
+		final int memoryInCondition = writebackPipeOutputs.iFn.get();
+		final int writeBackInInstruction = writebackPipeInputs.iCd.get();
+		final int writeBackInCondition = writebackPipeInputs.iFn.get();
 		// A target held in a register is known once the instruction is in execute
 		if (ConditionUtil.hasRegisterTarget(executeInInstruction, executeInCondition)) {
-			result = executeIn.valA.get();
+			result = executePipeControl.valA.get();
 		} else {
 			// A mispredicted conditional jump continues at the correct address
 			if (memoryInInstruction == 0x7 && memoryInCondition != 0x0) {
-				memoryIn.valP.get();
+				writebackPipeOutputs.valP.get();
 
 				if (hasSignedOverflow()) {
-					if (executed.cnd.get() == 0x1) {
-						result = memoryIn.valC.get();
+					if (writebackPipeOutputs.cnd.get() == 0x1) {
+						result = writebackPipeOutputs.valC.get();
 					} else {
-						result = memoryIn.valP.get();
+						result = writebackPipeOutputs.valP.get();
 					}
 				} else {
-					result = forward.predPc.get();
+					result = fetchPipeControl.pc.get();
 				}
 
 			} else if (ConditionUtil.hasComputedTarget(memoryInInstruction, memoryInCondition) || ConditionUtil.hasAddressTarget(memoryInInstruction, memoryInCondition)) {
-				result = memoryIn.valE.get();
+				result = writebackPipeOutputs.valE.get();
 			}
 			// A return whose loaded address differs from the predicted one,
 			// or a jump whose target was read in the memory stage, continues
 			// at the loaded address
-			else if ((writeBackInInstruction != 0x9) || (writeBackIn.valM.get() == writeBackIn.valP.get())) {
+			else if ((writeBackInInstruction != 0x9) || (writebackPipeInputs.valM.get() == writebackPipeInputs.valP.get())) {
 				if (writeBackInInstruction == 0x9 || ((writeBackInInstruction == 0x8 || writeBackInInstruction == 0xe)
 						&& ConditionUtil.isLateTarget(writeBackInCondition))) {
-					result = writeBackIn.valM.get();
+					result = writebackPipeInputs.valM.get();
 				} else {
 					// Otherwise keep the predicted address
-					result = forward.predPc.get();
+					result = fetchPipeControl.pc.get();
 				}
 			} else {
-				result = writeBackIn.valM.get();
+				result = writebackPipeInputs.valM.get();
 			}
 		}
-		fetch.pc.set(result);
+		fetchPipeOutputs.pc.set(result);
 	}
 
 	/**
@@ -177,39 +174,39 @@ public class CpuPipeline extends CpuBase {
 	 */
 	private void writeBack() throws TimingException {
 		int result;
-		if (fetch.stat.get() == 0x1) {
-			switch (fetch.icode.get()) {
+		if (fetchPipeOutputs.stat.get() == 0x1) {
+			switch (fetchPipeOutputs.iCd.get()) {
 			case 0x7:
 				{
 					// Backward and unconditional jumps are predicted taken
-					final int target = fetch.valC.get();
-					final int next = fetch.valP.get();
-					result = target >= next && fetch.ifun.get() != 0 ? next : target;
+					final int target = fetchPipeOutputs.valC.get();
+					final int next = fetchPipeOutputs.valP.get();
+					result = target >= next && fetchPipeOutputs.iFn.get() != 0 ? next : target;
 					break;
 				}
 			case 0x8:
-				if (fetch.ifun.get() == 0x0) {
-					result = fetch.valC.get();
+				if (fetchPipeOutputs.iFn.get() == 0x0) {
+					result = fetchPipeOutputs.valC.get();
 					break;
 				}
 				// Other variants fall through to the return prediction
 			case 0x9:
 				if (isHistoryEmpty()) {
-					result = fetch.valP.get();
+					result = fetchPipeOutputs.valP.get();
 				} else {
 					// Pop result, then keep it as the next address
 					result = popHistory();
-					fetch.valP.set(result);
+					fetchPipeOutputs.valP.set(result);
 				}
 				break;
 			default:
 				// Otherwise continue with the next instruction in sequence
-				result = fetch.valP.get();
+				result = fetchPipeOutputs.valP.get();
 				break;
 			}
 		} else
-			result = fetch.pc.get();
-		fetch.predPc.set(result);
+			result = fetchPipeOutputs.pc.get();
+		fetchPipeOutputs.prPC.set(result);
 	}
 
 	/**
@@ -217,15 +214,15 @@ public class CpuPipeline extends CpuBase {
 	 * fields and predicts the address of the one after it.
 	 */
 	@Override
-	protected void decodeInstruction() throws TimingException {
+	protected void onReset() throws TimingException {
 		try {
 			selectResult();
 
-			fetch.icode.set(memory.readBytes(fetch.pc.get(), 1)[0].value() >>> 4);
-			fetch.ifun.set(memory.readBytes(fetch.pc.get(), 1)[0].value() & 0xf);
+			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
+			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xf);
 	
 			// Check that the function code is valid for the instruction
-			switch (fetch.icode.get()) {
+			switch (fetchPipeOutputs.iCd.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x3:
@@ -233,18 +230,18 @@ public class CpuPipeline extends CpuBase {
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					switch (fetch.ifun.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0x0:
-							fetch.stat.set(0x1);
+							fetchPipeOutputs.stat.set(0x1);
 							break;
 						default:
-							fetch.stat.set(0x3);
+							fetchPipeOutputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x2:
 				case 0x7:
-					switch (fetch.ifun.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
@@ -252,30 +249,30 @@ public class CpuPipeline extends CpuBase {
 						case 0x4:
 						case 0x5:
 						case 0x6:
-							fetch.stat.set(0x1);
+							fetchPipeOutputs.stat.set(0x1);
 							break;
 						default:
-							fetch.stat.set(0x3);
+							fetchPipeOutputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x4:
 				case 0x5:
-					switch (fetch.ifun.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
 						case 0x4:
-							fetch.stat.set(0x1);
+							fetchPipeOutputs.stat.set(0x1);
 							break;
 						default:
-							fetch.stat.set(0x3);
+							fetchPipeOutputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x6:
 				case 0xc:
-					switch (fetch.ifun.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
@@ -283,42 +280,42 @@ public class CpuPipeline extends CpuBase {
 						case 0x4:
 						case 0x5:
 						case 0x6:
-							fetch.stat.set(0x1);
+							fetchPipeOutputs.stat.set(0x1);
 							break;
 						default:
-							fetch.stat.set(0x3);
+							fetchPipeOutputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x8:
 				case 0xe:
 					// The low three bits select the index scale
-					switch (fetch.ifun.get() & 0x7) {
+					switch (fetchPipeOutputs.iFn.get() & 0x7) {
 						case 0x1:
 						case 0x2:
 						case 0x4:
-							fetch.stat.set(0x1);
+							fetchPipeOutputs.stat.set(0x1);
 							break;
 						default:
-							if (!(fetch.icode.get() == 0x8) || !((fetch.ifun.get() & 0x7) == 0x0)) {
-								fetch.stat.set(0x3);
+							if (!(fetchPipeOutputs.iCd.get() == 0x8) || !((fetchPipeOutputs.iFn.get() & 0x7) == 0x0)) {
+								fetchPipeOutputs.stat.set(0x3);
 							} else {
-								fetch.stat.set(0x1);
+								fetchPipeOutputs.stat.set(0x1);
 							}
 							break;
 					}
 					break;
 				default:
-					fetch.stat.set(0x3);
+					fetchPipeOutputs.stat.set(0x3);
 			}
 	
-			if (fetch.stat.get() == 0x1) {
+			if (fetchPipeOutputs.stat.get() == 0x1) {
 				// Register A
-				switch (fetch.icode.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 0x0:
-						fetch.rA.set(0xf);
+						fetchPipeOutputs.rA.set(0xf);
 						// Halt
-						fetch.stat.set(0x4);
+						fetchPipeOutputs.stat.set(0x4);
 						break;
 					case 0x2:
 					case 0x4:
@@ -326,21 +323,21 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xa:
 					case 0xb:
-						fetch.rA.set(memory.readBytes(fetch.pc.get() + 1, 1)[0].value() >>> 4);
+						fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					case 0x8:
-						if (fetch.ifun.get() == 0x0)
-							fetch.rA.set(0xf);
+						if (fetchPipeOutputs.iFn.get() == 0x0)
+							fetchPipeOutputs.rA.set(0xf);
 						else
-							fetch.rA.set(memory.readBytes(fetch.pc.get() + 1, 1)[0].value() >>> 4);
+							fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					default:
-						fetch.rA.set(0xf);
+						fetchPipeOutputs.rA.set(0xf);
 						break;
 				}
 	
 				// Register B
-				switch (fetch.icode.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 0x2:
 					case 0x3:
 					case 0x4:
@@ -348,75 +345,75 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xc:
 					case 0xe:
-						fetch.rB.set(memory.readBytes(fetch.pc.get() + 1, 1)[0].value() & 0xf);
+						fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xf);
 					break;
 					case 0x8:
-						fetch.rB.set(ConditionUtil.usesLinkRegister(fetch.ifun.get()) ? memory.readBytes(fetch.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
+						fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get()) ? pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
 						break;
 					default:
-						fetch.rB.set(0xf);
+						fetchPipeOutputs.rB.set(0xf);
 						break;
 				}
 	
 				// Constant
-				switch (fetch.icode.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x3:
 				case 0x4:
 				case 0x5:
 				case 0xc:
 				case 0xe:
-					fetch.valC.set(memory.fetchWord(fetch.pc.get() + 2));
+					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2));
 					break;
 				case 0x7:
-					fetch.valC.set(memory.fetchWord(fetch.pc.get() + 1));
+					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1));
 					break;
 				case 0x8: {
-					int pc = fetch.pc.get();
-					fetch.valC.set(ConditionUtil.isRegisterTarget(fetch.ifun.get())
+					int pc = fetchPipeOutputs.pc.get();
+					fetchPipeOutputs.valC.set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get())
 								? 0x0
-								: memory.fetchWord(pc + (ConditionUtil.isDirect(fetch.ifun.get()) ? 0x1 : 0x2)));
+								: pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ? 0x1 : 0x2)));
 					break;
 				}
 				default:
-					fetch.valC.set(0x0);
+					fetchPipeOutputs.valC.set(0x0);
 					break;
 				}
 	
 				// Address of the next instruction in sequence
-				switch (fetch.icode.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x9:
 				case 0xd:
-					fetch.valP.set(fetch.pc.get() + 1);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1);
 					break;
 				case 0x2:
 				case 0x6:
 				case 0xa:
 				case 0xb:
-					fetch.valP.set(fetch.pc.get() + 2);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2);
 					break;
 				case 0x3:
 				case 0x4:
 				case 0x5:
 				case 0xc:
 				case 0xe:
-					fetch.valP.set(fetch.pc.get() + 6);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6);
 					break;
 				case 0x7:
-					fetch.valP.set(fetch.pc.get() + 5);
+					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5);
 					break;
 				case 0x8:
-					int pc = fetch.pc.get();
-					switch (fetch.ifun.get()) {
+					int pc = fetchPipeOutputs.pc.get();
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0x0:
-							fetch.valP.set(pc + 5);
+							fetchPipeOutputs.valP.set(pc + 5);
 							break;
 						case 0x8:
-							fetch.valP.set(pc + 2);
+							fetchPipeOutputs.valP.set(pc + 2);
 							break;
 						default:
-							fetch.valP.set(pc + 6);
+							fetchPipeOutputs.valP.set(pc + 6);
 							break;
 					}
 					break;
@@ -425,12 +422,12 @@ public class CpuPipeline extends CpuBase {
 				}
 			}
 		} catch (InvalidAddressException e) {
-			fetch.stat.set(0x2);
+			fetchPipeOutputs.stat.set(0x2);
 		}
 		
 		// Remember the return address of a call for predicting returns
-		if (fetch.icode.get() == 0x8) {
-			pushHistory(fetch.valP.get());
+		if (fetchPipeOutputs.iCd.get() == 0x8) {
+			pushHistory(fetchPipeOutputs.valP.get());
 		}
 		writeBack();
 	}
@@ -443,154 +440,154 @@ public class CpuPipeline extends CpuBase {
 		if (reg == 15) {
 			// Register 15 stands for no register
 			return 0;
-		} else if ((reg == executeIn.dstE.get()) && (executed.cnd.get() == 1)) {
-			return executed.valE.get();
-		} else if (reg == memoryIn.dstM.get()) {
-			return memoryOut.valM.get();
-		} else if (reg == memoryIn.dstE.get() && memoryIn.cnd.get() == 1) {
-			return memoryIn.valE.get();
-		} else if (reg == writeBackIn.dstM.get()) {
-			return writeBackIn.valM.get();
-		} else if ((reg == writeBackIn.dstE.get()) && (writeBackIn.cnd.get() == 0x1)) {
-			return writeBackIn.valE.get();
+		} else if ((reg == executePipeControl.dstE.get()) && (memoryPipeOutputs.cnd.get() == 1)) {
+			return memoryPipeOutputs.valE.get();
+		} else if (reg == writebackPipeOutputs.dstM.get()) {
+			return memoryPipeInputs.valM.get();
+		} else if (reg == writebackPipeOutputs.dstE.get() && writebackPipeOutputs.cnd.get() == 1) {
+			return writebackPipeOutputs.valE.get();
+		} else if (reg == writebackPipeInputs.dstM.get()) {
+			return writebackPipeInputs.valM.get();
+		} else if ((reg == writebackPipeInputs.dstE.get()) && (writebackPipeInputs.cnd.get() == 0x1)) {
+			return writebackPipeInputs.valE.get();
 		} else {
-			return memoryBus.read(reg);
+			return state.readValue(reg);
 		}
 	}
 
 	@Override
-	protected void decode() throws TimingException {
-		decoded.stat.set(ifId.stat.get());
-		decoded.icode.set(ifId.icode.get());
-		decoded.ifun.set(ifId.ifun.get());
-		decoded.valC.set(ifId.valC.get());
-		decoded.valP.set(ifId.valP.get());
+	protected void onStart() throws TimingException {
+		executePipeInputs.stat.set(decodePipeControl.stat.get());
+		executePipeInputs.icode.set(decodePipeControl.iCd.get());
+		executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+		executePipeInputs.constant.set(decodePipeControl.valC.get());
+		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
 
-		if (ifId.stat.get() == 1) {
+		if (decodePipeControl.stat.get() == 1) {
 			try {
 				// Source register A
-				switch (ifId.icode.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x4:
 				case 0x6:
 				case 0xa:
-					decoded.srcA.set(ifId.rA.get());
+					executePipeInputs.srcA.set(decodePipeControl.rA.get());
 					break;
 				case 0x8:
-					decoded.srcA.set(ifId.ifun.get() == 0x8 ? ifId.rA.get() : 0xf);
+					executePipeInputs.srcA.set(decodePipeControl.iFn.get() == 0x8 ? decodePipeControl.rA.get() : 0xf);
 					break;
 				case 0x9:
 				case 0xb:
 				case 0xd:
 					// Stack pointer
-					decoded.srcA.set(0x4);
+					executePipeInputs.srcA.set(0x4);
 					break;
 				default:
-					decoded.srcA.set(0xf);
+					executePipeInputs.srcA.set(0xf);
 					break;
 				}
 
 				// Source register B
-				switch (ifId.icode.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x4:
 				case 0x5:
 				case 0x6:
 				case 0xc:
 				case 0xe:
-					decoded.srcB.set(ifId.rB.get());
+					executePipeInputs.srcB.set(decodePipeControl.rB.get());
 					break;
 				case 0x8:
-					decoded.srcB.set(ConditionUtil.usesLinkRegister(ifId.ifun.get()) ? ifId.rB.get() : 0x4);
+					executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rB.get() : 0x4);
 					break;
 				case 0x9:
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					decoded.srcB.set(0x4);
+					executePipeInputs.srcB.set(0x4);
 					break;
 				default:
-					decoded.srcB.set(0xf);
+					executePipeInputs.srcB.set(0xf);
 				break;
 				}
 				
 				// Destination of the ALU result
-				switch (ifId.icode.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x3:
 				case 0x6:
 				case 0xc:
-					decoded.dstE.set(ifId.rB.get());
+					executePipeInputs.dstE.set(decodePipeControl.rB.get());
 					break;
 				case 0x8:
-					decoded.dstE.set(ConditionUtil.usesLinkRegister(ifId.ifun.get()) ? ifId.rA.get() : 0x4);
+					executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rA.get() : 0x4);
 					break;
 				case 0x9:
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					decoded.dstE.set(0x4);
+					executePipeInputs.dstE.set(0x4);
 					break;
 				default:
-					decoded.dstE.set(0xf);
+					executePipeInputs.dstE.set(0xf);
 					break;
 				}
 
 				// Destination of the value read from memory
-				switch (ifId.icode.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x5:
 				case 0xb:
-					decoded.dstM.set(ifId.rA.get());
+					executePipeInputs.dstM.set(decodePipeControl.rA.get());
 					break;
 				case 0xd:
-					decoded.dstM.set(0x5);
+					executePipeInputs.dstM.set(0x5);
 					break;
 				default:
-					decoded.dstM.set(0xf);
+					executePipeInputs.dstM.set(0xf);
 				}
 				
 				try {
-					decoded.valA.set(forwardValue(decoded.srcA.get()));
-					decoded.valB.set(forwardValue(decoded.srcB.get()));
+					executePipeInputs.valA.set(forwardValue(executePipeInputs.srcA.get()));
+					executePipeInputs.valB.set(forwardValue(executePipeInputs.srcB.get()));
 				} catch (MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			} catch (InvalidInstructionException e) {
-				decoded.stat.set(0x3);
+				executePipeInputs.stat.set(0x3);
 			}
 		}
-		if (decoded.stat.get() != 1) {
-			decoded.srcA.set(0xf);
-			decoded.srcB.set(0xf);
-			decoded.dstE.set(0xf);
-			decoded.dstM.set(0xf);
+		if (executePipeInputs.stat.get() != 1) {
+			executePipeInputs.srcA.set(0xf);
+			executePipeInputs.srcB.set(0xf);
+			executePipeInputs.dstE.set(0xf);
+			executePipeInputs.dstM.set(0xf);
 		}
 	}
 
 	@Override
-	protected void execute() throws TimingException {
-		executed.stat.set(executeIn.stat.get());
-		executed.icode.set(executeIn.icode.get());
-		executed.ifun.set(executeIn.ifun.get());
-		executed.valC.set(executeIn.valC.get());
-		executed.valA.set(executeIn.valA.get());
-		executed.dstE.set(executeIn.dstE.get());
-		executed.dstM.set(executeIn.dstM.get());
-		executed.valP.set(executeIn.valP.get());
+	protected void onStop() throws TimingException {
+		memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+		memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+		memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+		memoryPipeOutputs.valC.set(executePipeControl.valC.get());
+		memoryPipeOutputs.valA.set(executePipeControl.valA.get());
+		memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
+		memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
+		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
 
-		if (executeIn.stat.get() == 1) {
+		if (executePipeControl.stat.get() == 1) {
 			// Second ALU operand
 			final int op2;
-			switch (executeIn.icode.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x6:
-				op2 = executeIn.valA.get();
+				op2 = executePipeControl.valA.get();
 				break;
 			case 0x3:
 			case 0x4:
 			case 0x5:
 			case 0xc:
 			case 0xe:
-				op2 = executeIn.valC.get();
+				op2 = executePipeControl.valC.get();
 				break;
 			case 0x9:
 			case 0xb:
@@ -600,13 +597,13 @@ public class CpuPipeline extends CpuBase {
 				op2 = -4;
 				break;
 			case 0x8:
-				if (!ConditionUtil.usesLinkRegister(executeIn.ifun.get())) {
+				if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
 					op2 = -4;
 				} else
-				if (executeIn.ifun.get() == 0x8) {
+				if (executePipeControl.iFn.get() == 0x8) {
 					op2 = 0;
 				} else
-					op2 = executeIn.valC.get();
+					op2 = executePipeControl.valC.get();
 				break;
 			default:
 				op2 = 0;
@@ -615,7 +612,7 @@ public class CpuPipeline extends CpuBase {
 
 			// First ALU operand
 			final int op1;
-			switch (executeIn.icode.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x4:
 			case 0x5:
 			case 0x6:
@@ -625,7 +622,7 @@ public class CpuPipeline extends CpuBase {
 			case 0xb:
 			case 0xc:
 			case 0xe:
-				op1 = executeIn.valB.get();
+				op1 = executePipeControl.valB.get();
 				break;
 			default:
 				op1 = 0;
@@ -636,7 +633,7 @@ public class CpuPipeline extends CpuBase {
 			final int operator;
 			final int isALUC;
 
-			switch (executeIn.icode.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x3:
 			case 0x9:
@@ -650,7 +647,7 @@ public class CpuPipeline extends CpuBase {
 			case 0x8:
 			case 0xe:
 				// Address computation with an optionally scaled index
-				switch (executeIn.ifun.get() & 0x7) {
+				switch (executePipeControl.iFn.get() & 0x7) {
 				case 0x0:
 				case 0x1:
 					isALUC = 0;
@@ -673,7 +670,7 @@ public class CpuPipeline extends CpuBase {
 			case 0x6:
 			case 0xc:
 				isALUC = 1;
-				operator = executeIn.ifun.get();
+				operator = executePipeControl.iFn.get();
 				break;
 			default:
 				isALUC = 0;
@@ -688,53 +685,53 @@ public class CpuPipeline extends CpuBase {
 			case 0x0:
 				// ADD
 				y = op1 + op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x1:
 				// SUB
 				y = op1 - op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = ((op1 < 0) != (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x2:
 				// AND
 				y = op1 & op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = 0;// Only arithmetic sets the overflow bit
 				break;
 			case 0x3:
 				// XOR
 				y = op1 ^ op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = 0;
 				break;
 			case 0x4:
 				// MUL
 				y = op1 * op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = op1 != 0 && (y / op1) != op2 ? 1 : 0;
 				break;
 			case 0x5:
 				// DIV
-				executed.valE.set(op2 == 0 ? op1 : op1 / op2);
+				memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 / op2);
 				overflow = op2 == 0 ? 1 : 0; // Division by zero sets the overflow bit
 				break;
 			case 0x6:
 				// MOD
-				executed.valE.set(op2 == 0 ? op1 : op1 % op2);
+				memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 % op2);
 				overflow = op2 == 0 ? 1 : 0;
 				break;
 			case 0x7:
 				// op1 * 2 + op2
 				y = (op1 << 1) + op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x8:
 				// op1 * 4 + op2
 				y = (op1 << 2) + op2;
-				executed.valE.set(y);
+				memoryPipeOutputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			default:
@@ -746,25 +743,25 @@ public class CpuPipeline extends CpuBase {
 			// all others keep the current ones.
 			if (isALUC == 1) {
 				final int flags = 
-						((executed.valE.get() == 0) ? 0x100 : 0x0)	// zero
-						| (executed.valE.get() < 0 ? 0x10 : 0x0) 	// sign
+						((memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0x0)	// zero
+						| (memoryPipeOutputs.valE.get() < 0 ? 0x10 : 0x0) 	// sign
 						| (overflow != 0 ? 0x1 : 0x0); 			// overflow
-				flagsOut.cc.set(flags);
+				clockCounter.cc.set(flags);
 			} else {
-				flagsOut.cc.set(flagsIn.cc.get());
+				clockCounter.cc.set(clockCycles.cc.get());
 			}
 			
 			// Figure out if the conditional move or jump will take effect
 			final boolean defaultResult;
-			switch (executeIn.icode.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x7:
 				{
-					final boolean zeroFlag = (flagsIn.cc.get() & 0x100) != 0;
-					final boolean signFlag = (flagsIn.cc.get() & 0x10) != 0;
-					final boolean overflowFlag = (flagsIn.cc.get() & 0x1) != 0;
+					final boolean zeroFlag = (clockCycles.cc.get() & 0x100) != 0;
+					final boolean signFlag = (clockCycles.cc.get() & 0x10) != 0;
+					final boolean overflowFlag = (clockCycles.cc.get() & 0x1) != 0;
 					
-					switch (executeIn.ifun.get()) {
+					switch (executePipeControl.iFn.get()) {
 					case 0x0:
 						defaultResult = true;
 						break;
@@ -797,48 +794,48 @@ public class CpuPipeline extends CpuBase {
 				break;
 			}
 
-			executed.cnd.set(defaultResult ? 1 : 0);
+			memoryPipeOutputs.cnd.set(defaultResult ? 1 : 0);
 		} else {
-			executed.cnd.set(0x0);
+			memoryPipeOutputs.cnd.set(0x0);
 		}
 	}
 
 	@Override
-	protected void memoryAccess() {
+	protected void onHalt() {
 		// These output registers are passed on every cycle
-		memoryOut.icode.set(memoryIn.icode.get());
-		memoryOut.ifun.set(memoryIn.ifun.get());
-		memoryOut.cnd.set(memoryIn.cnd.get());
-		memoryOut.valE.set(memoryIn.valE.get());
-		memoryOut.dstE.set(memoryIn.dstE.get());
-		memoryOut.dstM.set(memoryIn.dstM.get());
-		memoryOut.valP.set(memoryIn.valP.get());
+		memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+		memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
+		memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
+		memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
+		memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
+		memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
+		memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
 
-		if (memoryIn.stat.get() == 0x1) {
+		if (writebackPipeOutputs.stat.get() == 0x1) {
 			try {
-				switch (memoryIn.icode.get()) {
+				switch (writebackPipeOutputs.iCd.get()) {
 					case 0x4:
 					case 0xa:
 						// Store A at the computed address
-						memory.writeWord(memoryIn.valE.get(), memoryIn.valA.get());
+						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
 						break;
 					case 0x5:
-						memoryOut.valM.set(memory.readWord(memoryIn.valE.get()));
+						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 						break;
 					case 0x8:
 						// Variants that don't link through a register push the return address
-						if (!ConditionUtil.usesLinkRegister(memoryIn.ifun.get())) {
-							memory.writeWord(memoryIn.valE.get(), memoryIn.valP.get());
+						if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 						}
-						if (ConditionUtil.isDirect(memoryIn.ifun.get())) {
-							memory.writeWord(memoryIn.valE.get(), memoryIn.valP.get());
+						if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
+							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 						} else {
-							if (ConditionUtil.isRegisterTarget(memoryIn.ifun.get())) {
-								memoryOut.valM.set(memoryIn.valA.get());
-							} else if (ConditionUtil.usesLinkRegister(memoryIn.ifun.get())) {
+							if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
+								memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
+							} else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
 								// The return address goes to the link register
-								memoryOut.valE.set(memoryIn.valP.get());
-								memoryOut.valM.set(ConditionUtil.isAddressTarget(memoryIn.ifun.get()) ? memoryIn.valE.get() : memory.readWord(memoryIn.valE.get()));
+								memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
+								memoryPipeInputs.valM.set(ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get()) ? writebackPipeOutputs.valE.get() : pipeline.readWord(writebackPipeOutputs.valE.get()));
 							}
 						}
 						break;
@@ -846,15 +843,15 @@ public class CpuPipeline extends CpuBase {
 					case 0xb:
 					case 0xd:
 						// Read the value at the stack pointer
-						memoryOut.valM.set(memory.readWord(memoryIn.valA.get()));
+						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
 						break;
 					case 0xe:
-						switch (memoryIn.ifun.get() & 0x8) {
+						switch (writebackPipeOutputs.iFn.get() & 0x8) {
 						case 0x0:
-							memoryOut.valM.set(memoryIn.valE.get());
+							memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
 							break;
 						case 0x8:
-							memoryOut.valM.set(memory.readWord(memoryIn.valE.get()));
+							memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 							break;
 						}
 						break;
@@ -862,42 +859,42 @@ public class CpuPipeline extends CpuBase {
 						break;
 				}
 	
-				memoryOut.stat.set(memoryIn.stat.get());
+				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 			} catch (InvalidAddressException e) {
-				memoryOut.stat.set(0x2);
+				memoryPipeInputs.stat.set(0x2);
 			}
 		} else
-			memoryOut.stat.set(memoryIn.stat.get());
+			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 	}
 
 	@Override
-	protected void handleExceptions() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
-		if (writeBackIn.stat.get() == 0x1) {
+	protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
+		if (writebackPipeInputs.stat.get() == 0x1) {
 			try {
 				try {
 					// Write back the ALU result
-					if ((writeBackIn.dstE.get() != 0xf) && (writeBackIn.cnd.get() == 0x1))
-						memoryBus.write(writeBackIn.dstE.get(), writeBackIn.valE.get());
+					if ((writebackPipeInputs.dstE.get() != 0xf) && (writebackPipeInputs.cnd.get() == 0x1))
+						state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
 					// Write back the value read from memory
-					if (writeBackIn.dstM.get() != 0xf) {
-						memoryBus.write(writeBackIn.dstM.get(), writeBackIn.valM.get());
+					if (writebackPipeInputs.dstM.get() != 0xf) {
+						state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
 					}
-					writeBackOut.stat.set(writeBackIn.stat.get());
+					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 				} catch (MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			} catch (InvalidInstructionException e) {
-				writeBackOut.stat.set(0x3);
+				fetchPipeInputs.stat.set(0x3);
 			}
 		} else {
-			writeBackOut.stat.set(writeBackIn.stat.get());
+			fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 		}
 		
-		if (writeBackOut.stat.get() == 0x2) {
+		if (fetchPipeInputs.stat.get() == 0x2) {
 			throw new InvalidAddressException();
-		} else if (writeBackOut.stat.get() == 0x3) {
+		} else if (fetchPipeInputs.stat.get() == 0x3) {
 			throw new InvalidInstructionException(this);
-		} else if (writeBackOut.stat.get() == 0x4) {
+		} else if (fetchPipeInputs.stat.get() == 0x4) {
 			throw new HaltException(this);
 		}
 	}

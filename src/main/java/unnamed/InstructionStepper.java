@@ -8,81 +8,81 @@ public class InstructionStepper
 	}
 	
 	@Override
-	protected void prepare ()
+	protected void step ()
+		throws InvalidInstructionException, InvalidAddressException, HaltException, TimingException, ImplementationException
 	{
-		setUp();
+		stepParallel();
 	}
 	
 	@Override
 	protected void  detectHazards ()
 		throws TimingException
 	{
-		if (exLatch.opcode.get() == 7 && exMem.resultValid.get() == 0) {
+		if (executePipeControl.iCd.get() == 7 && memoryPipeOutputs.cnd.get() == 0) {
 			
-			ifId.flush = true;
-			exLatch.flush = true;
+			decodePipeControl.bubble = true;
+			executePipeControl.bubble = true;
 			
 		} else if (
-			(idEx.src1.get() != 15 && idEx.src1.get() == exLatch.dst2.get()) ||
-			(idEx.src2.get() != 15 && idEx.src2.get() == exLatch.dst2.get())
+			(executePipeInputs.srcA.get() != 15 && executePipeInputs.srcA.get() == executePipeControl.dstM.get()) ||
+			(executePipeInputs.srcB.get() != 15 && executePipeInputs.srcB.get() == executePipeControl.dstM.get())
 		) {
 			
-			hazard.stall = true;
-			ifId.stall = true;
-			exLatch.flush = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.stall = true;
+			executePipeControl.bubble = true;
 		
-		} else if (ConditionUtil.isJump(ifId.opcode.get(), ifId.sub.get())) {
+		} else if (ConditionUtil.hasRegisterTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get())) {
 			
-			hazard.stall = true;
-			ifId.flush = true;
-		
-		} else if (
-			ifId.opcode.get() == 14 || ConditionUtil.isCondBranch(ifId.opcode.get(), ifId.sub.get()) ||
-			exLatch.opcode.get() == 14 || ConditionUtil.isCondBranch(exLatch.opcode.get(), exLatch.sub.get())
-		) {
-			
-			hazard.stall = true;
-			ifId.flush = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		
 		} else if (
-			ifId.opcode.get()  ==  9 || exLatch.opcode.get()  ==  9 || memLatch.opcode.get()  ==  9
+			decodePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get()) ||
+			executePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())
 		) {
 			
-			hazard.stall = true;
-			ifId.flush = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		
 		} else if (
-			(memLatch.opcode.get() == 8  || memLatch.opcode.get() == 14) && ConditionUtil.isLongForm(memLatch.sub.get())
+			decodePipeControl.iCd.get()  ==  9 || executePipeControl.iCd.get()  ==  9 || writebackPipeOutputs.iCd.get()  ==  9
 		) {
 			
-			hazard.stall = true;
-			ifId.flush = true;
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
+		
+		} else if (
+			(writebackPipeOutputs.iCd.get() == 8  || writebackPipeOutputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeOutputs.iFn.get())
+		) {
+			
+			fetchPipeControl.stall = true;
+			decodePipeControl.bubble = true;
 		
 		}
 	}
 	
-	@Override
 	protected void  computeNextPc ()
 	{
-		if (ConditionUtil.isJump(exLatch.opcode.get(), exLatch.sub.get())) {
+		if (ConditionUtil.hasRegisterTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
 			
-			fetched.pc.set(exLatch.val1.get());
+			fetchPipeOutputs.pc.set(executePipeControl.valA.get());
 		
-		} else if (memLatch.opcode.get() == 7 && memLatch.sub.get() != 0 &&  memLatch.resultValid.get() == 0) {
+		} else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 &&  writebackPipeOutputs.cnd.get() == 0) {
 			
-			fetched.pc.set(memLatch.extra.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valP.get());
 		
-		} else if (ConditionUtil.isMemoryOp(memLatch.opcode.get(), memLatch.sub.get()) || ConditionUtil.isSpecial(memLatch.opcode.get(), memLatch.sub.get())) {
+		} else if (ConditionUtil.hasComputedTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get()) || ConditionUtil.hasAddressTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get())) {
 			
-			fetched.pc.set(memLatch.result.get());
+			fetchPipeOutputs.pc.set(writebackPipeOutputs.valE.get());
 		
-		} else if (wbLatch.opcode.get() == 9 || ((wbLatch.opcode.get() == 8 || wbLatch.opcode.get() == 14) && ConditionUtil.isLongForm(wbLatch.sub.get()))) {
+		} else if (writebackPipeInputs.iCd.get() == 9 || ((writebackPipeInputs.iCd.get() == 8 || writebackPipeInputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeInputs.iFn.get()))) {
 			
-			fetched.pc.set(wbLatch.value2.get());
+			fetchPipeOutputs.pc.set(writebackPipeInputs.valM.get());
 		
 		} else {
 			
-			fetched.pc.set(hazard.nextPc.get());
+			fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
 		
 		}
 	}
@@ -90,15 +90,15 @@ public class InstructionStepper
 	private void  selectNextPc ()
 		throws TimingException
 	{
-		if (fetched.length.get() == 1) {
-			switch ((int)fetched.opHigh.get()) {
+		if (fetchPipeOutputs.stat.get() == 1) {
+			switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 7:
-					fetched.nextPc.set(fetched.imm.get());
+					fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
 					return;
 					
 				case 8:
-					if (fetched.opLow.get() == 0) {
-						fetched.nextPc.set(fetched.imm.get());
+					if (fetchPipeOutputs.iFn.get() == 0) {
+						fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
 						return;
 					}
 					break;
@@ -107,25 +107,25 @@ public class InstructionStepper
 					break;
 			}
 			
-			fetched.nextPc.set(fetched.instrEnd.get());
+			fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
 		
 		} else {
 		
-			fetched.nextPc.set(fetched.pc.get());
+			fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
 		
 		}
 	}
 	
 	@Override
-	protected void  fetch ()
+	protected void  onReset ()
 		throws TimingException
 	{
 		try {
 			computeNextPc();
-			fetched.opHigh.set(BitOps.readBytes(fetched.pc.get(), 1)[0].get() >>> 4);
-			fetched.opLow.set(BitOps.readBytes(fetched.pc.get(), 1)[0].get() & 0xF);
+			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
+			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
 			
-			switch ((int)fetched.opHigh.get()) {
+			switch ((int)fetchPipeOutputs.iCd.get()) {
 				case 0:
 				case 1:
 				case 3:
@@ -133,15 +133,15 @@ public class InstructionStepper
 				case 10:
 				case 11:
 				case 13:
-					switch ((int)fetched.opLow.get()) {
+					switch ((int)fetchPipeOutputs.iFn.get()) {
 						case 0:
-							fetched.length.set(1); break;
+							fetchPipeOutputs.stat.set(1); break;
 						default:
-							fetched.length.set(3); break;
+							fetchPipeOutputs.stat.set(3); break;
 					} break;
 				case 2:
 				case 7:
-					switch ((int)fetched.opLow.get()) {
+					switch ((int)fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -149,24 +149,24 @@ public class InstructionStepper
 						case 4:
 						case 5:
 						case 6:
-							fetched.length.set(1); break;
+							fetchPipeOutputs.stat.set(1); break;
 						default:
-							fetched.length.set(3); break;
+							fetchPipeOutputs.stat.set(3); break;
 					} break;
 				case 4:
 				case 5:
-					switch ((int)fetched.opLow.get()) {
+					switch ((int)fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
 						case 4:
-							fetched.length.set(1); break;
+							fetchPipeOutputs.stat.set(1); break;
 						default:
-							fetched.length.set(3); break;
+							fetchPipeOutputs.stat.set(3); break;
 					} break;
 				case 6:
 				case 12:
-					switch ((int)fetched.opLow.get()) {
+					switch ((int)fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -174,46 +174,46 @@ public class InstructionStepper
 						case 4:
 						case 5:
 						case 6:
-							fetched.length.set(1); break;
+							fetchPipeOutputs.stat.set(1); break;
 						default:
-							fetched.length.set(3); break;
+							fetchPipeOutputs.stat.set(3); break;
 					} break;
 				case 8:
 				case 14:
 					{
-						final int c = (int)fetched.opLow.get() & 7;
+						final int c = (int)fetchPipeOutputs.iFn.get() & 7;
 						
-						fetched.length.set((
-							c == 1 || c == 2 || c == 4 || (fetched.opHigh.get() == 8 && c == 0) ?
+						fetchPipeOutputs.stat.set((
+							c == 1 || c == 2 || c == 4 || (fetchPipeOutputs.iCd.get() == 8 && c == 0) ?
 							1 : 3
 						));
 						
 					} break;
 				default:
-					fetched.length.set(3); break;
+					fetchPipeOutputs.stat.set(3); break;
 			}
 			
-			if (fetched.length.get() == 1) {
+			if (fetchPipeOutputs.stat.get() == 1) {
 				
-				switch ((int)fetched.opHigh.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 					case 0:
-						fetched.arg1.set(0xF);
-						fetched.length.set(4); break;
+						fetchPipeOutputs.rA.set(0xF);
+						fetchPipeOutputs.stat.set(4); break;
 					case 2:
 					case 4:
 					case 5:
 					case 6:
 					case 10:
 					case 11:
-						fetched.arg1.set(BitOps.readBytes(fetched.pc.get() + 1, 1)[0].get() >>> 4); break;
+						fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					case 8:
-						fetched.arg1.set(fetched.opLow.get() == 0 ?
-							0xF : BitOps.readBytes(fetched.pc.get() + 1, 1)[0].get() >>> 4); break;
+						fetchPipeOutputs.rA.set(fetchPipeOutputs.iFn.get() == 0 ?
+							0xF : pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					default:
-						fetched.arg1.set(0xF); break;
+						fetchPipeOutputs.rA.set(0xF); break;
 				}
 				
-				switch ((int)fetched.opHigh.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 					case 2:
 					case 3:
 					case 4:
@@ -221,64 +221,64 @@ public class InstructionStepper
 					case 6:
 					case 12:
 					case 14:
-						fetched.arg2.set(BitOps.readBytes(fetched.pc.get() + 1, 1)[0].get() & 0xF); break;
+						fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF); break;
 					case 8:
-						fetched.arg2.set(ConditionUtil.isIndirect(fetched.opLow.get()) ?
-							BitOps.readBytes(fetched.pc.get() + 1, 1)[0].get() & 0xF : 0xF); break;
+						fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get()) ?
+							pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF : 0xF); break;
 					default:
-						fetched.arg2.set(0xF); break;
+						fetchPipeOutputs.rB.set(0xF); break;
 				}
 				
-				switch ((int)fetched.opHigh.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 					case 3:
 					case 4:
 					case 5:
 					case 12:
 					case 14:
-						fetched.imm.set(BitOps.readImmediate(fetched.pc.get() + 2)); break;
+						fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2)); break;
 					case 7:
-						fetched.imm.set(BitOps.readImmediate(fetched.pc.get() + 1)); break;
+						fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1)); break;
 					case 8:
 						{
-							final int pc = (int)fetched.pc.get();
+							final int pc = (int)fetchPipeOutputs.pc.get();
 							
-							fetched.imm.set(ConditionUtil.isAbsolute(fetched.opLow.get()) ?
-								0 : BitOps.readImmediate(pc + (ConditionUtil.isPreIndexed(fetched.opLow.get()) ?  1 : 2)));
+							fetchPipeOutputs.valC.set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get()) ?
+								0 : pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ?  1 : 2)));
 						} break;
 					default:
-						fetched.imm.set(0); break;
+						fetchPipeOutputs.valC.set(0); break;
 				}
 				
-				switch ((int)fetched.opHigh.get()) {
+				switch ((int)fetchPipeOutputs.iCd.get()) {
 					case 0:
 					case 1:
 					case 9:
 					case 13:
-						fetched.instrEnd.set(fetched.pc.get() + 1); break;
+						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1); break;
 					case 2:
 					case 6:
 					case 10:
 					case 11:
-						fetched.instrEnd.set(fetched.pc.get() + 2); break;
+						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2); break;
 					case 3:
 					case 4:
 					case 5:
 					case 12:
 					case 14:
-						fetched.instrEnd.set(fetched.pc.get() + 6); break;
+						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6); break;
 					case 7:
-						fetched.instrEnd.set(fetched.pc.get() + 5); break;
+						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5); break;
 					case 8:
 						{
-							final int pc = (int)fetched.pc.get();
+							final int pc = (int)fetchPipeOutputs.pc.get();
 							
-							switch ((int)fetched.opLow.get()) {
+							switch ((int)fetchPipeOutputs.iFn.get()) {
 								case 0:
-									fetched.instrEnd.set(pc + 5); break;
+									fetchPipeOutputs.valP.set(pc + 5); break;
 								case 8:
-									fetched.instrEnd.set(pc + 2); break;
+									fetchPipeOutputs.valP.set(pc + 2); break;
 								default:
-									fetched.instrEnd.set(pc + 6); break;
+									fetchPipeOutputs.valP.set(pc + 6); break;
 							}
 						} break;
 					default:
@@ -287,7 +287,7 @@ public class InstructionStepper
 			}
 			
 		} catch (InvalidAddressException e) {
-			fetched.length.set(2);
+			fetchPipeOutputs.stat.set(2);
 		}
 		
 		selectNextPc();
@@ -300,162 +300,162 @@ public class InstructionStepper
 			
 			return 0;
 		
-		} else if (reg == exLatch.dst1.get() && exMem.resultValid.get() == 1) {
+		} else if (reg == executePipeControl.dstE.get() && memoryPipeOutputs.cnd.get() == 1) {
 			
-			return (int)exMem.result.get();
+			return (int)memoryPipeOutputs.valE.get();
 		
-		} else if (reg == memLatch.dst2.get()) {
+		} else if (reg == writebackPipeOutputs.dstM.get()) {
 			
-			return (int)memWb.value2.get();
+			return (int)memoryPipeInputs.valM.get();
 		
-		} else if (reg == memLatch.dst1.get() && memLatch.resultValid.get() == 1) {
+		} else if (reg == writebackPipeOutputs.dstE.get() && writebackPipeOutputs.cnd.get() == 1) {
 			
-			return (int)memLatch.result.get();
+			return (int)writebackPipeOutputs.valE.get();
 		
-		} else if (reg == wbLatch.dst2.get()) {
+		} else if (reg == writebackPipeInputs.dstM.get()) {
 			
-			return (int)wbLatch.value2.get();
+			return (int)writebackPipeInputs.valM.get();
 		
-		} else if (reg == wbLatch.dst1.get() && wbLatch.writeEnable.get() == 1) {
+		} else if (reg == writebackPipeInputs.dstE.get() && writebackPipeInputs.cnd.get() == 1) {
 			
-			return (int)wbLatch.value1.get();
+			return (int)writebackPipeInputs.valE.get();
 		
 		} else {
 			
-			return codecTable.read(reg);
+			return state.readValue(reg);
 		
 		}
 	}
 	
 	@Override
-	protected void  decode ()
+	protected void  onStart ()
 		throws TimingException
 	{
-		idEx.valid.set(ifId.valid.get());
-		idEx.opcode.set(ifId.opcode.get());
-		idEx.sub.set(ifId.sub.get());
-		idEx.dest.set(ifId.dest.get());
-		idEx.extra.set(ifId.extra.get());
+		executePipeInputs.stat.set(decodePipeControl.stat.get());
+		executePipeInputs.icode.set(decodePipeControl.iCd.get());
+		executePipeInputs.ifun.set(decodePipeControl.iFn.get());
+		executePipeInputs.constant.set(decodePipeControl.valC.get());
+		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
 		
-		if (ifId.valid.get() == 1) {
+		if (decodePipeControl.stat.get() == 1) {
 			try {
 				
-				switch ((int)ifId.opcode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 					case 2:
 					case 4:
 					case 6:
 					case 10:
-						idEx.src1.set(ifId.srcA.get()); break;
+						executePipeInputs.srcA.set(decodePipeControl.rA.get()); break;
 					case 8:
-						idEx.src1.set(ifId.sub.get() == 8 ? ifId.srcA.get() : 15); break;
+						executePipeInputs.srcA.set(decodePipeControl.iFn.get() == 8 ? decodePipeControl.rA.get() : 15); break;
 					case 9:
 					case 11:
 					case 13:
-						idEx.src1.set(4); break;
+						executePipeInputs.srcA.set(4); break;
 					default:
-						idEx.src1.set(0xF); break;
+						executePipeInputs.srcA.set(0xF); break;
 				}
 				
-				switch ((int)ifId.opcode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 					case 4:
 					case 5:
 					case 6:
 					case 12:
 					case 14:
-						idEx.src2.set(ifId.srcB.get()); break;
+						executePipeInputs.srcB.set(decodePipeControl.rB.get()); break;
 					case 8:
-						idEx.src2.set(ConditionUtil.isIndirect(ifId.sub.get()) ? ifId.srcB.get() : 4); break;
+						executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rB.get() : 4); break;
 					case 9:
 					case 10:
 					case 11:
 					case 13:
-						idEx.src2.set(4); break;
+						executePipeInputs.srcB.set(4); break;
 					default:
-						idEx.src2.set(0xF); break;
+						executePipeInputs.srcB.set(0xF); break;
 				}
 				
-				switch ((int)ifId.opcode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 					case 2:
 					case 3:
 					case 6:
 					case 12:
-						idEx.dst1.set(ifId.srcB.get()); break;
+						executePipeInputs.dstE.set(decodePipeControl.rB.get()); break;
 					case 8:
-						idEx.dst1.set(ConditionUtil.isIndirect(ifId.sub.get()) ? ifId.srcA.get() : 4); break;
+						executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rA.get() : 4); break;
 					case 9:
 					case 10:
 					case 11:
 					case 13:
-						idEx.dst1.set(4); break;
+						executePipeInputs.dstE.set(4); break;
 					default:
-						idEx.dst1.set(15); break;
+						executePipeInputs.dstE.set(15); break;
 				}
 				
-				switch ((int)ifId.opcode.get()) {
+				switch ((int)decodePipeControl.iCd.get()) {
 					case 5:
 					case 11:
-						idEx.dst2.set(ifId.srcA.get()); break;
+						executePipeInputs.dstM.set(decodePipeControl.rA.get()); break;
 					case 13:
-						idEx.dst2.set(5); break;
+						executePipeInputs.dstM.set(5); break;
 					default:
-						idEx.dst2.set(15); break;
+						executePipeInputs.dstM.set(15); break;
 				}
 			
 				try {
-					idEx.val1.set(readOperand((int)idEx.src1.get()));
-					idEx.val2.set(readOperand((int)idEx.src2.get()));
+					executePipeInputs.valA.set(readOperand((int)executePipeInputs.srcA.get()));
+					executePipeInputs.valB.set(readOperand((int)executePipeInputs.srcB.get()));
 				
 				} catch (final MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			
 			} catch (InvalidInstructionException e) {
-				idEx.valid.set(3);
+				executePipeInputs.stat.set(3);
 			}
 		}
 		
-		if (idEx.valid.get() != 1) {
+		if (executePipeInputs.stat.get() != 1) {
 			
-			idEx.src1.set(15);
-			idEx.src2.set(15);
-			idEx.dst1.set(15);
-			idEx.dst2.set(15);
+			executePipeInputs.srcA.set(15);
+			executePipeInputs.srcB.set(15);
+			executePipeInputs.dstE.set(15);
+			executePipeInputs.dstM.set(15);
 		}
 	}
 	
 	@Override
-	protected void  execute ()
+	protected void  onStop ()
 		throws TimingException
 	{
-		exMem.valid.set(exLatch.valid.get());
-		exMem.opcode.set(exLatch.opcode.get());
-		exMem.sub.set(exLatch.sub.get());
-		exMem.dest.set(exLatch.dest.get());
-		exMem.rhs.set(exLatch.val1.get());
-		exMem.dst1.set(exLatch.dst1.get());
-		exMem.dst2.set(exLatch.dst2.get());
-		exMem.extra.set(exLatch.extra.get());
+		memoryPipeOutputs.stat.set(executePipeControl.stat.get());
+		memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
+		memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
+		memoryPipeOutputs.valC.set(executePipeControl.valC.get());
+		memoryPipeOutputs.valA.set(executePipeControl.valA.get());
+		memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
+		memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
+		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
 		
-		if (exLatch.valid.get() == 1) {
+		if (executePipeControl.stat.get() == 1) {
 			
 			final int  rhs;
-			switch((int)exLatch.opcode.get()) {
+			switch((int)executePipeControl.iCd.get()) {
 				case 2:
 				case 6:
-					rhs = (int)exLatch.val1.get(); break;
+					rhs = (int)executePipeControl.valA.get(); break;
 				case 3:
 				case 4:
 				case 5:
 				case 12:
 				case 14:
-					rhs = (int)exLatch.dest.get(); break;
+					rhs = (int)executePipeControl.valC.get(); break;
 				case 8:
-						if (!ConditionUtil.isIndirect(exLatch.sub.get())) {
+						if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
 							rhs = -Integer.BYTES; break;
-						} else if (exLatch.sub.get() == 8) {
+						} else if (executePipeControl.iFn.get() == 8) {
 							rhs =  0; break;
 						} else {
-							rhs = (int)exLatch.dest.get(); break;
+							rhs = (int)executePipeControl.valC.get(); break;
 						}
 				case 9:
 				case 11:
@@ -467,7 +467,7 @@ public class InstructionStepper
 			}
 			
 			final int  lhs;
-			switch((int)exLatch.opcode.get()) {
+			switch((int)executePipeControl.iCd.get()) {
 				case 4:
 				case 5:
 				case 6:
@@ -477,18 +477,18 @@ public class InstructionStepper
 				case 11:
 				case 12:
 				case 14:
-					lhs = (int)exLatch.val2.get(); break;
+					lhs = (int)executePipeControl.valB.get(); break;
 				default:
 					lhs = 0; break;
 			}
 			
 			int aluOp, setFlags;
-			switch((int)exLatch.opcode.get()) {
+			switch((int)executePipeControl.iCd.get()) {
 				case 4:
 				case 5:
 				case 8:
 				case 14:
-					switch ((int)exLatch.sub.get() & 7) {
+					switch ((int)executePipeControl.iFn.get() & 7) {
 						case 0:
 						case 1:
 							aluOp = 0; break; /* add */
@@ -504,7 +504,7 @@ public class InstructionStepper
 					
 				case 6:
 				case 12:
-					aluOp = (int)exLatch.sub.get();
+					aluOp = (int)executePipeControl.iFn.get();
 					setFlags = 1; break;
 					
 				default:
@@ -515,24 +515,24 @@ public class InstructionStepper
 			int overflow;
 			switch(aluOp) {
 				case 0:
-					exMem.result.set(lhs + rhs);
+					memoryPipeOutputs.valE.set(lhs + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)exMem.result.get() < 0) != (lhs < 0) ? 1 : 0;
+						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 1:
-					exMem.result.set(lhs - rhs);
+					memoryPipeOutputs.valE.set(lhs - rhs);
 					overflow = (lhs < 0) != (rhs < 0) &&
-						((int)exMem.result.get() < 0) != (lhs < 0) ? 1 : 0;
+						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 2:
-					exMem.result.set(lhs & rhs);
+					memoryPipeOutputs.valE.set(lhs & rhs);
 					overflow = 0;
 					break;
 					
 				case 3:
-					exMem.result.set(lhs ^ rhs);
+					memoryPipeOutputs.valE.set(lhs ^ rhs);
 					overflow = 0;
 					break;
 					
@@ -540,30 +540,30 @@ public class InstructionStepper
 					{
 						int x = lhs * rhs;
 						
-						exMem.result.set(x);
+						memoryPipeOutputs.valE.set(x);
 						overflow = lhs != 0 && x / lhs != rhs ? 1 : 0;
 					} break;
 					
 				case 5:
-					exMem.result.set(rhs == 0 ? lhs : lhs / rhs);
+					memoryPipeOutputs.valE.set(rhs == 0 ? lhs : lhs / rhs);
 					overflow = rhs == 0 ? 1 : 0;
 					break;
 					
 				case 6:
-					exMem.result.set(rhs == 0 ? lhs : lhs % rhs);
+					memoryPipeOutputs.valE.set(rhs == 0 ? lhs : lhs % rhs);
 					overflow = rhs == 0 ? 1 : 0;
 					break;
 					
 				case 7:
-					exMem.result.set((lhs << 1) + rhs);
+					memoryPipeOutputs.valE.set((lhs << 1) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)exMem.result.get() < 0) != (lhs < 0) ? 1 : 0;
+						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 8:
-					exMem.result.set((lhs << 2) + rhs);
+					memoryPipeOutputs.valE.set((lhs << 2) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)exMem.result.get() < 0) != (lhs < 0) ? 1 : 0;
+						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				default:
@@ -572,25 +572,25 @@ public class InstructionStepper
 			
 			/* flag bits: 0x100 zero, 0x10 sign, 1 overflow */
 			if (setFlags != 0) {
-				flags.value.set(
-					(((int)exMem.result.get() == 0) ? 0x100 : 0) |
-					(((int)exMem.result.get() < 0) ? 0x10 : 0) |
+				clockCounter.cc.set(
+					(((int)memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0) |
+					(((int)memoryPipeOutputs.valE.get() < 0) ? 0x10 : 0) |
 					(overflow != 0 ? 1 : 0)
 				);
 			} else {
-				flags.value.set(prevFlags.value.get());
+				clockCounter.cc.set(clockCycles.cc.get());
 			}
 			
 			/* Condition */
 			int taken;
-			switch((int)exLatch.opcode.get()) {
+			switch((int)executePipeControl.iCd.get()) {
 				case 2:
 				case 7:
-					final boolean z = (prevFlags.value.get() & 0x100) != 0;
-					final boolean s = (prevFlags.value.get() & 0x10) != 0;
-					final boolean c = (prevFlags.value.get() & 1) != 0;
+					final boolean z = (clockCycles.cc.get() & 0x100) != 0;
+					final boolean s = (clockCycles.cc.get() & 0x10) != 0;
+					final boolean c = (clockCycles.cc.get() & 1) != 0;
 					
-					switch ((int)exLatch.sub.get()) {
+					switch ((int)executePipeControl.iFn.get()) {
 						case 0: /* n */
 							taken = 1;
 							break;
@@ -621,35 +621,35 @@ public class InstructionStepper
 					break;
 			}
 			
-			exMem.resultValid.set(taken != 0 ? 1 : 0);
+			memoryPipeOutputs.cnd.set(taken != 0 ? 1 : 0);
 			
 		} else {
-			exMem.resultValid.set(0);
+			memoryPipeOutputs.cnd.set(0);
 		}
 	}
 	
 	@Override
-	protected void  memory ()
+	protected void  onHalt ()
 	{
-		memWb.opcode.set(memLatch.opcode.get());
-		memWb.sub.set(memLatch.sub.get());
-		memWb.writeEnable.set(memLatch.resultValid.get());
-		memWb.value1.set(memLatch.result.get());
-		memWb.dst1.set(memLatch.dst1.get());
-		memWb.dst2.set(memLatch.dst2.get());
-		memWb.extra.set(memLatch.extra.get());
+		memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
+		memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
+		memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
+		memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
+		memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
+		memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
+		memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
 		
-		if (memLatch.valid.get() == 1) {
+		if (writebackPipeOutputs.stat.get() == 1) {
 			try {
-				switch((int)memLatch.opcode.get()) {
+				switch((int)writebackPipeOutputs.iCd.get()) {
 					case 4:
 					case 10:
-						BitOps.writeWord(memLatch.result.get(), memLatch.rhs.get());
+						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
 						break;
 						
 					case 8:
-						if (!ConditionUtil.isIndirect(memLatch.sub.get())) {
-							BitOps.writeWord(memLatch.result.get(), memLatch.extra.get());
+						if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 						}
 						break;
 						
@@ -657,23 +657,23 @@ public class InstructionStepper
 						break;
 				}
 				
-				switch((int)memLatch.opcode.get()) {
+				switch((int)writebackPipeOutputs.iCd.get()) {
 					case 5:
-						memWb.value2.set(BitOps.readWord(memLatch.result.get()));
+						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 						break;
 						
 					case 8:
-						if (ConditionUtil.isPreIndexed(memLatch.sub.get())) {
-							BitOps.writeWord(memLatch.result.get(), memLatch.extra.get());
+						if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
+							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
 						
-						} else if (ConditionUtil.isAbsolute(memLatch.sub.get())) {
-							memWb.value2.set(memLatch.rhs.get());
+						} else if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
+							memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
 						
-						} else if (ConditionUtil.isIndirect(memLatch.sub.get())) {
-							memWb.value1.set(memLatch.extra.get());
-							memWb.value2.set(
-								ConditionUtil.isWordAccess(memLatch.sub.get()) ?
-								memLatch.result.get() : BitOps.readWord(memLatch.result.get())
+						} else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+							memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
+							memoryPipeInputs.valM.set(
+								ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get()) ?
+								writebackPipeOutputs.valE.get() : pipeline.readWord(writebackPipeOutputs.valE.get())
 							);
 						}
 						break;
@@ -681,16 +681,16 @@ public class InstructionStepper
 					case 9:
 					case 11:
 					case 13:
-						memWb.value2.set(BitOps.readWord(memLatch.rhs.get()));
+						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
 						break;
 					
 					case 14:
-						switch ((int)memLatch.sub.get() & 8) {
+						switch ((int)writebackPipeOutputs.iFn.get() & 8) {
 							case 0:
-								memWb.value2.set(memLatch.result.get());
+								memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
 								break;
 							case 8:
-								memWb.value2.set(BitOps.readWord(memLatch.result.get()));
+								memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 								break;
 							default:
 								break;
@@ -701,53 +701,53 @@ public class InstructionStepper
 						break;
 				}
 				
-				memWb.valid.set(memLatch.valid.get());
+				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 			
 			} catch (InvalidAddressException e) {
-				memWb.valid.set(2);
+				memoryPipeInputs.stat.set(2);
 			}
 		
 		} else {
-			memWb.valid.set(memLatch.valid.get());
+			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 		}
 	}
 	
 	@Override
-	protected void  writeBack ()
+	protected void  executeInstruction ()
 		throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException
 	{
-		if (wbLatch.valid.get() == 1) {
+		if (writebackPipeInputs.stat.get() == 1) {
 			try {
 				try {
-					if (wbLatch.dst1.get() != 15 && wbLatch.writeEnable.get() == 1) {
-						codecTable.write((int)wbLatch.dst1.get(), wbLatch.value1.get());
+					if (writebackPipeInputs.dstE.get() != 15 && writebackPipeInputs.cnd.get() == 1) {
+						state.writeValue((int)writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
 					}
 					
-					if (wbLatch.dst2.get() != 15) {
-						codecTable.write((int)wbLatch.dst2.get(), wbLatch.value2.get());
+					if (writebackPipeInputs.dstM.get() != 15) {
+						state.writeValue((int)writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
 					}
 					
-					wbOut.status.set(wbLatch.valid.get());
+					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 				
 				} catch (final MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			
 			} catch (final InvalidInstructionException e) {
-				wbOut.status.set(3);
+				fetchPipeInputs.stat.set(3);
 			}
 			
 		} else {
-			wbOut.status.set(wbLatch.valid.get());
+			fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
 		}
 		
-		if (wbOut.status.get() == 2) {
+		if (fetchPipeInputs.stat.get() == 2) {
 			throw new InvalidAddressException();
 		}
-		if (wbOut.status.get() == 3) {
+		if (fetchPipeInputs.stat.get() == 3) {
 			throw new InvalidInstructionException(this);
 		}
-		if (wbOut.status.get() == 4) {
+		if (fetchPipeInputs.stat.get() == 4) {
 			throw new HaltException(this);
 		}
 	}
