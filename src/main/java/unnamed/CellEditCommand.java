@@ -24,11 +24,13 @@ class CellEditCommand extends UndoableCommand
 
     private Object currentValue()
     {
-        ProgramLine line = owner.rows.get(row);
+        ProgramLine line = owner.segments.get(row);
         if (field == CellField.LABEL) {
-            return line.getLabel();
+            return line.getName();
         } else if (field == CellField.VALUE) {
-            return line.getValue();
+            ProgramLine copy = owner.createSegment(line.getAddress());
+            copy.copyFrom(line);
+            return copy;
         } else if (field == CellField.COMMENT) {
             return line.getComment();
         } else {
@@ -37,22 +39,21 @@ class CellEditCommand extends UndoableCommand
     }
     
     private void applyValue() {
-        ProgramLine line = owner.rows.get(row);
-        owner.fireChange(new ChangeEvent(ChangeType.CHANGING, row, column));
+        ProgramLine line = owner.segments.get(row);
+        owner.notifyChange(new ChangeEvent(ChangeType.CHANGING, row, column));
 
         Object oldValue = currentValue();
         if (field == CellField.LABEL) {
-            line.setLabel((String) value);
+            line.setName((String) value);
         } else if (field == CellField.VALUE) {
-            line.setValue((Memory) value);
-            line.refresh();
+            owner.addSegment((ProgramLine) value);
         } else if (field == CellField.COMMENT) {
             line.setComment((String) value);
         } else {
             throw new AssertionError(field);
         }
         value = oldValue;
-        owner.fireChange(new ChangeEvent(ChangeType.WRITE_BY_USER, row, column));
+        owner.notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, row, column));
     }
 
     @Override
@@ -65,7 +66,7 @@ class CellEditCommand extends UndoableCommand
     public void redo() {
         super.redo();
         applyValue();
-        owner.labelIndex.setModified(true);
+        owner.editor.setModified(true);
     }
 
     int row;

@@ -37,7 +37,6 @@ public class CellValue {
   
   public void setValue(String value) {
     if(!value.trim().equals(this.value.trim()) && !value.trim().equals(selectedValue())) {
-      owner.editor.updateCell(row, name, value, defaultValue);
       this.value = value;
       changed = true;
     }

@@ -59,7 +59,7 @@ public class CompositeTableModel extends ObservableTableModel
     else {      
       Vector<IndexChange> changes = new Vector<IndexChange>();
       for(IndexChange cq: e.getChanges())
-        changes.add(new IndexChange(cq.index, cq.count + first.getColumnCount()));
+        changes.add(new IndexChange(cq.row, cq.column + first.getColumnCount()));
         
       notifyChange(new ChangeEvent(e.getType(), changes));
     }

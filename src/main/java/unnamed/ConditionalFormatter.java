@@ -21,7 +21,7 @@ public class ConditionalFormatter extends OpcodeMatcher {
 
     @Override public String formatPrimary( Memory mem, int theOffset, int restIndex ) {
         return String.format( lowFormat,
-                              ((owner.signExtend( mem.getBits( firstIndex, secondIndex ),
+                              ((owner.signExtend( mem.extractBits( firstIndex, secondIndex ),
                                          secondIndex ) >= 0)
                                ? trueLabel
                                : falseLabel));
@@ -29,7 +29,7 @@ public class ConditionalFormatter extends OpcodeMatcher {
 
     @Override public String formatSecondary( Memory mem, int collapseIndex, int addrIndex ) {
         return String.format( highFormat,
-                              ((owner.signExtend( mem.getBits( firstIndex, secondIndex ),
+                              ((owner.signExtend( mem.extractBits( firstIndex, secondIndex ),
                                          secondIndex ) >= 0)
                                ? trueValue
                                : falseValue));

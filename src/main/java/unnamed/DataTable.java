@@ -94,7 +94,7 @@ public abstract class DataTable extends ObservableTableModel {
     Vector<ProgramLine> vector = new Vector<ProgramLine>();
     for(int i = index; i < segments.size(); i++)
       vector.add(segments.get(i));
-    editor.getSegmentLog().record(vector);
+    editor.getSegmentLog().updateItems(vector);
     
     if(delta > 0)
       editor.growRange(segments.get(index).getAddress() - delta, 
@@ -116,20 +116,20 @@ public abstract class DataTable extends ObservableTableModel {
     ProgramLine seg = createSegment(i < segments.size() ? segments.get(i).getAddress() :
       segments.get(i - 1).getAddress() + segments.get(i - 1).getValueCode());
 
-    editor.push(new InsertRowCommand(this, i, seg));
+    editor.addCommand(new InsertRowCommand(this, i, seg));
     insertSegment(i, seg);
     editor.setModified(true);
     
     return true;
   }
   
-  private void insertSegment(int i, ProgramLine seg) {
+  void insertSegment(int i, ProgramLine seg) {
     notifyChange(new ChangeEvent(ChangeType.CHANGING, indexChanges(i)));
     segments.insertElementAt(seg, i);
     if(i + 1 < segments.size())
       shiftSegments(i + 1, seg.getValueCode());
     segmentsByAddress.put(seg.getAddress(), seg);
-    editor.getSegmentLog().add(seg);
+    editor.getSegmentLog().updateItem(seg);
     notifyListeners();
     seg.commit();
     notifyChange(new ChangeEvent(ChangeType.ROWS_INSERTED, i, i));
@@ -148,7 +148,7 @@ public abstract class DataTable extends ObservableTableModel {
     
     if(canDeleteRows(i)) {
       ProgramLine seg = segments.get(i);
-      editor.push(new DeleteRowCommand(this, i, seg));
+      editor.addCommand(new DeleteRowCommand(this, i, seg));
       deleteSegment(i);
       editor.setModified(true);
       return true;
@@ -166,7 +166,7 @@ public abstract class DataTable extends ObservableTableModel {
     
     if(i < segments.size())
       shiftSegments(i, -seg.getValueCode());
-    editor.getSegmentLog().remove(seg);
+    editor.getSegmentLog().removeItem(seg);
     notifyListeners();
     notifyChange(new ChangeEvent(ChangeType.ROWS_DELETED, i, i));
   }
@@ -202,7 +202,7 @@ public abstract class DataTable extends ObservableTableModel {
       } else {
         segmentsByAddress.put(address, seg);
         
-        if(segmentsByAddress.lastKey() == address) {
+        if(segmentsByAddress.lastKey().equals(address)) {
           // we are the last element on the list
           segments.add(seg);
           notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, 
@@ -213,7 +213,7 @@ public abstract class DataTable extends ObservableTableModel {
       }
 
       seg.commit();
-      editor.getSegmentLog().add(seg);
+      editor.getSegmentLog().updateItem(seg);
       if(getLength() != oldLength)
         notifyListeners();
     }
@@ -223,12 +223,12 @@ public abstract class DataTable extends ObservableTableModel {
     if(removed != null)
       for(ProgramLine seg: removed) {
         segmentsByAddress.remove(seg.getAddress());
-        editor.getSegmentLog().remove(seg);
+        editor.getSegmentLog().removeItem(seg);
       }
     if(added != null)
       for(ProgramLine seg: added) {
         segmentsByAddress.put(seg.getAddress(), seg);
-        editor.getSegmentLog().add(seg);
+        editor.getSegmentLog().updateItem(seg);
       }
     
     rebuildSegmentList();
@@ -239,7 +239,7 @@ public abstract class DataTable extends ObservableTableModel {
     List<IndexChange> newChanges = new Vector<IndexChange>();
     
     for(IndexChange cq: change.getChanges()) {
-      int index = cq.index;
+      int index = cq.row;
       if(mode == SegmentKind.DATA)
         index = index >>> 2 << 2; // clear the last two bits (word alignment)
     
@@ -249,7 +249,7 @@ public abstract class DataTable extends ObservableTableModel {
       ProgramLine seg = findSegmentAt(index);
       if(seg != null) {
         segs.add(seg);
-        if(!acceptsValue(cq.count))
+        if(!acceptsValue(cq.column))
           editor.setModified(true);
       }
     }

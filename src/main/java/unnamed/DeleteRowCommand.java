@@ -12,14 +12,14 @@ class DeleteRowCommand extends UndoableCommand
     @Override
     public void undo() {
         super.undo();
-        owner.insertRow(row, rowData);
+        owner.insertSegment(row, rowData);
     }
     
     @Override
     public void redo() {
         super.redo();
-        owner.removeRow(row);
-        owner.labelIndex.setModified(true);
+        owner.deleteSegment(row);
+        owner.editor.setModified(true);
     }
 
     int row;

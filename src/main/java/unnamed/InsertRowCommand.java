@@ -12,14 +12,14 @@ class InsertRowCommand extends UndoableCommand
     @Override
     public void undo() {
         super.undo();
-        owner.removeRow(row);
+        owner.deleteSegment(row);
     }
     
     @Override
     public void redo() {
         super.redo();
-        owner.insertRow(row, rowData);
-        owner.labelIndex.setModified(true);
+        owner.insertSegment(row, rowData);
+        owner.editor.setModified(true);
     }
 
     int row;

@@ -17,10 +17,10 @@ class InstructionDecoder
 
     Memory decodeIfMatch(StateSnapshot state) {
         state.mark();
-        state.select(matcherIndex);
+        state.skipBits(matcherIndex);
         Memory opcodeMemory = matcher.readValue(state);
-        boolean match = opcodeMemory.readOpcode() == opcode;
-        state.restore();
+        boolean match = (int) opcodeMemory.getBits() == opcode;
+        state.reset();
         if (match) {
             return target.readValue(state);
         }
@@ -30,7 +30,7 @@ class InstructionDecoder
     }
 
     Memory decodeAt(Address address, int offset) {
-        return target.readValueAt(new Address(opcode).plus(address), offset);
+        return target.readValueAt(new Address(opcode).append(address), offset);
     }
 
     Processor getTarget() {

@@ -17,7 +17,7 @@ public class InstructionLine extends ProgramLine {
 	public static InstructionLine tryCreate(SegmentEditor program, int address, String label, String comment) {
 		InstructionDecoder formatter = program.findDecoder(address);
 		if (formatter != null) {
-			Memory value = (new StateSnapshot(program, address)).readBits(formatter.getTarget().getWidth());
+			Memory value = (new StateSnapshot(program, address)).readBits(formatter.getTarget().getSize());
 			return new InstructionLine(program, address, formatter, value, label, comment);
 		}
 		else return null;
@@ -52,36 +52,36 @@ public class InstructionLine extends ProgramLine {
 	boolean refresh() {
 		boolean actual = super.refresh();
 		if (actual) {
-			formatter = program.findDecoder(address);
-			if (formatter != null) value = (new StateSnapshot(program, address)).readBits(formatter.getTarget().getWidth());
+			formatter = owner.findDecoder(address);
+			if (formatter != null) value = (new StateSnapshot(owner, address)).readBits(formatter.getTarget().getSize());
 		}
 		return actual;
 	}
 
 	private void writeAssembly(String assembled) {
-		try { program.assemble(address, label, assembled, comment); this.assembled = assembled; }
+		try { owner.assemble(address, name, assembled, comment); this.assembled = assembled; }
 		catch (LabelException n) { throw new AssertionError(n); }
 	}
 
 	@Override
 	public String getLabel() {
-		assembled = this.formatter != null ? this.formatter.getTarget().disassemble(value, 0, address) : "";
+		assembled = this.formatter != null ? this.formatter.getTarget().formatPrimary(value, 0, address) : "";
 		return assembled;
 	}
 
 	@Override
 	String getSummary() {
-		assembled = this.formatter != null ? this.formatter.getTarget().disassemble(getEffectiveValue(), 0, address) : "";
+		assembled = this.formatter != null ? this.formatter.getTarget().formatPrimary(getEffectiveValue(), 0, address) : "";
 		return assembled;
 	}
 
 	String formatOperands() {
-		return this.formatter != null ? this.formatter.getTarget().describe(value, 0, address) : "";
+		return this.formatter != null ? this.formatter.getTarget().formatSecondary(value, 0, address) : "";
 	}
 
 	@Override
 	public String getDescription() {
-		return this.formatter != null ? this.formatter.getTarget().formatHex(value, 0, address) : "?";
+		return this.formatter != null ? this.formatter.getTarget().formatLabel(value, 0, address) : "?";
 	}
 
 	@Override

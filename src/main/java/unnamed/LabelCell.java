@@ -20,9 +20,8 @@ public class LabelCell
             return;
         }
 
-        Integer otherIndex = owner.labelIndex.getLabels().indexOf(value);
+        Integer otherIndex = owner.editor.getSegmentLog().findAddress(value);
         if (otherIndex == null ||otherIndex == row) {
-            owner.labelIndex.addLabel(value);
             text = value;
         } else {
             throw new LabelException("Duplicate label.");

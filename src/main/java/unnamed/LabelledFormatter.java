@@ -13,11 +13,11 @@ public class LabelledFormatter extends OperandFormatter
     
     @Override
     public String formatPrimary(Memory mem, int offset, int valueOffset) {
-        return String.format(lowFormat, labels.get(mem.readBits(offset, bitWidth)));
+        return String.format(lowFormat, labels.get(mem.extractBits(offset, bitWidth)));
     }
 
     @Override
     public String formatSecondary(Memory mem, int offset, int valueOffset) {
-        return String.format(highFormat, labels.get(mem.readBits(offset, bitWidth)));
+        return String.format(highFormat, labels.get(mem.extractBits(offset, bitWidth)));
     }
 }

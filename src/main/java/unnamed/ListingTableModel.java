@@ -22,7 +22,7 @@ public class ListingTableModel extends DataTable {
 	}
 
 	@Override
-	ProgramLine createSegment(int row) { return InstructionLine.createEmpty(program, row, "", ""); }
+	ProgramLine createSegment(int row) { return InstructionLine.createEmpty(editor, row, "", ""); }
 
 	@Override
 	void resizeSegment(ProgramLine segment, int length) { rebuildRows(segment.getAddress() + segment.getValueCode(), segment.getAddress() + length); }
@@ -45,8 +45,8 @@ public class ListingTableModel extends DataTable {
             if (i > end) break;
             while (i < last) {
                 InstructionLine line, source;
-                line = InstructionLine.tryCreate(program, i, label, comment);
-                if (line == null) line = InstructionLine.createEmpty(program, i, label, comment);
+                line = InstructionLine.tryCreate(editor, i, label, comment);
+                if (line == null) line = InstructionLine.createEmpty(editor, i, label, comment);
                 if ((source = instructionsByKey.get(new RowKey(this, line))) != null) {
                     if (!source.getName().equals("")) {
                         line.setName(source.getName());
@@ -129,10 +129,10 @@ public class ListingTableModel extends DataTable {
 		if (columnIndex == 2) {
 			final String label = ((LabelCell)value).toString().trim();
             if (!label.equals(line.getName())) {
-                program.addCommand(new CellEditCommand(this,
+                editor.addCommand(new CellEditCommand(this,
                         String.format("Label Change at 0x%x\n", line.getAddress()),
                         rowIndex, 2, CellField.LABEL));
-                program.setDirty(true);
+                editor.setModified(true);
                 line.setName(label);
                 notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, rowIndex, columnIndex));
             }
@@ -140,21 +140,22 @@ public class ListingTableModel extends DataTable {
 		else if (columnIndex == 3) {
 			final CellValue it = (CellValue) value;
 			if (it.hasChanged()) {
-                program.addCommand(new CellEditCommand(this,
+                CellEditCommand command = new CellEditCommand(this,
                         String.format("Instruction Change at 0x%x\n", line.getAddress()),
-                        rowIndex, 3, CellField.VALUE));
-                program.assemble(line.getAddress(), line.getName(), it.toString(), line.getComment());
-                program.setDirty(true);
+                        rowIndex, 3, CellField.VALUE);
+                editor.assemble(line.getAddress(), line.getName(), it.toString(), line.getComment());
+                editor.addCommand(command);
+                editor.setModified(true);
 			}
 		}
 		else if (columnIndex == 4) {
 			final String comment = ((String) value).trim();
 			if (!comment.equals(line.getComment())) {
-                program.addCommand(new CellEditCommand(this,
+                editor.addCommand(new CellEditCommand(this,
                         String.format("Comment Change at 0x%x\n", line.getAddress()),
                         rowIndex, 4, CellField.COMMENT));
                 line.setComment(comment);
-                program.setDirty(true);
+                editor.setModified(true);
                 notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, rowIndex, columnIndex));
 			}
 		}

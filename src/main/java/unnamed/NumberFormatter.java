@@ -11,9 +11,9 @@ public class NumberFormatter extends OperandFormatter
 
     @Override
     public String formatPrimary(Memory mem, int offset, int valueOffset) {
-        int i = mem.readBits(offset, bitWidth);
+        int i = mem.extractBits(offset, bitWidth);
         i = mapValue(i, valueOffset);
-        String valueName = owner3.valueNames != null  ? owner3.valueNames.get(i) : null;
+        String valueName = owner3.names != null  ? owner3.names.get(i) : null;
         if (valueName != null) {
             return String.format(primaryFormat, valueName);
         }
@@ -24,9 +24,9 @@ public class NumberFormatter extends OperandFormatter
 
     @Override
     public String formatSecondary(Memory mem, int offset, int valueOffset) {
-        int i = mem.readBits(offset, bitWidth);
+        int i = mem.extractBits(offset, bitWidth);
         i = mapValue(i, valueOffset);
-        String valueName = owner3.valueNames != null ? owner3.valueNames.get(i) : null;
+        String valueName = owner3.names != null ? owner3.names.get(i) : null;
         if (valueName != null) {
             return String.format(secondaryFormat, valueName);
         }
@@ -37,12 +37,12 @@ public class NumberFormatter extends OperandFormatter
 
     @Override
     int mapIndex(int index, int valueOffset) {
-        return owner3.lookup(index, bitWidth);
+        return owner3.convertByteOrder(index, bitWidth / 8);
     }
 
     @Override
     int mapValue(int value, int valueOffset) {
-        return owner3.lookup(value, bitWidth);
+        return owner3.convertByteOrder(value, bitWidth / 8);
     }
 
     String primaryFormat;

@@ -19,22 +19,22 @@ public class OperandFormatter implements Processor {
     
     @Override
     public String formatLabel( Memory mem, int address, int index ) {
-        return String.format( valueFormat, mem.getBits( address, bitWidth ), index );
+        return String.format( valueFormat, mem.extractBits( address, bitWidth ), index );
     }
     
     @Override
     public String formatPrimary( Memory mem, int address, int restIndex ) {
-        return String.format( lowFormat, mapValue( mem.getBits( address, bitWidth ), restIndex ) );
+        return String.format( lowFormat, mapValue( mem.extractBits( address, bitWidth ), restIndex ) );
     }
     
     @Override
     public String formatSecondary( Memory mem, int address, int restIndex ) {
-        return String.format( highFormat, mapValue( mem.getBits( address, bitWidth ), restIndex ) );
+        return String.format( highFormat, mapValue( mem.extractBits( address, bitWidth ), restIndex ) );
     }
     
     @Override
     public Memory readValueAt( Address a, int index ) {
-        return new Memory( bitWidth, mapIndex( a.getValue(), index ) );
+        return new Memory( bitWidth, mapIndex( a.next(), index ) );
     }
     
     @Override

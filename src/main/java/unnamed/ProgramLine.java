@@ -49,7 +49,7 @@ public abstract class ProgramLine {
 	
 	Memory getEffectiveValue() { return oldValue != null ? oldValue : value; }
 	
-	public int getValueCode() { return value.getBitLength(); }
+	public int getValueCode() { return value.byteLength(); }
 	
 	public String getName() { return name; }
 	public String getComment() { return comment; }
@@ -57,7 +57,7 @@ public abstract class ProgramLine {
 	void setAddress(int address) { this.address = address; }
 	void setName(String name) {
 		this.name = name;
-		owner.getPages().updateItem(this);
+		owner.getSegmentLog().updateItem(this);
 	}
 	void setValue(Memory value) { this.value = value; }
 	void setComment(String comment) { this.comment = comment; }
@@ -65,7 +65,7 @@ public abstract class ProgramLine {
 	/** Rewrites the value to the actual memory if the memory currently holds a different value.
 	 */
 	void commit() {
-		Memory current = new StateSnapshot(owner, address).readBits(value.getBits());
+		Memory current = new StateSnapshot(owner, address).readBits(value.getBitLength());
 		if (!value.equals(current)) {
 			value.writeTo(owner, address);
 		}
@@ -74,7 +74,7 @@ public abstract class ProgramLine {
 	/** Synchronizes this object value with the value in the memory. Returns true if the value changed.
 	 */
 	boolean refresh() {
-		Memory current = new StateSnapshot(owner, address).readBits(value.getBits());
+		Memory current = new StateSnapshot(owner, address).readBits(value.getBitLength());
 		if (!current.equals(value)) {
 			value = current;
 			return true;

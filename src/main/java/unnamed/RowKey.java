@@ -15,7 +15,7 @@ class RowKey {
 	public boolean equals(Object o) {
 		if (o instanceof RowKey) {
 			RowKey other = (RowKey) o;
-			return this.address == other.address && this.contents == other.contents;
+			return this.address == other.address && this.contents.equals(other.contents);
 		}
 		return false;
 	}

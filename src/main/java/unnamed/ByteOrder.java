@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ByteOrder {
+    BIG,
+    LITTLE
+}
