@@ -27,5 +27,7 @@ public class SimulatorException extends Exception {
         this.address = address;
     }
 
+    public int getAddress() { return address; }
+
     int address;
 }

@@ -3,7 +3,7 @@
  * only while recording, not paused, with a positive scale and no task in progress. Access
  * listeners call putState to record each component's latest table and address, and call saveState
  * first to keep the previous one. flushSavedStates and refresh then run a sync task and a
- * show-cells task. Each task is held in currentAnimation only for the length of its execute call.
+ * show-cells task. Each task is held in currentAnimation only for the length of its play call.
  * suspend, resume and reset act on that task when one is present.
  */
 package ui.gui;
@@ -82,11 +82,11 @@ class Animator {
     }
     
     // scales a unit to screen pixels
-    private int toScreenUnits (Unit u) {
+    int toScreenUnits (Unit u) {
         return (int) (scale * u.value + 0.5) / 16;
     }
     
-    private Rectangle toGlassRectangle (Component c, Rectangle r) {
+    Rectangle toGlassRectangle (Component c, Rectangle r) {
         return SwingUtilities.convertRectangle (c, r, frame.getGlassPane ());
     }
     
@@ -123,13 +123,13 @@ class Animator {
             try {
                 if (! savedStates.isEmpty ()) {
                     currentAnimation = new ComponentSyncTask (this);
-                    currentAnimation.execute ();
-                    // Cleared only after execute returns, and only when there was something to
+                    currentAnimation.play ();
+                    // Cleared only after play returns, and only when there was something to
                     // sync.
                     savedStates.clear ();
                 }
             } finally {
-                // Always resets, even if execute throws. Otherwise the gate in saveState and
+                // Always resets, even if play throws. Otherwise the gate in saveState and
                 // startAnimation would stay closed for good.
                 currentAnimation = null;
             }
@@ -140,7 +140,7 @@ class Animator {
         originalStates.put (parent, new SavedState (this, table, address));
     }
     
-    void startAnimation (AnimationKind kind_, AccessKind access, EditableTable table, int component, int address, int stamp_, int value) {
+    void startAnimation (AnimationKind kind_, AccessType access, EditableTable table, int component, int address, int stamp_, int value) {
         assert kind_ != AnimationKind.INSTRUCTIONS;
         // Checked once before taking the lock so ignored accesses cost no synchronization.
         if (! (recording && ! paused && scale > 0 && currentAnimation == null)) {
@@ -151,7 +151,7 @@ class Animator {
             assert currentAnimation == null;
             try {
                 currentAnimation = new ValueTooltipTask (this, kind_, access, table, component, address, stamp_, value);
-                currentAnimation.execute ();
+                currentAnimation.play ();
             } finally {
                 currentAnimation = null;
             }
@@ -173,7 +173,7 @@ class Animator {
         assert currentAnimation == null;
         try {
             currentAnimation = new ShowCellsTask (this);
-            currentAnimation.execute ();
+            currentAnimation.play ();
         } finally {
             currentAnimation = null;
         }
@@ -209,7 +209,7 @@ class Animator {
         // startAnimation do nothing in between.
         paused = true;
         if (currentAnimation != null) {
-            currentAnimation.start ();
+            currentAnimation.stop ();
         }
         animationQueue.clear ();
         checkpoints.discardAll ();
@@ -220,7 +220,7 @@ class Animator {
     void suspend () {
         suspended = true;
         if (currentAnimation != null) {
-            currentAnimation.finish ();
+            currentAnimation.pause ();
         }
     }
     
@@ -228,7 +228,7 @@ class Animator {
         suspended = false;
         paused = false;
         if (currentAnimation != null) {
-            currentAnimation.cancel ();
+            currentAnimation.resume ();
         }
     }
     

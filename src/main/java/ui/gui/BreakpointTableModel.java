@@ -5,21 +5,19 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
 
-import ui.AccessType;
-import ui.WatchType;
-import unnamed.CellPosition;
+import unnamed.IndexChange;
 import unnamed.ChangeEvent;
 import unnamed.ChangeType;
 import unnamed.DataTable;
 import unnamed.SegmentKind;
-import unnamed.TableModelBase;
+import unnamed.ObservableTableModel;
 
 /**
- * Implements a TableModelBase consisting of a single
+ * Implements an ObservableTableModel consisting of a single
  * boolean column which holds breakpoint status
  * for all rows of a unnamed.DataTable.
  */
-/*package*/ class BreakpointTableModel extends TableModelBase
+/*package*/ class BreakpointTableModel extends ObservableTableModel
 implements Observer {
     /**
      * Creates a new BreakpointTableModel to show breakpoint
@@ -28,47 +26,46 @@ implements Observer {
     BreakpointTableModel(MainWindow v, DataTable m) {
         owner = v;
         model = m;
-        breakType = model.getSegmentKind()==SegmentKind.INSTRUCTIONS ?
-            AccessType.INSTRUCTION : AccessType.MEMORY_READ;
-        owner.env.cpu.addObserver(this);
+        breakType = model.getMode();
+        owner.simulation.addObserver(this);
     }
 
     /* Inherited method --> */
-    public boolean deleteRow(int row) {
-        for (int r=row+1 ; r<model.size() ; ++r)
-            if (owner.env.cpu.hasPoint(WatchType.BREAK,
-                breakType,model.getEntry(r).getAddress()))
-                fireChange(new ChangeEvent(ChangeType.WRITE_BY_USER,
-                                Arrays.asList(new CellPosition(r-1,0),new CellPosition(r,0))));
+    public boolean deleteRows(int row) {
+        for (int r=row+1 ; r<model.getRowCount() ; ++r)
+            if (owner.simulation.hasPoint(WatchType.BREAK,
+                breakType,model.getSegment(r).getAddress()))
+                notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER,
+                                Arrays.asList(new IndexChange(r-1,0),new IndexChange(r,0))));
         return true;
     }
 
-    public boolean insertRow(int row) {
-        for (int r=row ; r<model.size()-1 ; ++r)
-            if (owner.env.cpu.hasPoint(WatchType.BREAK,
-                    breakType,model.getEntry(r).getAddress()))
-                fireChange(new ChangeEvent(ChangeType.WRITE_BY_USER,
-                                Arrays.asList(new CellPosition(r,0),new CellPosition(r+1,0))));
+    public boolean insertRows(int row) {
+        for (int r=row ; r<model.getRowCount()-1 ; ++r)
+            if (owner.simulation.hasPoint(WatchType.BREAK,
+                    breakType,model.getSegment(r).getAddress()))
+                notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER,
+                                Arrays.asList(new IndexChange(r,0),new IndexChange(r+1,0))));
         return true;
     }
 
-    public boolean canDeleteRow(int row) {return true;}
-    public boolean canInsertRow(int row) {return true;}
+    public boolean canDeleteRows(int row) {return true;}
+    public boolean canInsertRows(int row) {return true;}
 
     /**
      * Updates cells in this BreakpointTableModel when unnamed.DataTable
      * we are currently watching changes values.
      */
     public void update(Observable o, Object arg) {
-        Vector<CellPosition> changedPositions =
-            new Vector<CellPosition>();
+        Vector<IndexChange> changedPositions =
+            new Vector<IndexChange>();
         ChangeEvent ev = (ChangeEvent)arg;
         if (ev.getType()==ChangeType.WRITE ||
             ev.getType()==ChangeType.WRITE_BY_USER)
-            for (CellPosition p : ev.getPositions())
+            for (IndexChange p : ev.getChanges())
                 changedPositions.add(
-                    new CellPosition(model.rowOf(p.row),0));
-        fireChange(new ChangeEvent(ev.getType(),changedPositions));
+                    new IndexChange(model.indexOfAddress(p.row),0));
+        notifyChange(new ChangeEvent(ev.getType(),changedPositions));
     }
 
     public Class<?> getColumnClass(int column) {
@@ -85,8 +82,8 @@ implements Observer {
     }
 
     public Object getValueAt(int row, int column) {
-        return owner.env.cpu.hasPoint(WatchType.BREAK,breakType,
-                model.getEntry(row).getAddress());
+        return owner.simulation.hasPoint(WatchType.BREAK,breakType,
+                model.getSegment(row).getAddress());
     }
 
     public boolean isCellEditable(int row, int column) {
@@ -94,11 +91,11 @@ implements Observer {
     }
 
     public void setValueAt(Object value, int row, int column) {
-        owner.env.cpu.setPoint(WatchType.BREAK,breakType,
-                model.getEntry(row).getAddress(),(Boolean)value);
+        owner.simulation.setPoint(WatchType.BREAK,breakType,
+                model.getSegment(row).getAddress(),(Boolean)value);
     }
 
     DataTable model;
-    AccessType breakType;
+    SegmentKind breakType;
     final MainWindow owner;
 }

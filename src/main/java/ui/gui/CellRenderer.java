@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import unnamed.CellPosition;
+import unnamed.IndexChange;
 
 /**
  * Renders each cell of a ColumnSpec object.
@@ -26,10 +26,10 @@ public class CellRenderer extends DefaultTableCellRenderer {
         final ColumnSpec title = table.columns.get(viewCol);
         final JComponent comp = title.getRendererComponent();
         title.setRenderValue(modelValue, selected);
-        if (!((BreakException) table.getModel()).isReadOnlyColumn(viewCol)) {
+        if (!((MemoryTableModel) table.getModel()).isFixedColumn(viewCol)) {
             synchronized (table.cellStates) {
-                final CellPosition cell = new CellPosition(row, viewCol);
-                final CellState state = table.cellStates.get(cell);
+                final IndexChange cell = new IndexChange(row, viewCol);
+                final HighlightFade state = table.cellStates.get(cell);
                 title.clearState();
                 if (state != null) {
                     title.applyState(state);

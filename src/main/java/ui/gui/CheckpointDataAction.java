@@ -10,7 +10,7 @@ import javax.swing.KeyStroke;
 import unnamed.MemoryListener;
 
 /*package*/ class CheckpointDataAction extends AbstractAction
-implements MemoryListener, RunStateListener {
+implements MemoryListener, Updatable {
     public CheckpointDataAction(MainWindow v) {
         owner = v;
         putValue(NAME, "Checkpoint Data");
@@ -18,26 +18,26 @@ implements MemoryListener, RunStateListener {
         putValue(ACCELERATOR_KEY,
                  KeyStroke.getKeyStroke(
                                 KeyEvent.VK_C,
-                                owner.env.shortcutMask |
+                                UI.shortcutMask |
                                      InputEvent.SHIFT_MASK));
         putValue(SHORT_DESCRIPTION,"Checkpoint data regions.");
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.updatables.add((Updatable)this);
         setEnabled(false);
-        owner.env.cpu.memory.addListener((MemoryListener)this);
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.simulation.addListener((MemoryListener)this);
+        owner.updatables.add((Updatable)this);
     }
 
     public void actionPerformed(ActionEvent ev) {
-        owner.env.cpu.memory.checkpoint(true);
-        owner.statusBar.showMessage("Checkpointed.");
+        owner.simulation.checkpoint(true);
+        owner.statusBar.setMessage("Checkpointed.");
     }
 
-    public void runStateChanged() {
-        setEnabled(!owner.running && owner.env.cpu.memory.isLoaded());
+    public void update() {
+        setEnabled(!owner.running && owner.simulation.isLoaded());
     }
 
     public void memoryChanged() {
-        setEnabled(!owner.running && owner.env.cpu.memory.isLoaded());
+        setEnabled(!owner.running && owner.simulation.isLoaded());
     }
 
     final MainWindow owner;

@@ -6,6 +6,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
+import unnamed.SegmentKind;
+
 /*package*/ class ClearBreakpointAction extends AbstractAction {
     public ClearBreakpointAction(MainWindow v) {
         owner = v;
@@ -14,11 +16,14 @@ import javax.swing.KeyStroke;
         putValue(ACCELERATOR_KEY,
                  KeyStroke.getKeyStroke(
                             KeyEvent.VK_C,
-                            owner.env.shortcutMask));
+                            UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Clear breakpoint.");
     }
 
     public void actionPerformed(ActionEvent ev) {
+        int address = owner.selectedAddress();
+        if (address != -1)
+            owner.simulation.setPoint(WatchType.BREAK, SegmentKind.INSTRUCTIONS, address, false);
     }
 
     final MainWindow owner;

@@ -7,8 +7,6 @@ import java.awt.event.KeyEvent;
 import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
-import ui.WatchType;
-
 /*package*/ class ClearBreaksAction extends AbstractAction {
     public ClearBreaksAction(MainWindow v) {
         owner = v;
@@ -17,14 +15,14 @@ import ui.WatchType;
         putValue(ACCELERATOR_KEY,
                  KeyStroke.getKeyStroke(
                                 KeyEvent.VK_C,
-                                owner.env.shortcutMask |
+                                UI.shortcutMask |
                                      InputEvent.SHIFT_MASK));
         putValue(SHORT_DESCRIPTION,"Clear all breakpoints.");
     }
 
     public void actionPerformed(ActionEvent ev) {
-            owner.env.cpu.clearPoints(WatchType.BREAK);
-            owner.statusBar.showMessage("All breakpoints cleared.");
+            owner.simulation.clearPoints(WatchType.BREAK);
+            owner.statusBar.setMessage("All breakpoints cleared.");
     }
 
     final MainWindow owner;

@@ -19,13 +19,13 @@ class ComponentSyncTask extends EventDispatchTask {
 
     @Override
     public void run() {
-        final AnimationSequence nested = new ComponentSyncSequence(this);
+        final AnimationSequence nested = new AnimationSequence(this.animator);
         final Iterator<JComponent> iter =
                 this.animator.savedStates.keySet().iterator();
         while (iter.hasNext()) {
             final JComponent component = iter.next();
-            final ComponentState state = this.animator.savedStates.get(component);
-            final ComponentState finalState =
+            final SavedState state = this.animator.savedStates.get(component);
+            final SavedState finalState =
                     this.animator.originalStates.get(component);
             // A component is skipped unless it has both a saved and an original state, so a
             // missing entry in either map never fails.

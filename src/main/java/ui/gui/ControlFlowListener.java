@@ -1,6 +1,6 @@
 /*
- * Passes on only first-stamp control-flow accesses. It finds, once, the row group of the main
- * split pane that holds the owning instruction panel, then reports that group and the access
+ * Passes on only first-stamp control-flow accesses. It finds, once, the row pane of the main
+ * split panel that holds the owning instruction panel, then reports that group and the access
  * address to the animator.
  */
 package ui.gui;
@@ -18,32 +18,32 @@ class ControlFlowListener implements AccessListener {
     }
     
     public void onAccessEvent (AccessType access, int address, int stamp, int value) {
-        if (stamp != 1 || AccessKind.toAccessKind (access) != AccessKind.CONTROL_FLOW) {
+        if (stamp != 1 || access != AccessType.CURSOR_SET) {
             return;
         }
-            // The search runs only while owner.component is null, so later events reuse the cached
+            // The search runs only while owner.editor is null, so later events reuse the cached
             // group. If both groups held the panel, the bottom one would win.
-            if (owner.component == null) {
+            if (owner.editor == null) {
             // find the row group that holds this panel
-            SplitPane splitter = owner.view.mainArea.splitter.split;
-            ArrayList <RowGroup> groups = new ArrayList <RowGroup> ();
-            groups.add ((RowGroup) splitter.getTopComponent ());
-            groups.add ((RowGroup) splitter.getBottomComponent ());
-            for (RowGroup group: groups) {
+            SplitPanel splitter = window.splitPanel;
+            ArrayList <RowPane> groups = new ArrayList <RowPane> ();
+            groups.add (splitter.instructionPane);
+            groups.add (splitter.dataPane);
+            for (RowPane group: groups) {
                 for (RowPanel rowView: group.rows) {
                     if (rowView.valueView == owner) {
-                        owner.component = group;
+                        owner.editor = group;
                     }
                 }
             }
         }
-        assert owner.component != null;
+        assert owner.editor != null;
         // saveState must come before putState. It keeps the group's previous state, which putState
         // then replaces with this address.
         if (owner.view.running) {
-            owner.view.animator.saveState (owner.component);
+            owner.view.animator.saveState (owner.editor);
         }
         
-        owner.view.animator.putState (owner.component, owner.table, address);
+        owner.view.animator.putState (owner.editor, owner.table, address);
     }
 }

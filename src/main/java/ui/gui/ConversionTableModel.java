@@ -5,17 +5,17 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
 
-import unnamed.BaseTableModel;
 import unnamed.ChangeEvent;
 import unnamed.ChangeType;
-import unnamed.Converter;
-import unnamed.CellPosition;
+import unnamed.IndexChange;
+import unnamed.ObservableTableModel;
 import unnamed.RegisterBase;
+import unnamed.ValueCodec;
 
 /**
  * Class ConversionTableModel.
  */
-class ConversionTableModel extends BaseTableModel implements Observer {
+class ConversionTableModel extends ObservableTableModel implements Observer {
 
     /**
      * ConversionTableModel constructor.
@@ -31,7 +31,7 @@ class ConversionTableModel extends BaseTableModel implements Observer {
      *            table.
      */
     ConversionTableModel(final RegisterBase register,
-            final int column, final Converter converter,
+            final int column, final ValueCodec converter,
             final String conversionName) {
         unitName = register;
         this.column = column;
@@ -47,8 +47,8 @@ class ConversionTableModel extends BaseTableModel implements Observer {
      * Called whenever an Integer register or a Converter changes.
      *
      * @param o
-     *            RegisterBase if o is an Integer register, Converter if o is a
-     *            Converter
+     *            RegisterBase if o is an Integer register, ValueCodec if o is a
+     *            ValueCodec
      * @param arg
      *            Cell change information as a ChangeEvent object if o is an
      *            Integer register.
@@ -57,14 +57,14 @@ class ConversionTableModel extends BaseTableModel implements Observer {
     public void update(final Observable o, final Object arg) {
         if (o == unitName) {
             final ChangeEvent event = (ChangeEvent) arg;
-            fireChange(new ChangeEvent(event.getType(), Arrays.asList(
-                    new CellPosition(event.getRow(), 0),
-                    new CellPosition(event.getRow(), 1))));
+            notifyChange(new ChangeEvent(event.getType(), Arrays.asList(
+                    new IndexChange(event.getIndex(), 0),
+                    new IndexChange(event.getIndex(), 1))));
         } else if (o == converter) {
             for (int i = 0; i < getRowCount(); i++) {
                 // Write into column 1 cached value if converter causes change
-                final Object register = unitName.read(i, column);
-                final Object value = converter.convert(register);
+                final Object register = unitName.getValueAt(i, column);
+                final Object value = converter.encode(register);
                 final Object cachedValue = cachedValues.get(i);
                 if ((cachedValue == null || value == null)
                         && cachedValue != value
@@ -72,7 +72,7 @@ class ConversionTableModel extends BaseTableModel implements Observer {
                         && cachedValue != null
                         && !value.equals(cachedValue)) {
                     cachedValues.set(i, value);
-                    fireChange(new ChangeEvent(ChangeType.WRITE_BY_USER, i, 1));
+                    notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, i, 1));
                 }
             }
         }
@@ -107,16 +107,16 @@ class ConversionTableModel extends BaseTableModel implements Observer {
 
     @Override
     public int getRowCount() {
-        return unitName.getCount();
+        return unitName.getRowCount();
     }
 
     @Override
     public Object getValueAt(final int row, final int col) {
         if (col == 0) {
-            return new IntegerValue(this, (Integer) unitName.read(row, column));
+            return (Integer) unitName.getValueAt(row, column);
         }
         if (col == 1) {
-            final Object value = converter.convert(unitName.read(row, column));
+            final Object value = converter.encode(unitName.getValueAt(row, column));
             return value != null ? value : "";
         }
         throw new AssertionError();
@@ -130,7 +130,7 @@ class ConversionTableModel extends BaseTableModel implements Observer {
     @Override
     public void setValueAt(final Object val, final int row, final int col) {
         assert col == 0;
-        unitName.write(((IntegerValue) val).toNumber(), row, column);
+        unitName.setValueAt((Number) val, row, column);
     }
 
     /** Integer register listened on. */
@@ -138,7 +138,7 @@ class ConversionTableModel extends BaseTableModel implements Observer {
     /** Column of the register that is read and converted. */
     int column;
     /** Which converter to listen on. */
-    Converter converter;
+    ValueCodec converter;
     /** Name of the conversion, shown in the header of column 1. */
     String unitName2;
     /** Last converted value of each row. */

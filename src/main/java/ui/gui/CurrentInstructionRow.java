@@ -2,42 +2,42 @@ package ui.gui;
 
 import java.util.Arrays;
 
-import unnamed.MemoryAccess;
+import unnamed.AddressPreviewModel;
 import unnamed.RegisterBase;
 import unnamed.RegisterTable;
 
 /* The instruction row with preceding text label */
-/*package*/ class CurrentInstructionRow extends Row {
+/*package*/ class CurrentInstructionRow extends TablePanel {
     CurrentInstructionRow(MainWindow v, String heading,
                           int minHeaderSpacing,
                           RegisterBase pc) {
-        super(heading, new RowModel(
+        super(heading, new MemoryTableModel(
                   new RegisterTable(
-                      new MemoryAccess(v.env.cpu.memory),
+                      new AddressPreviewModel(v.simulation.program),
                       Arrays.asList(pc),
                       Arrays.asList(0),
                       Arrays.asList(1)),
                           0,1,1,null,Arrays.asList(1),
                           Arrays.asList(
-                                v.env.hideHeadings ?
+                                UI.hideHeadings ?
                                   "" : "Current Instruction")),
               v.statusBar,
               Arrays.asList(
                 new ViewLabel(-minHeaderSpacing,0,0,
-                  v.env.compact ?
-                        v.env.compactInstructionFont : v.env.instructionFont,
-                  v.env.instructionColor,null,
+                  UI.compact ?
+                        UI.compactInstructionFont : UI.instructionFont,
+                  UI.instructionColor,null,
                   new PatternFormat(String.class,"%s")
                 )));
         owner = v;
         table.setRowHeight(table.getRowHeight()+
-                            (owner.env.compact?0:10));
-        fitSize();
+                            (UI.compact?0:10));
+        updatePreferredSize();
     }
 
     public void setWidth(int width) {
-        table.setColumnWidth(0,width);
-        fitSize();
+        table.adjustColumnWidth(0,width);
+        updatePreferredSize();
     }
 
     final MainWindow owner;

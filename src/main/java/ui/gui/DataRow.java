@@ -5,84 +5,83 @@ import java.util.Arrays;
 
 import javax.swing.JComponent;
 
-import unnamed.DataRegion;
 import unnamed.DataTable;
 import unnamed.DataValue;
 import unnamed.Executable;
 
-/*package*/ class DataRow extends Row implements Executable {
-    DataRow(MainWindow v, DataRegion dt, DataPanel sc) {
-        super(String.format("Data - %x",dt.getBaseAddress(),dt.size()),
-                new RowModel(dt, 0,dt.size(),1,
-                          v.env.showAddresses ?
+/*package*/ class DataRow extends TablePanel implements Executable {
+    DataRow(MainWindow v, DataTable dt, CellPanel sc) {
+        super(String.format("Data - %x",dt.getFirstAddress(),dt.getRowCount()),
+                new MemoryTableModel(dt, 0,dt.getRowCount(),1,
+                          UI.showAddresses ?
                         Arrays.asList(0) : null,
                       Arrays.asList(1,2,3,4),
                       null),
               v.statusBar,
-              v.env.showAddresses ?
+              UI.showAddresses ?
                   Arrays.asList(
                       new ViewLabel(0,8,4,
-                                    v.env.addressFont,
-                                    v.env.addressColor,
-                                    v.env.cellBackground,
+                                    UI.addressFont,
+                                    UI.addressColor,
+                                    UI.cellBackground,
                                     new RadixFormat(
                                             Integer.class,
                                             "0x%x:",16)),
                       new ViewTextField(6,4,
-                                     v.env.cellFont,
+                                     UI.cellFont,
                                      Color.BLACK,
-                                     v.env.cellBackground,
+                                     UI.cellBackground,
                                            new RadixFormat(
                                            DataValue.class,
                                                     "%d",10)),
                   new ViewTextField(8,4,
-                                v.env.cellFont,
-                                v.env.instructionColor,
-                                v.env.cellBackground,
+                                UI.cellFont,
+                                UI.instructionColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s")),
                   new ViewTextField(8,4,
-                                v.env.cellFont,
-                                v.env.symbolColor,
-                                v.env.cellBackground,
+                                UI.cellFont,
+                                UI.symbolColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s")),
                   new ViewTextField(-7,2,
-                                v.env.commentFont,
-                                v.env.commentColor,
-                                v.env.cellBackground,
+                                UI.commentFont,
+                                UI.commentColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s"))
                   ) :
                   Arrays.asList(
                       new ViewTextField(6,4,
-                                     v.env.cellFont,
+                                     UI.cellFont,
                                      Color.BLACK,
-                                     v.env.cellBackground,
+                                     UI.cellBackground,
                                            new RadixFormat(
                                            DataValue.class,
                                                     "%d",10)),
                   new ViewTextField(8,4,
-                                v.env.cellFont,
-                                v.env.instructionColor,
-                                v.env.cellBackground,
+                                UI.cellFont,
+                                UI.instructionColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s")),
                   new ViewTextField(8,4,
-                                v.env.cellFont,
-                                v.env.symbolColor,
-                                v.env.cellBackground,
+                                UI.cellFont,
+                                UI.symbolColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s")),
                   new ViewTextField(-7,2,
-                                v.env.commentFont,
-                                v.env.commentColor,
-                                v.env.cellBackground,
+                                UI.commentFont,
+                                UI.commentColor,
+                                UI.cellBackground,
                                       new PatternFormat(
                                                 String.class,
                                                 "%s"))
@@ -94,19 +93,19 @@ import unnamed.Executable;
     }
 
     public void execute() {
-        rowPanel.setValueWidth(model.getValueWidth());
+        rowPanel.onRowChanged(model.getLength());
     }
 
     public void setRowValue(int value) {
-        table.setColumnWidth(owner.env.showAddresses ? 4 : 3,value);
-        fitSize();
+        table.adjustColumnWidth(UI.showAddresses ? 4 : 3,value);
+        updatePreferredSize();
     }
 
     JComponent getValueComponent() {
-        return table.getColumnView(owner.env.showAddresses ? 4 : 3).getComponent();
+        return table.getColumnSpec(UI.showAddresses ? 4 : 3).getRendererComponent();
     }
 
-    DataPanel rowPanel;
+    CellPanel rowPanel;
     DataTable model;
     final MainWindow owner;
 }

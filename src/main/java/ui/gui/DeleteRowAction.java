@@ -12,16 +12,16 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 class DeleteRowAction extends AbstractAction implements Updatable, CursorListener {
-    final MainView view;
+    final MainWindow view;
     
-    public DeleteRowAction(MainView v) {
+    public DeleteRowAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Delete");
         putValue(MNEMONIC_KEY, KeyEvent.VK_D);
         // ... Support different keyboards.
         if (UI.isMacOs) putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, KeyEvent.ALT_MASK));
-        else putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, v.app.shortcutMask));
+        else putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Delete row.");
         // Starts disabled until an update or cursor change enables it.
         setEnabled(false);
@@ -36,10 +36,10 @@ class DeleteRowAction extends AbstractAction implements Updatable, CursorListene
             // message is shown; messages appear only for a failed delete or a missing panel.
             if (view.isEditable()) {
                 boolean success = panel.table.deleteSelectedRow();
-                if (!success) view.messages.show("Unable to delete row.");
+                if (!success) view.statusBar.setMessage("Unable to delete row.");
             }
         }
-        else view.messages.show("No row selected for Delete.");
+        else view.statusBar.setMessage("No row selected for Delete.");
     }
 
     private void updateEnabled() {

@@ -31,10 +31,10 @@ import javax.swing.table.TableModel;
 
 import unnamed.ChangeEvent;
 import unnamed.ChangeType;
-import unnamed.CellPosition;
+import unnamed.IndexChange;
 
 @SuppressWarnings("serial")
-class EditableTable extends JTable implements UndoableEditListener, CpuContext {
+class EditableTable extends JTable implements UndoableEditListener, MemoryModelListener {
 
     /**
      * EditableTable constructor.
@@ -46,21 +46,21 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
      * @param columns
      *            TableColumnSpecs for each column
      */
-    EditableTable(final BreakException model, final MessageDisplay listener,
+    EditableTable(final MemoryTableModel model, final MessageDisplay listener,
             final List<ColumnSpec> columns) {
         super(model);
 
         getTableHeader().setReorderingAllowed(false);
         this.listener = listener;
         this.columns = columns;
-        cellStates = new HashMap<CellPosition, CellState>();
+        cellStates = new HashMap<IndexChange, HighlightFade>();
         configureColumns();
 
         // Center header
         ((DefaultTableCellRenderer) getTableHeader().getDefaultRenderer())
                 .setHorizontalAlignment(SwingConstants.CENTER);
 
-        model.addChangeListener(this);
+        model.addListener(this);
 
         setColumnSelectionAllowed(true);
 
@@ -154,22 +154,22 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
     }
 
     @Override
-    public void onChange(final ChangeEvent event) {
+    public void onModelEvent(final ChangeEvent event) {
 
-        final BreakException model = (BreakException) getModel();
-        final List<CellPosition> cells = event.getCells();
+        final MemoryTableModel model = (MemoryTableModel) getModel();
+        final List<IndexChange> cells = event.getChanges();
 
         synchronized (cellStates) {
-            for (final CellPosition cell : cells) {
+            for (final IndexChange cell : cells) {
                 final boolean first = !cells.contains(model.previousCell(cell));
                 final boolean last = !cells.contains(model.nextCell(cell));
                 final ChangeType type = event.getType();
 
-                if (ChangeFilter.isTracked(type)) {
+                if (EventHighlighter.isHighlightType(type)) {
                     if (type != ChangeType.CURSOR_CLEAR
                             || cellStates.get(cell) == null
-                            || cellStates.get(cell).changeType == ChangeType.CURSOR_SET) {
-                        cellStates.put(cell, new CellState(event.getType(),
+                            || cellStates.get(cell).type == ChangeType.CURSOR_SET) {
+                        cellStates.put(cell, new HighlightFade(event.getType(),
                                 first, last));
                     }
                 }
@@ -179,8 +179,8 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         // Group contiguous cells of a row
         int consecutive = 0;
         for (int i = 0; i < cells.size(); i++) {
-            final CellPosition cell = cells.get(i);
-            final CellPosition nextCell = i + 1 < cells.size() ? cells
+            final IndexChange cell = cells.get(i);
+            final IndexChange nextCell = i + 1 < cells.size() ? cells
                     .get(i + 1) : null;
             if (nextCell == null
                     || !(cell.row == nextCell.row && cell.column == nextCell.column - 1)) {
@@ -193,22 +193,22 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         }
     }
 
-    public void addCellListener(final CellListener listener) {
+    public void addCellListener(final AccessListener listener) {
         cellRenderListeners.add(listener);
     }
 
     private void fireCellEvent(final ChangeType eventType, final int row,
             final int column, final int count) {
-        for (final CellListener listener : cellRenderListeners) {
+        for (final AccessListener listener : cellRenderListeners) {
             if (AccessType.fromAccessKind(eventType) != null) {
-                listener.onCellEvent(AccessType.fromAccessKind(eventType), row,
+                listener.onAccessEvent(AccessType.fromAccessKind(eventType), row,
                         column, count);
             }
         }
     }
 
     @Override
-    public void onCellsChanged(final boolean user, final List<CellPosition> cells) {
+    public void onCellsChanged(final boolean user, final List<IndexChange> cells) {
         if (user) {
             final TableCellEditor editor = getCellEditor();
             if (editor != null) {
@@ -219,11 +219,11 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
 
     public void clearCellStates(final boolean eraseAll) {
 
-        final Vector<CellPosition> cells = new Vector<CellPosition>();
-        final Vector<CellPosition> eraseCells = new Vector<CellPosition>();
+        final Vector<IndexChange> cells = new Vector<IndexChange>();
+        final Vector<IndexChange> eraseCells = new Vector<IndexChange>();
 
         synchronized (cellStates) {
-            for (final Map.Entry<CellPosition, CellState> it : cellStates
+            for (final Map.Entry<IndexChange, HighlightFade> it : cellStates
                     .entrySet()) {
                 cells.add(it.getKey());
                 if (!eraseAll && it.getValue().isPending()) {
@@ -234,12 +234,12 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
             if (eraseAll) {
                 cellStates.clear();
             } else {
-                for (final CellPosition cell : eraseCells) {
+                for (final IndexChange cell : eraseCells) {
                     cellStates.remove(cell);
                 }
             }
         }
-        for (final CellPosition cell : cells) {
+        for (final IndexChange cell : cells) {
             ((AbstractTableModel) getModel()).fireTableCellUpdated(cell.row,
                     cell.column);
         }
@@ -267,7 +267,13 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         return columns.get(index);
     }
 
-    public boolean deleteRowAtSelection() {
+    public void setHighlighter(final EventHighlighter highlighter) {
+        for (final ColumnSpec columnSpec : columns) {
+            columnSpec.setHighlighter(highlighter);
+        }
+    }
+
+    public boolean insertRowAbove() {
 
         int row = getSelectedRow();
         int col = getSelectedColumn();
@@ -281,13 +287,13 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         }
 
         if (row >= 0 && col >= 0) {
-            success = ((BreakException) getModel()).insertRow(row);
+            success = ((MemoryTableModel) getModel()).insertRow(row);
         }
 
         return success;
     }
 
-    public boolean selectNextRow() {
+    public boolean insertRowBelow() {
 
         int row = getSelectedRow();
         int col = getSelectedColumn();
@@ -301,7 +307,7 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         }
 
         if (row >= 0 && col >= 0) {
-            success = ((BreakException) getModel()).insertRow(row + 1);
+            success = ((MemoryTableModel) getModel()).insertRow(row + 1);
             changeSelection(row + 1, col, false, false);
         }
 
@@ -321,7 +327,7 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
         }
 
         if (row >= 0 && col >= 0) {
-            final BreakException model = (BreakException) getModel();
+            final MemoryTableModel model = (MemoryTableModel) getModel();
             if (model.getRowCount() > 1) {
                 success = model.removeRow(row);
                 // Keep current cell visible if new end reached
@@ -346,8 +352,8 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
              * the cell
              */
             component.setBorder(new CompoundBorder(new CompoundBorder(
-                    new LineBorder(UI.BORDER_COLOR, 1), new LineBorder(
-                            UI.BORDER_COLOR.brighter(), 1)), new EmptyBorder(
+                    new LineBorder(UI.borderColor, 1), new LineBorder(
+                            UI.borderColor.brighter(), 1)), new EmptyBorder(
                     top, 1, bottom, 1)));
         } else {
             /*
@@ -356,7 +362,7 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
              * up for the 2 pixels taken away by the cell.
              */
             component.setBorder(new CompoundBorder(new LineBorder(
-                    UI.BORDER_COLOR, 1), new EmptyBorder(top + 1, 2, bottom + 1,
+                    UI.borderColor, 1), new EmptyBorder(top + 1, 2, bottom + 1,
                     2)));
         }
     }
@@ -409,7 +415,7 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
     @Override
     public void undoableEditHappened(final UndoableEditEvent editEvent) {
 
-        final UndoWrapper undo = new UndoWrapper(this, editEvent.getEdit());
+        final CellEditUndoableEdit undo = new CellEditUndoableEdit(this, editEvent.getEdit());
         if (undo.canUndo()) {
             for (final UndoableEditListener listener : undoListeners) {
                 listener.undoableEditHappened(new UndoableEditEvent(editEvent
@@ -420,10 +426,10 @@ class EditableTable extends JTable implements UndoableEditListener, CpuContext {
 
     MessageDisplay listener;
 
-    private ArrayList<CellListener> cellRenderListeners = new ArrayList<CellListener>();
+    private ArrayList<AccessListener> cellRenderListeners = new ArrayList<AccessListener>();
     List<ColumnSpec> columns;
     /** State of cells that have been read from or written to. */
-    Map<CellPosition, CellState> cellStates;
+    Map<IndexChange, HighlightFade> cellStates;
     Vector<RowListener> rowListeners = new Vector<RowListener>();
     private Vector<CursorListener> cursorListeners = new Vector<CursorListener>();
     Vector<UndoableEditListener> undoListeners = new Vector<UndoableEditListener>();

@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
         putValue(NAME, "Erase Highlights");
         putValue(MNEMONIC_KEY, KeyEvent.VK_H);
         putValue(ACCELERATOR_KEY,
-                 KeyStroke.getKeyStroke(KeyEvent.VK_H,owner.env.shortcutMask));
+                 KeyStroke.getKeyStroke(KeyEvent.VK_H,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Erase highlights.");
     }
 

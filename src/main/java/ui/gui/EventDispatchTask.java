@@ -16,7 +16,7 @@ abstract class EventDispatchTask implements Runnable, Playable
     }
 
     @Override
-    public void execute()
+    public void play()
     {
         if (EventQueue.isDispatchThread())
         {
@@ -46,12 +46,12 @@ abstract class EventDispatchTask implements Runnable, Playable
         }
         if (listener != null)
         {
-            // Jump straight to the end when the animator is fast-forwarding.
-            if (animator.fastForward && !animator.paused)
+            // Start held when the animator is suspended.
+            if (animator.suspended && !animator.paused)
             {
-                listener.onFinish();
+                listener.pause();
             }
-            listener.onExecute();
+            listener.play();
         }
     }
 
@@ -61,29 +61,29 @@ abstract class EventDispatchTask implements Runnable, Playable
     }
 
     @Override
-    public void start()
+    public void stop()
     {
         if (listener != null)
         {
-            listener.onStart();
+            listener.stop();
         }
     }
 
     @Override
-    public void finish()
+    public void pause()
     {
         if (listener != null)
         {
-            listener.onFinish();
+            listener.pause();
         }
     }
 
     @Override
-    public void cancel()
+    public void resume()
     {
         if (listener != null)
         {
-            listener.onCancel();
+            listener.resume();
         }
     }
 }

@@ -17,7 +17,7 @@ import javax.swing.KeyStroke;
 
 /** Faster command. While animating it shortens the animation, otherwise it shortens the pause between
  * steps. The command is deactivated if neither can be shortened. */
-class FasterAction extends AbstractAction implements PropertyChangeListener, EnablementListener {
+class FasterAction extends AbstractAction implements PropertyChangeListener, Updatable {
     final MainWindow window;
 
     public FasterAction (MainWindow window_) {
@@ -25,11 +25,11 @@ class FasterAction extends AbstractAction implements PropertyChangeListener, Ena
         window = window_;
         putValue (Action.NAME, "Faster");
         putValue (Action.MNEMONIC_KEY, KeyEvent.VK_F);
-        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_OPEN_BRACKET, window.settings.shortcutMask));
+        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_OPEN_BRACKET, UI.shortcutMask));
         putValue (Action.SHORT_DESCRIPTION, "Run faster.");
 
         setEnabled (false);
-        window.listeners.add (this);
+        window.updatables.add (this);
     }
 
     public void actionPerformed (ActionEvent e) {
@@ -39,16 +39,16 @@ class FasterAction extends AbstractAction implements PropertyChangeListener, Ena
             window.animator.setScale (Math.max (200, window.animator.getScale () - 200));
             if (window.running) {
                 // The length is shown in seconds with one decimal, so a scale of 800 reads "0.8s".
-                window.statusBar.showMessage (String.format ("Running with %3.1fs long animation ...", window.animator.getScale () / 1000D));
+                window.statusBar.setMessage (String.format ("Running with %3.1fs long animation ...", window.animator.getScale () / 1000D));
             } else {
-                window.statusBar.showMessage (String.format ("Animation is %3.1fs.", window.animator.getScale () / 1000D));
+                window.statusBar.setMessage (String.format ("Animation is %3.1fs.", window.animator.getScale () / 1000D));
             }
         } else {
             // The pause floors at 0: 300 becomes 100, then 0.
-            window.settings.simulation.setPauseMs (Math.max (0, window.settings.simulation.getPauseMs () - 200));
-            window.statusBar.showMessage (String.format ("Running with %3.1fs pause ...", window.settings.simulation.getPauseMs () / 1000D));
+            window.simulation.setDelay (Math.max (0, window.simulation.getDelay () - 200));
+            window.statusBar.setMessage (String.format ("Running with %3.1fs pause ...", window.simulation.getDelay () / 1000D));
         }
-        window.refreshStates ();
+        window.updateActions ();
     }
     
     public void updateEnabled () {
@@ -60,13 +60,13 @@ class FasterAction extends AbstractAction implements PropertyChangeListener, Ena
         } else {
             // Outside recording the action is available only during a run that still has a pause
             // to shorten.
-            inCalm = window.running && (window.settings.simulation.getPauseMs () > 0);
+            inCalm = window.running && (window.simulation.getDelay () > 0);
         }
         
         setEnabled (inCalm);
     }
 
-    public void onStateChanged () {
+    public void update () {
         updateEnabled ();
     }
     

@@ -10,14 +10,14 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 class HaltAction extends AbstractAction implements Updatable {
-    final MainView view;
+    final MainWindow view;
     
-    public HaltAction(MainView v) {
+    public HaltAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Halt");
         putValue(MNEMONIC_KEY, KeyEvent.VK_H);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD, v.app.shortcutMask));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD, UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Halt CPU execution.");
         // Disabled at construction; update enables it once the view reports that it is running.
         setEnabled(false);
@@ -26,7 +26,7 @@ class HaltAction extends AbstractAction implements Updatable {
     
     @Override public void actionPerformed(ActionEvent event) {
         // Halts the CPU in the session first, then stops the view's runner.
-        view.app.session.haltCpu();
+        view.simulation.haltCpu();
         view.runner.stop();
     }
 

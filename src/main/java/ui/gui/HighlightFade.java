@@ -34,4 +34,9 @@ class HighlightFade {
         // about -0.02, so a fade ends on the third call, which returns true.
         return alpha <= 0.0;
     }
+
+    /*  True once the fade has run out, so the state can be dropped.  */
+    boolean isPending() {
+        return alpha <= 0.0;
+    }
 }

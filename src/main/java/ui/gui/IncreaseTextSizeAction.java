@@ -11,14 +11,14 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 class IncreaseTextSizeAction extends AbstractAction implements Updatable {
-    final MainView view;
+    final MainWindow view;
 
-    public IncreaseTextSizeAction(MainView v) {
+    public IncreaseTextSizeAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Make Text Bigger");
         putValue(MNEMONIC_KEY, KeyEvent.VK_B);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, v.app.shortcutMask));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Increase font size of all text.");
         v.updatables.add(this);
         // Enabled at construction, unlike the row actions; update disables it while the view is
@@ -27,7 +27,7 @@ class IncreaseTextSizeAction extends AbstractAction implements Updatable {
     }
     
     @Override public void actionPerformed(ActionEvent event) {
-        view.textSize.adjust(1);
+        view.fontScale.adjust(1);
     }
 
     @Override public void update() {

@@ -12,14 +12,14 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 class InsertAboveAction extends AbstractAction implements Updatable, CursorListener {
-    final MainView view;
+    final MainWindow view;
     
-    public InsertAboveAction(MainView v) {
+    public InsertAboveAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Insert Above");
         putValue(MNEMONIC_KEY, KeyEvent.VK_B);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, v.app.shortcutMask | KeyEvent.ALT_MASK));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, UI.shortcutMask | KeyEvent.ALT_MASK));
         putValue(SHORT_DESCRIPTION, "Insert row above selected row.");
         setEnabled(false);
         v.cursorListeners.add(this);
@@ -33,11 +33,11 @@ class InsertAboveAction extends AbstractAction implements Updatable, CursorListe
             // the message reports whether the insert succeeded.
             if (view.isEditable()) {
                 boolean success = panel.table.insertRowAbove();
-                if (success) view.messages.show("Row inserted.");
-                else     view.messages.show("Unable to insert new row.");
+                if (success) view.statusBar.setMessage("Row inserted.");
+                else     view.statusBar.setMessage("Unable to insert new row.");
             }
         }
-        else view.messages.show("No row selected for Insert.");
+        else view.statusBar.setMessage("No row selected for Insert.");
     }
 
     private void updateEnabled() {

@@ -13,14 +13,14 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 class InsertBelowAction extends AbstractAction implements Updatable, CursorListener {
-    final MainView view;
+    final MainWindow view;
     
-    public InsertBelowAction(MainView v) {
+    public InsertBelowAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Insert Below");
         putValue(MNEMONIC_KEY, KeyEvent.VK_B);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, v.app.shortcutMask));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Insert row below selected row.");
         setEnabled(false);
         v.cursorListeners.add(this);
@@ -33,11 +33,11 @@ class InsertBelowAction extends AbstractAction implements Updatable, CursorListe
             // Edits are skipped without a message when the view is not editable.
             if (view.isEditable()) {
                 boolean success = panel.table.insertRowBelow();
-                if (success) view.messages.show("Row inserted.");
-                else     view.messages.show("Unable to insert new row.");
+                if (success) view.statusBar.setMessage("Row inserted.");
+                else     view.statusBar.setMessage("Unable to insert new row.");
             }
         }
-        else view.messages.show("No row selected for Insert Before.");
+        else view.statusBar.setMessage("No row selected for Insert Before.");
     }
 
     private void updateEnabled() {

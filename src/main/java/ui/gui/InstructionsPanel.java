@@ -17,8 +17,8 @@ import unnamed.ListingTableModel;
 
 class InstructionsPanel extends TablePanel implements unnamed.Executable {
     JComponent editor = null;
-    final MainView view;
-    ListingListener listener;
+    final MainWindow view;
+    CellPanel listener;
     DataTable source;
     
     /**
@@ -29,57 +29,57 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
      * address, opcode, operand, comment and hex. Narrow layout drops source 1 and the opcode spec.
      * Any spec change needs the same change in the column lists.
      */
-    InstructionsPanel(MainView v, ListingTableModel listing, ListingListener listener) {
+    InstructionsPanel(MainWindow v, ListingTableModel listing, CellPanel listener) {
         super(String.format("Instructions - %x", listing.getFirstAddress(), listing.getRowCount()),
-               new MemoryTableModel(new CompositeTableModel(listing, new BreakpointTableModel(v, listing)), 0, listing.getRowCount(), 1, Arrays.asList(new Integer[]{5, 0}), v.app.wideLayout ? Arrays.asList(new Integer[]{1, 2, 3, 4}) : Arrays.asList(new Integer[]{2, 3, 4}), null),
-               v.messages,
-               v.app.wideLayout ? Arrays.asList(new ColumnSpec[]{new RowNumberColumn(v.app.rowNumberStyle),
+               new MemoryTableModel(new CompositeTableModel(listing, new BreakpointTableModel(v, listing)), 0, listing.getRowCount(), 1, Arrays.asList(new Integer[]{5, 0}), UI.wideLayout ? Arrays.asList(new Integer[]{1, 2, 3, 4}) : Arrays.asList(new Integer[]{2, 3, 4}), null),
+               v.statusBar,
+               UI.wideLayout ? Arrays.asList(new ColumnSpec[]{new RowNumberColumn(UI.rowNumberStyle),
                                                                  new ViewLabel(0, 8, 4, 
-                                                                               v.app.addressTitle,
-                                                                               v.app.addressStyle,
-                                                                               v.app.cellStyle,
-                                                                               new HexFormat(Integer.class, "0x%x:", 16)),
+                                                                               UI.addressFont,
+                                                                               UI.addressColor,
+                                                                               UI.cellBackground,
+                                                                               new RadixFormat(Integer.class, "0x%x:", 16)),
                                                                  new ViewTextField(13, 2,
-                                                                                   v.app.opcodeTitle,
-                                                                                   v.app.opcodeTooltip,
-                                                                                   v.app.cellStyle,
-                                                                                   new TextFormat(String.class, "%s")),
+                                                                                   UI.opcodeTitle,
+                                                                                   UI.opcodeTooltip,
+                                                                                   UI.cellBackground,
+                                                                                   new PatternFormat(String.class, "%s")),
                                                                  new ViewTextField(8, 4,
-                                                                                   v.app.operandTitle,
-                                                                                   v.app.operandTooltip,
-                                                                                   v.app.cellStyle,
-                                                                                   new TextFormat(String.class, "%s")),
+                                                                                   UI.operandTitle,
+                                                                                   UI.operandTooltip,
+                                                                                   UI.cellBackground,
+                                                                                   new PatternFormat(String.class, "%s")),
                                                                  new ViewTextField(20, 2,
-                                                                                   v.app.commentTitle,
-                                                                                   v.app.commentTooltip,
-                                                                                   v.app.cellStyle,
-                                                                                   new TextFormat(String.class, "%s")),
+                                                                                   UI.commentFont,
+                                                                                   UI.commentColor,
+                                                                                   UI.cellBackground,
+                                                                                   new PatternFormat(String.class, "%s")),
                                                                  new ViewTextField(-14, 2,
-                                                                                   v.app.hexTitle,
-                                                                                   v.app.hexTooltip,
-                                                                                   v.app.cellStyle,
-                                                                                   new TextFormat(String.class, "%s"))}) :
-                       Arrays.asList(new ColumnSpec[]{new RowNumberColumn(v.app.rowNumberStyle),
+                                                                                   UI.hexTitle,
+                                                                                   UI.hexTooltip,
+                                                                                   UI.cellBackground,
+                                                                                   new PatternFormat(String.class, "%s"))}) :
+                       Arrays.asList(new ColumnSpec[]{new RowNumberColumn(UI.rowNumberStyle),
                                                       new ViewLabel(0, 8, 4, 
-                                                                    v.app.addressTitle,
-                                                                    v.app.addressStyle,
-                                                                    v.app.cellStyle,
-                                                                    new HexFormat(Integer.class, "0x%x:", 16)),
+                                                                    UI.addressFont,
+                                                                    UI.addressColor,
+                                                                    UI.cellBackground,
+                                                                    new RadixFormat(Integer.class, "0x%x:", 16)),
                                                       new ViewTextField(8, 4,
-                                                                        v.app.operandTitle,
-                                                                        v.app.operandTooltip,
-                                                                        v.app.cellStyle,
-                                                                        new TextFormat(String.class, "%s")),
+                                                                        UI.operandTitle,
+                                                                        UI.operandTooltip,
+                                                                        UI.cellBackground,
+                                                                        new PatternFormat(String.class, "%s")),
                                                       new ViewTextField(26, 2,
-                                                                        v.app.commentTitle,
-                                                                        v.app.commentTooltip,
-                                                                        v.app.cellStyle,
-                                                                        new TextFormat(String.class, "%s")),
+                                                                        UI.commentFont,
+                                                                        UI.commentColor,
+                                                                        UI.cellBackground,
+                                                                        new PatternFormat(String.class, "%s")),
                                                       new ViewTextField(-14, 2,
-                                                                        v.app.hexTitle,
-                                                                        v.app.hexTooltip,
-                                                                        v.app.cellStyle,
-                                                                        new TextFormat(String.class, "%s"))}) );
+                                                                        UI.hexTitle,
+                                                                        UI.hexTooltip,
+                                                                        UI.cellBackground,
+                                                                        new PatternFormat(String.class, "%s"))}) );
         view = v;
         this.listener = listener;
         source = listing;
@@ -87,7 +87,7 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
         source.addListener(this);
         // Undo edits from the table go to the view's shared undo listener; row clicks and cell
         // changes are handled by listeners that receive both this panel and the view.
-        table.addUndoListener(v.undoListener);
+        table.addUndoListener(v.undoManager);
         table.addMouseListener(new RowClickListener(this, v));
         table.addCellListener(new ControlFlowListener(this, v));
     }
@@ -101,13 +101,13 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
         // Column 5 in wide layout and column 4 in narrow layout is the last local column, which
         // the model maps to source column 4 in both layouts, the hex spec. The panel is resized
         // afterwards because the new value can change the table's preferred size.
-        table.setCellValue(view.app.wideLayout ? 5 : 4, value);
+        table.adjustColumnWidth(UI.wideLayout ? 5 : 4, value);
         updatePreferredSize();
     }
     
     JComponent getValueComponent() {
         // Uses the same layout-dependent index as setRowValue, so both refer to the hex column's
         // spec component.
-        return table.getColumnSpec(view.app.wideLayout ? 5 : 4).getComponent();
+        return table.getColumnSpec(UI.wideLayout ? 5 : 4).getRendererComponent();
     }
 }

@@ -2,15 +2,15 @@ package ui.gui;
 
 import java.util.Arrays;
 
-import unnamed.MemoryAccess;
+import unnamed.AddressPreviewModel;
 import unnamed.RegisterBase;
 import unnamed.RegisterTable;
 
-/*package*/ class LabelRow extends Row {
+/*package*/ class LabelRow extends TablePanel {
     LabelRow(MainWindow v, int height, RegisterBase pc) {
-        super("",new RowModel(
+        super("",new MemoryTableModel(
                   new RegisterTable(
-                      new MemoryAccess(v.env.cpu.memory),
+                      new AddressPreviewModel(v.simulation.program),
                       Arrays.asList(pc),
                       Arrays.asList(0),
                       Arrays.asList(1)),
@@ -19,20 +19,20 @@ import unnamed.RegisterTable;
               v.statusBar,
               Arrays.asList(
                 new ViewLabel(-height,0,0,
-                  v.env.compact ?
-                        v.env.compactLabelFont : v.env.labelFont,
-                  v.env.labelColor,null,
+                  UI.compact ?
+                        UI.compactLabelFont : UI.labelFont,
+                  UI.labelColor,null,
                   new PatternFormat(String.class,"%s")
                 )));
         owner = v;
         table.setRowHeight(table.getRowHeight()-
-                       (owner.env.compact?6:3));
-        fitSize();
+                       (UI.compact?6:3));
+        updatePreferredSize();
     }
 
     public void setWidth(int width) {
-        table.setColumnWidth(0,width);
-        fitSize();
+        table.adjustColumnWidth(0,width);
+        updatePreferredSize();
     }
 
     final MainWindow owner;

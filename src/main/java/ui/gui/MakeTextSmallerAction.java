@@ -7,16 +7,16 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 /*package*/ class MakeTextSmallerAction extends AbstractAction
-implements RunStateListener {
+implements Updatable {
     public MakeTextSmallerAction(MainWindow v) {
         owner = v;
         putValue(NAME, "Make Text Smaller");
         putValue(MNEMONIC_KEY, KeyEvent.VK_S);
         putValue(ACCELERATOR_KEY,
-                 KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,owner.env.shortcutMask));
+                 KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION,
                  "Decrease font size of all text.");
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.updatables.add((Updatable)this);
         setEnabled(true);
     }
 
@@ -24,7 +24,7 @@ implements RunStateListener {
         owner.fontScale.adjust(-1);
     }
 
-    public void runStateChanged() {setEnabled(!owner.running);}
+    public void update() {setEnabled(!owner.running);}
 
     final MainWindow owner;
 }

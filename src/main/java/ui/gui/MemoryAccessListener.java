@@ -1,5 +1,5 @@
 /*
- * Ignores accesses whose stamp is not 1 or whose type maps to no AccessKind. The rest go to the
+ * Ignores accesses whose stamp is not 1 or that carry no access type. The rest go to the
  * animator as memory animations on the owner's table, always with component 0.
  */
 package ui.gui;
@@ -15,10 +15,10 @@ class MemoryAccessListener implements AccessListener {
     }
     
     public void onAccessEvent (AccessType access, int address, int stamp, int value) {
-        if (stamp != 1 || AccessKind.toAccessKind (access) == null) {
+        if (stamp != 1 || access == null) {
             return;
         }
         
-        owner.window.animator.startAnimation (AnimationKind.MEMORY, AccessKind.toAccessKind (access), owner.table, 0, address, stamp, value);
+        window.animator.startAnimation (AnimationKind.MEMORY, access, owner.table, 0, address, stamp, value);
     }
 }

@@ -75,7 +75,7 @@ class MemoryTableModel extends AbstractTableModel implements Observer {
     }
 
     /*  Asks the source to insert rows at this row, once per repetition; returns the last response.  */
-    public boolean isRowWritable(int index) {
+    public boolean insertRow(int index) {
         assert index >= 0 && index <= rowCount * repeatCount;
         boolean canInsert = false;
         // ... A repetition attempt might be made even if the entire block of rows has previously failed.
@@ -91,11 +91,11 @@ class MemoryTableModel extends AbstractTableModel implements Observer {
     }
 
     /*  Asks the source to delete rows at this row, once per repetition; returns the last response.  */
-    public boolean isRowReadable(int index) {
+    public boolean removeRow(int index) {
         assert index >= 0 && index < rowCount * repeatCount;
         boolean canDelete = false;
         for (int i = 0; i < repeatCount; i++) {
-            // Same pattern as isRowWritable, but each request asks the source to delete.
+            // Same pattern as insertRow, but each request asks the source to delete.
             boolean response = source.deleteRows(cellAt(index, 0).row + i);
             assert !canDelete || response;
             canDelete = response;

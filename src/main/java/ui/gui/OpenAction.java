@@ -14,7 +14,7 @@ import javax.swing.Action;
 import javax.swing.KeyStroke;
 
 /** Open command: asks for an assembly or machine-language file and opens it. */
-class OpenAction extends AbstractAction implements EnablementListener {
+class OpenAction extends AbstractAction implements Updatable {
     FileDialog dialog;
     final MainWindow window;
 
@@ -23,9 +23,9 @@ class OpenAction extends AbstractAction implements EnablementListener {
         window = window_;
         putValue (Action.NAME, "Open...");
         putValue (Action.MNEMONIC_KEY, KeyEvent.VK_O);
-        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke (KeyEvent.VK_O, window.settings.shortcutMask));
+        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke (KeyEvent.VK_O, UI.shortcutMask));
         putValue (Action.SHORT_DESCRIPTION, "Open an assembly- or machine-lanuage file.");
-        window.listeners.add (this);
+        window.updatables.add (this);
 
         // FileDialog is modal by default, so setVisible in actionPerformed blocks until the user
         // picks or cancels.
@@ -50,7 +50,7 @@ class OpenAction extends AbstractAction implements EnablementListener {
         }
     }
 
-    public void onStateChanged () {
+    public void update () {
         setEnabled (! window.running);
     }
 }

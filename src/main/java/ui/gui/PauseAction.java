@@ -9,34 +9,34 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 /*package*/ class PauseAction extends AbstractAction
-implements PropertyChangeListener, RunStateListener {
+implements PropertyChangeListener, Updatable {
     public PauseAction(MainWindow v) {
         owner = v;
         putValue(NAME, PAUSE_LABEL);
         putValue(MNEMONIC_KEY, PAUSE_KEY);
         putValue(ACCELERATOR_KEY,
-                 KeyStroke.getKeyStroke(KeyEvent.VK_P,owner.env.shortcutMask));
+                 KeyStroke.getKeyStroke(KeyEvent.VK_P,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, PAUSE_TOOLTIP);
         setEnabled(false);
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.updatables.add((Updatable)this);
     }
 
     public void actionPerformed(ActionEvent ev) {
-        if (owner.animator.isPaused()) {
+        if (owner.animator.isSuspended()) {
             owner.animator.resume();
-            owner.statusBar.showMessage(String.format("Running with %3.1fs long animation ...",
-                owner.animator.getDuration()/1000.0));
+            owner.statusBar.setMessage(String.format("Running with %3.1fs long animation ...",
+                owner.animator.getScale()/1000.0));
         } else {
-            owner.animator.pause();
-            owner.statusBar.showMessage("Animation paused.");
+            owner.animator.suspend();
+            owner.statusBar.setMessage("Animation paused.");
         }
         updateState();
     }
 
     public void updateState() {
-        setEnabled(owner.animator.isEnabled() && owner.running);
-        if (owner.animator.isEnabled() && owner.running &&
-            owner.animator.isPaused()) {
+        setEnabled(owner.animator.isRecording() && owner.running);
+        if (owner.animator.isRecording() && owner.running &&
+            owner.animator.isSuspended()) {
             putValue(NAME, RESUME_LABEL);
             putValue(MNEMONIC_KEY, RESUME_KEY);
             putValue(SHORT_DESCRIPTION, RESUME_TOOLTIP);
@@ -47,7 +47,7 @@ implements PropertyChangeListener, RunStateListener {
         }
     }
 
-    public void runStateChanged() {updateState();}
+    public void update() {updateState();}
     public void propertyChange(PropertyChangeEvent e) {updateState();}
 
     final static String

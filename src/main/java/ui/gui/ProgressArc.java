@@ -1,7 +1,7 @@
 /*
  * Provides an arc whose sweep grows from zero to its full extent in equal steps, for use as a
  * morphable shape. The constructor splits the extent into stepCount equal angles, records the
- * bounds, and then zeroes the sweep. setStep then grows the sweep by one angle or sets it
+ * bounds, and then zeroes the sweep. setProgress then grows the sweep by one angle or sets it
  * outright.
  */
 package ui.gui;
@@ -47,15 +47,15 @@ class ProgressArc extends Arc2D.Double implements Morphable {
         this(x, y, w, h, start, extent, type, 1);
     }
 
-    public int getStepCount() {
+    public int getSteps() {
         return this.stepCount;
     }
 
     /**
      * Only the upper end is clamped. With extent 360 and stepCount 4, each step adds 90:
-     * setStep(1) from 0 gives 90, a jump to 3 gives 270, and setStep(9) is clamped to 4 for 360.
+     * setProgress(1) from 0 gives 90, a jump to 3 gives 270, and setProgress(9) is clamped to 4 for 360.
      */
-    public void setStep(int step) {
+    public void setProgress(int step) {
         if (step > this.stepCount)
             step = this.stepCount;
 
@@ -70,7 +70,7 @@ class ProgressArc extends Arc2D.Double implements Morphable {
         this.currentStep = step;
     }
 
-    public List<Rectangle2D> getBoundsList() {
+    public List<Rectangle2D> getDirtyRegions() {
         return this.boundsList;
     }
 

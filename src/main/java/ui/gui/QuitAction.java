@@ -23,7 +23,7 @@ class QuitAction extends AbstractAction {
         putValue (Action.MNEMONIC_KEY, UI.exitMode ? KeyEvent.VK_X : KeyEvent.VK_Q);
         putValue (Action.SHORT_DESCRIPTION, (UI.exitMode ? "Exit" : "Quit") + " application.");
         if (! UI.exitMode) {
-            putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke (KeyEvent.VK_Q, window.settings.shortcutMask));
+            putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke (KeyEvent.VK_Q, UI.shortcutMask));
         }
     }
 

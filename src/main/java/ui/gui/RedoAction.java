@@ -21,7 +21,7 @@ class RedoAction extends AbstractAction implements UndoChangeListener {
         window = window_;
         putValue (Action.NAME, "Redo");
         putValue (Action.MNEMONIC_KEY, KeyEvent.VK_R);
-        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_Z, window.settings.shortcutMask | KeyEvent.SHIFT_MASK));
+        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_Z, UI.shortcutMask | KeyEvent.SHIFT_MASK));
         putValue (Action.SHORT_DESCRIPTION, "Redo change.");
 
         // Set from the manager's state at construction, since no change notice may come before the

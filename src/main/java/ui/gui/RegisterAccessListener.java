@@ -1,16 +1,16 @@
 /*
  * Hands every first-stamp register access to the animator as a register animation on the owner's
- * table, component 0. Only the stamp filters here; the access type is converted by toAccessKind
- * without further checks.
+ * table, component 0. Only the stamp filters here; the access type is passed on without further
+ * checks.
  */
 package ui.gui;
 
 /** Starts a register animation for each register access. */
 class RegisterAccessListener implements AccessListener {
     final MainWindow window;
-    final RegisterPanel owner;
+    final TablePanel owner;
     
-    RegisterAccessListener (RegisterPanel owner_, MainWindow window_) {
+    RegisterAccessListener (TablePanel owner_, MainWindow window_) {
         owner = owner_;
         window = window_;
     }
@@ -20,6 +20,6 @@ class RegisterAccessListener implements AccessListener {
             return;
         }
         
-        owner.window.animator.startAnimation (AnimationKind.REGISTER, AccessKind.toAccessKind (access), owner.table, 0, address, stamp, value);
+        window.animator.startAnimation (AnimationKind.REGISTER, access, owner.table, 0, address, stamp, value);
     }
 }

@@ -12,10 +12,10 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.KeyStroke;
 
-import unnamed.ChangeListener;
+import unnamed.MemoryListener;
 
 /** Reset Data command. It's enabled whenever a checkpoint is present and nothing is running. */
-class ResetDataAction extends AbstractAction implements ChangeListener, EnablementListener {
+class ResetDataAction extends AbstractAction implements MemoryListener, Updatable {
     final MainWindow window;
 
     public ResetDataAction (MainWindow window_) {
@@ -23,32 +23,32 @@ class ResetDataAction extends AbstractAction implements ChangeListener, Enableme
         window = window_;
         putValue (Action.NAME, "Reset Data");
         putValue (Action.MNEMONIC_KEY, KeyEvent.VK_R);
-        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_C, window.settings.shortcutMask));
+        putValue (Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( KeyEvent.VK_C, UI.shortcutMask));
         putValue (Action.SHORT_DESCRIPTION, "Restore all data regions from their most recent checkpoint.");
-        window.listeners.add (this);
+        window.updatables.add (this);
 
         // Starts disabled; the first checkpoint or state notice decides the real state.
         setEnabled (false);
-        window.settings.simulation.checkpoints.addListener (this);
-        window.listeners.add (this);
+        window.simulation.addListener (this);
+        window.updatables.add (this);
     }
 
     public void actionPerformed (ActionEvent e) {
         // Declining the confirmation leaves the data and the status bar untouched.
         if (window.confirmReset ()) {
-            window.settings.simulation.checkpoints.restore ();
-            window.statusBar.showMessage ("Data restored from most recent checkpoint.");
+            window.simulation.restore ();
+            window.statusBar.setMessage ("Data restored from most recent checkpoint.");
         }
     }
 
     /**
      * Both callbacks evaluate the same test, so enablement follows whichever event arrived last.
      */
-    public void onStateChanged () {
-        setEnabled (! window.running && window.settings.simulation.checkpoints.hasCheckpoint ());
+    public void update () {
+        setEnabled (! window.running && window.simulation.isLoaded ());
     }
     
-    public void onDataChanged () {
-        setEnabled (! window.running && window.settings.simulation.checkpoints.hasCheckpoint ());
+    public void memoryChanged () {
+        setEnabled (! window.running && window.simulation.isLoaded ());
     }
 }

@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /** One region of memory: the address cells beside the instruction or data view. */
-class RowPanel extends JPanel {
+class RowPanel extends JPanel implements Activatable {
     unnamed.DataTable region;
     CellPanel cellView;
     TablePanel valueView;
@@ -47,7 +47,7 @@ class RowPanel extends JPanel {
                 throw new AssertionError (region.getMode ());
             }
             
-            valueView = new DataRow (window, (unnamed.DataModel) region, cellView);
+            valueView = new DataRow (window, region, cellView);
         }
         
         valueView.table.setRowSelectionAllowed (true);
@@ -63,7 +63,7 @@ class RowPanel extends JPanel {
      * Activation reaches both halves: the cell panel directly and the value view through its
      * table.
      */
-    void setActive (boolean active_) {
+    public void setActive (boolean active_) {
         cellView.setActive (active_);
         valueView.setTableEnabled (active_);
     }

@@ -10,32 +10,32 @@ import javax.swing.KeyStroke;
 import unnamed.MemoryListener;
 
 /*package*/ class RunSlowlyAction extends AbstractAction
-implements MemoryListener, RunStateListener {
+implements MemoryListener, Updatable {
     public RunSlowlyAction(MainWindow v) {
         owner = v;
         putValue(NAME, "Run Slowly");
         putValue(MNEMONIC_KEY, KeyEvent.VK_U);
         putValue(ACCELERATOR_KEY,
                  KeyStroke.getKeyStroke(KeyEvent.VK_R,
-                                        owner.env.shortcutMask |
+                                        UI.shortcutMask |
                                              InputEvent.SHIFT_MASK));
         putValue(SHORT_DESCRIPTION,
                  "Animate running the CPU from current PC.");
         setEnabled(false);
-        owner.env.cpu.memory.addListener((MemoryListener)this);
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.simulation.addListener((MemoryListener)this);
+        owner.updatables.add((Updatable)this);
     }
 
     public void actionPerformed(ActionEvent ev) {
-        new RunSlowlyThread(this).start();
+        new RunWorker(owner, true).start();
     }
 
-    public void runStateChanged() {
-        setEnabled(!owner.running && owner.env.cpu.memory.isLoaded());
+    public void update() {
+        setEnabled(!owner.running && owner.simulation.isLoaded());
     }
 
     public void memoryChanged() {
-        setEnabled(!owner.running && owner.env.cpu.memory.isLoaded());
+        setEnabled(!owner.running && owner.simulation.isLoaded());
     }
 
     final MainWindow owner;

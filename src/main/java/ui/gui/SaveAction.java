@@ -15,17 +15,17 @@ import javax.swing.KeyStroke;
 import unnamed.ModifiedListener;
 
 class SaveAction extends AbstractAction implements ModifiedListener, Updatable {
-    final MainView view;
+    final MainWindow view;
     
-    public SaveAction(MainView v) {
+    public SaveAction(MainWindow v) {
         super();
         view = v;
         putValue(NAME, "Save");
         putValue(MNEMONIC_KEY, KeyEvent.VK_S);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, v.app.shortcutMask));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Save assembly code to input file.");
         setEnabled(false);
-        view.app.session.document.addListener(this);
+        view.simulation.program.addListener(this);
         v.updatables.add(this);
     }
     
@@ -34,23 +34,23 @@ class SaveAction extends AbstractAction implements ModifiedListener, Updatable {
             // The cast selects the save overload that takes a String. A FileNotFoundException
             // becomes an AssertionError instead of a message, and the saved message appears only
             // after save returns.
-            view.app.session.document.save((String)null);
+            view.simulation.program.save((String)null);
         }
         // ... Theoretically cannot happen.
         catch (FileNotFoundException exception) {
             throw new AssertionError();
         }
-        view.messages.show("Saved to assembly file.");
+        view.statusBar.setMessage("Saved to assembly file.");
     }
     
     @Override public void update() {
-        setEnabled(!view.running && view.app.session.document.canSave() && view.app.session.document.isModified());
+        setEnabled(!view.running && view.simulation.program.canSave() && view.simulation.program.isModified());
     }
     
     @Override public void onModifiedChanged() {
-        setEnabled(!view.running && view.app.session.document.canSave() && view.app.session.document.isModified());
+        setEnabled(!view.running && view.simulation.program.canSave() && view.simulation.program.isModified());
         // The macOS look and feel reads this root pane property to mark the window as having
         // unsaved changes.
-        view.getRootPane().putClientProperty("Window.documentModified", view.app.session.document.isModified());
+        view.getRootPane().putClientProperty("Window.documentModified", view.simulation.program.isModified());
     }
 }

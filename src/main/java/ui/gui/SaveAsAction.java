@@ -13,17 +13,17 @@ import javax.swing.KeyStroke;
 /**
  * Saves the assembly code to a file chosen by the user.
  */
-class SaveAsAction extends AbstractAction implements Refreshable {
+class SaveAsAction extends AbstractAction implements Updatable {
 
     public SaveAsAction(final MainWindow mainWindow) {
         this.owner = mainWindow;
         putValue(Action.NAME, "Save As...");
         putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(
-                KeyEvent.VK_S, mainWindow.app.menuMask | InputEvent.SHIFT_MASK));
+                KeyEvent.VK_S, UI.shortcutMask | InputEvent.SHIFT_MASK));
         putValue(Action.SHORT_DESCRIPTION, "Save assembly code to "
                 + "specified file.");
-        mainWindow.actions.add(this);
+        mainWindow.updatables.add(this);
     }
 
     @Override
@@ -34,7 +34,7 @@ class SaveAsAction extends AbstractAction implements Refreshable {
         fileDialog.setVisible(true);
         if (fileDialog.getFile() != null) {
             try {
-                owner.app.emulator.assembler.saveTo(
+                owner.simulation.program.save(
                         fileDialog.getDirectory().concat(fileDialog.getFile()));
                 owner.statusBar.setMessage("Saved to assembly file.");
             } catch (final FileNotFoundException e1) {
@@ -45,7 +45,7 @@ class SaveAsAction extends AbstractAction implements Refreshable {
     }
 
     @Override
-    public void refreshEnabled() {
+    public void update() {
         setEnabled(!owner.running);
     }
 

@@ -23,12 +23,13 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
 
 import unnamed.ByteNumber;
+import unnamed.MachineState;
 import unnamed.Register;
 import unnamed.RegisterBank;
 import unnamed.WideNumber;
 
 /* Shows one table per register bank, stacked vertically, with separators between the banks when labels are shown. */
-class ScrollablePanel2 extends JPanel implements Scrollable {
+class ScrollablePanel2 extends JPanel implements Scrollable, Activatable {
     Vector <TablePanel> valueViews = new Vector <TablePanel> ();
     Vector <JPanel> separators = new Vector <JPanel> ();
     
@@ -39,16 +40,16 @@ class ScrollablePanel2 extends JPanel implements Scrollable {
         window = window_;
         setLayout (new BoxLayout (this, BoxLayout.PAGE_AXIS));
 
-        for (final unnamed.RegisterBank group: window.settings.simulation.registerBanks) {
+        for (final unnamed.RegisterBank group: window.simulation.cpu.getRegisterFiles ()) {
             JPanel region = new JPanel ();
             region.setLayout (new BoxLayout (region, BoxLayout.LINE_AXIS));
             region.setAlignmentY (TOP_ALIGNMENT);
             region.setAlignmentX (LEFT_ALIGNMENT);
 
-            if (window.settings.showLabels) {
+            if (UI.showLabels) {
                 JLabel label = new JLabel (group.getName ());
                 label.setHorizontalAlignment (SwingConstants.LEFT);
-                label.setFont (window.settings.headerFont);
+                label.setFont (UI.headerFont);
                 label.setAlignmentY (0);
                 Dimension preferredSize = label.getPreferredSize ();
                 // The label's preferred width is fixed at 13 so each name column lines up whatever
@@ -74,40 +75,40 @@ class ScrollablePanel2 extends JPanel implements Scrollable {
             rows.setAlignmentX (LEFT_ALIGNMENT);
             // A non-null register here makes this bank carry the current-instruction rows and
             // drops the bank name from the unlabelled table's title.
-            final Register currentInstruction = group.getRegister (window.settings.simulation.machine);
+            final Register currentInstruction = group.getRegister (MachineState.CURRENT_ADDRESS_NAME);
             TablePanel valueView;
             // With labels, registers are laid out in two columns, so the row count is rounded up.
             // For example, 5 registers give (5 + 1) / 2 = 3 rows, with the last row half empty.
             // Each value field formats by the value's class, e.g. Integer as eight zero-padded hex
             // digits and Long in decimal.
-            if (window.settings.showLabels) {
+            if (UI.showLabels) {
                 // two register columns per row
-                valueView = new TablePanel ("", new MemoryTableModel (group, 0, (group.getRegisterCount () + 1) / 2, 2, null,
+                valueView = new TablePanel ("", new MemoryTableModel (group, 0, (group.getRowCount () + 1) / 2, 2, null,
                                 Arrays.asList (0, 1), Arrays.asList ("", "", "", "")), window.statusBar,
-                            Arrays.asList ((ValueView) new ViewLabel (0, -3, 4, window.settings.labelFont,
-                                    window.settings.labelColor, null, new ValueFormat (String.class, "%s:")),
+                            Arrays.asList ((ColumnSpec) new ViewLabel (0, -3, 4, UI.labelFont,
+                                    UI.labelColor, null, new PatternFormat (String.class, "%s:")),
                             new ViewTextField (8, 2,
-                                    window.settings.valueFont, null, null, Arrays.asList (
+                                    UI.valueFont, null, null, Arrays.asList (
                                     new RadixFormat (Integer.class, "%08x", 16), new RadixFormat (Long.class, "%d", 10),
                                     new RadixFormat (ByteNumber.class, "%01x", 16), new RadixFormat (Byte.class, "%02x", 16),
                                     new RadixFormat (Short.class, "%03x", 16), new PairFormat (WideNumber.class, "%04x %08x", 16))),
-                            new ViewLabel (0, -3, 4, window.settings.labelFont, window.settings.labelColor, null,
-                                    new ValueFormat (String.class, "%s:")),
+                            new ViewLabel (0, -3, 4, UI.labelFont, UI.labelColor, null,
+                                    new PatternFormat (String.class, "%s:")),
                             new ViewTextField (8, 2,
-                                    window.settings.valueFont, null, null, Arrays.asList (new RadixFormat (Integer.class, "%08x", 16),
+                                    UI.valueFont, null, null, Arrays.asList (new RadixFormat (Integer.class, "%08x", 16),
                                     new RadixFormat (Long.class, "%d", 10), new RadixFormat (ByteNumber.class, "%01x", 16),
                                     new RadixFormat (Byte.class, "%02x", 16), new RadixFormat (Short.class, "%03x", 16),
                                     new PairFormat (WideNumber.class, "%04x %08x", 16)))));
             } else {
                 // Without labels, each register gets its own row in a single column.
                 valueView = new TablePanel (currentInstruction != null ? "" : group.getName (),
-                            new MemoryTableModel (group, 0, group.getRegisterCount (), 1, null,
+                            new MemoryTableModel (group, 0, group.getRowCount (), 1, null,
                                 Arrays.asList (0, 1), null),
                             window.statusBar,
-                            Arrays.asList ((ValueView) new ViewLabel (0, -10, 4, window.settings.labelFont,
-                            window.settings.labelColor, null, new ValueFormat (String.class, "%s:")),
+                            Arrays.asList ((ColumnSpec) new ViewLabel (0, -10, 4, UI.labelFont,
+                            UI.labelColor, null, new PatternFormat (String.class, "%s:")),
                             new ViewTextField (13, 2,
-                            window.settings.valueFont, null, null, Arrays.asList (
+                            UI.valueFont, null, null, Arrays.asList (
                                     new RadixFormat (Integer.class, "%08x", 16),
                                     new RadixFormat (Long.class, "%d", 10), new RadixFormat (ByteNumber.class, "%01x", 16),
                                     new RadixFormat (Byte.class, "%02x", 16), new RadixFormat (Short.class, "%03x", 16),
@@ -121,7 +122,7 @@ class ScrollablePanel2 extends JPanel implements Scrollable {
                 CurrentInstructionRow currentRow = new CurrentInstructionRow (window, "", maxWidth - 3, currentInstruction);
                 rows.add (currentRow);
                 valueViews.add (currentRow);
-                if (! window.settings.hideRowLabels) {
+                if (! UI.hideRowLabels) {
                     LabelRow labelRow = new LabelRow (window, maxWidth - 3, currentInstruction);
                     rows.add (labelRow);
                     valueViews.add (labelRow);
@@ -138,13 +139,13 @@ class ScrollablePanel2 extends JPanel implements Scrollable {
             add (region);
 
             // separator after every bank but the last
-            if (window.settings.showLabels && window.settings.simulation.registerBanks.lastIndexOf (group) != window.settings.simulation.registerBanks.size () - 1) {
+            if (UI.showLabels && window.simulation.cpu.getRegisterFiles ().lastIndexOf (group) != window.simulation.cpu.getRegisterFiles ().size () - 1) {
                 JPanel spacer = new JPanel ();
                 spacer.setBorder (new CompoundBorder (
                     new MatteBorder (1, 0, 1, 0, window.getBackground ()),
                     new CompoundBorder (
-                    new MatteBorder (1, 0, 0, 0, window.settings.borderColor.darker ()),
-                        new MatteBorder (0, 0, 0, 0, window.settings.borderColor))));
+                    new MatteBorder (1, 0, 0, 0, UI.borderColor.darker ()),
+                        new MatteBorder (0, 0, 0, 0, UI.borderColor))));
                 // The height 3 matches the border's insets: 1 + 1 at the top from the outer and
                 // darker lines, plus 1 at the bottom.
                 spacer.setPreferredSize (new Dimension (spacer.getPreferredSize ().width, 3));
@@ -153,12 +154,15 @@ class ScrollablePanel2 extends JPanel implements Scrollable {
                 separators.add (spacer);
             }
         }
+        for (TablePanel panel: valueViews) {
+            panel.table.setHighlighter (window.highlighter);
+        }
     }
     
     /**
      * Reaches every table, including the current-instruction and label rows.
      */
-    void setActive (boolean active_) {
+    public void setActive (boolean active_) {
         for (TablePanel panel: valueViews) {
             panel.setTableEnabled (active_);
         }

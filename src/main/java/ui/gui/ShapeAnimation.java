@@ -37,7 +37,7 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
         // The frame count is the largest of the requested steps and the two sources' own counts;
         // for example, 0 requested with a shape of 4 steps and a color of 6 gives 6.
         this.steps = Math.max(steps,
-                              Math.max(this.cellShape.getStepCount(),
+                              Math.max(this.cellShape.getSteps(),
                                        this.colorSource.getStepCount()));
     }
 
@@ -56,13 +56,13 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     }
 
     void setStep(final int step) {
-        this.cellShape.setStep(this.step);
+        this.cellShape.setProgress(this.step);
         this.colorSource.setStep(this.step);
         if (this.shape != null) {
             // On the first frame, register as the layer's painter.
             if (step == 0)
                 this.shape.setPainter(this);
-            this.shape.addDirtyRegions(this.cellShape.getBoundsList());
+            this.shape.addDirtyRegions(this.cellShape.getDirtyRegions());
         }
     }
 

@@ -17,42 +17,42 @@ implements MemoryListener, PropertyChangeListener {
         putValue(NAME, SHOW_LABEL);
         putValue(MNEMONIC_KEY, SHOW_KEY);
         putValue(ACCELERATOR_KEY,
-                 KeyStroke.getKeyStroke(KeyEvent.VK_D,owner.env.shortcutMask));
+                 KeyStroke.getKeyStroke(KeyEvent.VK_D,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, SHOW_TOOLTIP);
         setEnabled(false);
-        owner.env.cpu.memory.addListener((MemoryListener)this);
+        owner.simulation.addListener((MemoryListener)this);
     }
 
     public void actionPerformed(ActionEvent ev) {
-        if (owner.animator.isEnabled()) {
-            owner.animator.setEnabled(false);
-            owner.env.cpu.setDelay(owner.animator.getDuration());
+        if (owner.animator.isRecording()) {
+            owner.animator.setRecording(false);
+            owner.simulation.setDelay(owner.animator.getScale());
             if (owner.running) {
-                owner.statusBar.showMessage(String.format("Running with %3.1fs duration.",
-                        owner.env.cpu.getDelay()/1000.0));
+                owner.statusBar.setMessage(String.format("Running with %3.1fs duration.",
+                        owner.simulation.getDelay()/1000.0));
             } else
-                owner.statusBar.showMessage(
+                owner.statusBar.setMessage(
                     String.format("Animation disabled."));
         } else {
-            owner.animator.setDuration(owner.env.cpu.getDelay());
+            owner.animator.setScale(owner.simulation.getDelay());
             // delays below 200 ms fall back to a 1400 ms animation
-            if (owner.animator.getDuration() < 200)
-                owner.animator.setDuration(1400);
-            owner.animator.setEnabled(true);
-            owner.env.cpu.setDelay(0);
+            if (owner.animator.getScale() < 200)
+                owner.animator.setScale(1400);
+            owner.animator.setRecording(true);
+            owner.simulation.setDelay(0);
             if (owner.running) {
-                owner.statusBar.showMessage(String.format("Running with %3.1fs long animation ...",
-                        owner.animator.getDuration()/1000.0));
+                owner.statusBar.setMessage(String.format("Running with %3.1fs long animation ...",
+                        owner.animator.getScale()/1000.0));
             } else
-                owner.statusBar.showMessage(String.format("Animation enabled with %3.1fs duration ...",
-                        owner.animator.getDuration()/1000.0));
+                owner.statusBar.setMessage(String.format("Animation enabled with %3.1fs duration ...",
+                        owner.animator.getScale()/1000.0));
         }
         updateState();
     }
 
     public void updateState() {
-        setEnabled(owner.env.cpu.memory.isLoaded());
-        if (owner.animator.isEnabled()) {
+        setEnabled(owner.simulation.isLoaded());
+        if (owner.animator.isRecording()) {
             putValue(NAME, HIDE_LABEL);
             putValue(MNEMONIC_KEY, HIDE_KEY);
             putValue(SHORT_DESCRIPTION, HIDE_TOOLTIP);

@@ -1,8 +1,8 @@
 /*
  * Builds the animation that closes out a step. After a hold, every queued cell fades out while
- * being updated, one cell after another, and the checkpoints run at the end. execute resets the
+ * being updated, one cell after another, and the checkpoints run at the end. play resets the
  * shared animator state, including the queue, caches and scroll offset, after the superclass
- * execute returns.
+ * play returns.
  */
 package ui.gui;
 
@@ -22,7 +22,7 @@ class ShowCellsTask extends EventDispatchTask {
         // Hold before starting the fade.
         try {
             // The hold delay is scaled to 16 ms per unit. An interrupt just starts the fade early.
-            Thread.sleep(16 * this.animator.getFieldDelay(DelayKind.HOLD));
+            Thread.sleep(16 * this.animator.toScreenUnits(Unit.HOLD));
         } catch (InterruptedException e) {}
 
         final AnimationSequence task = new AnimationSequence(this.animator);
@@ -33,7 +33,7 @@ class ShowCellsTask extends EventDispatchTask {
             for (AnimatedCell cell : this.animator.animationQueue) {
                 final AnimationGroup highlightEvent = new AnimationGroup(this.animator);
                 final FadeOutAnimation fadeCell = new FadeOutAnimation(this.animator, cell,
-                                                          this.animator.getFieldDelay(DelayKind.FADE_OUT));
+                                                          this.animator.toScreenUnits(Unit.FADE_OUT));
 
                 // Fade and update sit in one group so they run together for a cell; the groups
                 // themselves run in queue order.
@@ -49,8 +49,8 @@ class ShowCellsTask extends EventDispatchTask {
     }
 
     @Override
-    public void execute() {
-        super.execute();
+    public void play() {
+        super.play();
 
         this.animator.checkpoints.reset();
 
@@ -66,9 +66,9 @@ class ShowCellsTask extends EventDispatchTask {
     }
 
     @Override
-    public void start() {
-        // cancel() always runs before super.start().
-        cancel();
-        super.start();
+    public void stop() {
+        // resume() always runs before super.stop().
+        resume();
+        super.stop();
     }
 }

@@ -9,47 +9,47 @@ import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 /*package*/ class SlowerAction extends AbstractAction
-implements PropertyChangeListener, RunStateListener {
+implements PropertyChangeListener, Updatable {
     public SlowerAction(MainWindow v) {
         owner = v;
         putValue(NAME, "Slower");
         putValue(MNEMONIC_KEY, KeyEvent.VK_S);
         putValue(ACCELERATOR_KEY,
-                 KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET,owner.env.shortcutMask));
+                 KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Run slower.");
         setEnabled(false);
-        owner.runStateListeners.add((RunStateListener)this);
+        owner.updatables.add((Updatable)this);
     }
 
     public void actionPerformed(ActionEvent ev) {
         // durations and pauses grow in steps of 200 ms
-        if (owner.animator.isEnabled()) {
-            owner.animator.setDuration(Math.max(200,
-                                    owner.animator.getDuration()+200));
+        if (owner.animator.isRecording()) {
+            owner.animator.setScale(Math.max(200,
+                                    owner.animator.getScale()+200));
             if (owner.running) {
-                owner.statusBar.showMessage(String.format("Running with %3.1fs long animation ...",
-                                        owner.animator.getDuration()/1000.0));
+                owner.statusBar.setMessage(String.format("Running with %3.1fs long animation ...",
+                                        owner.animator.getScale()/1000.0));
             } else
-                owner.statusBar.showMessage(String.format("Animation is %3.1fs.",
-                        owner.animator.getDuration()/1000.0));
+                owner.statusBar.setMessage(String.format("Animation is %3.1fs.",
+                        owner.animator.getScale()/1000.0));
         } else {
-            owner.env.cpu.setDelay(Math.max(0,owner.env.cpu.getDelay() +
+            owner.simulation.setDelay(Math.max(0,owner.simulation.getDelay() +
                     200));
-            owner.statusBar.showMessage(String.format("Running with %3.1fs pause ...",
-                    owner.env.cpu.getDelay()/1000.0));
+            owner.statusBar.setMessage(String.format("Running with %3.1fs pause ...",
+                    owner.simulation.getDelay()/1000.0));
         }
         owner.updateActions();
     }
 
     public void updateEnabled() {
         // 5000 ms is the slowest setting
-        setEnabled(owner.animator.isEnabled() ?
-                   owner.animator.getDuration()<5000 :
+        setEnabled(owner.animator.isRecording() ?
+                   owner.animator.getScale()<5000 :
                         owner.running &&
-                        owner.env.cpu.getDelay()<5000);
+                        owner.simulation.getDelay()<5000);
     }
 
-    public void runStateChanged() {updateEnabled();}
+    public void update() {updateEnabled();}
     public void propertyChange(PropertyChangeEvent e) {updateEnabled();}
 
     final MainWindow owner;

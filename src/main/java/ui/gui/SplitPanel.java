@@ -20,33 +20,33 @@ import unnamed.SegmentKind;
         addComponentListener(new SplitPanelListener(this));
         UIDefaults cfg = UIManager.getLookAndFeelDefaults();
         cfg.put("SplitPane.background",
-                new ColorUIResource(owner.env.frameColor));
+                new ColorUIResource(UI.frameColor));
         cfg.put("SplitPaneDivider.border",new BorderUIResource(
                 new CompoundBorder(new MatteBorder(1,0,1,0,
-                                owner.env.frameColor.darker()),
-                new MatteBorder(0,0,0,0,owner.env.frameColor))));
+                                UI.frameColor.darker()),
+                new MatteBorder(0,0,0,0,UI.frameColor))));
         setLayout(new BoxLayout(this,BoxLayout.LINE_AXIS));
         instructionPane = new RowPane(v);
         instructionPane.setBorder(new CompoundBorder(
                   new CompoundBorder(
                   new CompoundBorder(
                 new MatteBorder(0,1,0,0,
-                            owner.env.frameColor.darker()),
+                            UI.frameColor.darker()),
                 new MatteBorder(0,3,0,0,
-                            owner.env.frameColor)),
+                            UI.frameColor)),
                 new MatteBorder(0,1,0,0,
-                              owner.env.frameColor.darker())),
+                              UI.frameColor.darker())),
                 new MatteBorder(4,0,2,0,owner.getBackground())));
         dataPane = new RowPane(v);
         dataPane.setBorder(new CompoundBorder(
                   new CompoundBorder(
                   new CompoundBorder(
                 new MatteBorder(0,1,0,0,
-                              owner.env.frameColor.darker()),
+                              UI.frameColor.darker()),
                 new MatteBorder(0,3,0,0,
-                            owner.env.frameColor)),
+                            UI.frameColor)),
                 new MatteBorder(0,1,0,0,
-                              owner.env.frameColor.darker())),
+                              UI.frameColor.darker())),
                 new MatteBorder(4,0,2,0,owner.getBackground())));
         layoutMode = 2;
         instructionPane.setAlignmentY(Component.TOP_ALIGNMENT);
@@ -58,10 +58,10 @@ import unnamed.SegmentKind;
     /*package*/ int preferredInstructionWidth() {
         int idw = 0;
         int iw = 0;
-        for (RowView ar : rows) {
-            if (ar.model.getSegmentKind()==SegmentKind.DATA)
+        for (RowPanel ar : rows) {
+            if (ar.region.getMode()==SegmentKind.DATA)
                 idw = ar.getPreferredSize().width;
-            else if (ar.model.getSegmentKind()==SegmentKind.INSTRUCTIONS)
+            else if (ar.region.getMode()==SegmentKind.INSTRUCTIONS)
                 iw = ar.getPreferredSize().width;
             if (idw!=0 && iw!=0)
                 break;
@@ -74,10 +74,10 @@ import unnamed.SegmentKind;
 
     /*package*/ int preferredHeight() {
         int idh = 0, ih = 0;
-        for (RowView ar : rows)
-            if (ar.model.getSegmentKind()==SegmentKind.DATA)
+        for (RowPanel ar : rows)
+            if (ar.region.getMode()==SegmentKind.DATA)
                 idh += ar.getPreferredSize().height;
-            else if (ar.model.getSegmentKind()==SegmentKind.INSTRUCTIONS)
+            else if (ar.region.getMode()==SegmentKind.INSTRUCTIONS)
                 ih += ar.getPreferredSize().height;
         int h = (instructionPane==dataPane) ?
                 idh+ih : Math.max(idh,ih);
@@ -98,11 +98,11 @@ import unnamed.SegmentKind;
                           new CompoundBorder(
                           new CompoundBorder(
                         new MatteBorder(0,1,0,0,
-                                      owner.env.frameColor.darker()),
+                                      UI.frameColor.darker()),
                         new MatteBorder(0,3,0,0,
-                                    owner.env.frameColor)),
+                                    UI.frameColor)),
                         new MatteBorder(0,1,0,0,
-                                      owner.env.frameColor.darker())),
+                                      UI.frameColor.darker())),
                         new MatteBorder(4,0,2,0,owner.getBackground())));
                 dataPane.setAlignmentY(Component.TOP_ALIGNMENT);
                 add(dataPane);
@@ -110,14 +110,13 @@ import unnamed.SegmentKind;
                 remove(dataPane);
                 dataPane = instructionPane;
             }
-            for (int i = 0; i<rows.size(); i+=2) {
-                RowView
-                    ar0 = rows.get(i),
-                    ar1 = rows.get(i+1);
-                if (ar0.model.getSegmentKind()==SegmentKind.INSTRUCTIONS)
-                    instructionPane.addRows(ar0,ar1);
+            for (int i = 0; i<rows.size(); i++) {
+                RowPanel
+                    ar0 = rows.get(i);
+                if (ar0.region.getMode()==SegmentKind.INSTRUCTIONS)
+                    instructionPane.addRow(ar0);
                 else
-                    dataPane.addRows(ar0,ar1);
+                    dataPane.addRow(ar0);
             }
             revalidate();
         }
@@ -129,17 +128,15 @@ import unnamed.SegmentKind;
         dataPane.removeAll();
     }
 
-    /*package*/ void addRow(RowView ar0, RowView ar1) {
+    /*package*/ void addRow(RowPanel ar0) {
         if (owner.fontScale.offset != 0) {
-            ar0.adjustFont(owner.fontScale.offset);
-            ar1.adjustFont(owner.fontScale.offset);
+            ar0.setScale(owner.fontScale.offset);
         }
         rows.add(ar0);
-        rows.add(ar1);
-        if (ar0.model.getSegmentKind()==SegmentKind.INSTRUCTIONS)
-            instructionPane.addRows(ar0,ar1);
+        if (ar0.region.getMode()==SegmentKind.INSTRUCTIONS)
+            instructionPane.addRow(ar0);
         else
-            dataPane.addRows(ar0,ar1);
+            dataPane.addRow(ar0);
     }
 
     /*package*/ void setEditable(boolean editable) {
@@ -154,19 +151,19 @@ import unnamed.SegmentKind;
             dataPane.adjustFont(delta);
     }
 
-    /*package*/ Row findEditingRow() {
-        for (RowView ar : rows)
-            if ((ar.row.table.getSelectedRow()!=-1 &&
-                 ar.row.table.isCellEditable(
-                            ar.row.table.getSelectedRow(),
-                            ar.row.table.getSelectedColumn())) ||
-                (ar.row.table.getEditorComponent() != null))
-                return ar.row;
+    /*package*/ TablePanel findEditingRow() {
+        for (RowPanel ar : rows)
+            if ((ar.valueView.table.getSelectedRow()!=-1 &&
+                 ar.valueView.table.isCellEditable(
+                            ar.valueView.table.getSelectedRow(),
+                            ar.valueView.table.getSelectedColumn())) ||
+                (ar.valueView.table.getEditorComponent() != null))
+                return ar.valueView;
         return null;
     }
 
     /*package*/ RowPane instructionPane, dataPane;
-    /*package*/ Vector<RowView> rows = new Vector<RowView>();
+    /*package*/ Vector<RowPanel> rows = new Vector<RowPanel>();
     /*package*/ int layoutMode;
     final MainWindow owner;
 }

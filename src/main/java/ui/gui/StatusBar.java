@@ -20,10 +20,10 @@ class StatusBar extends JPanel implements MessageDisplay {
         super(new GridLayout(1, 1));
         this.owner = mainWindow;
         setBorder(new CompoundBorder(new MatteBorder(1, 0, 0, 0,
-                mainWindow.app.borderColor), new EmptyBorder(2, 4, 2, 4)));
-        setBackground(UI.BACKGROUND);
+                UI.borderColor), new EmptyBorder(2, 4, 2, 4)));
+        setBackground(UI.backgroundColor);
         messageLabel = new JLabel();
-        messageLabel.setFont(owner.app.statusFont);
+        messageLabel.setFont(UI.statusFont);
         messageLabel.setHorizontalAlignment(SwingConstants.LEFT);
         messageLabel.setText(" ");
         add(messageLabel);

@@ -7,46 +7,46 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.KeyStroke;
 
-import unnamed.StateListener;
+import unnamed.MemoryListener;
 
 /**
  * Executes a single instruction.
  */
-class StepAction extends AbstractAction implements StateListener, Refreshable {
+class StepAction extends AbstractAction implements MemoryListener, Updatable {
 
     public StepAction(final MainWindow mainWindow) {
         this.owner = mainWindow;
         putValue(Action.NAME, "Step");
         putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S,
-                mainWindow.app.menuMask));
+                UI.shortcutMask));
         putValue(Action.SHORT_DESCRIPTION,
                 "Execute one instruction and stop.");
         setEnabled(false);
-        mainWindow.app.emulator.assembler.addStateListener(this);
-        mainWindow.actions.add(this);
+        mainWindow.simulation.addListener(this);
+        mainWindow.updatables.add(this);
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         owner.statusBar.setMessage("");
         owner.setBusy(true);
-        owner.cpu.beginStep();
-        owner.statusBar.setMessage(owner.app.emulator.execute(true, 0));
-        owner.cpu.endStep();
+        owner.beginStep();
+        owner.statusBar.setMessage(owner.simulation.execute(true, 0));
+        owner.endStep();
         owner.setBusy(false);
     }
 
     @Override
-    public void refreshEnabled() {
+    public void update() {
         setEnabled(!owner.running
-                && owner.app.emulator.assembler.hasProgram());
+                && owner.simulation.isLoaded());
     }
 
     @Override
-    public void onStateChanged() {
+    public void memoryChanged() {
         setEnabled(!owner.running
-                && owner.app.emulator.assembler.hasProgram());
+                && owner.simulation.isLoaded());
     }
 
     final MainWindow owner;

@@ -8,7 +8,8 @@ import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import unnamed.CellPosition;
+import unnamed.IndexChange;
+import unnamed.LabelException;
 
 /**
  * Edits the cells of a column with the editor component of its ColumnSpec.
@@ -43,14 +44,14 @@ public class TableCellEditor2 extends DefaultCellEditor {
             final Object modelValue, final boolean isSelected, final int row,
             final int col) {
 
-        if (!((BreakException) this.table.getModel()).isReadOnlyColumn(col)) {
+        if (!((MemoryTableModel) this.table.getModel()).isFixedColumn(col)) {
             synchronized (this.table.cellStates) {
-                final CellPosition cell = new CellPosition(row, col);
+                final IndexChange cell = new IndexChange(row, col);
 
-                final CellState state = this.table.cellStates.get(cell);
-                column.resetState();
+                final HighlightFade state = this.table.cellStates.get(cell);
+                column.clearState();
                 if (state != null) {
-                    column.applyEditorState(state);
+                    column.applyState(state);
                 }
             }
         }
@@ -89,7 +90,14 @@ public class TableCellEditor2 extends DefaultCellEditor {
         column.setErrored(false);
         table.listener.setMessage("");
 
-        return super.stopCellEditing();
+        try {
+            return super.stopCellEditing();
+        } catch (final LabelException e) {
+            // The model refused the value; editing continues as for an invalid one.
+            column.setErrored(true);
+            table.listener.setMessage(e.getMessage());
+            return false;
+        }
     }
 
     /**

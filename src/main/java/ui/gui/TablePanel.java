@@ -23,7 +23,7 @@ class TablePanel extends JPanel implements RowListener {
     private final int extraWidth;
     private final boolean hasExpandingColumn;
     
-    public TablePanel(String title, MemoryTableModel model, MessageListener listener, List<ColumnSpec> columns) {
+    public TablePanel(String title, MemoryTableModel model, MessageDisplay listener, List<ColumnSpec> columns) {
         super(new BorderLayout());
         // ... Label.
         JLabel label = new JLabel(title, SwingConstants.CENTER);
@@ -48,7 +48,7 @@ class TablePanel extends JPanel implements RowListener {
         int height = label.getPreferredSize().height + 8;
         // Assumes at least one column and a String header value on the first column.
         if (!((String)table.getColumnModel().getColumns().nextElement().getHeaderValue()).trim().equals("")) height += 12;
-        if (!UI.compactHeaders) height += UI.isMacOs ? 4 : 2;
+        if (!UI.compact) height += UI.isMacOs ? 4 : 2;
         extraHeight = height;
         Dimension size = table.getPreferredSize();
         size.height += extraHeight;

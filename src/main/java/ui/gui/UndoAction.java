@@ -10,17 +10,17 @@ import javax.swing.KeyStroke;
 /**
  * UndoAction.
  */
-class UndoAction extends AbstractAction implements UndoObserver {
+class UndoAction extends AbstractAction implements UndoChangeListener {
 
     public UndoAction(final MainWindow mainWindow) {
         this.owner = mainWindow;
         putValue(Action.NAME, "Undo");
         putValue(Action.MNEMONIC_KEY, KeyEvent.VK_U);
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z,
-                mainWindow.app.menuMask));
+                UI.shortcutMask));
         putValue(Action.SHORT_DESCRIPTION, "Undo last change.");
         setEnabled(mainWindow.undoManager.canUndo());
-        mainWindow.undoManager.addObserver(this);
+        mainWindow.undoManager.addListener(this);
     }
 
     @Override
@@ -29,7 +29,7 @@ class UndoAction extends AbstractAction implements UndoObserver {
     }
 
     @Override
-    public void onUndoableEdit(final Object undoManager) {
+    public void onUndoChanged(final Object undoManager) {
         assert undoManager == owner.undoManager;
         if (owner.undoManager.canUndo()) {
             putValue(Action.NAME, owner.undoManager.getUndoPresentationName());

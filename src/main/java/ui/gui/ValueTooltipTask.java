@@ -1,17 +1,17 @@
 /*
  * Builds a value tooltip for a register or memory cell of a table, but only when that cell is
  * fully visible. The bounds of the run of span cells are joined and converted with
- * convertTableRect, the value is read from the table model, and a ValueTooltip listener is created
+ * toGlassRectangle, the value is read from the table model, and a ValueTooltip listener is created
  * from them. Memory tooltips are limited to one per row through the animator's valueCache, which
- * ShowCellsTask.execute clears at the start of each animation.
+ * ShowCellsTask.play clears at the start of each animation.
  */
 package ui.gui;
 
 import java.awt.Rectangle;
 
 class ValueTooltipTask extends EventDispatchTask {
-    private final ValueKind kind;
-    private final TooltipSource field;
+    private final AnimationKind kind;
+    private final AccessType field;
     private final EditableTable table;
     private final int nameColumn;
     private final int row;
@@ -20,8 +20,8 @@ class ValueTooltipTask extends EventDispatchTask {
 
     final Animator app;
 
-    ValueTooltipTask(Animator app, ValueKind kind,
-                                   final TooltipSource field, EditableTable table,
+    ValueTooltipTask(Animator app, AnimationKind kind,
+                                   final AccessType field, EditableTable table,
                                    int nameColumn, int row, int column,
                                    int span) {
         super(app);
@@ -74,7 +74,7 @@ class ValueTooltipTask extends EventDispatchTask {
                     // intercell spacing, the following cells with it.
                     for (int offset= 1; offset < this.span; offset++)
                         fieldBounds = fieldBounds.union(this.table.getCellRect(this.row, this.column + offset, true));
-                    fieldBounds = this.app.convertTableRect(this.table,
+                    fieldBounds = this.app.toGlassRectangle(this.table,
                                                                               fieldBounds);
 
                     int addressValue;
@@ -93,18 +93,18 @@ class ValueTooltipTask extends EventDispatchTask {
                                 value = (value << 8) | (((Byte)this.table.getModel().
                                         getValueAt(this.row, this.column + offset)).byteValue() & 0xff);
 
-                            value = this.app.machine.decodeValue(value, this.span);
+                            value = this.app.machine.readValue(value, this.span);
                             tooltip = String.format("mem: 0x%x", value);
 
                             addressBounds =
                                     this.table.getCellRect(this.row, this.nameColumn, false);
-                            addressBounds = this.app.convertTableRect(this.table, addressBounds);
+                            addressBounds = this.app.toGlassRectangle(this.table, addressBounds);
                             break;
                         case REGISTER:
                             // For registers, the row index serves as the address and addressBounds
                             // stays null, so only memory tooltips carry address bounds.
                             addressValue = this.row;
-                            value = ((Integer)this.table.getModel().getValueAt(this.row, this.column)).intValue();
+                            value = ((Number)this.table.getModel().getValueAt(this.row, this.column)).intValue();
                             tooltip = String.format("%s: 0x%x",
                                                     (String)this.table.getModel().getValueAt(this.row, this.nameColumn),
                                                     value);

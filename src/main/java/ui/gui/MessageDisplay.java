@@ -1,0 +1,6 @@
+package ui.gui;
+
+/** Shows a one-line message to the user. */
+interface MessageDisplay {
+    void setMessage(String message);
+}

@@ -1,0 +1,12 @@
+package ui.gui;
+
+// The table and row a component showed when its state was recorded.
+class SavedState {
+    final EditableTable table;
+    final int address;
+
+    SavedState(Animator app, EditableTable table, int address) {
+        this.table = table;
+        this.address = address;
+    }
+}

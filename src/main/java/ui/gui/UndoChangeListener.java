@@ -1,0 +1,6 @@
+package ui.gui;
+
+/** Told when the undo history changes. */
+interface UndoChangeListener {
+    void onUndoChanged(Object sender);
+}

@@ -1,0 +1,6 @@
+package ui.gui;
+
+/** Kinds of points set on addresses. */
+enum WatchType {
+    BREAK
+}
