@@ -1,6 +1,7 @@
 package ui.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.FileNotFoundException;
@@ -17,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 
 import unnamed.DataTable;
@@ -79,7 +81,8 @@ class MainWindow extends JFrame implements CursorListener, Observer {
         setJMenuBar(menuBar);
 
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(splitPanel),
-                new JScrollPane(registers));
+                new JScrollPane(registers, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+                        ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED));
         split.setResizeWeight(1);
         getContentPane().add(split, BorderLayout.CENTER);
         getContentPane().add(statusBar, BorderLayout.SOUTH);
@@ -141,11 +144,13 @@ class MainWindow extends JFrame implements CursorListener, Observer {
     }
 
     void beginStep() {
-        eraseHighlights(false);
+        eraseHighlights(true);
     }
 
     void endStep() {
-        animator.refresh();
+        if (animator.isRecording()) {
+            animator.refresh();
+        }
     }
 
     /** Each step of a slow run ends the previous step's display and begins the next. */
@@ -204,8 +209,10 @@ class MainWindow extends JFrame implements CursorListener, Observer {
             activatables.add(row);
             row.valueView.table.addCursorListener(this);
         }
-        splitPanel.revalidate();
-        splitPanel.repaint();
+        pack();
+        Rectangle screen = getGraphicsConfiguration().getBounds();
+        setSize(Math.min(getWidth(), screen.width), Math.min(getHeight(), screen.height));
+        validate();
         setTitle(simulation.cpu.getTitle() + " - " + path);
         statusBar.setMessage("Opened " + path + ".");
         updateActions();

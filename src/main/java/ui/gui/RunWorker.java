@@ -16,6 +16,9 @@ class RunWorker implements Runnable {
         window.runner = this;
         window.statusBar.setMessage("");
         window.setBusy(true);
+        if (window.animator.isRecording()) {
+            window.animator.setRecording(true);
+        }
         window.beginStep();
         new Thread(this, "RunWorker").start();
     }
@@ -27,6 +30,7 @@ class RunWorker implements Runnable {
             public void run() {
                 window.setBusy(false);
                 window.statusBar.setMessage(result);
+                window.repaint();
             }
         });
     }

@@ -40,7 +40,7 @@ class ScrollablePanel2 extends JPanel implements Scrollable, Activatable {
         window = window_;
         setLayout (new BoxLayout (this, BoxLayout.PAGE_AXIS));
 
-        for (final unnamed.RegisterBank group: window.simulation.cpu.getRegisterFiles ()) {
+        for (final unnamed.RegisterBank group: window.simulation.registerBanks) {
             JPanel region = new JPanel ();
             region.setLayout (new BoxLayout (region, BoxLayout.LINE_AXIS));
             region.setAlignmentY (TOP_ALIGNMENT);
@@ -139,7 +139,7 @@ class ScrollablePanel2 extends JPanel implements Scrollable, Activatable {
             add (region);
 
             // separator after every bank but the last
-            if (UI.showLabels && window.simulation.cpu.getRegisterFiles ().lastIndexOf (group) != window.simulation.cpu.getRegisterFiles ().size () - 1) {
+            if (UI.showLabels && window.simulation.registerBanks.lastIndexOf (group) != window.simulation.registerBanks.size () - 1) {
                 JPanel spacer = new JPanel ();
                 spacer.setBorder (new CompoundBorder (
                     new MatteBorder (1, 0, 1, 0, window.getBackground ()),

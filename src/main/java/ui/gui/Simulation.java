@@ -20,6 +20,7 @@ import unnamed.InvalidAddressException;
 import unnamed.InvalidInstructionException;
 import unnamed.MemoryListener;
 import unnamed.Register;
+import unnamed.RegisterBank;
 import unnamed.SegmentEditor;
 import unnamed.SegmentKind;
 import unnamed.SimulatorBase;
@@ -33,6 +34,8 @@ import unnamed.SimulatorException;
 class Simulation extends Observable {
     final SimulatorBase cpu;
     final SegmentEditor program;
+    /** The register file, then the CPU's pipeline banks. */
+    final Vector<RegisterBank> registerBanks = new Vector<RegisterBank>();
 
     private final Vector<MemoryListener> listeners = new Vector<MemoryListener>();
     private final Set<List<Object>> points = new HashSet<List<Object>>();
@@ -42,6 +45,8 @@ class Simulation extends Observable {
     Simulation(SimulatorBase cpu, SegmentEditor program) {
         this.cpu = cpu;
         this.program = program;
+        registerBanks.add(cpu.getRegisters());
+        registerBanks.addAll(cpu.getRegisterFiles());
     }
 
     void addListener(MemoryListener listener) {

@@ -25,7 +25,7 @@ final class UI {
     static final boolean showLabels = true;
     static final boolean wideLayout = false;
 
-    static final Font labelFont = new Font(Font.DIALOG, Font.BOLD, 12);
+    static final Font labelFont = new Font(Font.DIALOG, Font.PLAIN, 12);
     static final Font compactLabelFont = new Font(Font.DIALOG, Font.BOLD, 10);
     static final Color labelColor = new Color(60, 60, 60);
     static final Font instructionFont = new Font(Font.MONOSPACED, Font.PLAIN, 13);

@@ -25,7 +25,7 @@ class WindowTest extends WindowDriver {
         assertEquals(".long 0x5", cell(table(1), 0, 2));
         JTable memory = window.splitPanel.rows.get(1).cellView.table;
         assertEquals(5, Integer.parseInt(cell(memory, 0, 1)));
-        assertEquals(window.simulation.cpu.getRegisterFiles().size(), window.registers.valueViews.stream()
+        assertEquals(window.simulation.cpu.getRegisterFiles().size() + 1, window.registers.valueViews.stream()
                 .filter(p -> p.getClass() == TablePanel.class).count());
         assertTrue(status().startsWith("Opened "));
         assertTrue(item("Run", "Step").isEnabled());
@@ -119,7 +119,7 @@ class WindowTest extends WindowDriver {
         assertEquals(12, window.simulation.cpu.getMemory().readWord(0x40));
         edit(window.registers.valueViews.stream().filter(p -> p.getClass() == TablePanel.class).findFirst().get().table,
                 0, 1, "7");
-        assertEquals(7, window.simulation.cpu.getRegisterFiles().get(0).readByName("cCnt"));
+        assertEquals(7, window.simulation.cpu.getRegisters().readByName("eax"));
 
         int height = listing.getRowHeight();
         click("View", "Make Text Bigger");
