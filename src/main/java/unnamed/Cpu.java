@@ -105,10 +105,10 @@ public class Cpu extends UnpipelinedCpuBase {
             rB = (int)pipeline.readRegisters(pc + 1, 1)[0].value() & 0x0F;
         }
 
-        if (icode == 3 || icode == 4 || icode == 5 || icode == 12 || icode == 14) {
+        if (icode == 3 || icode == 4 || icode == 5 || icode == 12 || icode == 14 || (icode == 8 && ifun != 0 && ifun != 8)) {
             nextPc = pc + 6;
             constant = pipeline.readWordUnchecked(pc + 2);
-        } else if (icode == 7 || icode == 8) {
+        } else if (icode == 7 || (icode == 8 && ifun == 0)) {
             nextPc = pc + 5;
             constant = pipeline.readWordUnchecked(pc + 1);
         } else if (icode == 0 || icode == 1 || icode == 9 || icode == 13) {

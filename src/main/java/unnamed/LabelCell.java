@@ -20,7 +20,7 @@ public class LabelCell
             return;
         }
 
-        Integer otherIndex = owner.editor.getSegmentLog().findAddress(value);
+        Integer otherIndex = owner.editor.getSegmentLog().findAddress(newName);
         if (otherIndex == null ||otherIndex == row) {
             text = value;
         } else {

@@ -5,7 +5,7 @@ package unnamed;
  * with the address of the instruction in the stage's register, for the
  * processor to rethrow after all stages have ended.
  */
-abstract class StageThread extends Thread {
+public abstract class StageThread extends Thread {
     StageThread( PipelineProcessor processor, RegisterBank register ) {
         this.processor = processor;
         this.register = register;

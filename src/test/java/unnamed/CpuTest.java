@@ -57,6 +57,26 @@ class CpuTest {
     }
 
     @Test
+    void callThroughRegisterIsTwoBytesAndScaledCallSix() throws Exception {
+        Cpu cpu = new Cpu("Cpu", memoryOf(
+            "30f4 00010000"       // 000: irmovl $0x100, %esp
+          + "30f0 03000000"       // 006: irmovl $3, %eax
+          + "30f2 20000000"       // 00c: irmovl $0x20, %edx
+          + "882f"                // 012: call *%edx
+          + "8163 30000000"       // 014: call 0x30(%ebx), return address to %esi
+          + "00 0000000000"       // 01a: halt
+          + "6000 90"             // 020: addl %eax, %eax; ret
+          + "00000000000000000000000000"
+          + "10 00"));            // 030: nop; halt
+        SimulatorException end = runToEnd(cpu);
+        assertInstanceOf(HaltException.class, end);
+        assertEquals(0x31, end.address);
+        assertEquals(6, cpu.getRegisters().readByName("eax"));
+        assertEquals(0x1a, cpu.getRegisters().readByName("esi"));
+        assertEquals(0x100, cpu.getRegisters().readByName("esp"));
+    }
+
+    @Test
     void invalidInstructionAndAddressCarryTheInstructionAddress() throws Exception {
         SimulatorException end = runToEnd(new Cpu("Cpu", memoryOf("1010 f0")));
         assertInstanceOf(InvalidInstructionException.class, end);

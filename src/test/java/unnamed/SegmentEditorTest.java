@@ -133,6 +133,7 @@ class SegmentEditorTest {
         program.load(file("prog.s"));
         LabelCell label = (LabelCell) listing().getValueAt(0, 2);
         assertThrows(LabelException.class, () -> label.setValue("Sum"));
+        assertThrows(LabelException.class, () -> label.setValue(" Sum"));
         label.setValue("start");
         listing().setValueAt(label, 0, 2);
         listing().setValueAt("first", 0, 4);

@@ -7,4 +7,14 @@ import java.util.Vector;
 class AnimationQueue extends Vector<AnimatedCell> {
     AnimationQueue(Animator app) {
     }
+
+    // Queues a cell that is not waiting yet.
+    synchronized void add(EditableTable table, int row, int column) {
+        for (AnimatedCell cell : this) {
+            if (cell.table == table && cell.row == row && cell.column == column) {
+                return;
+            }
+        }
+        add(new AnimatedCell(table, row, column));
+    }
 }

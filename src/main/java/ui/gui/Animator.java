@@ -146,6 +146,12 @@ class Animator {
         if (! (recording && ! paused && scale > 0 && currentAnimation == null)) {
             return;
         }
+        // A pipeline stage must not wait for an animation while the other stages wait for it, so
+        // its accesses are queued and shown by refresh at the end of the cycle.
+        if (Thread.currentThread () instanceof unnamed.StageThread) {
+            animationQueue.add (table, address, stamp_);
+            return;
+        }
         
         synchronized (this) {
             assert currentAnimation == null;

@@ -4,7 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.FontMetrics;
 import java.awt.Insets;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -410,6 +413,27 @@ class EditableTable extends JTable implements UndoableEditListener, MemoryModelL
 
     public void removeUndoListener(final UndoableEditListener listener) {
         undoListeners.remove(listener);
+    }
+
+    /** A key held with Ctrl, Alt or Meta is a shortcut and starts no editing. */
+    @Override
+    public boolean editCellAt(final int row, final int column, final EventObject event) {
+        if (event instanceof KeyEvent && (((KeyEvent) event).getModifiersEx() & (InputEvent.CTRL_DOWN_MASK
+                | InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK)) != 0) {
+            return false;
+        }
+        return super.editCellAt(row, column, event);
+    }
+
+    /** The typing of an edit that has ended leaves the undo history. */
+    @Override
+    public void removeEditor() {
+        super.removeEditor();
+        for (final UndoableEditListener listener : undoListeners) {
+            if (listener instanceof UndoHistory) {
+                ((UndoHistory) listener).discardCellEdits(this);
+            }
+        }
     }
 
     @Override

@@ -2,14 +2,20 @@ package ui.gui;
 
 import javax.swing.SwingUtilities;
 
-/** Runs the CPU of the window's simulation on its own thread until it stops. */
+/** Runs the CPU of the window's simulation on its own thread for one step or until it stops. */
 class RunWorker implements Runnable {
     final MainWindow window;
     final boolean slowly;
+    final boolean step;
 
     RunWorker(MainWindow window, boolean slowly) {
+        this(window, slowly, false);
+    }
+
+    RunWorker(MainWindow window, boolean slowly, boolean step) {
         this.window = window;
         this.slowly = slowly;
+        this.step = step;
     }
 
     void start() {
@@ -24,10 +30,11 @@ class RunWorker implements Runnable {
     }
 
     public void run() {
-        final String result = window.simulation.execute(false, slowly ? window.simulation.getDelay() : 0);
+        final String result = window.simulation.execute(step, slowly);
         window.endStep();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                window.runner = null;
                 window.setBusy(false);
                 window.statusBar.setMessage(result);
                 window.repaint();

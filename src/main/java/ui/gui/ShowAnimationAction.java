@@ -48,6 +48,7 @@ implements MemoryListener, PropertyChangeListener {
                         owner.animator.getScale()/1000.0));
         }
         updateState();
+        owner.updateActions();
     }
 
     public void updateState() {

@@ -57,9 +57,13 @@ class Simulation extends Observable {
         return checkpoint != null;
     }
 
-    /** Loads a program file, sets the PC to its first instruction and checkpoints its data. */
+    /**
+     * Loads a program file, drops the breakpoints of the last one, sets the PC to its first
+     * instruction and checkpoints its data.
+     */
     void load(String path) throws IOException {
         program.load(path);
+        points.clear();
         int start = 0;
         for (DataTable region : program.getRegions()) {
             if (region.getMode() == SegmentKind.INSTRUCTIONS) {
@@ -139,26 +143,29 @@ class Simulation extends Observable {
 
     /**
      * Runs the CPU from the current PC: one step when step is set, otherwise until a halt, an
-     * error, an instruction breakpoint or haltCpu. When delay is positive it pauses the current
-     * delay between steps, so that a change of the delay acts on the run. Returns the text that
-     * says why it stopped.
+     * error, the PC's arrival at an instruction breakpoint or haltCpu. A slow run pauses the
+     * current delay between steps, so that a change of the delay acts on the run. Returns the
+     * text that says why it stopped.
      */
-    String execute(final boolean step, final int delay) {
+    String execute(final boolean step, final boolean slowly) {
         final int[] steps = { 0 };
+        final int[] last = { 0 };
         final String[] reason = { "Stopped" };
         Observer observer = new Observer() {
             public void update(Observable o, Object arg) {
+                int pc = programCounter();
+                int previous = last[0];
+                last[0] = pc;
                 if (steps[0]++ == 0) {
                     return;
                 }
-                int pc = programCounter();
                 if (step) {
                     reason[0] = "";
                     cpu.requestStop();
-                } else if (hasPoint(WatchType.BREAK, SegmentKind.INSTRUCTIONS, pc)) {
+                } else if (pc != previous && hasPoint(WatchType.BREAK, SegmentKind.INSTRUCTIONS, pc)) {
                     reason[0] = String.format("Breakpoint at 0x%x", pc);
                     cpu.requestStop();
-                } else if (delay > 0) {
+                } else if (slowly) {
                     try {
                         Thread.sleep(getDelay());
                     } catch (InterruptedException e) {

@@ -29,12 +29,7 @@ class StepAction extends AbstractAction implements MemoryListener, Updatable {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        owner.statusBar.setMessage("");
-        owner.setBusy(true);
-        owner.beginStep();
-        owner.statusBar.setMessage(owner.simulation.execute(true, 0));
-        owner.endStep();
-        owner.setBusy(false);
+        new RunWorker(owner, false, true).start();
     }
 
     @Override

@@ -38,6 +38,16 @@ class UndoHistory extends UndoManager {
         fireChanged();
     }
 
+    /** Drops the typing edits of the table's cell editor, which cannot be replayed once it closes. */
+    synchronized void discardCellEdits(EditableTable table) {
+        for (int i = edits.size() - 1; i >= 0; i--) {
+            if (edits.get(i) instanceof CellEditUndoableEdit && ((CellEditUndoableEdit) edits.get(i)).table == table) {
+                trimEdits(i, i);
+            }
+        }
+        fireChanged();
+    }
+
     private void fireChanged() {
         for (UndoChangeListener listener : listeners) {
             listener.onUndoChanged(this);

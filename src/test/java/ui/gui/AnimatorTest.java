@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.ByteMemory;
 import unnamed.InstructionSet;
 import unnamed.SegmentEditor;
+import unnamed.StageTask;
 
 class AnimatorTest {
     // a word write on the second memory row, on a CPU thread of its own
@@ -66,8 +67,13 @@ class AnimatorTest {
             animator.setScale(0);
             assertTrue(ends(write(animator, table), 1000));
 
-            // open: the tooltip shows over the cells while the CPU thread waits; Halt's reset ends it
+            // open: a pipeline stage's access waits for no animation, other stages wait for the stage
             animator.setScale(60000);
+            Thread stage = new StageTask(() -> animator.startAnimation(AnimationKind.MEMORY, AccessType.WRITE, table, 0, 1, 1, 4));
+            stage.start();
+            assertTrue(ends(stage, 1000));
+
+            // the tooltip shows over the cells while the CPU thread waits; Halt's reset ends it
             Thread cpu = write(animator, table);
             assertFalse(ends(cpu, 600));
             int[] shown = alphas(layer, table);

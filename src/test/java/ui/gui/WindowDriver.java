@@ -6,6 +6,7 @@ import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -139,6 +140,17 @@ abstract class WindowDriver {
             assertTrue(table.editCellAt(row, column));
             ((JTextField) table.getEditorComponent()).setText(text);
             return table.getCellEditor().stopCellEditing();
+        });
+    }
+
+    /** Presses a key on the table with the focus, as a user does. */
+    static void key(JTable table, int modifiers, int code, char c) throws Exception {
+        onEdt(table::requestFocusInWindow);
+        for (int i = 0; i < 100 && !onEdt(table::isFocusOwner); i++)
+            Thread.sleep(20);
+        onEdt(() -> {
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, c));
+            return null;
         });
     }
 

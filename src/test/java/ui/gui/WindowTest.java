@@ -2,6 +2,8 @@ package ui.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +11,7 @@ import java.nio.file.Path;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +69,7 @@ class WindowTest extends WindowDriver {
         File copy = dir.resolve("copy.s").toFile();
         answer(copy);
         assertEquals("Saved to assembly file.", click("File", "Save As"));
+        assertTrue(window.getTitle().endsWith(copy.getPath()));
         assertTrue(Files.readString(copy.toPath()).contains("halt"));
 
         String machine = write("prog.machine", "0x000: 30f005000000 | irmovl $5, %eax\n0x006: 00 | halt\n0x010: 0d000000\n");
@@ -80,6 +84,31 @@ class WindowTest extends WindowDriver {
         answer(new File(source));
         click("File", "Open");
         assertEquals("main", cell(table(0), 0, 2));
+    }
+
+    @Test
+    void undoAndRedoOfTypedAsmBringBackEachText() throws Exception {
+        start("Cpu", write("prog.s", PROGRAM));
+        JTable listing = table(0);
+        edit(listing, 2, 3, "subl %ebx, %ebx");
+        assertTrue(item("Edit", "Undo").getText().startsWith("Undo Instruction Change"));
+        click("Edit", "Undo");
+        assertEquals("addl %ebx, %ebx", cell(listing, 2, 3));
+        assertFalse(item("Edit", "Undo").isEnabled());
+        click("Edit", "Redo");
+        assertEquals("subl %ebx, %ebx", cell(listing, 2, 3));
+
+        // a refused edit, given up with Escape, leaves no typing to undo
+        onEdt(() -> {
+            assertTrue(listing.editCellAt(2, 3));
+            ((JTextField) listing.getEditorComponent()).setText("foo %eax");
+            assertFalse(listing.getCellEditor().stopCellEditing());
+            listing.getCellEditor().cancelCellEditing();
+            return null;
+        });
+        click("Edit", "Undo");
+        assertEquals("addl %ebx, %ebx", cell(listing, 2, 3));
+        assertFalse(item("Edit", "Undo").isEnabled());
     }
 
     @Test
@@ -120,6 +149,18 @@ class WindowTest extends WindowDriver {
         edit(window.registers.valueViews.stream().filter(p -> p.getClass() == TablePanel.class).findFirst().get().table,
                 0, 1, "7");
         assertEquals(7, window.simulation.cpu.getRegisters().readByName("eax"));
+
+        // a key held with Ctrl is the menu's shortcut and opens no editor; a plain key does
+        select(listing, 1);
+        key(listing, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED);
+        assertEquals(4, listing.getRowCount());
+        assertFalse(listing.isEditing());
+        key(listing, 0, KeyEvent.VK_A, 'a');
+        assertTrue(listing.isEditing());
+        onEdt(() -> {
+            listing.getCellEditor().cancelCellEditing();
+            return null;
+        });
 
         int height = listing.getRowHeight();
         click("View", "Make Text Bigger");
