@@ -213,9 +213,14 @@ class MainWindow extends JFrame implements CursorListener, Observer {
         Rectangle screen = getGraphicsConfiguration().getBounds();
         setSize(Math.min(getWidth(), screen.width), Math.min(getHeight(), screen.height));
         validate();
-        setTitle(simulation.cpu.getTitle() + " - " + path);
+        showFile(path);
         statusBar.setMessage("Opened " + path + ".");
         updateActions();
+    }
+
+    /** Names the program file in the title. */
+    void showFile(String path) {
+        setTitle(simulation.cpu.getTitle() + " - " + path);
     }
 
     boolean confirmReset() {

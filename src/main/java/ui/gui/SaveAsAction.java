@@ -36,7 +36,7 @@ class SaveAsAction extends AbstractAction implements Updatable {
             try {
                 owner.simulation.program.save(
                         fileDialog.getDirectory().concat(fileDialog.getFile()));
-                owner.setTitle(owner.simulation.cpu.getTitle() + " - " + fileDialog.getDirectory().concat(fileDialog.getFile()));
+                owner.showFile(fileDialog.getDirectory().concat(fileDialog.getFile()));
                 owner.statusBar.setMessage("Saved to assembly file.");
             } catch (final FileNotFoundException e1) {
                 owner.statusBar.setMessage("File not found.");
