@@ -426,7 +426,7 @@ public class CpuPipeline extends CpuBase {
 		}
 		
 		// Remember the return address of a call for predicting returns
-		if (fetchPipeOutputs.iCd.get() == 0x8) {
+		if (fetchPipeOutputs.stat.get() == 0x1 && fetchPipeOutputs.iCd.get() == 0x8) {
 			pushHistory(fetchPipeOutputs.valP.get());
 		}
 		writeBack();
@@ -862,6 +862,7 @@ public class CpuPipeline extends CpuBase {
 				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
 			} catch (InvalidAddressException e) {
 				memoryPipeInputs.stat.set(0x2);
+				memoryPipeInputs.valM.set(0x0);
 			}
 		} else
 			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());

@@ -705,6 +705,7 @@ public class InstructionStepper
 			
 			} catch (InvalidAddressException e) {
 				memoryPipeInputs.stat.set(2);
+				memoryPipeInputs.valM.set(0);
 			}
 		
 		} else {

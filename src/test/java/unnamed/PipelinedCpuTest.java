@@ -67,4 +67,21 @@ class PipelinedCpuTest {
         assertInstanceOf(InvalidInstructionException.class, end);
         assertEquals(1, end.address);
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "CpuPipeline", "InstructionStepper" })
+    void fetchOrNeededLoadOutsideMemoryIsAnInvalidAddress(String name) throws Exception {
+        // 000: irmovl $1, %eax; 006: jmp 0x100000; 00b: halt
+        SimulatorException end = CpuTest.runToEnd(cpu(name, "30f0 01000000 70 00001000 00"));
+        assertInstanceOf(InvalidAddressException.class, end);
+        assertEquals(0x100000, end.address);
+        // 000: irmovl $0x100000, %ecx; 006: mrmovl 0(%ecx), %eax; 00c: addl %eax, %eax; 00e: halt
+        end = CpuTest.runToEnd(cpu(name, "30f1 00001000 5001 00000000 6000 00"));
+        assertInstanceOf(InvalidAddressException.class, end);
+        assertEquals(6, end.address);
+        // 000: irmovl $0x100000, %esp; 006: popl %eax; 008: addl %eax, %eax; 00a: halt
+        end = CpuTest.runToEnd(cpu(name, "30f4 00001000 b00f 6000 00"));
+        assertInstanceOf(InvalidAddressException.class, end);
+        assertEquals(6, end.address);
+    }
 }
