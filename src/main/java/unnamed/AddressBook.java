@@ -28,6 +28,7 @@ public class AddressBook extends Observable implements ValueCodec
 		if (items.size() > 0) {
 			for (ProgramLine item : items) {
 				String name = item.getName();
+				nameToAddress.remove(addressToName.remove(item.getAddress()));
 				if (name != null && !name.trim().equals("")) {
 					addressToName.remove(nameToAddress.get(name));
 					nameToAddress.remove(name);

@@ -16,9 +16,9 @@ public class CpuCore2 extends CpuBase {
   private boolean matchesPending(int reg) {
 
     return reg != 15 && (
-      executePipeControl.dstE.get() == reg ||
-      writebackPipeOutputs.dstE.get() == reg ||
-      writebackPipeInputs.dstE.get() == reg
+      executePipeControl.dstE.get() == reg || executePipeControl.dstM.get() == reg ||
+      writebackPipeOutputs.dstE.get() == reg || writebackPipeOutputs.dstM.get() == reg ||
+      writebackPipeInputs.dstE.get() == reg || writebackPipeInputs.dstM.get() == reg
     );
 
   }
@@ -27,12 +27,13 @@ public class CpuCore2 extends CpuBase {
   protected void detectHazards() throws TimingException {
 
     // Check for operand hazards
-    if (matchesPending(executePipeInputs.srcA.get())) {
+    if (matchesPending(executePipeInputs.srcA.get()) || matchesPending(executePipeInputs.srcB.get())) {
       // Stall fetch and decode, insert a bubble into execute
       fetchPipeControl.stall = true;
       decodePipeControl.stall = true;
       executePipeControl.bubble = true;
-    } else if (decodePipeControl.iCd.get() == 7 && decodePipeControl.iFn.get() != 0) {
+    } else if ((decodePipeControl.iCd.get() == 7 && decodePipeControl.iFn.get() != 0) ||
+        (executePipeControl.iCd.get() == 7 && executePipeControl.iFn.get() != 0)) {
       // Stall and flush until the conditional jump is resolved
       fetchPipeControl.stall = true;
       decodePipeControl.bubble = true;

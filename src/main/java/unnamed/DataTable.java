@@ -114,7 +114,7 @@ public abstract class DataTable extends ObservableTableModel {
   public boolean insertRows(int i) {
     assert(i >= 0 && i <= segments.size());
     ProgramLine seg = createSegment(i < segments.size() ? segments.get(i).getAddress() :
-      segments.get(i - 1).getAddress() + segments.get(i - 1).getValueCode());
+      getFirstAddress() + getLength());
 
     editor.addCommand(new InsertRowCommand(this, i, seg));
     insertSegment(i, seg);
@@ -198,7 +198,7 @@ public abstract class DataTable extends ObservableTableModel {
         // segment is already in list
         seg.commit();
         notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, 
-            indexChanges(segmentsByAddress.size())));
+            indexChanges(indexOf)));
       } else {
         segmentsByAddress.put(address, seg);
         
@@ -206,7 +206,7 @@ public abstract class DataTable extends ObservableTableModel {
           // we are the last element on the list
           segments.add(seg);
           notifyChange(new ChangeEvent(ChangeType.WRITE_BY_USER, 
-              indexChanges(segmentsByAddress.size())));
+              indexChanges(segments.size() - 1)));
         } else {
           rebuildSegmentList();
         }
@@ -240,8 +240,6 @@ public abstract class DataTable extends ObservableTableModel {
     
     for(IndexChange cq: change.getChanges()) {
       int index = cq.row;
-      if(mode == SegmentKind.DATA)
-        index = index >>> 2 << 2; // clear the last two bits (word alignment)
     
       if(index < getFirstAddress() || index > getFirstAddress() + getLength() - 1)
         continue;

@@ -54,6 +54,7 @@ public class InstructionLine extends ProgramLine {
 		if (actual) {
 			formatter = owner.findDecoder(address);
 			if (formatter != null) value = (new StateSnapshot(owner, address)).readBits(formatter.getTarget().getSize());
+			getLabel();
 		}
 		return actual;
 	}

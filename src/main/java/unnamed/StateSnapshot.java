@@ -18,8 +18,10 @@ public class StateSnapshot {
   }
   
   public byte byteAt(int i) {
-    if(cache.size() <= i || cache.get(i) == null)
-      cache.add(i, 
+    if(cache.size() <= i)
+      cache.setSize(i + 1);
+    if(cache.get(i) == null)
+      cache.set(i, 
           (Byte)source.getValueAt(offset + i, 1));
     
     return cache.get(i);

@@ -66,6 +66,23 @@ class BaseSetCpuTest {
     }
 
     @Test
+    void cpuCoreFollowsJumpsAndCalls() throws Exception {
+        CpuCore cpu = new CpuCore("CpuCore", memoryOf(
+              "70 10000000"     // 000: jmp 0x10
+            + "00 00000000 00000000 0000" // 005: halt
+            + "30f4 00010000"   // 010: irmovl $0x100, %esp
+            + "101010"          // 016: nop; nop; nop
+            + "80 30000000"     // 019: call 0x30
+            + "00 00000000 00000000 00000000 00000000 00" // 01e: halt
+            + "30f0 07000000"   // 030: irmovl $7, %eax
+            + "00"));           // 036: halt
+        assertHaltsAt(0x36, cpu);
+        assertEquals(7, cpu.getRegisters().readByName("eax"));
+        assertEquals(0xfc, cpu.getRegisters().readByName("esp"));
+        assertEquals(0x1e, cpu.getMemory().readWord(0xfc));
+    }
+
+    @Test
     void cpuCore2StallsForOperandsAndReturns() throws Exception {
         SimulatorBase[] cpus = {
             new CpuCore2("CpuCore2", memoryOf(STALLS)), new ProcessorCycle("ProcessorCycle", memoryOf(STALLS)) };
@@ -81,6 +98,28 @@ class BaseSetCpuTest {
         // 11 instructions + 4 cycles to fill + 2 stalls each for mull and divl, 3 for modl, 3 for ret
         assertCounts(cpus[0], 25, 11);
         assertCounts(cpus[1], 11, 11);
+
+        String hazards =
+              "30f3 40000000"   // 000: irmovl $0x40, %ebx
+            + "5003 00000000"   // 006: mrmovl 0(%ebx), %eax  (waits for ebx as rB)
+            + "2002"            // 00c: rrmovl %eax, %edx     (waits for the load)
+            + "30f6 03000000"   // 00e: irmovl $3, %esi
+            + "6036"            // 014: addl %ebx, %esi       (waits for esi as rB)
+            + "73 30000000"     // 016: je 0x30 (not taken)
+            + "00 00000000 00000000 00000000 00000000 00000000" // 01b: halt
+            + "30f5 63000000"   // 030: irmovl $99, %ebp
+            + "00 00000000 00000000 00" // 036: halt
+            + "05000000";       // 040: .long 5
+        cpus = new SimulatorBase[] {
+            new CpuCore2("CpuCore2", memoryOf(hazards)), new ProcessorCycle("ProcessorCycle", memoryOf(hazards)) };
+        for (SimulatorBase cpu : cpus) {
+            assertHaltsAt(0x1b, cpu);
+            RegisterBank r = cpu.getRegisters();
+            assertEquals(5, r.readByName("eax"));
+            assertEquals(5, r.readByName("edx"));
+            assertEquals(0x43, r.readByName("esi"));
+            assertEquals(0, r.readByName("ebp"));
+        }
     }
 
     @Test

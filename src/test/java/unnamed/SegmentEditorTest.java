@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.undo.UndoManager;
 
@@ -138,7 +140,13 @@ class SegmentEditorTest {
         listing().setValueAt(label, 0, 2);
         listing().setValueAt("first", 0, 4);
         DataTable data = program.getRegions().get(1);
+        Set<Integer> rows = new HashSet<>();
+        data.addObserver((o, e) -> {
+            if (e instanceof ChangeEvent && ((ChangeEvent) e).getType() == ChangeType.WRITE_BY_USER)
+                ((ChangeEvent) e).getChanges().forEach(c -> rows.add(c.row));
+        });
         data.setValueAt(new DataValue(99), 0, 1);
+        assertEquals(Set.of(0), rows);
         assertThrows(LabelException.class, () -> data.setValueAt("Sum", 1, 3));
         assertEquals("0|30f400010000|start|irmovl Stack, %esp|first", row(listing(), 0));
         assertEquals("32|99|.long 0x63|array|", row(data, 0));
@@ -153,6 +161,12 @@ class SegmentEditorTest {
         assertEquals(0, program.getSegmentLog().findAddress("init"));
         undo.redo();
         assertEquals("start", listing().getValueAt(0, 2).toString());
+
+        rows.clear();
+        data.addSegment(DataLine.fromRaw(program, 43, 9, 1, "", ""));
+        assertEquals(Set.of(4), rows);
+        memory.writeWord(40, 0x09080706);   // a word over a .word and a .byte line
+        assertEquals("42|8|.byte 0x8||", row(data, 3));
     }
 
     @Test
@@ -176,6 +190,19 @@ class SegmentEditorTest {
         assertEquals("24|6000|Sum|addl %eax, %eax|", row(listing(), 5));
         undo.redo();
         assertEquals("6|10||nop|", row(listing(), 1));
+
+        // the label of a deleted line goes, the one of the line moving into its place stays
+        LabelCell label = (LabelCell) listing().getValueAt(5, 2);
+        label.setValue("End");
+        listing().setValueAt(label, 5, 2);
+        listing().deleteRows(5);
+        editAsm(4, "call Sum");
+        assertEquals("call Sum", listing().getValueAt(4, 3).toString());
+        assertNull(program.getSegmentLog().findAddress("End"));
+
+        DataTable empty = new DataRegion(program);
+        assertTrue(empty.insertRows(0));
+        assertEquals(1, empty.getRowCount());
     }
 
     @Test
