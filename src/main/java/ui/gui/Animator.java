@@ -170,9 +170,8 @@ class Animator {
      */
     synchronized void refresh () {
         flushSavedStates ();
-        // Returns without showing cells when the queue is empty and the checkpoints report
-        // changes.
-        if (animationQueue.isEmpty () && checkpoints.hasChanges ()) {
+        // Returns without showing cells when the queue is empty and no checkpoints wait.
+        if (animationQueue.isEmpty () && ! checkpoints.hasChanges ()) {
             return;
         }
         

@@ -96,4 +96,22 @@ class AnimatorTest {
             frame.dispose();
         }
     }
+
+    @Test
+    void refreshPlaysOnlyWhenCellsOrCheckpointsWait() throws Exception {
+        Animator animator = new Animator(null, null, null, 60000, null);
+        // nothing waits: no hold of a quarter of the animation length
+        Thread cpu = new Thread(animator::refresh);
+        cpu.start();
+        assertTrue(ends(cpu, 1000));
+        int[] played = { 0 };
+        animator.checkpoints.add(new AnimationListener(animator) {
+            boolean advance() { played[0]++; return false; }
+        });
+        animator.setScale(160);
+        cpu = new Thread(animator::refresh);
+        cpu.start();
+        assertTrue(ends(cpu, 3000));
+        assertEquals(1, played[0]);
+    }
 }
