@@ -14,12 +14,14 @@ class MorphPolygon extends Polygon implements Morphable {
     private final Point2D.Double[] offsets;
     private final int steps;
     private final Rectangle2D.Double bounds = new Rectangle2D.Double();
+    private final Rectangle2D.Double previous = new Rectangle2D.Double();
     private final List<Rectangle2D> dirtyRegions
         = new ArrayList<Rectangle2D>();
 
     MorphPolygon(Polygon source, Polygon target, int steps) {
         super(source.xpoints, source.ypoints, source.npoints);
         dirtyRegions.add(bounds);
+        dirtyRegions.add(previous);
         this.source = source;
         this.target = target;
         this.steps = steps;
@@ -58,6 +60,7 @@ class MorphPolygon extends Polygon implements Morphable {
                 (int) Math.round(source.xpoints[i] + (offsets[i].x * steps)),
                 (int) Math.round(source.ypoints[i] + (offsets[i].y * steps)));
         }
+        previous.setRect(bounds);
         updateBounds();
     }
 
@@ -74,7 +77,8 @@ class MorphPolygon extends Polygon implements Morphable {
     @Override
     public Rectangle2D.Double fillBounds(Rectangle2D.Double destination)
     {
-        return bounds;
+        destination.setRect(bounds);
+        return destination;
     }
 
     @Override

@@ -3,7 +3,9 @@ package ui.gui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
+import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
@@ -113,5 +115,17 @@ class AnimatorTest {
         cpu.start();
         assertTrue(ends(cpu, 3000));
         assertEquals(1, played[0]);
+    }
+
+    @Test
+    void polygonFillsTheCallersBoundsAndDirtiesTheAreaItLeaves() {
+        MorphPolygon morph = new MorphPolygon(new Polygon(new int[] {0, 40, 0}, new int[] {0, 0, 40}, 3),
+                new Polygon(new int[] {0, 10, 0}, new int[] {0, 0, 10}, 3), 2);
+        morph.setProgress(0);
+        morph.setProgress(2);
+        Rectangle2D.Double clip = new Rectangle2D.Double();
+        assertSame(clip, morph.fillBounds(clip));
+        assertEquals(new Rectangle2D.Double(0, 0, 10, 10), clip);
+        assertTrue(morph.getDirtyRegions().stream().anyMatch(r -> r.contains(0, 0, 40, 40)));
     }
 }
