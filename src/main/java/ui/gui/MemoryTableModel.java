@@ -169,16 +169,22 @@ class MemoryTableModel extends AbstractTableModel implements Observer {
             return;
         }
         else if (event.getType() == ChangeType.ROWS_INSERTED) {
-            // ... Increment rows and fire rows inserted event from source. 
-            rowCount += event.getChanges().get(0).column - event.getChanges().get(0).row + 1;
-            fireTableRowsInserted(event.getChanges().get(0).row, event.getChanges().get(0).column);
+            // ... Increment rows and fire rows inserted event for the local rows whose last source row is inserted.
+            int first = (event.getChanges().get(0).row - firstRow) / repeatCount, last = (event.getChanges().get(0).column - firstRow + 1) / repeatCount - 1;
+            if (last >= first) {
+                rowCount += last - first + 1;
+                fireTableRowsInserted(first, last);
+            }
             // ... Don't notify on individual rows changing.
             return;
         }
         else if (event.getType() == ChangeType.ROWS_DELETED) {
-            // ... Decrement rows and fire rows deleted event from source. 
-            rowCount -= event.getChanges().get(0).column - event.getChanges().get(0).row + 1;
-            fireTableRowsDeleted(event.getChanges().get(0).row, event.getChanges().get(0).column);
+            // ... Decrement rows and fire rows deleted event for the local rows whose last source row is deleted.
+            int first = (event.getChanges().get(0).row - firstRow) / repeatCount, last = (event.getChanges().get(0).column - firstRow + 1) / repeatCount - 1;
+            if (last >= first) {
+                rowCount -= last - first + 1;
+                fireTableRowsDeleted(first, last);
+            }
             // ... Don't notify on individual rows changing.
             return;
         }

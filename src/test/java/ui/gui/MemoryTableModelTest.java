@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.event.TableModelEvent;
+
 import org.junit.jupiter.api.Test;
 
 import unnamed.ByteMemory;
@@ -53,5 +55,14 @@ class MemoryTableModelTest {
         assertEquals(Arrays.asList(new IndexChange(1, 3), new IndexChange(1, 4)), events.get(0).getChanges());
         assertEquals(ChangeType.READ, events.get(1).getType());
         assertTrue(events.get(1).getChanges().isEmpty());
+
+        // four source rows inserted or deleted make one local row of four bytes
+        List<String> rows = new Vector<String>();
+        model.addTableModelListener(e -> rows.add(e.getType() + " " + e.getFirstRow() + " " + e.getLastRow()));
+        model.update(memory, new ChangeEvent(ChangeType.ROWS_INSERTED, 0x14, 0x17));
+        assertEquals(3, model.getRowCount());
+        model.update(memory, new ChangeEvent(ChangeType.ROWS_DELETED, 0x10, 0x13));
+        assertEquals(2, model.getRowCount());
+        assertEquals(Arrays.asList(TableModelEvent.INSERT + " 1 1", TableModelEvent.DELETE + " 0 0"), rows);
     }
 }
