@@ -14,7 +14,7 @@ import javax.swing.KeyStroke;
         putValue(MNEMONIC_KEY, KeyEvent.VK_L);
         putValue(ACCELERATOR_KEY,
                  KeyStroke.getKeyStroke(
-                                KeyEvent.VK_C,
+                                KeyEvent.VK_B,
                                 UI.shortcutMask |
                                      InputEvent.SHIFT_MASK));
         putValue(SHORT_DESCRIPTION,"Clear all breakpoints.");

@@ -21,7 +21,7 @@ class FilenameAction extends MethodAction
                     invoke(event, (Object[]) null);
                 method.invoke(target, filename);
             }
-            catch (Exception ex) {}
+            catch (Exception ex) { return false; }
         }
         return true;
     }

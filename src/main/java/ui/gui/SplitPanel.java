@@ -83,7 +83,7 @@ import unnamed.SegmentKind;
                 idh+ih : Math.max(idh,ih);
         int viewportHeight = getPreferredSize().height;
         int unusedHeight = viewportHeight - h;
-        return Math.max(idh,ih)+unusedHeight;
+        return h+unusedHeight;
     }
 
     /*package*/ void setLayoutMode(int mode) {
