@@ -17,11 +17,10 @@ public class CpuCore extends CpuBase {
   }
 
   private void commitState() throws TimingException {
-    if (fetchPipeOutputs.stat.get() == 1 && (fetchPipeOutputs.iCd.get() == 8
-        || (fetchPipeOutputs.iCd.get() == 7 && fetchPipeOutputs.iFn.get() == 0))) {
-      fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
-    } else if (fetchPipeOutputs.stat.get() == 1) {
-      fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
+    if (fetchPipeOutputs.stat.get() == 1) {
+      fetchPipeOutputs.prPC.set(fetchPipeOutputs.iCd.get() == 8
+          || (fetchPipeOutputs.iCd.get() == 7 && fetchPipeOutputs.iFn.get() == 0)
+          ? fetchPipeOutputs.valC.get() : fetchPipeOutputs.valP.get());
     } else {
       fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
     }
