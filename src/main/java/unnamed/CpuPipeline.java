@@ -30,7 +30,7 @@ public class CpuPipeline extends CpuBase {
 	/**
 	 * Returns whether the conditional jump in the memory stage was mispredicted.
 	 */
-	private boolean hasSignedOverflow() throws TimingException {
+	private boolean isMispredicted() throws TimingException {
 		return (
 			    (writebackPipeOutputs.iFn.get() != 0x0)
 			    &&
@@ -80,7 +80,7 @@ public class CpuPipeline extends CpuBase {
 		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
 
 		// A mispredicted conditional jump cancels the instructions fetched after it
-		if (memoryInInstruction == 0x7 && hasSignedOverflow()) {
+		if (memoryInInstruction == 0x7 && isMispredicted()) {
 			executePipeControl.bubble = true;
 			writebackPipeOutputs.bubble = true;
 		}
@@ -138,7 +138,7 @@ public class CpuPipeline extends CpuBase {
 			if (memoryInInstruction == 0x7 && memoryInCondition != 0x0) {
 				writebackPipeOutputs.valP.get();
 
-				if (hasSignedOverflow()) {
+				if (isMispredicted()) {
 					if (writebackPipeOutputs.cnd.get() == 0x1) {
 						result = writebackPipeOutputs.valC.get();
 					} else {
