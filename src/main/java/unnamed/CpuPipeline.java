@@ -122,7 +122,7 @@ public class CpuPipeline extends CpuBase {
 	/**
 	 * Selects the address of the next instruction to fetch.
 	 */
-	protected void selectResult() throws TimingException {
+	protected void selectPc() throws TimingException {
 		final int result;
 		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
 		final int executeInInstruction = executePipeControl.iCd.get();
@@ -172,7 +172,7 @@ public class CpuPipeline extends CpuBase {
 	/**
 	 * Predicts the address of the instruction after the one just fetched.
 	 */
-	private void writeBack() throws TimingException {
+	private void predictPc() throws TimingException {
 		int result;
 		if (fetchPipeOutputs.stat.get() == 0x1) {
 			switch (fetchPipeOutputs.iCd.get()) {
@@ -216,7 +216,7 @@ public class CpuPipeline extends CpuBase {
 	@Override
 	protected void onReset() throws TimingException {
 		try {
-			selectResult();
+			selectPc();
 
 			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
 			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xf);
@@ -429,7 +429,7 @@ public class CpuPipeline extends CpuBase {
 		if (fetchPipeOutputs.stat.get() == 0x1 && fetchPipeOutputs.iCd.get() == 0x8) {
 			pushHistory(fetchPipeOutputs.valP.get());
 		}
-		writeBack();
+		predictPc();
 	}
 
 	/**
