@@ -752,7 +752,7 @@ public class CpuPipeline extends CpuBase {
 			}
 			
 			// Figure out if the conditional move or jump will take effect
-			final boolean defaultResult;
+			final boolean cnd;
 			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x7:
@@ -763,25 +763,25 @@ public class CpuPipeline extends CpuBase {
 					
 					switch (executePipeControl.iFn.get()) {
 					case 0x0:
-						defaultResult = true;
+						cnd = true;
 						break;
 					case 0x1:
-						defaultResult = (signFlag ^ overflowFlag) | zeroFlag;
+						cnd = (signFlag ^ overflowFlag) | zeroFlag;
 						break;
 					case 0x2:
-						defaultResult = signFlag ^ overflowFlag;
+						cnd = signFlag ^ overflowFlag;
 						break;
 					case 0x3:
-						defaultResult = zeroFlag;
+						cnd = zeroFlag;
 						break;
 					case 0x4:
-						defaultResult = !zeroFlag;
+						cnd = !zeroFlag;
 						break;
 					case 0x5:
-						defaultResult = !(signFlag ^ overflowFlag);
+						cnd = !(signFlag ^ overflowFlag);
 						break;
 					case 0x6:
-						defaultResult = !(signFlag ^ overflowFlag) & !zeroFlag;
+						cnd = !(signFlag ^ overflowFlag) & !zeroFlag;
 						break;
 					default:
 						throw new AssertionError();
@@ -790,11 +790,11 @@ public class CpuPipeline extends CpuBase {
 				}
 			default:
 				// All other instructions always take effect
-				defaultResult = true;
+				cnd = true;
 				break;
 			}
 
-			memoryPipeOutputs.cnd.set(defaultResult ? 1 : 0);
+			memoryPipeOutputs.cnd.set(cnd ? 1 : 0);
 		} else {
 			memoryPipeOutputs.cnd.set(0x0);
 		}
