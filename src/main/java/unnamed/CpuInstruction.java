@@ -22,18 +22,18 @@ public class CpuInstruction extends CpuBase
 	}
 
 	// Whether a later pipeline stage still has to write the given register
-	private boolean matchesSignal(int sigNo)
+	private boolean hasPendingWrite(int reg)
 	{
-		return sigNo != 0xF && (
-			executePipeControl.dstE.get() == sigNo || executePipeControl.dstM.get() == sigNo ||
-			writebackPipeOutputs.dstE.get() == sigNo || writebackPipeOutputs.dstM.get() == sigNo ||
-			writebackPipeInputs.dstE.get() == sigNo || writebackPipeInputs.dstM.get() == sigNo);
+		return reg != 0xF && (
+			executePipeControl.dstE.get() == reg || executePipeControl.dstM.get() == reg ||
+			writebackPipeOutputs.dstE.get() == reg || writebackPipeOutputs.dstM.get() == reg ||
+			writebackPipeInputs.dstE.get() == reg || writebackPipeInputs.dstM.get() == reg);
 	}
 
 	@Override
 	protected void detectHazards() throws TimingException
 	{
-		if (matchesSignal(executePipeInputs.srcA.get()) || matchesSignal(executePipeInputs.srcB.get())) {
+		if (hasPendingWrite(executePipeInputs.srcA.get()) || hasPendingWrite(executePipeInputs.srcB.get())) {
 			// Wait for the pending register write
 			fetchPipeControl.stall = true;
 			decodePipeControl.stall = true;
@@ -69,7 +69,7 @@ public class CpuInstruction extends CpuBase
 		}
 	}
 
-	protected void loadOperand()
+	protected void selectPc()
 	{
 		if (ConditionUtil.hasRegisterTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
 			// Jump to a register value
@@ -128,7 +128,7 @@ public class CpuInstruction extends CpuBase
 	protected void onReset() throws TimingException
 	{
 		try {
-			loadOperand();
+			selectPc();
 			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
 			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
 			// Check for validity
