@@ -650,30 +650,30 @@ public class CpuInstruction extends CpuBase
 			case 0x7: // Conditional jump
 				// Get flags
 				boolean fv = (clockCycles.cc.get() & 1) != 0;
-				boolean fh = (clockCycles.cc.get() & 0x10) != 0;
-				boolean fc = (clockCycles.cc.get() & 0x100) != 0;
+				boolean fs = (clockCycles.cc.get() & 0x10) != 0;
+				boolean fz = (clockCycles.cc.get() & 0x100) != 0;
 				switch ((int)executePipeControl.iFn.get()) {
 				case 0x0: // Always
 					result = true;
 					break;
 				case 0x1: // Less or equal
-					result = fc |
-						(fh ^ fv);
+					result = fz |
+						(fs ^ fv);
 					break;
 				case 0x2: // Less
-					result = fh ^ fv;
+					result = fs ^ fv;
 					break;
 				case 0x3: // Equal
-					result = fc;
+					result = fz;
 					break;
 				case 0x4: // Not equal
-					result = !fc;
+					result = !fz;
 					break;
 				case 0x5: // Greater or equal
-					result = !(fh ^ fv);
+					result = !(fs ^ fv);
 					break;
 				case 0x6: // Greater
-					result = !(fh ^ fv) & !fc;
+					result = !(fs ^ fv) & !fz;
 					break;
 				default:
 					throw new AssertionError();

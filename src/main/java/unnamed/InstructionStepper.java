@@ -588,17 +588,17 @@ public class InstructionStepper
 				case 7:
 					final boolean z = (clockCycles.cc.get() & 0x100) != 0;
 					final boolean s = (clockCycles.cc.get() & 0x10) != 0;
-					final boolean c = (clockCycles.cc.get() & 1) != 0;
+					final boolean v = (clockCycles.cc.get() & 1) != 0;
 					
 					switch ((int)executePipeControl.iFn.get()) {
 						case 0: /* n */
 							taken = 1;
 							break;
 						case 1: /* le */
-							taken = (z | (s ^ c)) ? 1 : 0;
+							taken = (z | (s ^ v)) ? 1 : 0;
 							break;
 						case 2: /* lt */
-							taken = (s ^ c) ? 1 : 0;
+							taken = (s ^ v) ? 1 : 0;
 							break;
 						case 3: /* eq */
 							taken = z ? 1 : 0;
@@ -607,10 +607,10 @@ public class InstructionStepper
 							taken = z ? 0 : 1;
 							break;
 						case 5: /* ge */
-							taken = (s ^ c) ? 0 : 1;
+							taken = (s ^ v) ? 0 : 1;
 							break;
 						case 6: /* gt */
-							taken = ((s ^ c) ? 0 : 1) & (z ? 0 : 1);
+							taken = ((s ^ v) ? 0 : 1) & (z ? 0 : 1);
 							break;
 						default:
 							throw new AssertionError();
