@@ -105,7 +105,7 @@ public class CpuInstruction extends CpuBase
 	{
 		if (fetchPipeOutputs.stat.get() == 1) {
 			// Predict the next PC of a valid instruction
-			switch ((int)fetchPipeOutputs.iCd.get()) {
+			switch (fetchPipeOutputs.iCd.get()) {
 			case 7:
 			case 8:
 				if (fetchPipeOutputs.iFn.get() == 0) {
@@ -132,7 +132,7 @@ public class CpuInstruction extends CpuBase
 			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
 			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
 			// Check for validity
-			switch ((int)fetchPipeOutputs.iCd.get()) {
+			switch (fetchPipeOutputs.iCd.get()) {
 			case 0x00:
 			case 0x01:
 			case 0x03:
@@ -140,7 +140,7 @@ public class CpuInstruction extends CpuBase
 			case 0x0A:
 			case 0x0B:
 			case 0x0D:
-				switch ((int)fetchPipeOutputs.iFn.get()) {
+				switch (fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 					fetchPipeOutputs.stat.set(1);
 					break;
@@ -159,7 +159,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			case 0x02:
 			case 0x07:
-				switch ((int)fetchPipeOutputs.iFn.get()) {
+				switch (fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
@@ -183,7 +183,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			case 0x04:
 			case 0x05:
-				switch ((int)fetchPipeOutputs.iFn.get()) {
+				switch (fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
@@ -207,7 +207,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			case 0x06:
 			case 0x0C:
-				switch ((int)fetchPipeOutputs.iFn.get()) {
+				switch (fetchPipeOutputs.iFn.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x2:
@@ -255,7 +255,7 @@ public class CpuInstruction extends CpuBase
 			}
 			if (fetchPipeOutputs.stat.get() == 1) {
 				// Register A
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x00:
 					fetchPipeOutputs.rA.set(0xF);
 					fetchPipeOutputs.stat.set(4);
@@ -278,7 +278,7 @@ public class CpuInstruction extends CpuBase
 					break;
 				}
 				// Register B
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x02:
 				case 0x03:
 				case 0x04:
@@ -299,7 +299,7 @@ public class CpuInstruction extends CpuBase
 					break;
 				}
 				// Constant
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x03:
 				case 0x04:
 				case 0x05:
@@ -323,7 +323,7 @@ public class CpuInstruction extends CpuBase
 					break;
 				}
 				// Address of the next instruction
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 				case 0x00:
 				case 0x01:
 				case 0x09:
@@ -374,7 +374,7 @@ public class CpuInstruction extends CpuBase
 		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
 		if (decodePipeControl.stat.get() == 1) {
 			try {
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x4:
 				case 0x6:
@@ -396,7 +396,7 @@ public class CpuInstruction extends CpuBase
 					executePipeInputs.srcA.set(0xF);
 					break;
 				}
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x4:
 				case 0x5:
 				case 0x6:
@@ -419,7 +419,7 @@ public class CpuInstruction extends CpuBase
 					executePipeInputs.srcB.set(0xF);
 					break;
 				}
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x2:
 				case 0x3:
 				case 0x6:
@@ -441,7 +441,7 @@ public class CpuInstruction extends CpuBase
 					executePipeInputs.dstE.set(0xF);
 					break;
 				}
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 				case 0x5:
 				case 0xB:
 					executePipeInputs.dstM.set(decodePipeControl.rA.get());
@@ -496,7 +496,7 @@ public class CpuInstruction extends CpuBase
 		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
 		if (executePipeControl.stat.get() == 1) {
 			int b; // Second ALU operand
-			switch ((int)executePipeControl.iCd.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x6:
 				b = executePipeControl.valA.get();
@@ -531,7 +531,7 @@ public class CpuInstruction extends CpuBase
 				break;
 			}
 			int a; // First ALU operand
-			switch ((int)executePipeControl.iCd.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x4:
 			case 0x5:
 			case 0x6:
@@ -549,7 +549,7 @@ public class CpuInstruction extends CpuBase
 			}
 			int op; // ALU operation
 			boolean flags; // Update flags
-			switch ((int)executePipeControl.iCd.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x3:
 			case 0x9:
@@ -563,7 +563,7 @@ public class CpuInstruction extends CpuBase
 			case 0x8:
 			case 0xE:
 				flags = false;
-				switch ((int)executePipeControl.iFn.get() & 0x7) {
+				switch (executePipeControl.iFn.get() & 0x7) {
 				case 0x1:
 				case 0x0:
 				default:
@@ -645,14 +645,14 @@ public class CpuInstruction extends CpuBase
 			}
 			// Condition flag
 			boolean result; // Condition result
-			switch ((int)executePipeControl.iCd.get()) {
+			switch (executePipeControl.iCd.get()) {
 			case 0x2:
 			case 0x7: // Conditional jump
 				// Get flags
 				boolean fv = (clockCycles.cc.get() & 1) != 0;
 				boolean fs = (clockCycles.cc.get() & 0x10) != 0;
 				boolean fz = (clockCycles.cc.get() & 0x100) != 0;
-				switch ((int)executePipeControl.iFn.get()) {
+				switch (executePipeControl.iFn.get()) {
 				case 0x0: // Always
 					result = true;
 					break;
@@ -704,7 +704,7 @@ public class CpuInstruction extends CpuBase
 		if (writebackPipeOutputs.stat.get() == 1) {
 			try {
 				// Write memory
-				switch ((int)writebackPipeOutputs.iCd.get()) {
+				switch (writebackPipeOutputs.iCd.get()) {
 				case 0x4:
 				case 0xA:
 					pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
@@ -716,7 +716,7 @@ public class CpuInstruction extends CpuBase
 					break;
 				}
 				// Read memory
-				switch ((int)writebackPipeOutputs.iCd.get()) {
+				switch (writebackPipeOutputs.iCd.get()) {
 				case 0x5:
 					memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 					break;

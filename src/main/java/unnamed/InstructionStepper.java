@@ -91,7 +91,7 @@ public class InstructionStepper
 		throws TimingException
 	{
 		if (fetchPipeOutputs.stat.get() == 1) {
-			switch ((int)fetchPipeOutputs.iCd.get()) {
+			switch (fetchPipeOutputs.iCd.get()) {
 				case 7:
 					fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
 					return;
@@ -125,7 +125,7 @@ public class InstructionStepper
 			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
 			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
 			
-			switch ((int)fetchPipeOutputs.iCd.get()) {
+			switch (fetchPipeOutputs.iCd.get()) {
 				case 0:
 				case 1:
 				case 3:
@@ -133,7 +133,7 @@ public class InstructionStepper
 				case 10:
 				case 11:
 				case 13:
-					switch ((int)fetchPipeOutputs.iFn.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0:
 							fetchPipeOutputs.stat.set(1); break;
 						default:
@@ -141,7 +141,7 @@ public class InstructionStepper
 					} break;
 				case 2:
 				case 7:
-					switch ((int)fetchPipeOutputs.iFn.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -155,7 +155,7 @@ public class InstructionStepper
 					} break;
 				case 4:
 				case 5:
-					switch ((int)fetchPipeOutputs.iFn.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -166,7 +166,7 @@ public class InstructionStepper
 					} break;
 				case 6:
 				case 12:
-					switch ((int)fetchPipeOutputs.iFn.get()) {
+					switch (fetchPipeOutputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -181,7 +181,7 @@ public class InstructionStepper
 				case 8:
 				case 14:
 					{
-						final int c = (int)fetchPipeOutputs.iFn.get() & 7;
+						final int c = fetchPipeOutputs.iFn.get() & 7;
 						
 						fetchPipeOutputs.stat.set((
 							c == 1 || c == 2 || c == 4 || (fetchPipeOutputs.iCd.get() == 8 && c == 0) ?
@@ -195,7 +195,7 @@ public class InstructionStepper
 			
 			if (fetchPipeOutputs.stat.get() == 1) {
 				
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 0:
 						fetchPipeOutputs.rA.set(0xF);
 						fetchPipeOutputs.stat.set(4); break;
@@ -213,7 +213,7 @@ public class InstructionStepper
 						fetchPipeOutputs.rA.set(0xF); break;
 				}
 				
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 2:
 					case 3:
 					case 4:
@@ -229,7 +229,7 @@ public class InstructionStepper
 						fetchPipeOutputs.rB.set(0xF); break;
 				}
 				
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 3:
 					case 4:
 					case 5:
@@ -240,7 +240,7 @@ public class InstructionStepper
 						fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1)); break;
 					case 8:
 						{
-							final int pc = (int)fetchPipeOutputs.pc.get();
+							final int pc = fetchPipeOutputs.pc.get();
 							
 							fetchPipeOutputs.valC.set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get()) ?
 								0 : pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ?  1 : 2)));
@@ -249,7 +249,7 @@ public class InstructionStepper
 						fetchPipeOutputs.valC.set(0); break;
 				}
 				
-				switch ((int)fetchPipeOutputs.iCd.get()) {
+				switch (fetchPipeOutputs.iCd.get()) {
 					case 0:
 					case 1:
 					case 9:
@@ -270,9 +270,9 @@ public class InstructionStepper
 						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5); break;
 					case 8:
 						{
-							final int pc = (int)fetchPipeOutputs.pc.get();
+							final int pc = fetchPipeOutputs.pc.get();
 							
-							switch ((int)fetchPipeOutputs.iFn.get()) {
+							switch (fetchPipeOutputs.iFn.get()) {
 								case 0:
 									fetchPipeOutputs.valP.set(pc + 5); break;
 								case 8:
@@ -302,23 +302,23 @@ public class InstructionStepper
 		
 		} else if (reg == executePipeControl.dstE.get() && memoryPipeOutputs.cnd.get() == 1) {
 			
-			return (int)memoryPipeOutputs.valE.get();
+			return memoryPipeOutputs.valE.get();
 		
 		} else if (reg == writebackPipeOutputs.dstM.get()) {
 			
-			return (int)memoryPipeInputs.valM.get();
+			return memoryPipeInputs.valM.get();
 		
 		} else if (reg == writebackPipeOutputs.dstE.get() && writebackPipeOutputs.cnd.get() == 1) {
 			
-			return (int)writebackPipeOutputs.valE.get();
+			return writebackPipeOutputs.valE.get();
 		
 		} else if (reg == writebackPipeInputs.dstM.get()) {
 			
-			return (int)writebackPipeInputs.valM.get();
+			return writebackPipeInputs.valM.get();
 		
 		} else if (reg == writebackPipeInputs.dstE.get() && writebackPipeInputs.cnd.get() == 1) {
 			
-			return (int)writebackPipeInputs.valE.get();
+			return writebackPipeInputs.valE.get();
 		
 		} else {
 			
@@ -340,7 +340,7 @@ public class InstructionStepper
 		if (decodePipeControl.stat.get() == 1) {
 			try {
 				
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 					case 2:
 					case 4:
 					case 6:
@@ -356,7 +356,7 @@ public class InstructionStepper
 						executePipeInputs.srcA.set(0xF); break;
 				}
 				
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 					case 4:
 					case 5:
 					case 6:
@@ -374,7 +374,7 @@ public class InstructionStepper
 						executePipeInputs.srcB.set(0xF); break;
 				}
 				
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 					case 2:
 					case 3:
 					case 6:
@@ -391,7 +391,7 @@ public class InstructionStepper
 						executePipeInputs.dstE.set(15); break;
 				}
 				
-				switch ((int)decodePipeControl.iCd.get()) {
+				switch (decodePipeControl.iCd.get()) {
 					case 5:
 					case 11:
 						executePipeInputs.dstM.set(decodePipeControl.rA.get()); break;
@@ -402,8 +402,8 @@ public class InstructionStepper
 				}
 			
 				try {
-					executePipeInputs.valA.set(readOperand((int)executePipeInputs.srcA.get()));
-					executePipeInputs.valB.set(readOperand((int)executePipeInputs.srcB.get()));
+					executePipeInputs.valA.set(readOperand(executePipeInputs.srcA.get()));
+					executePipeInputs.valB.set(readOperand(executePipeInputs.srcB.get()));
 				
 				} catch (final MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
@@ -439,23 +439,23 @@ public class InstructionStepper
 		if (executePipeControl.stat.get() == 1) {
 			
 			final int  rhs;
-			switch((int)executePipeControl.iCd.get()) {
+			switch(executePipeControl.iCd.get()) {
 				case 2:
 				case 6:
-					rhs = (int)executePipeControl.valA.get(); break;
+					rhs = executePipeControl.valA.get(); break;
 				case 3:
 				case 4:
 				case 5:
 				case 12:
 				case 14:
-					rhs = (int)executePipeControl.valC.get(); break;
+					rhs = executePipeControl.valC.get(); break;
 				case 8:
 						if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
 							rhs = -Integer.BYTES; break;
 						} else if (executePipeControl.iFn.get() == 8) {
 							rhs =  0; break;
 						} else {
-							rhs = (int)executePipeControl.valC.get(); break;
+							rhs = executePipeControl.valC.get(); break;
 						}
 				case 9:
 				case 11:
@@ -467,7 +467,7 @@ public class InstructionStepper
 			}
 			
 			final int  lhs;
-			switch((int)executePipeControl.iCd.get()) {
+			switch(executePipeControl.iCd.get()) {
 				case 4:
 				case 5:
 				case 6:
@@ -477,18 +477,18 @@ public class InstructionStepper
 				case 11:
 				case 12:
 				case 14:
-					lhs = (int)executePipeControl.valB.get(); break;
+					lhs = executePipeControl.valB.get(); break;
 				default:
 					lhs = 0; break;
 			}
 			
 			int aluOp, setFlags;
-			switch((int)executePipeControl.iCd.get()) {
+			switch(executePipeControl.iCd.get()) {
 				case 4:
 				case 5:
 				case 8:
 				case 14:
-					switch ((int)executePipeControl.iFn.get() & 7) {
+					switch (executePipeControl.iFn.get() & 7) {
 						case 0:
 						case 1:
 							aluOp = 0; break; /* add */
@@ -504,7 +504,7 @@ public class InstructionStepper
 					
 				case 6:
 				case 12:
-					aluOp = (int)executePipeControl.iFn.get();
+					aluOp = executePipeControl.iFn.get();
 					setFlags = 1; break;
 					
 				default:
@@ -517,13 +517,13 @@ public class InstructionStepper
 				case 0:
 					memoryPipeOutputs.valE.set(lhs + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 1:
 					memoryPipeOutputs.valE.set(lhs - rhs);
 					overflow = (lhs < 0) != (rhs < 0) &&
-						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 2:
@@ -557,13 +557,13 @@ public class InstructionStepper
 				case 7:
 					memoryPipeOutputs.valE.set((lhs << 1) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 8:
 					memoryPipeOutputs.valE.set((lhs << 2) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						((int)memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				default:
@@ -573,8 +573,8 @@ public class InstructionStepper
 			/* flag bits: 0x100 zero, 0x10 sign, 1 overflow */
 			if (setFlags != 0) {
 				clockCounter.cc.set(
-					(((int)memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0) |
-					(((int)memoryPipeOutputs.valE.get() < 0) ? 0x10 : 0) |
+					((memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0) |
+					((memoryPipeOutputs.valE.get() < 0) ? 0x10 : 0) |
 					(overflow != 0 ? 1 : 0)
 				);
 			} else {
@@ -583,14 +583,14 @@ public class InstructionStepper
 			
 			/* Condition */
 			int taken;
-			switch((int)executePipeControl.iCd.get()) {
+			switch(executePipeControl.iCd.get()) {
 				case 2:
 				case 7:
 					final boolean z = (clockCycles.cc.get() & 0x100) != 0;
 					final boolean s = (clockCycles.cc.get() & 0x10) != 0;
 					final boolean v = (clockCycles.cc.get() & 1) != 0;
 					
-					switch ((int)executePipeControl.iFn.get()) {
+					switch (executePipeControl.iFn.get()) {
 						case 0: /* n */
 							taken = 1;
 							break;
@@ -641,7 +641,7 @@ public class InstructionStepper
 		
 		if (writebackPipeOutputs.stat.get() == 1) {
 			try {
-				switch((int)writebackPipeOutputs.iCd.get()) {
+				switch(writebackPipeOutputs.iCd.get()) {
 					case 4:
 					case 10:
 						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
@@ -657,7 +657,7 @@ public class InstructionStepper
 						break;
 				}
 				
-				switch((int)writebackPipeOutputs.iCd.get()) {
+				switch(writebackPipeOutputs.iCd.get()) {
 					case 5:
 						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
 						break;
@@ -685,7 +685,7 @@ public class InstructionStepper
 						break;
 					
 					case 14:
-						switch ((int)writebackPipeOutputs.iFn.get() & 8) {
+						switch (writebackPipeOutputs.iFn.get() & 8) {
 							case 0:
 								memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
 								break;
@@ -721,11 +721,11 @@ public class InstructionStepper
 			try {
 				try {
 					if (writebackPipeInputs.dstE.get() != 15 && writebackPipeInputs.cnd.get() == 1) {
-						state.writeValue((int)writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+						state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
 					}
 					
 					if (writebackPipeInputs.dstM.get() != 15) {
-						state.writeValue((int)writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+						state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
 					}
 					
 					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
