@@ -94,15 +94,15 @@ public class Cpu extends UnpipelinedCpuBase {
         int pc = fetchPipeControl.pc.get();
 
         // Decode the instruction
-        int icode = (int)pipeline.readRegisters(pc, 1)[0].value() >>> 4;
-        int ifun = (int)pipeline.readRegisters(pc, 1)[0].value() & 0x0F;
+        int icode = pipeline.readRegisters(pc, 1)[0].value() >>> 4;
+        int ifun = pipeline.readRegisters(pc, 1)[0].value() & 0x0F;
         int rA = 0, rB = 0;
         int constant = 0;
         int nextPc;
 
         if (icode != 0 && icode != 1 && icode != 9 && icode != 13) {
-            rA = (int)pipeline.readRegisters(pc + 1, 1)[0].value() >>> 4;
-            rB = (int)pipeline.readRegisters(pc + 1, 1)[0].value() & 0x0F;
+            rA = pipeline.readRegisters(pc + 1, 1)[0].value() >>> 4;
+            rB = pipeline.readRegisters(pc + 1, 1)[0].value() & 0x0F;
         }
 
         if (icode == 3 || icode == 4 || icode == 5 || icode == 12 || icode == 14 || (icode == 8 && ifun != 0 && ifun != 8)) {

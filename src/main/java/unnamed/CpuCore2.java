@@ -68,7 +68,7 @@ public class CpuCore2 extends CpuBase {
     // Check for decoding errors
     if (fetchPipeOutputs.stat.get() == 1) {
       // Decoded successfully, check opcode
-      switch ((int) fetchPipeOutputs.iCd.get()) {
+      switch (fetchPipeOutputs.iCd.get()) {
           case 7:
           case 8: {
             // Predict the constant as the target
@@ -98,7 +98,7 @@ public class CpuCore2 extends CpuBase {
       fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0x0F);
 
       // Validate op codes
-      switch ((int) fetchPipeOutputs.iCd.get()) {
+      switch (fetchPipeOutputs.iCd.get()) {
         case 0:
         case 1:
         case 3:
@@ -108,7 +108,7 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          switch ((int) fetchPipeOutputs.iFn.get()) {
+          switch (fetchPipeOutputs.iFn.get()) {
             case 0: {
               fetchPipeOutputs.stat.set(1L);
               break;
@@ -122,7 +122,7 @@ public class CpuCore2 extends CpuBase {
         }
         case 2:
         case 7: {
-          switch ((int) fetchPipeOutputs.iFn.get()) {
+          switch (fetchPipeOutputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -141,7 +141,7 @@ public class CpuCore2 extends CpuBase {
           break;
         }
         case 6: {
-          switch ((int) fetchPipeOutputs.iFn.get()) {
+          switch (fetchPipeOutputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -168,7 +168,7 @@ public class CpuCore2 extends CpuBase {
       // Read operands if instruction decoded successfully
       if (fetchPipeOutputs.stat.get() == 1) {
         // Register A
-        switch ((int) fetchPipeOutputs.iCd.get()) {
+        switch (fetchPipeOutputs.iCd.get()) {
           default: {
             fetchPipeOutputs.rA.set(0xFL);
             break;
@@ -189,7 +189,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Register B
-        switch ((int) fetchPipeOutputs.iCd.get()) {
+        switch (fetchPipeOutputs.iCd.get()) {
           default: {
             fetchPipeOutputs.rB.set(0xFL);
             break;
@@ -204,7 +204,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Read 32-bit constant operand
-        switch ((int) fetchPipeOutputs.iCd.get()) {
+        switch (fetchPipeOutputs.iCd.get()) {
           case 3:
           case 4:
           case 5: {
@@ -222,7 +222,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Fall-through address, calculated from instruction size
-        switch ((int) fetchPipeOutputs.iCd.get()) {
+        switch (fetchPipeOutputs.iCd.get()) {
           case 0:
           case 1:
           case 9: {
@@ -279,7 +279,7 @@ public class CpuCore2 extends CpuBase {
       // Determine operands
       try {
         // Source register A
-        switch ((int) decodePipeControl.iCd.get()) {
+        switch (decodePipeControl.iCd.get()) {
           case 2:
           case 4:
           case 6:
@@ -298,7 +298,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Source register B
-        switch ((int) decodePipeControl.iCd.get()) {
+        switch (decodePipeControl.iCd.get()) {
           case 4:
           case 5:
           case 6: {
@@ -318,7 +318,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Destination of the ALU result
-        switch ((int) decodePipeControl.iCd.get()) {
+        switch (decodePipeControl.iCd.get()) {
           case 2:
           case 3:
           case 6: {
@@ -338,7 +338,7 @@ public class CpuCore2 extends CpuBase {
           }
         }
         // Destination of the loaded value
-        switch ((int) decodePipeControl.iCd.get()) {
+        switch (decodePipeControl.iCd.get()) {
           case 5:
           case 11: {
             executePipeInputs.dstM.set(decodePipeControl.rA.get());
@@ -352,13 +352,13 @@ public class CpuCore2 extends CpuBase {
         // Read source register A value
         try {
           if (executePipeInputs.srcA.get() != 0xF) {
-            executePipeInputs.valA.set(state.readValue((int) executePipeInputs.srcA.get()));
+            executePipeInputs.valA.set(state.readValue(executePipeInputs.srcA.get()));
           } else {
             executePipeInputs.valA.set(0L);
           }
           // Read source register B value
           if (executePipeInputs.srcB.get() != 0xF) {
-            executePipeInputs.valB.set(state.readValue((int) executePipeInputs.srcB.get()));
+            executePipeInputs.valB.set(state.readValue(executePipeInputs.srcB.get()));
           } else {
             executePipeInputs.valB.set(0L);
           }
@@ -616,7 +616,7 @@ public class CpuCore2 extends CpuBase {
     if (writebackPipeOutputs.stat.get() == 1) {
       // Accessed memory
       try {
-        switch ((int) writebackPipeOutputs.iCd.get()) {
+        switch (writebackPipeOutputs.iCd.get()) {
           case 4:
           case 10: {
             // Store value A at the computed address
@@ -629,7 +629,7 @@ public class CpuCore2 extends CpuBase {
             break;
           }
         }
-        switch ((int) writebackPipeOutputs.iCd.get()) {
+        switch (writebackPipeOutputs.iCd.get()) {
           case 5: {
             // Load from the computed address
             memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
@@ -662,11 +662,11 @@ public class CpuCore2 extends CpuBase {
         try {
           if (writebackPipeInputs.dstE.get() != 0xF && writebackPipeInputs.cnd.get() == 1) {
             // Write back the ALU result
-            state.writeValue((int) writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+            state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
           }
           if (writebackPipeInputs.dstM.get() != 0xF) {
             // Write back the loaded value
-            state.writeValue((int) writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+            state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
           }
           fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
         } catch (MemoryAccessException accessError) {
