@@ -62,8 +62,7 @@ public class InstructionStage extends UnpipelinedCpuBase {
                     break;
                 case 6:
                 case 12: {
-                    int ifun = fetchPipeOutputs.iFn.get();
-                    switch (ifun) {
+                    switch (fetchPipeOutputs.iFn.get()) {
                         case 0:
                         case 1:
                         case 2:
