@@ -2,8 +2,8 @@ package unnamed;
 
 public class InstructionStage extends UnpipelinedCpuBase {
 
-    public InstructionStage(String stageName, MemoryDevice codecTable) {
-        super(stageName, codecTable);
+    public InstructionStage(String name, MemoryDevice memory) {
+        super(name, memory);
     }
 
     @Override
