@@ -642,11 +642,11 @@ public class InstructionStage extends UnpipelinedCpuBase {
             throw new HaltException(this);
         }
         if (writebackPipeInputs.stat.get() == 1) {
-            selectResult();
+            selectNextPc();
         }
     }
 
-    private void selectResult() {
+    private void selectNextPc() {
         switch (executePipeControl.iCd.get()) {
             case 9:
                 fetchPipeInputs.pc.set(writebackPipeInputs.valM.get());
