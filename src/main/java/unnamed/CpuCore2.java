@@ -45,7 +45,7 @@ public class CpuCore2 extends CpuBase {
 
   }
 
-  protected void fetchOperands() {
+  protected void fetchProgramCounter() {
 
     if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 1) {
       // Conditional jump taken: target from the constant
@@ -93,7 +93,7 @@ public class CpuCore2 extends CpuBase {
 
     try {
       // Read and decode instruction
-      fetchOperands();
+      fetchProgramCounter();
       fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
       fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0x0F);
 
