@@ -16,7 +16,7 @@ public class CpuCore extends CpuBase {
     fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
   }
 
-  private void commitState() throws TimingException {
+  private void updateProgramCounter() throws TimingException {
     if (fetchPipeOutputs.stat.get() == 1) {
       fetchPipeOutputs.prPC.set(fetchPipeOutputs.iCd.get() == 8
           || (fetchPipeOutputs.iCd.get() == 7 && fetchPipeOutputs.iFn.get() == 0)
@@ -160,10 +160,10 @@ public class CpuCore extends CpuBase {
     } catch (InvalidAddressException ex) {
       fetchPipeOutputs.stat.set(2);
     }
-    commitState();
+    updateProgramCounter();
   }
 
-  private int readByte(int index) throws MemoryAccessException {
+  private int readRegister(int index) throws MemoryAccessException {
     return index == 0xF ? 0 : state.readValue(index);
   }
 
@@ -233,8 +233,8 @@ public class CpuCore extends CpuBase {
             break;
         }
         try {
-          executePipeInputs.valA.set(readByte(executePipeInputs.srcA.get()));
-          executePipeInputs.valB.set(readByte(executePipeInputs.srcB.get()));
+          executePipeInputs.valA.set(readRegister(executePipeInputs.srcA.get()));
+          executePipeInputs.valB.set(readRegister(executePipeInputs.srcB.get()));
         } catch (MemoryAccessException cause) {
           throw new InvalidInstructionException(this, cause);
         }
