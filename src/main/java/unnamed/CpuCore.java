@@ -263,7 +263,7 @@ public class CpuCore extends CpuBase {
     if (executePipeControl.stat.get() == 1) {
       int yValue;
       int xValue;
-      int sFlag;
+      int aluFunction;
       boolean setConditionCodes;
       switch (executePipeControl.iCd.get()) {
         case 2:
@@ -314,20 +314,20 @@ public class CpuCore extends CpuBase {
         case 9:
         case 10:
         case 11:
-          sFlag = 0x0;
+          aluFunction = 0x0;
           setConditionCodes = false;
           break;
         case 6:
-          sFlag = (executePipeControl.iFn.get());
+          aluFunction = (executePipeControl.iFn.get());
           setConditionCodes = true;
           break;
         default:
-          sFlag = 0;
+          aluFunction = 0;
           setConditionCodes = false;
           break;
       }
       boolean vFlag;
-      switch (sFlag) {
+      switch (aluFunction) {
         case 0x0:
           memoryPipeOutputs.valE.set(xValue + yValue);
           vFlag = (xValue < 0) == (yValue < 0) && (memoryPipeOutputs.valE.get() < 0) != (xValue < 0);
