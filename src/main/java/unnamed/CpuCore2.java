@@ -395,39 +395,39 @@ public class CpuCore2 extends CpuBase {
 
     if (executePipeControl.stat.get() == 1) {
       // Determine operands
-      int ra;
+      int aluA;
       // Source A
       switch (executePipeControl.iCd.get()) {
         case 2:
         case 6: {
-          ra = executePipeControl.valA.get();
+          aluA = executePipeControl.valA.get();
           break;
         }
         case 3:
         case 4:
         case 5: {
-          ra = executePipeControl.valC.get();
+          aluA = executePipeControl.valC.get();
           break;
         }
         case 8:
         case 10: {
           // Push or call: decrement stack pointer
-          ra = -0x4;
+          aluA = -0x4;
           break;
         }
         case 9:
         case 11: {
           // Pop or return: increment stack pointer
-          ra = 0x4;
+          aluA = 0x4;
           break;
         }
         default: {
-          ra = 0;
+          aluA = 0;
           break;
         }
       }
       // Source B
-      int rb;
+      int aluB;
       switch (executePipeControl.iCd.get()) {
         case 4:
         case 5:
@@ -436,17 +436,17 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          rb = executePipeControl.valB.get();
+          aluB = executePipeControl.valB.get();
           break;
         }
         default: {
-          rb = 0;
+          aluB = 0;
           break;
         }
       }
       // ALU operation
       int operation;
-      int facilityFlags;
+      int setConditionCodes;
       switch (executePipeControl.iCd.get()) {
         case 2:
         case 3:
@@ -458,18 +458,18 @@ public class CpuCore2 extends CpuBase {
         case 11: {
           // Fixed addition
           operation = 0;
-          facilityFlags = 0;
+          setConditionCodes = 0;
           break;
         }
         case 6: {
           // Computed ALU function
           operation = executePipeControl.iFn.get();
-          facilityFlags = 1;
+          setConditionCodes = 1;
           break;
         }
         default: {
           operation = 0;
-          facilityFlags = 0;
+          setConditionCodes = 0;
         }
       }
       // ALU result and overflow
@@ -477,47 +477,47 @@ public class CpuCore2 extends CpuBase {
       switch (operation) {
         case 0: {
           // Signed addition
-          memoryPipeOutputs.valE.set(ra + rb);
+          memoryPipeOutputs.valE.set(aluA + aluB);
           // Overflow when both operands share a sign that the sum lacks
-          aluOverflow = (ra < 0) == (rb < 0) && (memoryPipeOutputs.valE.get() < 0) != (ra < 0) ? 1 : 0;
+          aluOverflow = (aluA < 0) == (aluB < 0) && (memoryPipeOutputs.valE.get() < 0) != (aluA < 0) ? 1 : 0;
           break;
         }
         case 1: {
           // Signed subtraction of A from B
-          memoryPipeOutputs.valE.set(rb - ra);
+          memoryPipeOutputs.valE.set(aluB - aluA);
           // Overflow when the operands differ in sign and the result's sign differs from B
-          aluOverflow = (rb < 0) != (ra < 0) && (memoryPipeOutputs.valE.get() < 0) != (rb < 0) ? 1 : 0;
+          aluOverflow = (aluB < 0) != (aluA < 0) && (memoryPipeOutputs.valE.get() < 0) != (aluB < 0) ? 1 : 0;
           break;
         }
         case 2: {
           // Bitwise logic operations
-          memoryPipeOutputs.valE.set(ra & rb);
+          memoryPipeOutputs.valE.set(aluA & aluB);
           aluOverflow = 0;
           break;
         }
         case 3: {
           // Bitwise logic operations
-          memoryPipeOutputs.valE.set(ra ^ rb);
+          memoryPipeOutputs.valE.set(aluA ^ aluB);
           aluOverflow = 0;
           break;
         }
         case 4: {
           // Signed multiplication
-          final int product = rb * ra;
+          final int product = aluB * aluA;
           memoryPipeOutputs.valE.set(product);
-          aluOverflow = rb != 0 && ((product) / rb != ra) ? 1 : 0;
+          aluOverflow = aluB != 0 && ((product) / aluB != aluA) ? 1 : 0;
           break;
         }
         case 5: {
           // Signed division of B by A
-          memoryPipeOutputs.valE.set(ra == 0 ? rb : rb / ra);
-          aluOverflow = ra == 0 ? 1: 0;
+          memoryPipeOutputs.valE.set(aluA == 0 ? aluB : aluB / aluA);
+          aluOverflow = aluA == 0 ? 1: 0;
           break;
         }
         case 6: {
           // Signed modulus of B by A
-          memoryPipeOutputs.valE.set(ra == 0 ? rb : rb % ra);
-          aluOverflow = ra == 0 ? 1: 0;
+          memoryPipeOutputs.valE.set(aluA == 0 ? aluB : aluB % aluA);
+          aluOverflow = aluA == 0 ? 1: 0;
           break;
         }
         default: {
@@ -526,7 +526,7 @@ public class CpuCore2 extends CpuBase {
         }
       }
       // Set ALU flags
-      if (facilityFlags != 0) {
+      if (setConditionCodes != 0) {
         clockCounter.cc.set(
               (memoryPipeOutputs.valE.get() == 0 ? 0x100 : 0)
             | (memoryPipeOutputs.valE.get() < 0 ? 0x010 : 0)
@@ -537,7 +537,7 @@ public class CpuCore2 extends CpuBase {
         clockCounter.cc.set(clockCycles.cc.get());
       }
       // Branch condition; other instructions always proceed
-      int valid;
+      int cond;
       switch (executePipeControl.iCd.get()) {
         case 2:
         case 7: {
@@ -550,37 +550,37 @@ public class CpuCore2 extends CpuBase {
           switch (executePipeControl.iFn.get()) {
             case 0: {
               // Always
-              valid = 1;
+              cond = 1;
               break;
             }
             case 1: {
               // Less or equal
-              valid = (srf ^ vrf) | zrf ? 1 : 0;
+              cond = (srf ^ vrf) | zrf ? 1 : 0;
               break;
             }
             case 2: {
               // Less
-              valid = srf ^ vrf ? 1 : 0;
+              cond = srf ^ vrf ? 1 : 0;
               break;
             }
             case 3: {
               // Equal
-              valid = zrf ? 1 : 0;
+              cond = zrf ? 1 : 0;
               break;
             }
             case 4: {
               // Not equal
-              valid = !zrf ? 1 : 0;
+              cond = !zrf ? 1 : 0;
               break;
             }
             case 5: {
               // Greater or equal
-              valid = !(srf ^ vrf) ? 1 : 0;
+              cond = !(srf ^ vrf) ? 1 : 0;
               break;
             }
             case 6: {
               // Greater
-              valid = !(srf ^ vrf) & !zrf ? 1 : 0;
+              cond = !(srf ^ vrf) & !zrf ? 1 : 0;
               break;
             }
             default: {
@@ -590,12 +590,12 @@ public class CpuCore2 extends CpuBase {
           break;
         }
         default: {
-          valid = 0x1;
+          cond = 0x1;
           break;
         }
       }
       // Record whether the condition holds
-      memoryPipeOutputs.cnd.set(valid != 0 ? 0x1L : 0x0L);
+      memoryPipeOutputs.cnd.set(cond != 0 ? 0x1L : 0x0L);
     } else {
       memoryPipeOutputs.cnd.set(0L);
     }
