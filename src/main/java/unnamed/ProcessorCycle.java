@@ -506,51 +506,51 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
         clockCounter.cc.set(clockCycles.cc.get());
         }
 
-        int failed;
+        int cond;
         int Negative;
         int Zero;
-        int Carry;
+        int Overflow;
         switch (executePipeControl.iCd.get())
         {
             case 0x02:
             case 0x07:
                 Negative = ((clockCycles.cc.get() & (1 << 4)) != 0) ? 1 : 0;
                 Zero = ((clockCycles.cc.get() & (1 << 8)) != 0) ? 1 : 0;
-                Carry = ((clockCycles.cc.get() & (1 << 0)) != 0) ? 1 : 0;
+                Overflow = ((clockCycles.cc.get() & (1 << 0)) != 0) ? 1 : 0;
                 switch (executePipeControl.iFn.get())
                 {
                     case 0x6:
-                        failed = (Negative ^ Carry) == 0 ? 1 : 0;
-                        failed &= Zero == 0 ? 1 : 0;
+                        cond = (Negative ^ Overflow) == 0 ? 1 : 0;
+                        cond &= Zero == 0 ? 1 : 0;
                         break;
                     case 0x4:
-                        failed = (Zero == 0 ? 1 : 0);
+                        cond = (Zero == 0 ? 1 : 0);
                         break;
                     case 0x2:
-                        failed = Negative ^ Carry;
+                        cond = Negative ^ Overflow;
                         break;
                     case 0x3:
-                        failed = Zero;
+                        cond = Zero;
                         break;
                     case 0x0:
-                        failed = 1;
+                        cond = 1;
                         break;
                     case 0x5:
-                        failed = (Negative ^ Carry) == 0 ? 1 : 0;
+                        cond = (Negative ^ Overflow) == 0 ? 1 : 0;
                         break;
                     case 0x1:
-                        failed = Zero | (Negative ^ Carry);
+                        cond = Zero | (Negative ^ Overflow);
                         break;
                     default:
                         throw new AssertionError();
                 }
                 break;
             default:
-                failed = 1;
+                cond = 1;
                 break;
         }
 
-        memoryPipeOutputs.cnd.set(failed != 0 ? 1L : 0L);
+        memoryPipeOutputs.cnd.set(cond != 0 ? 1L : 0L);
         }
         else //invalid
         {
