@@ -59,23 +59,23 @@ public class Cpu extends UnpipelinedCpuBase {
         return result;
     }
 
-    private int computeAlu(int op, int valB, int valA) throws InvalidInstructionException {
+    private int computeAlu(int op, int valA, int valB) throws InvalidInstructionException {
         int result, overflow;
         switch (op) {
             case 0x00:
-                result = valA + valB;
-                overflow = (valA < 0) == (valB < 0) && (result < 0) != (valA < 0) ? 1 : 0;
+                result = valB + valA;
+                overflow = (valB < 0) == (valA < 0) && (result < 0) != (valB < 0) ? 1 : 0;
                 break;
             case 0x01:
-                result = valA - valB;
-                overflow = (valA < 0) != (valB < 0) && (result < 0) != (valA < 0) ? 1 : 0;
+                result = valB - valA;
+                overflow = (valB < 0) != (valA < 0) && (result < 0) != (valB < 0) ? 1 : 0;
                 break;
             case 0x02:
-                result = valA & valB;
+                result = valB & valA;
                 overflow = 0;
                 break;
             case 0x03:
-                result = valA ^ valB;
+                result = valB ^ valA;
                 overflow = 0;
                 break;
             default:
