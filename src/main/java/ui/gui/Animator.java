@@ -140,7 +140,7 @@ class Animator {
         originalStates.put (parent, new SavedState (this, table, address));
     }
     
-    void startAnimation (AnimationKind kind_, AccessType access, EditableTable table, int component, int address, int stamp_, int value) {
+    void startAnimation (AnimationKind kind_, AccessType access, EditableTable table, int nameColumn, int row, int column, int span) {
         assert kind_ != AnimationKind.INSTRUCTIONS;
         // Checked once before taking the lock so ignored accesses cost no synchronization.
         if (! (recording && ! paused && scale > 0 && currentAnimation == null)) {
@@ -149,14 +149,14 @@ class Animator {
         // A pipeline stage must not wait for an animation while the other stages wait for it, so
         // its accesses are queued and shown by refresh at the end of the cycle.
         if (Thread.currentThread () instanceof unnamed.StageThread) {
-            animationQueue.add (table, address, stamp_);
+            animationQueue.add (table, row, column);
             return;
         }
         
         synchronized (this) {
             assert currentAnimation == null;
             try {
-                currentAnimation = new ValueTooltipTask (this, kind_, access, table, component, address, stamp_, value);
+                currentAnimation = new ValueTooltipTask (this, kind_, access, table, nameColumn, row, column, span);
                 currentAnimation.play ();
             } finally {
                 currentAnimation = null;

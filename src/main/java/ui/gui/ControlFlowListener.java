@@ -1,7 +1,7 @@
 /*
- * Passes on only first-stamp control-flow accesses. It finds, once, the row pane of the main
+ * Passes on only first-column control-flow accesses. It finds, once, the row pane of the main
  * split panel that holds the owning instruction panel, then reports that group and the access
- * address to the animator.
+ * row to the animator.
  */
 package ui.gui;
 
@@ -17,8 +17,8 @@ class ControlFlowListener implements AccessListener {
         window = window_;
     }
     
-    public void onAccessEvent (AccessType access, int address, int stamp, int value) {
-        if (stamp != 1 || access != AccessType.CURSOR_SET) {
+    public void onAccessEvent (AccessType access, int row, int column, int span) {
+        if (column != 1 || access != AccessType.CURSOR_SET) {
             return;
         }
             // The search runs only while owner.editor is null, so later events reuse the cached
@@ -44,6 +44,6 @@ class ControlFlowListener implements AccessListener {
             owner.view.animator.saveState (owner.editor);
         }
         
-        owner.view.animator.putState (owner.editor, owner.table, address);
+        owner.view.animator.putState (owner.editor, owner.table, row);
     }
 }

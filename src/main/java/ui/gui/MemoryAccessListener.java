@@ -1,6 +1,6 @@
 /*
- * Ignores accesses whose stamp is not 1 or that carry no access type. The rest go to the
- * animator as memory animations on the owner's table, always with component 0.
+ * Ignores accesses whose column is not 1 or that carry no access type. The rest go to the
+ * animator as memory animations on the owner's table, always with name column 0.
  */
 package ui.gui;
 
@@ -14,11 +14,11 @@ class MemoryAccessListener implements AccessListener {
         window = window_;
     }
     
-    public void onAccessEvent (AccessType access, int address, int stamp, int value) {
-        if (stamp != 1 || access == null) {
+    public void onAccessEvent (AccessType access, int row, int column, int span) {
+        if (column != 1 || access == null) {
             return;
         }
         
-        window.animator.startAnimation (AnimationKind.MEMORY, access, owner.table, 0, address, stamp, value);
+        window.animator.startAnimation (AnimationKind.MEMORY, access, owner.table, 0, row, column, span);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Hands every first-stamp register access to the animator as a register animation on the owner's
- * table, component 0. Only the stamp filters here; the access type is passed on without further
+ * Hands every first-column register access to the animator as a register animation on the owner's
+ * table, name column 0. Only the column filters here; the access type is passed on without further
  * checks.
  */
 package ui.gui;
@@ -15,11 +15,11 @@ class RegisterAccessListener implements AccessListener {
         window = window_;
     }
     
-    public void onAccessEvent (AccessType access, int address, int stamp, int value) {
-        if (stamp != 1) {
+    public void onAccessEvent (AccessType access, int row, int column, int span) {
+        if (column != 1) {
             return;
         }
         
-        window.animator.startAnimation (AnimationKind.REGISTER, access, owner.table, 0, address, stamp, value);
+        window.animator.startAnimation (AnimationKind.REGISTER, access, owner.table, 0, row, column, span);
     }
 }
