@@ -64,9 +64,9 @@ class Animator {
     /**
      * Latest state per component, replaced on every putState.
      */
-    HashMap <JComponent, SavedState> originalStates = new HashMap <JComponent, SavedState> ();
+    HashMap <JComponent, SavedState> latestStates = new HashMap <JComponent, SavedState> ();
     /**
-     * For each component, the originalStates entry it had at its first saveState since the last
+     * For each component, the latestStates entry it had at its first saveState since the last
      * flush. Emptied by flushSavedStates and reset.
      */
     HashMap <JComponent, SavedState> savedStates = new HashMap <JComponent, SavedState> ();
@@ -112,7 +112,7 @@ class Animator {
         // is null if putState never ran for the component, and containsKey still counts that null
         // as saved.
         if (! savedStates.containsKey (component_)) {
-            savedStates.put (component_, originalStates.get (component_));
+            savedStates.put (component_, latestStates.get (component_));
         }
     }
 
@@ -137,7 +137,7 @@ class Animator {
     }
     
     void putState (JComponent parent, EditableTable table, int address) {
-        originalStates.put (parent, new SavedState (this, table, address));
+        latestStates.put (parent, new SavedState (this, table, address));
     }
     
     void startAnimation (AnimationKind kind_, AccessType access, EditableTable table, int nameColumn, int row, int column, int span) {

@@ -1,5 +1,5 @@
 /*
- * Animates each component whose state was saved back to its original state, gathering all the
+ * Animates each component whose state was saved on to its latest state, gathering all the
  * animations into one sequence. That sequence becomes the task's listener only after it is fully
  * built.
  */
@@ -26,8 +26,8 @@ class ComponentSyncTask extends EventDispatchTask {
             final JComponent component = iter.next();
             final SavedState state = this.animator.savedStates.get(component);
             final SavedState finalState =
-                    this.animator.originalStates.get(component);
-            // A component is skipped unless it has both a saved and an original state, so a
+                    this.animator.latestStates.get(component);
+            // A component is skipped unless it has both a saved and a latest state, so a
             // missing entry in either map never fails.
             if (state != null && finalState != null)
                 nested.add(new ComponentStateAnimation(this.animator, component, state,
