@@ -229,7 +229,7 @@ class EditableTable extends JTable implements UndoableEditListener, MemoryModelL
             for (final Map.Entry<IndexChange, HighlightFade> it : cellStates
                     .entrySet()) {
                 cells.add(it.getKey());
-                if (!eraseAll && it.getValue().isPending()) {
+                if (!eraseAll && it.getValue().isFinished()) {
                     eraseCells.add(it.getKey());
                 }
             }

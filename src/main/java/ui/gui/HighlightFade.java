@@ -36,7 +36,7 @@ class HighlightFade {
     }
 
     /*  True once the fade has run out, so the state can be dropped.  */
-    boolean isPending() {
+    boolean isFinished() {
         return alpha <= 0.0;
     }
 }
