@@ -18,7 +18,7 @@ class ProgressArc extends Arc2D.Double implements Morphable {
     /** The angle added by each step. */
     private double stepAngle;
 
-    private final int steps;
+    private final int arcType;
     private final int stepCount;
     private int currentStep = 0;
 
@@ -31,7 +31,7 @@ class ProgressArc extends Arc2D.Double implements Morphable {
 
         assert stepCount > 0;
 
-        this.steps = type;
+        this.arcType = type;
         this.stepCount = stepCount;
         this.stepAngle = extent / this.stepCount;
         // Taken while the arc still has its full extent, so the single dirty rectangle covers the
@@ -81,7 +81,7 @@ class ProgressArc extends Arc2D.Double implements Morphable {
     public Morphable copy() {
         return new ProgressArc(this.x, this.y, this.width, this.height,
                                this.start, this.stepAngle * this.stepCount,
-                               this.steps);
+                               this.arcType);
     }
 
     /**
