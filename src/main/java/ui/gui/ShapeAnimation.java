@@ -13,7 +13,7 @@ import java.awt.geom.Rectangle2D;
 
 // Steps a morphable shape and its color, painting the result onto a layer.
 class ShapeAnimation extends AnimationListener implements ShapePainter {
-    private AnimationLayer shape;
+    private AnimationLayer layer;
     final Morphable cellShape;
     private final ColorMorph colorSource;
 
@@ -21,16 +21,16 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     private int step = 0;
     private final Rectangle2D.Double clipBounds = new Rectangle2D.Double();
 
-    ShapeAnimation(Animator app, AnimationLayer shape, final Morphable cellShape,
+    ShapeAnimation(Animator app, AnimationLayer layer, final Morphable cellShape,
                           final ColorMorph colorSource) {
-        this(app, shape, cellShape, colorSource, 0);
+        this(app, layer, cellShape, colorSource, 0);
     }
 
-    ShapeAnimation(Animator app, AnimationLayer shape, final Morphable cellShape,
+    ShapeAnimation(Animator app, AnimationLayer layer, final Morphable cellShape,
                           final ColorMorph colorSource, int steps) {
         super(app);
 
-        this.shape = shape;
+        this.layer = layer;
         this.cellShape = cellShape;
         this.colorSource = colorSource;
 
@@ -58,26 +58,26 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     void setStep(final int step) {
         this.cellShape.setProgress(this.step);
         this.colorSource.setStep(this.step);
-        if (this.shape != null) {
+        if (this.layer != null) {
             // On the first frame, register as the layer's painter.
             if (step == 0)
-                this.shape.setPainter(this);
-            this.shape.addDirtyRegions(this.cellShape.getDirtyRegions());
+                this.layer.setPainter(this);
+            this.layer.addDirtyRegions(this.cellShape.getDirtyRegions());
         }
     }
 
-    AnimationLayer getShape() {
-        return this.shape;
+    AnimationLayer getLayer() {
+        return this.layer;
     }
 
     public void onStop() {
         super.onStop();
-        if (this.shape != null) {
-            this.shape.setPainter((ShapePainter)null);
-            this.shape.addDirtyRegion(this.cellShape.getBounds());
+        if (this.layer != null) {
+            this.layer.setPainter((ShapePainter)null);
+            this.layer.addDirtyRegion(this.cellShape.getBounds());
             // Nulling the layer makes a second onStop a no-op, such as the one stop() runs after
             // super.stop().
-            this.shape = null;
+            this.layer = null;
         }
     }
 
@@ -89,7 +89,7 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     public void paint(Graphics2D g) {
         // Valid only while the layer is set, between the first frame and onStop. The translation
         // maps the shape's coordinates into the layer's local space.
-        g.translate(-this.shape.getOffsetX(), -this.shape.getOffsetY());
+        g.translate(-this.layer.getOffsetX(), -this.layer.getOffsetY());
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                            RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(this.colorSource.getColor());
