@@ -11,7 +11,7 @@ import java.awt.Rectangle;
 
 class ValueTooltipTask extends EventDispatchTask {
     private final AnimationKind kind;
-    private final AccessType field;
+    private final AccessType access;
     private final EditableTable table;
     private final int nameColumn;
     private final int row;
@@ -21,13 +21,13 @@ class ValueTooltipTask extends EventDispatchTask {
     final Animator app;
 
     ValueTooltipTask(Animator app, AnimationKind kind,
-                                   final AccessType field, EditableTable table,
+                                   final AccessType access, EditableTable table,
                                    int nameColumn, int row, int column,
                                    int span) {
         super(app);
         this.app = app;
         this.kind = kind;
-        this.field = field;
+        this.access = access;
         this.table = table;
         this.nameColumn = nameColumn;
         this.row = row;
@@ -115,7 +115,7 @@ class ValueTooltipTask extends EventDispatchTask {
                             throw new AssertionError();
                     }
 
-                    setListener(new ValueTooltip(this.app, this.kind, this.field, addressValue, addressBounds, value, fieldBounds, tooltip));
+                    setListener(new ValueTooltip(this.app, this.kind, this.access, addressValue, addressBounds, value, fieldBounds, tooltip));
                     break;
             }
         }
