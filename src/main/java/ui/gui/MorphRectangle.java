@@ -29,10 +29,10 @@ class MorphRectangle extends Rectangle2D.Double implements Morphable {
         this.source = source;
         this.target = target;
         this.delta = new Rectangle2D.Double(
-            (this.target.x - source.x) / ((double) this.steps),
-            (this.target.y - source.y) / ((double) this.steps),
-            (this.target.width - source.width) / ((double) this.steps),
-            (this.target.height - source.height) / ((double) this.steps));
+            (this.target.x - source.x) / this.steps,
+            (this.target.y - source.y) / this.steps,
+            (this.target.width - source.width) / this.steps,
+            (this.target.height - source.height) / this.steps);
         this.prevBounds = this.getBounds2D();
         this.currBounds = this.getBounds2D();
         intersectingDirty.add(scratch);

@@ -32,12 +32,12 @@ class MorphRoundRectangle
         this.source = source;
         this.target = target;
         this.delta = new RoundRectangle2D.Double(
-            (this.target.x - source.x) / ((double) this.steps),
-            (this.target.y - source.y) / ((double) this.steps),
-            (this.target.width - source.width) / ((double) this.steps),
-            (this.target.height - source.height) / ((double) this.steps),
-            (this.target.arcwidth - source.arcwidth) / ((double) this.steps),
-            (this.target.archeight - source.archeight) / ((double) this.steps));
+            (this.target.x - source.x) / this.steps,
+            (this.target.y - source.y) / this.steps,
+            (this.target.width - source.width) / this.steps,
+            (this.target.height - source.height) / this.steps,
+            (this.target.arcwidth - source.arcwidth) / this.steps,
+            (this.target.archeight - source.archeight) / this.steps);
         prevBounds = this.getBounds2D();
         this.currBounds = this.getBounds2D();
         intersectingDirty.add(scratch);

@@ -73,7 +73,7 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     public void onStop() {
         super.onStop();
         if (this.layer != null) {
-            this.layer.setPainter((ShapePainter)null);
+            this.layer.setPainter(null);
             this.layer.addDirtyRegion(this.cellShape.getBounds());
             // Nulling the layer makes a second onStop a no-op, such as the one stop() runs after
             // super.stop().
