@@ -7,8 +7,8 @@ import java.util.Vector;
 class AnimationGroup extends AnimationListener {
     private final Vector<AnimationListener> active = new Vector<AnimationListener>();
 
-    AnimationGroup(Animator app) {
-        super(app);
+    AnimationGroup(Animator animator) {
+        super(animator);
     }
 
     void add(AnimationListener child) {

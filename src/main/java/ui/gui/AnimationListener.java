@@ -18,10 +18,10 @@ abstract class AnimationListener implements Playable {
     private boolean stopped;
     boolean paused;
 
-    final Animator app;
+    final Animator animator;
 
-    AnimationListener(Animator app) {
-        this.app = app;
+    AnimationListener(Animator animator) {
+        this.animator = animator;
         this.timer = null;
         this.stopped = false;
         this.paused = false;

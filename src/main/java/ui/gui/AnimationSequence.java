@@ -7,8 +7,8 @@ class AnimationSequence extends AnimationListener {
     final Vector<AnimationListener> children = new Vector<AnimationListener>();
     int current = 0;
 
-    AnimationSequence(Animator app) {
-        super(app);
+    AnimationSequence(Animator animator) {
+        super(animator);
     }
 
     void add(AnimationListener child) {

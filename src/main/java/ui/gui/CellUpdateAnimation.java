@@ -4,8 +4,8 @@ package ui.gui;
 class CellUpdateAnimation extends AnimationListener {
     private final AnimatedCell cell;
 
-    CellUpdateAnimation(Animator app, AnimatedCell cell) {
-        super(app);
+    CellUpdateAnimation(Animator animator, AnimatedCell cell) {
+        super(animator);
         this.cell = cell;
     }
 

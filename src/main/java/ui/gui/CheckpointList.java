@@ -2,8 +2,8 @@ package ui.gui;
 
 // The animations that run last in the animation closing a step.
 class CheckpointList extends AnimationSequence {
-    CheckpointList(Animator app) {
-        super(app);
+    CheckpointList(Animator animator) {
+        super(animator);
     }
 
     boolean hasChanges() {

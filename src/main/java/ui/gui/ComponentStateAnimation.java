@@ -6,8 +6,8 @@ import javax.swing.JComponent;
 class ComponentStateAnimation extends AnimationListener {
     private final SavedState to;
 
-    ComponentStateAnimation(Animator app, JComponent component, SavedState from, SavedState to) {
-        super(app);
+    ComponentStateAnimation(Animator animator, JComponent component, SavedState from, SavedState to) {
+        super(animator);
         this.to = to;
     }
 

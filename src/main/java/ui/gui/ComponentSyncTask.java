@@ -12,9 +12,9 @@ import javax.swing.JComponent;
 class ComponentSyncTask extends EventDispatchTask {
     final Animator animator;
 
-    ComponentSyncTask(Animator app) {
-        super(app);
-        this.animator = app;
+    ComponentSyncTask(Animator animator) {
+        super(animator);
+        this.animator = animator;
     }
 
     @Override

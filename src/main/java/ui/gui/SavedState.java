@@ -5,7 +5,7 @@ class SavedState {
     final EditableTable table;
     final int address;
 
-    SavedState(Animator app, EditableTable table, int address) {
+    SavedState(Animator animator, EditableTable table, int address) {
         this.table = table;
         this.address = address;
     }

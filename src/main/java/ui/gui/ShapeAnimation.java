@@ -21,14 +21,14 @@ class ShapeAnimation extends AnimationListener implements ShapePainter {
     private int step = 0;
     private final Rectangle2D.Double clipBounds = new Rectangle2D.Double();
 
-    ShapeAnimation(Animator app, AnimationLayer layer, final Morphable cellShape,
+    ShapeAnimation(Animator animator, AnimationLayer layer, final Morphable cellShape,
                           final ColorMorph colorSource) {
-        this(app, layer, cellShape, colorSource, 0);
+        this(animator, layer, cellShape, colorSource, 0);
     }
 
-    ShapeAnimation(Animator app, AnimationLayer layer, final Morphable cellShape,
+    ShapeAnimation(Animator animator, AnimationLayer layer, final Morphable cellShape,
                           final ColorMorph colorSource, int steps) {
-        super(app);
+        super(animator);
 
         this.layer = layer;
         this.cellShape = cellShape;

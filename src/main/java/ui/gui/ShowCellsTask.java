@@ -12,9 +12,9 @@ import java.awt.Point;
 class ShowCellsTask extends EventDispatchTask {
     final Animator animator;
 
-    ShowCellsTask(Animator app) {
-        super(app);
-        this.animator = app;
+    ShowCellsTask(Animator animator) {
+        super(animator);
+        this.animator = animator;
     }
 
     @Override

@@ -23,23 +23,23 @@ class ValueTooltip extends AnimationListener implements ShapePainter {
     private int frame = 0;
     private boolean shown = false;
 
-    ValueTooltip(Animator app, AnimationKind kind, AccessType access, int address, Rectangle addressBounds,
+    ValueTooltip(Animator animator, AnimationKind kind, AccessType access, int address, Rectangle addressBounds,
                  int value, Rectangle fieldBounds, String text) {
-        super(app);
-        this.layer = (AnimationLayer) app.canvas;
+        super(animator);
+        this.layer = (AnimationLayer) animator.canvas;
         this.overlay = access == AccessType.WRITE ? Animator.redOverlay : Animator.blueOverlay;
         this.addressBounds = addressBounds;
         this.fieldBounds = fieldBounds;
         this.text = text;
-        this.font = app.font;
-        this.frames = app.toScreenUnits(Unit.TOOLTIP);
+        this.font = animator.font;
+        this.frames = animator.toScreenUnits(Unit.TOOLTIP);
 
         final FontMetrics metrics = this.layer.getFontMetrics(this.font);
         this.ascent = metrics.getAscent();
         final int width = metrics.stringWidth(text) + 2 * padding;
         final int height = metrics.getHeight() + 2 * padding;
-        this.box = new Rectangle(fieldBounds.x + app.scrollOffset.x,
-                                 Math.max(0, fieldBounds.y - height + app.scrollOffset.y), width, height);
+        this.box = new Rectangle(fieldBounds.x + animator.scrollOffset.x,
+                                 Math.max(0, fieldBounds.y - height + animator.scrollOffset.y), width, height);
     }
 
     @Override

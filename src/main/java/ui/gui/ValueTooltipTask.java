@@ -18,14 +18,14 @@ class ValueTooltipTask extends EventDispatchTask {
     private final int column;
     private final int span;
 
-    final Animator app;
+    final Animator animator;
 
-    ValueTooltipTask(Animator app, AnimationKind kind,
+    ValueTooltipTask(Animator animator, AnimationKind kind,
                                    final AccessType access, EditableTable table,
                                    int nameColumn, int row, int column,
                                    int span) {
-        super(app);
-        this.app = app;
+        super(animator);
+        this.animator = animator;
         this.kind = kind;
         this.access = access;
         this.table = table;
@@ -55,9 +55,9 @@ class ValueTooltipTask extends EventDispatchTask {
                     // The first task for a row stores its table and continues; any later task for
                     // the same row finds the entry and is skipped.
                     final EditableTable dataTip =
-                            this.app.valueCache.get(row);
+                            this.animator.valueCache.get(row);
                     if (dataTip == null)
-                        this.app.valueCache.put(row, this.table);
+                        this.animator.valueCache.put(row, this.table);
                     else if (dataTip != null)
                         skip = true;
                     // Without the skip, control falls through into the REGISTER case, which shares
@@ -74,7 +74,7 @@ class ValueTooltipTask extends EventDispatchTask {
                     // intercell spacing, the following cells with it.
                     for (int offset= 1; offset < this.span; offset++)
                         fieldBounds = fieldBounds.union(this.table.getCellRect(this.row, this.column + offset, true));
-                    fieldBounds = this.app.toGlassRectangle(this.table,
+                    fieldBounds = this.animator.toGlassRectangle(this.table,
                                                                               fieldBounds);
 
                     int addressValue;
@@ -93,12 +93,12 @@ class ValueTooltipTask extends EventDispatchTask {
                                 value = (value << 8) | (((Byte)this.table.getModel().
                                         getValueAt(this.row, this.column + offset)).byteValue() & 0xff);
 
-                            value = this.app.machine.readValue(value, this.span);
+                            value = this.animator.machine.readValue(value, this.span);
                             tooltip = String.format("mem: 0x%x", value);
 
                             addressBounds =
                                     this.table.getCellRect(this.row, this.nameColumn, false);
-                            addressBounds = this.app.toGlassRectangle(this.table, addressBounds);
+                            addressBounds = this.animator.toGlassRectangle(this.table, addressBounds);
                             break;
                         case REGISTER:
                             // For registers, the row index serves as the address and addressBounds
@@ -115,7 +115,7 @@ class ValueTooltipTask extends EventDispatchTask {
                             throw new AssertionError();
                     }
 
-                    setListener(new ValueTooltip(this.app, this.kind, this.access, addressValue, addressBounds, value, fieldBounds, tooltip));
+                    setListener(new ValueTooltip(this.animator, this.kind, this.access, addressValue, addressBounds, value, fieldBounds, tooltip));
                     break;
             }
         }
