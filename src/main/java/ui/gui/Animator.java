@@ -38,7 +38,7 @@ class Animator {
     private static final int arcStart = padding + 1, arcRadius = padding + 1, iconSize = arcRadius + 4, tickSize = arcRadius + 2, rowHeight = 21, labelHeight = 16;
 
     JFrame frame;
-    unnamed.SegmentEditor machine;
+    unnamed.SegmentEditor program;
     Component canvas;
     /**
      * A copy of offsetPoint, so moving the scroll offset never changes the shared constant.
@@ -72,9 +72,9 @@ class Animator {
     HashMap <JComponent, SavedState> savedStates = new HashMap <JComponent, SavedState> ();
 
 
-    Animator (JFrame frame_, unnamed.SegmentEditor machine_, Component canvas_, int scale_, Font font_, JComponent... components_) {
+    Animator (JFrame frame_, unnamed.SegmentEditor program_, Component canvas_, int scale_, Font font_, JComponent... components_) {
         frame = frame_;
-        machine = machine_;
+        program = program_;
         canvas = canvas_;
         scale = scale_;
         font = font_;
