@@ -39,7 +39,7 @@ class MainWindow extends JFrame implements CursorListener, Observer {
     FontScale fontScale;
     final Simulation simulation;
     SplitPanel splitPanel;
-    ScrollablePanel2 registers;
+    RegisterPanel registers;
     private SaveAsAction saveAsAction;
 
     MainWindow(Simulation simulation) {
@@ -58,7 +58,7 @@ class MainWindow extends JFrame implements CursorListener, Observer {
         animator = new Animator(this, simulation.program, layer, 0, UI.valueFont);
 
         splitPanel = new SplitPanel(this);
-        registers = new ScrollablePanel2(this);
+        registers = new RegisterPanel(this);
         activatables.add(registers);
         for (TablePanel panel : registers.valueViews) {
             panel.table.addCellListener(new RegisterAccessListener(panel, this));

@@ -29,13 +29,13 @@ import unnamed.RegisterBank;
 import unnamed.WideNumber;
 
 /* Shows one table per register bank, stacked vertically, with separators between the banks when labels are shown. */
-class ScrollablePanel2 extends JPanel implements Scrollable, Activatable {
+class RegisterPanel extends JPanel implements Scrollable, Activatable {
     Vector <TablePanel> valueViews = new Vector <TablePanel> ();
     Vector <JPanel> separators = new Vector <JPanel> ();
     
     final MainWindow window;
     
-    ScrollablePanel2 (MainWindow window_) {
+    RegisterPanel (MainWindow window_) {
         super ();
         window = window_;
         setLayout (new BoxLayout (this, BoxLayout.PAGE_AXIS));
