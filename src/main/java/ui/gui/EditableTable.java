@@ -126,12 +126,12 @@ class EditableTable extends JTable implements UndoableEditListener, MemoryModelL
                 if (modelComponent instanceof JTextField) {
                     // Prepare for undo
                     final JTextField editor = (JTextField) modelComponent;
-                    column.setCellEditor(new TableCellEditor2(this, editor,
+                    column.setCellEditor(new ColumnCellEditor(this, editor,
                             columnSpec));
                     editor.getDocument().addUndoableEditListener(this);
                 } else {
                     // Checkbox
-                    column.setCellEditor(new TableCellEditor2(this,
+                    column.setCellEditor(new ColumnCellEditor(this,
                             (JCheckBox) modelComponent, columnSpec));
                 }
             }

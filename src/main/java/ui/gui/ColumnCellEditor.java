@@ -15,9 +15,9 @@ import unnamed.LabelException;
  * Edits the cells of a column with the editor component of its ColumnSpec.
  */
 @SuppressWarnings("serial")
-public class TableCellEditor2 extends DefaultCellEditor {
+public class ColumnCellEditor extends DefaultCellEditor {
 
-    public TableCellEditor2(final EditableTable table, final JTextField editor,
+    public ColumnCellEditor(final EditableTable table, final JTextField editor,
             final ColumnSpec columnSpec) {
 
         super(editor);
@@ -26,7 +26,7 @@ public class TableCellEditor2 extends DefaultCellEditor {
         this.table = table;
     }
 
-    public TableCellEditor2(final EditableTable table, final JCheckBox editor,
+    public ColumnCellEditor(final EditableTable table, final JCheckBox editor,
             final ColumnSpec columnSpec) {
 
         super(editor);
