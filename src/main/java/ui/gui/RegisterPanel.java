@@ -57,16 +57,16 @@ class RegisterPanel extends JPanel implements Scrollable, Activatable {
                 Dimension alwaysSize = new Dimension (13, preferredSize.height);
                 label.setPreferredSize (alwaysSize);
 
-                final JPanel label2 = new JPanel (new GridLayout ());
-                label2.add (label);
-                label2.setBorder (new EmptyBorder (0, 2, 0, 0));
+                final JPanel labelPanel = new JPanel (new GridLayout ());
+                labelPanel.add (label);
+                labelPanel.setBorder (new EmptyBorder (0, 2, 0, 0));
                 // 13 for the label plus the 2-pixel left border gives the fixed strip width of 15.
-                Dimension wholeLabelWidth = new Dimension (15, label2.getPreferredSize ().height);
-                label2.setMinimumSize (wholeLabelWidth);
-                label2.setMaximumSize (wholeLabelWidth);
-                label2.setAlignmentY (TOP_ALIGNMENT);
-                label2.setAlignmentX (LEFT_ALIGNMENT);
-                region.add (label2);
+                Dimension wholeLabelWidth = new Dimension (15, labelPanel.getPreferredSize ().height);
+                labelPanel.setMinimumSize (wholeLabelWidth);
+                labelPanel.setMaximumSize (wholeLabelWidth);
+                labelPanel.setAlignmentY (TOP_ALIGNMENT);
+                labelPanel.setAlignmentX (LEFT_ALIGNMENT);
+                region.add (labelPanel);
             }
 
             JPanel rows = new JPanel ();

@@ -112,11 +112,11 @@ import unnamed.SegmentKind;
             }
             for (int i = 0; i<rows.size(); i++) {
                 RowPanel
-                    ar0 = rows.get(i);
-                if (ar0.region.getMode()==SegmentKind.INSTRUCTIONS)
-                    instructionPane.addRow(ar0);
+                    ar = rows.get(i);
+                if (ar.region.getMode()==SegmentKind.INSTRUCTIONS)
+                    instructionPane.addRow(ar);
                 else
-                    dataPane.addRow(ar0);
+                    dataPane.addRow(ar);
             }
             revalidate();
         }
@@ -128,15 +128,15 @@ import unnamed.SegmentKind;
         dataPane.removeAll();
     }
 
-    /*package*/ void addRow(RowPanel ar0) {
+    /*package*/ void addRow(RowPanel ar) {
         if (owner.fontScale.offset != 0) {
-            ar0.setScale(owner.fontScale.offset);
+            ar.setScale(owner.fontScale.offset);
         }
-        rows.add(ar0);
-        if (ar0.region.getMode()==SegmentKind.INSTRUCTIONS)
-            instructionPane.addRow(ar0);
+        rows.add(ar);
+        if (ar.region.getMode()==SegmentKind.INSTRUCTIONS)
+            instructionPane.addRow(ar);
         else
-            dataPane.addRow(ar0);
+            dataPane.addRow(ar);
     }
 
     /*package*/ void setEditable(boolean editable) {
