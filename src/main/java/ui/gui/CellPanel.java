@@ -32,11 +32,11 @@ class CellPanel extends TablePanel {
     }
     
     void setActive(boolean active) {
-        setTableEnabled(active);
+        eraseHighlights(active);
     }
     
     void setScale(int n) {
-        selectRow(n);
+        adjustFont(n);
     }
     
     /*  The region's length changed: show as many rows as it now covers.  */

@@ -2,7 +2,7 @@
  * Builds the register display. For each bank in the simulation it makes a horizontal strip with an
  * optional name label and a vertical stack of tables. If the bank yields a register for the
  * machine, that stack has current-instruction and label rows above the register table. Every table
- * goes into valueViews, which activation, row selection and scroll increments go through.
+ * goes into valueViews, which activation, font size and scroll increments go through.
  * Separators between banks are kept in their own list.
  */
 package ui.gui;
@@ -164,13 +164,13 @@ class RegisterPanel extends JPanel implements Scrollable, Activatable {
      */
     public void setActive (boolean active_) {
         for (TablePanel panel: valueViews) {
-            panel.setTableEnabled (active_);
+            panel.eraseHighlights (active_);
         }
     }
     
     void setScale (int n_) {
         for (TablePanel panel: valueViews) {
-            panel.selectRow (n_);
+            panel.adjustFont (n_);
         }
     }
     

@@ -65,15 +65,15 @@ class RowPanel extends JPanel implements Activatable {
      */
     public void setActive (boolean active_) {
         cellView.setActive (active_);
-        valueView.setTableEnabled (active_);
+        valueView.eraseHighlights (active_);
     }
 
     /**
-     * The same number goes to the cell panel's scale and to the value view's row selection.
+     * The same number goes to the cell panel's scale and to the value view's font.
      */
     void setScale (int n_) {
         cellView.setScale (n_);
-        valueView.selectRow (n_);
+        valueView.adjustFont (n_);
     }
     
     /**

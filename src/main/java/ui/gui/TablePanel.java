@@ -57,13 +57,13 @@ class TablePanel extends JPanel implements RowListener {
         if (hasExpandingColumn) setMaximumSize(new Dimension(table.getMaximumSize().width, size.height)); else setMaximumSize(size);
     }
     
-    void setTableEnabled(boolean running) {
-        table.clearCellStates(running);
+    void eraseHighlights(boolean all) {
+        table.clearCellStates(all);
     }
     
-    void selectRow(int linearSelection) {
-        // Adjusts the row height for the selected linear row, then resizes the panel to match.
-        table.adjustRowHeight(linearSelection);
+    void adjustFont(int delta) {
+        // Adjusts the font and row height by delta, then resizes the panel to match.
+        table.adjustRowHeight(delta);
         updatePreferredSize();
     }
     
