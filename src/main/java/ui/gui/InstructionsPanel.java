@@ -25,7 +25,7 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
      * The title shows the listing's first address in hex, so a listing starting at 0x400 is titled
      * "Instructions - 400". The model shows fixed columns [5, 0], then repeating columns [1, 2, 3,
      * 4] in wide layout or [2, 3, 4] in narrow layout, with one repetition. Wide layout therefore
-     * gives six local columns (source 5, 0, 1, 2, 3, 4), matched by six specs: row number,
+     * gives six local columns (source 5, 0, 1, 2, 3, 4), matched by six specs: breakpoint,
      * address, opcode, operand, comment and hex. Narrow layout drops source 1 and the opcode spec.
      * Any spec change needs the same change in the column lists.
      */
@@ -33,7 +33,7 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
         super(String.format("Instructions - %x", listing.getFirstAddress(), listing.getRowCount()),
                new MemoryTableModel(new CompositeTableModel(listing, new BreakpointTableModel(v, listing)), 0, listing.getRowCount(), 1, Arrays.asList(new Integer[]{5, 0}), UI.wideLayout ? Arrays.asList(new Integer[]{1, 2, 3, 4}) : Arrays.asList(new Integer[]{2, 3, 4}), null),
                v.statusBar,
-               UI.wideLayout ? Arrays.asList(new ColumnSpec[]{new RowNumberColumn(UI.rowNumberStyle),
+               UI.wideLayout ? Arrays.asList(new ColumnSpec[]{new ViewCheckBox(UI.checkBoxBackground),
                                                                  new ViewLabel(0, 8, 4, 
                                                                                UI.addressFont,
                                                                                UI.addressColor,
@@ -59,7 +59,7 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
                                                                                    UI.hexColor,
                                                                                    UI.cellBackground,
                                                                                    new PatternFormat(String.class, "%s"))}) :
-                       Arrays.asList(new ColumnSpec[]{new RowNumberColumn(UI.rowNumberStyle),
+                       Arrays.asList(new ColumnSpec[]{new ViewCheckBox(UI.checkBoxBackground),
                                                       new ViewLabel(0, 8, 4, 
                                                                     UI.addressFont,
                                                                     UI.addressColor,

@@ -44,7 +44,7 @@ final class UI {
     static final Color operandColor = symbolColor;
     static final Font hexFont = commentFont;
     static final Color hexColor = commentColor;
-    static final Color rowNumberStyle = backgroundColor;
+    static final Color checkBoxBackground = backgroundColor;
     static final Font headerFont = new Font(Font.DIALOG, Font.BOLD, 12);
     static final Font valueFont = new Font(Font.MONOSPACED, Font.PLAIN, 13);
     static final Font statusFont = new Font(Font.DIALOG, Font.PLAIN, 12);

@@ -10,9 +10,9 @@ import javax.swing.SwingConstants;
 /**
  * A column of check boxes, one for the Boolean of each row.
  */
-class RowNumberColumn extends ColumnSpec {
+class ViewCheckBox extends ColumnSpec {
 
-    RowNumberColumn(final Color background) {
+    ViewCheckBox(final Color background) {
         super(0, 0, 0, null, null, background,
                 Collections.<PatternFormat> emptyList());
         box.setHorizontalAlignment(SwingConstants.CENTER);
