@@ -16,7 +16,7 @@ class CellPanel extends TablePanel {
               new MemoryTableModel(window.simulation.cpu.getMemory(), firstAddress, rowsFor(length), BYTES_PER_ROW,
                                    Arrays.asList(0), Arrays.asList(1), Arrays.asList("Addr", "+0", "+1", "+2", "+3")),
               window.statusBar,
-              Arrays.asList((ColumnSpec) new ViewLabel(0, 8, 4, UI.addressFont, UI.addressColor, UI.cellBackground,
+              Arrays.asList(new ViewLabel(0, 8, 4, UI.addressFont, UI.addressColor, UI.cellBackground,
                                                        new RadixFormat(Integer.class, "0x%x:", 16)),
                             new ViewTextField(2, 2, UI.cellFont, UI.instructionColor, UI.cellBackground, new RadixFormat(Byte.class, "%02x", 16)),
                             new ViewTextField(2, 2, UI.cellFont, UI.instructionColor, UI.cellBackground, new RadixFormat(Byte.class, "%02x", 16)),

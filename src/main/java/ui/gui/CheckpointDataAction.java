@@ -21,10 +21,10 @@ implements MemoryListener, Updatable {
                                 UI.shortcutMask |
                                      InputEvent.SHIFT_MASK));
         putValue(SHORT_DESCRIPTION,"Checkpoint data regions.");
-        owner.updatables.add((Updatable)this);
+        owner.updatables.add(this);
         setEnabled(false);
-        owner.simulation.addListener((MemoryListener)this);
-        owner.updatables.add((Updatable)this);
+        owner.simulation.addListener(this);
+        owner.updatables.add(this);
     }
 
     public void actionPerformed(ActionEvent ev) {

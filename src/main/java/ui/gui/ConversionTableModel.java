@@ -113,7 +113,7 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
     @Override
     public Object getValueAt(final int row, final int col) {
         if (col == 0) {
-            return (Integer) unitName.getValueAt(row, column);
+            return unitName.getValueAt(row, column);
         }
         if (col == 1) {
             final Object value = converter.encode(unitName.getValueAt(row, column));
@@ -130,7 +130,7 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
     @Override
     public void setValueAt(final Object val, final int row, final int col) {
         assert col == 0;
-        unitName.setValueAt((Number) val, row, column);
+        unitName.setValueAt(val, row, column);
     }
 
     /** Integer register listened on. */

@@ -16,7 +16,7 @@ implements Updatable {
                  KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION,
                  "Decrease font size of all text.");
-        owner.updatables.add((Updatable)this);
+        owner.updatables.add(this);
         setEnabled(true);
     }
 

@@ -18,7 +18,7 @@ implements PropertyChangeListener, Updatable {
                  KeyStroke.getKeyStroke(KeyEvent.VK_P,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, PAUSE_TOOLTIP);
         setEnabled(false);
-        owner.updatables.add((Updatable)this);
+        owner.updatables.add(this);
     }
 
     public void actionPerformed(ActionEvent ev) {

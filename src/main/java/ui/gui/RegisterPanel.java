@@ -85,7 +85,7 @@ class RegisterPanel extends JPanel implements Scrollable, Activatable {
                 // two register columns per row
                 valueView = new TablePanel ("", new MemoryTableModel (group, 0, (group.getRowCount () + 1) / 2, 2, null,
                                 Arrays.asList (0, 1), Arrays.asList ("", "", "", "")), window.statusBar,
-                            Arrays.asList ((ColumnSpec) new ViewLabel (0, -3, 4, UI.labelFont,
+                            Arrays.asList (new ViewLabel (0, -3, 4, UI.labelFont,
                                     UI.labelColor, null, new PatternFormat (String.class, "%s:")),
                             new ViewTextField (8, 2,
                                     UI.valueFont, null, null, Arrays.asList (
@@ -105,7 +105,7 @@ class RegisterPanel extends JPanel implements Scrollable, Activatable {
                             new MemoryTableModel (group, 0, group.getRowCount (), 1, null,
                                 Arrays.asList (0, 1), null),
                             window.statusBar,
-                            Arrays.asList ((ColumnSpec) new ViewLabel (0, -10, 4, UI.labelFont,
+                            Arrays.asList (new ViewLabel (0, -10, 4, UI.labelFont,
                             UI.labelColor, null, new PatternFormat (String.class, "%s:")),
                             new ViewTextField (13, 2,
                             UI.valueFont, null, null, Arrays.asList (

@@ -22,8 +22,8 @@ implements MemoryListener, Updatable {
         putValue(SHORT_DESCRIPTION,
                  "Animate running the CPU from current PC.");
         setEnabled(false);
-        owner.simulation.addListener((MemoryListener)this);
-        owner.updatables.add((Updatable)this);
+        owner.simulation.addListener(this);
+        owner.updatables.add(this);
     }
 
     public void actionPerformed(ActionEvent ev) {

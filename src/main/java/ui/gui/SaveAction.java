@@ -31,10 +31,9 @@ class SaveAction extends AbstractAction implements ModifiedListener, Updatable {
     
     @Override public void actionPerformed(ActionEvent event) {
         try {
-            // The cast selects the save overload that takes a String. A FileNotFoundException
-            // becomes an AssertionError instead of a message, and the saved message appears only
-            // after save returns.
-            view.simulation.program.save((String)null);
+            // A FileNotFoundException becomes an AssertionError instead of a message, and the saved
+            // message appears only after save returns.
+            view.simulation.program.save(null);
         }
         // ... Theoretically cannot happen.
         catch (FileNotFoundException exception) {

@@ -20,7 +20,7 @@ implements MemoryListener, PropertyChangeListener {
                  KeyStroke.getKeyStroke(KeyEvent.VK_D,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, SHOW_TOOLTIP);
         setEnabled(false);
-        owner.simulation.addListener((MemoryListener)this);
+        owner.simulation.addListener(this);
     }
 
     public void actionPerformed(ActionEvent ev) {

@@ -18,7 +18,7 @@ implements PropertyChangeListener, Updatable {
                  KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET,UI.shortcutMask));
         putValue(SHORT_DESCRIPTION, "Run slower.");
         setEnabled(false);
-        owner.updatables.add((Updatable)this);
+        owner.updatables.add(this);
     }
 
     public void actionPerformed(ActionEvent ev) {
