@@ -63,8 +63,7 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
         } else if (o == converter) {
             for (int i = 0; i < getRowCount(); i++) {
                 // Write into column 1 cached value if converter causes change
-                final Object register = unitName.getValueAt(i, column);
-                final Object value = converter.encode(register);
+                final Object value = converter.encode(unitName.getValueAt(i, column));
                 final Object cachedValue = cachedValues.get(i);
                 if ((cachedValue == null || value == null)
                         && cachedValue != value

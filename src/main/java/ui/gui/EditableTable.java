@@ -97,8 +97,7 @@ class EditableTable extends JTable implements UndoableEditListener, MemoryModelL
                 value, false, false, 0, colIndex);
         final FontMetrics metrics = comp
                 .getFontMetrics(comp.getFont());
-        final int width = metrics.stringWidth(value) + 10;
-        return width;
+        return metrics.stringWidth(value) + 10;
     }
 
     private void configureColumns() {
