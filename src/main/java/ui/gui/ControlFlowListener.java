@@ -21,9 +21,9 @@ class ControlFlowListener implements AccessListener {
         if (column != 1 || access != AccessType.CURSOR_SET) {
             return;
         }
-            // The search runs only while owner.editor is null, so later events reuse the cached
+            // The search runs only while owner.rowPane is null, so later events reuse the cached
             // group. If both groups held the panel, the bottom one would win.
-            if (owner.editor == null) {
+            if (owner.rowPane == null) {
             // find the row group that holds this panel
             SplitPanel splitter = window.splitPanel;
             ArrayList <RowPane> groups = new ArrayList <RowPane> ();
@@ -32,18 +32,18 @@ class ControlFlowListener implements AccessListener {
             for (RowPane group: groups) {
                 for (RowPanel rowView: group.rows) {
                     if (rowView.valueView == owner) {
-                        owner.editor = group;
+                        owner.rowPane = group;
                     }
                 }
             }
         }
-        assert owner.editor != null;
+        assert owner.rowPane != null;
         // saveState must come before putState. It keeps the group's previous state, which putState
         // then replaces with this address.
         if (owner.view.running) {
-            owner.view.animator.saveState (owner.editor);
+            owner.view.animator.saveState (owner.rowPane);
         }
         
-        owner.view.animator.putState (owner.editor, owner.table, row);
+        owner.view.animator.putState (owner.rowPane, owner.table, row);
     }
 }

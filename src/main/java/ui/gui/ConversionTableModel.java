@@ -33,13 +33,13 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
     ConversionTableModel(final RegisterBase register,
             final int column, final ValueCodec converter,
             final String conversionName) {
-        unitName = register;
+        this.register = register;
         this.column = column;
         this.converter = converter;
-        unitName2 = conversionName;
+        this.conversionName = conversionName;
         cachedValues = new Vector<Object>();
         cachedValues.setSize(getRowCount());
-        unitName.addObserver(this);
+        register.addObserver(this);
         converter.addObserver(this);
     }
 
@@ -55,7 +55,7 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
      */
     @Override
     public void update(final Observable o, final Object arg) {
-        if (o == unitName) {
+        if (o == register) {
             final ChangeEvent event = (ChangeEvent) arg;
             notifyChange(new ChangeEvent(event.getType(), Arrays.asList(
                     new IndexChange(event.getIndex(), 0),
@@ -63,7 +63,7 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
         } else if (o == converter) {
             for (int i = 0; i < getRowCount(); i++) {
                 // Write into column 1 cached value if converter causes change
-                final Object value = converter.encode(unitName.getValueAt(i, column));
+                final Object value = converter.encode(register.getValueAt(i, column));
                 final Object cachedValue = cachedValues.get(i);
                 if ((cachedValue == null || value == null)
                         && cachedValue != value
@@ -99,23 +99,23 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
             return "As Int";
         }
         if (col == 1) {
-            return "As ".concat(unitName2);
+            return "As ".concat(conversionName);
         }
         throw new AssertionError();
     }
 
     @Override
     public int getRowCount() {
-        return unitName.getRowCount();
+        return register.getRowCount();
     }
 
     @Override
     public Object getValueAt(final int row, final int col) {
         if (col == 0) {
-            return unitName.getValueAt(row, column);
+            return register.getValueAt(row, column);
         }
         if (col == 1) {
-            final Object value = converter.encode(unitName.getValueAt(row, column));
+            final Object value = converter.encode(register.getValueAt(row, column));
             return value != null ? value : "";
         }
         throw new AssertionError();
@@ -129,17 +129,17 @@ class ConversionTableModel extends ObservableTableModel implements Observer {
     @Override
     public void setValueAt(final Object val, final int row, final int col) {
         assert col == 0;
-        unitName.setValueAt(val, row, column);
+        register.setValueAt(val, row, column);
     }
 
     /** Integer register listened on. */
-    RegisterBase unitName;
+    RegisterBase register;
     /** Column of the register that is read and converted. */
     int column;
     /** Which converter to listen on. */
     ValueCodec converter;
     /** Name of the conversion, shown in the header of column 1. */
-    String unitName2;
+    String conversionName;
     /** Last converted value of each row. */
     Vector<Object> cachedValues;
 }

@@ -10,7 +10,7 @@ import unnamed.DataValue;
 import unnamed.Executable;
 
 /*package*/ class DataRow extends TablePanel implements Executable {
-    DataRow(MainWindow v, DataTable dt, CellPanel sc) {
+    DataRow(MainWindow v, DataTable dt, CellPanel cellView) {
         super(String.format("Data - %x",dt.getFirstAddress(),dt.getRowCount()),
                 new MemoryTableModel(dt, 0,dt.getRowCount(),1,
                           UI.showAddresses ?
@@ -87,13 +87,13 @@ import unnamed.Executable;
                                                 "%s"))
                   ));
         owner = v;
-        rowPanel = sc;
+        this.cellView = cellView;
         model = dt;
         model.addListener(this);
     }
 
     public void execute() {
-        rowPanel.onRowChanged(model.getLength());
+        cellView.onRowChanged(model.getLength());
     }
 
     public void setRowValue(int value) {
@@ -105,7 +105,7 @@ import unnamed.Executable;
         return table.getColumnSpec(UI.showAddresses ? 4 : 3).getRendererComponent();
     }
 
-    CellPanel rowPanel;
+    CellPanel cellView;
     DataTable model;
     final MainWindow owner;
 }

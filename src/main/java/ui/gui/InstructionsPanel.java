@@ -16,7 +16,7 @@ import unnamed.DataTable;
 import unnamed.ListingTableModel;
 
 class InstructionsPanel extends TablePanel implements unnamed.Executable {
-    JComponent editor = null;
+    JComponent rowPane = null;
     final MainWindow view;
     CellPanel listener;
     DataTable source;
