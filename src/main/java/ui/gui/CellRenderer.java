@@ -23,21 +23,21 @@ public class CellRenderer extends DefaultTableCellRenderer {
             final Object modelValue, final boolean selected,
             final boolean hasFocus, final int row, final int viewCol) {
 
-        final ColumnSpec title = table.columns.get(viewCol);
-        final JComponent comp = title.getRendererComponent();
-        title.setRenderValue(modelValue, selected);
+        final ColumnSpec columnSpec = table.columns.get(viewCol);
+        final JComponent comp = columnSpec.getRendererComponent();
+        columnSpec.setRenderValue(modelValue, selected);
         if (!((MemoryTableModel) table.getModel()).isFixedColumn(viewCol)) {
             synchronized (table.cellStates) {
                 final IndexChange cell = new IndexChange(row, viewCol);
                 final HighlightFade state = table.cellStates.get(cell);
-                title.clearState();
+                columnSpec.clearState();
                 if (state != null) {
-                    title.applyState(state);
+                    columnSpec.applyState(state);
                 }
             }
             if (table.isCellEditable(row, viewCol)
-                    && title.getValueSource() != null) {
-                title.setHighlighted(true);
+                    && columnSpec.getValueSource() != null) {
+                columnSpec.setHighlighted(true);
             }
         }
 

@@ -9,7 +9,7 @@ import unnamed.RegisterTable;
 /* The instruction row with preceding text label */
 /*package*/ class CurrentInstructionRow extends TablePanel {
     CurrentInstructionRow(MainWindow v, String heading,
-                          int minHeaderSpacing,
+                          int width,
                           RegisterBase pc) {
         super(heading, new MemoryTableModel(
                   new RegisterTable(
@@ -23,7 +23,7 @@ import unnamed.RegisterTable;
                                   "" : "Current Instruction")),
               v.statusBar,
               Arrays.asList(
-                new ViewLabel(-minHeaderSpacing,0,0,
+                new ViewLabel(-width,0,0,
                   UI.compact ?
                         UI.compactInstructionFont : UI.instructionFont,
                   UI.instructionColor,null,

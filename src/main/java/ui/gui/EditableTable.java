@@ -248,8 +248,8 @@ class EditableTable extends JTable implements UndoableEditListener, MemoryModelL
     }
 
     public void adjustRowHeight(final int hDelta) {
-        for (final ColumnSpec title : columns) {
-            title.adjustWidth(hDelta);
+        for (final ColumnSpec columnSpec : columns) {
+            columnSpec.adjustWidth(hDelta);
         }
         resizeColumns();
         setRowHeight(getRowHeight() + hDelta);

@@ -52,18 +52,18 @@ class FasterAction extends AbstractAction implements PropertyChangeListener, Upd
     }
     
     public void updateEnabled () {
-        boolean inCalm;
+        boolean canShorten;
         if (window.animator.isRecording ()) {
             // Mirrors the floor above: at 200 or less no further cut is possible, so the action
             // greys out.
-            inCalm = window.animator.getScale () > 200;
+            canShorten = window.animator.getScale () > 200;
         } else {
             // Outside recording the action is available only during a run that still has a pause
             // to shorten.
-            inCalm = window.running && (window.simulation.getDelay () > 0);
+            canShorten = window.running && (window.simulation.getDelay () > 0);
         }
         
-        setEnabled (inCalm);
+        setEnabled (canShorten);
     }
 
     public void update () {

@@ -7,7 +7,7 @@ import unnamed.RegisterBase;
 import unnamed.RegisterTable;
 
 /*package*/ class LabelRow extends TablePanel {
-    LabelRow(MainWindow v, int height, RegisterBase pc) {
+    LabelRow(MainWindow v, int width, RegisterBase pc) {
         super("",new MemoryTableModel(
                   new RegisterTable(
                       new AddressPreviewModel(v.simulation.program),
@@ -18,7 +18,7 @@ import unnamed.RegisterTable;
                         Arrays.asList("")),
               v.statusBar,
               Arrays.asList(
-                new ViewLabel(-height,0,0,
+                new ViewLabel(-width,0,0,
                   UI.compact ?
                         UI.compactLabelFont : UI.labelFont,
                   UI.labelColor,null,

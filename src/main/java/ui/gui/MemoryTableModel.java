@@ -103,8 +103,8 @@ class MemoryTableModel extends AbstractTableModel implements Observer {
         return canDelete;
     }
     
-    public IndexChange previousCell(IndexChange prev) {
-        int row = prev.row, col = prev.column - 1;
+    public IndexChange previousCell(IndexChange cell) {
+        int row = cell.row, col = cell.column - 1;
         // Stepping left past the first repeating column wraps to the last column of the previous
         // row, so the fixed columns are never reached; null is returned when stepping before row
         // 0.
@@ -115,8 +115,8 @@ class MemoryTableModel extends AbstractTableModel implements Observer {
         return (row == -1) ? null : new IndexChange(row, col);
     }
 
-    public IndexChange nextCell(IndexChange next) {
-        int row = next.row, col = next.column + 1;
+    public IndexChange nextCell(IndexChange cell) {
+        int row = cell.row, col = cell.column + 1;
         // Stepping right past the last column wraps to the first repeating column of the next row;
         // null is returned once past the last row.
         if (col == fixedColumns.size() + repeatingColumns.size() * repeatCount) {
