@@ -96,8 +96,8 @@ import unnamed.Executable;
         cellView.onRowChanged(model.getLength());
     }
 
-    public void setRowValue(int value) {
-        table.adjustColumnWidth(UI.showAddresses ? 4 : 3,value);
+    public void setWidth(int width) {
+        table.adjustColumnWidth(UI.showAddresses ? 4 : 3,width);
         updatePreferredSize();
     }
 

@@ -97,16 +97,16 @@ class InstructionsPanel extends TablePanel implements unnamed.Executable {
         listener.onRowChanged(source.getLength());
     }
     
-    public void setRowValue(int value) {
+    public void setWidth(int width) {
         // Column 5 in wide layout and column 4 in narrow layout is the last local column, which
         // the model maps to source column 4 in both layouts, the hex spec. The panel is resized
-        // afterwards because the new value can change the table's preferred size.
-        table.adjustColumnWidth(UI.wideLayout ? 5 : 4, value);
+        // afterwards because the new width can change the table's preferred size.
+        table.adjustColumnWidth(UI.wideLayout ? 5 : 4, width);
         updatePreferredSize();
     }
     
     JComponent getValueComponent() {
-        // Uses the same layout-dependent index as setRowValue, so both refer to the hex column's
+        // Uses the same layout-dependent index as setWidth, so both refer to the hex column's
         // spec component.
         return table.getColumnSpec(UI.wideLayout ? 5 : 4).getRendererComponent();
     }

@@ -2,7 +2,7 @@
  * Lays out one memory region as a horizontal strip: the address cell panel, a one-pixel gap, then
  * a value view chosen by the region's mode. Instruction regions get an InstructionsPanel built
  * over the region as a listing model. Data regions get a DataRow. Later calls for activation,
- * scale, scrolling and content are split between the two halves or cast back to the view type
+ * scale, width and content are split between the two halves or cast back to the view type
  * chosen here.
  */
 package ui.gui;
@@ -80,11 +80,11 @@ class RowPanel extends JPanel implements Activatable {
      * The casts rely on the constructor having built the view type that matches the mode, which
      * does not change afterwards.
      */
-    void scrollTo (int index) {
+    void setWidth (int width) {
         if (region.getMode () == unnamed.SegmentKind.INSTRUCTIONS) {
-            ((InstructionsPanel) valueView).setRowValue (index);
+            ((InstructionsPanel) valueView).setWidth (width);
         } else {
-            ((DataRow) valueView).setRowValue (index);
+            ((DataRow) valueView).setWidth (width);
         }
     }
     
