@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ExecuteRegister extends
-    PortStage<ExecuteLatch, FetchPorts> {
+    PortStage<ExecuteLatch, ExecuteOutputs> {
   public Register stat = addRegister("stat", ByteNumber.class, true, false, true, 1l);
   public Register iCd = addRegister("iCd", ByteNumber.class, true, false, true, 1l);
   public Register iFn = addRegisterOfType("iFn", ByteNumber.class);

@@ -17,7 +17,7 @@ public abstract class PipelineProcessor extends SimulatorBase {
   
   final ExecuteRegister executeRegister;
   protected MemoryInputs memoryPipeOutputs;
-  protected FetchPorts executePipeControl;
+  protected ExecuteOutputs executePipeControl;
   
   final DecodeRegister decodeRegister;
   protected ExecuteLatch executePipeInputs;

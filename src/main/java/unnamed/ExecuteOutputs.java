@@ -9,7 +9,7 @@ package unnamed;
 /**
  * Output ports of the {@link ExecuteRegister} stage.
  */
-public class FetchPorts {
+public class ExecuteOutputs {
     public RegisterReader stat;
     public RegisterReader iCd;
     public RegisterReader iFn;
@@ -29,7 +29,7 @@ public class FetchPorts {
 
     final ExecuteRegister register;
 
-    public FetchPorts(ExecuteRegister register) {
+    public ExecuteOutputs(ExecuteRegister register) {
         this.register = register;
         this.register.setOutputIndices(
                 0,  // stat
