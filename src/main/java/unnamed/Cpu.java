@@ -27,9 +27,9 @@ public class Cpu extends UnpipelinedCpuBase {
 
     // Flags: 0x100 = zero, 0x10 = sign, 0x1 = overflow
     private boolean testCondition(int cond) throws InvalidInstructionException {
-        boolean zero = (clockCycles.cc.get() & 0x100) != 0;
-        boolean sign = (clockCycles.cc.get() & 0x10) != 0;
-        boolean overflow = (clockCycles.cc.get() & 1) != 0;
+        boolean zero = (pcOutputs.cc.get() & 0x100) != 0;
+        boolean sign = (pcOutputs.cc.get() & 0x10) != 0;
+        boolean overflow = (pcOutputs.cc.get() & 1) != 0;
         boolean result;
         switch (cond) {
             case 0x00:
@@ -81,7 +81,7 @@ public class Cpu extends UnpipelinedCpuBase {
             default:
                 throw new InvalidInstructionException(this);
         }
-        clockCounter.cc.set(
+        pcInputs.cc.set(
             (result == 0 ? 0x100 : 0) |
             (result < 0 ? 0x10 : 0) |
             (overflow != 0 ? 1 : 0)
@@ -91,7 +91,7 @@ public class Cpu extends UnpipelinedCpuBase {
 
     @Override
     protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException {
-        int pc = fetchPipeControl.pc.get();
+        int pc = fetchOutputs.pc.get();
 
         // Decode the instruction
         int icode = pipeline.readRegisters(pc, 1)[0].value() >>> 4;
@@ -233,6 +233,6 @@ public class Cpu extends UnpipelinedCpuBase {
             throw new InvalidInstructionException(this);
         }
 
-        fetchPipeInputs.pc.set(nextPc);
+        fetchInputs.pc.set(nextPc);
     }
 }

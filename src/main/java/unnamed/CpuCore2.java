@@ -16,9 +16,9 @@ public class CpuCore2 extends CpuBase {
   private boolean matchesPending(int reg) {
 
     return reg != 15 && (
-      executePipeControl.dstE.get() == reg || executePipeControl.dstM.get() == reg ||
-      writebackPipeOutputs.dstE.get() == reg || writebackPipeOutputs.dstM.get() == reg ||
-      writebackPipeInputs.dstE.get() == reg || writebackPipeInputs.dstM.get() == reg
+      executeOutputs.dstE.get() == reg || executeOutputs.dstM.get() == reg ||
+      memoryOutputs.dstE.get() == reg || memoryOutputs.dstM.get() == reg ||
+      writebackOutputs.dstE.get() == reg || writebackOutputs.dstM.get() == reg
     );
 
   }
@@ -27,38 +27,38 @@ public class CpuCore2 extends CpuBase {
   protected void detectHazards() throws TimingException {
 
     // Check for operand hazards
-    if (matchesPending(executePipeInputs.srcA.get()) || matchesPending(executePipeInputs.srcB.get())) {
+    if (matchesPending(executeInputs.srcA.get()) || matchesPending(executeInputs.srcB.get())) {
       // Stall fetch and decode, insert a bubble into execute
-      fetchPipeControl.stall = true;
-      decodePipeControl.stall = true;
-      executePipeControl.bubble = true;
-    } else if ((decodePipeControl.iCd.get() == 7 && decodePipeControl.iFn.get() != 0) ||
-        (executePipeControl.iCd.get() == 7 && executePipeControl.iFn.get() != 0)) {
+      fetchOutputs.stall = true;
+      decodeOutputs.stall = true;
+      executeOutputs.bubble = true;
+    } else if ((decodeOutputs.iCd.get() == 7 && decodeOutputs.iFn.get() != 0) ||
+        (executeOutputs.iCd.get() == 7 && executeOutputs.iFn.get() != 0)) {
       // Stall and flush until the conditional jump is resolved
-      fetchPipeControl.stall = true;
-      decodePipeControl.bubble = true;
-    } else if (decodePipeControl.iCd.get() == 9 || executePipeControl.iCd.get() == 9 || writebackPipeOutputs.iCd.get() == 9) {
+      fetchOutputs.stall = true;
+      decodeOutputs.bubble = true;
+    } else if (decodeOutputs.iCd.get() == 9 || executeOutputs.iCd.get() == 9 || memoryOutputs.iCd.get() == 9) {
       // Stall and flush until the loaded return address reaches write-back
-      fetchPipeControl.stall = true;
-      decodePipeControl.bubble = true;
+      fetchOutputs.stall = true;
+      decodeOutputs.bubble = true;
     }
 
   }
 
   protected void fetchProgramCounter() {
 
-    if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 1) {
+    if (memoryOutputs.iCd.get() == 7 && memoryOutputs.iFn.get() != 0 && memoryOutputs.cnd.get() == 1) {
       // Conditional jump taken: target from the constant
-      fetchPipeOutputs.pc.set(writebackPipeOutputs.valC.get());
-    } else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 && writebackPipeOutputs.cnd.get() == 0) {
+      decodeInputs.pc.set(memoryOutputs.valC.get());
+    } else if (memoryOutputs.iCd.get() == 7 && memoryOutputs.iFn.get() != 0 && memoryOutputs.cnd.get() == 0) {
       // Conditional jump not taken: fall-through address
-      fetchPipeOutputs.pc.set(writebackPipeOutputs.valP.get());
-    } else if (writebackPipeInputs.iCd.get() == 9) {
+      decodeInputs.pc.set(memoryOutputs.valP.get());
+    } else if (writebackOutputs.iCd.get() == 9) {
       // Return address loaded from memory
-      fetchPipeOutputs.pc.set(writebackPipeInputs.valM.get());
+      decodeInputs.pc.set(writebackOutputs.valM.get());
     } else {
       // Predicted program counter
-      fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
+      decodeInputs.pc.set(fetchOutputs.pc.get());
     }
 
   }
@@ -66,24 +66,24 @@ public class CpuCore2 extends CpuBase {
   private void updateProgramCounter() throws TimingException {
 
     // Check for decoding errors
-    if (fetchPipeOutputs.stat.get() == 1) {
+    if (decodeInputs.stat.get() == 1) {
       // Decoded successfully, check opcode
-      switch (fetchPipeOutputs.iCd.get()) {
+      switch (decodeInputs.iCd.get()) {
           case 7:
           case 8: {
             // Predict the constant as the target
-            fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
+            decodeInputs.prPC.set(decodeInputs.valC.get());
             break;
           }
           default: {
             // Predict the fall-through address
-            fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
+            decodeInputs.prPC.set(decodeInputs.valP.get());
             break;
           }
       }
     } else {
       // Keep the current address after a failed decode
-      fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
+      decodeInputs.prPC.set(decodeInputs.pc.get());
     }
 
   }
@@ -94,11 +94,11 @@ public class CpuCore2 extends CpuBase {
     try {
       // Read and decode instruction
       fetchProgramCounter();
-      fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
-      fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0x0F);
+      decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+      decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0x0F);
 
       // Validate op codes
-      switch (fetchPipeOutputs.iCd.get()) {
+      switch (decodeInputs.iCd.get()) {
         case 0:
         case 1:
         case 3:
@@ -108,13 +108,13 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          switch (fetchPipeOutputs.iFn.get()) {
+          switch (decodeInputs.iFn.get()) {
             case 0: {
-              fetchPipeOutputs.stat.set(1L);
+              decodeInputs.stat.set(1L);
               break;
             }
             default: {
-              fetchPipeOutputs.stat.set(3L);
+              decodeInputs.stat.set(3L);
               break;
             }
           }
@@ -122,7 +122,7 @@ public class CpuCore2 extends CpuBase {
         }
         case 2:
         case 7: {
-          switch (fetchPipeOutputs.iFn.get()) {
+          switch (decodeInputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -130,18 +130,18 @@ public class CpuCore2 extends CpuBase {
             case 4:
             case 5:
             case 6: {
-              fetchPipeOutputs.stat.set(1L);
+              decodeInputs.stat.set(1L);
               break;
             }
             default: {
-              fetchPipeOutputs.stat.set(3L);
+              decodeInputs.stat.set(3L);
               break;
             }
           }
           break;
         }
         case 6: {
-          switch (fetchPipeOutputs.iFn.get()) {
+          switch (decodeInputs.iFn.get()) {
             case 0:
             case 1:
             case 2:
@@ -149,33 +149,33 @@ public class CpuCore2 extends CpuBase {
             case 4:
             case 5:
             case 6: {
-              fetchPipeOutputs.stat.set(1L);
+              decodeInputs.stat.set(1L);
               break;
             }
             default: {
-              fetchPipeOutputs.stat.set(3L);
+              decodeInputs.stat.set(3L);
               break;
             }
           }
           break;
         }
         default: {
-          fetchPipeOutputs.stat.set(3L);
+          decodeInputs.stat.set(3L);
           break;
         }
       }
 
       // Read operands if instruction decoded successfully
-      if (fetchPipeOutputs.stat.get() == 1) {
+      if (decodeInputs.stat.get() == 1) {
         // Register A
-        switch (fetchPipeOutputs.iCd.get()) {
+        switch (decodeInputs.iCd.get()) {
           default: {
-            fetchPipeOutputs.rA.set(0xFL);
+            decodeInputs.rA.set(0xFL);
             break;
           }
           case 0: {
-            fetchPipeOutputs.rA.set(0xFL);
-            fetchPipeOutputs.stat.set(4L);
+            decodeInputs.rA.set(0xFL);
+            decodeInputs.stat.set(4L);
             break;
           }
           case 2:
@@ -184,14 +184,14 @@ public class CpuCore2 extends CpuBase {
           case 6:
           case 10:
           case 11: {
-            fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+            decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
             break;
           }
         }
         // Register B
-        switch (fetchPipeOutputs.iCd.get()) {
+        switch (decodeInputs.iCd.get()) {
           default: {
-            fetchPipeOutputs.rB.set(0xFL);
+            decodeInputs.rB.set(0xFL);
             break;
           }
           case 2:
@@ -199,35 +199,35 @@ public class CpuCore2 extends CpuBase {
           case 4:
           case 5:
           case 6: {
-            fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0x0F);
+            decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0x0F);
             break;
           }
         }
         // Read 32-bit constant operand
-        switch (fetchPipeOutputs.iCd.get()) {
+        switch (decodeInputs.iCd.get()) {
           case 3:
           case 4:
           case 5: {
-            fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2));
+            decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
             break;
           }
           case 7:
           case 8: {
-           fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1));
+           decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
            break;
           }
           default: {
-            fetchPipeOutputs.valC.set(0L);
+            decodeInputs.valC.set(0L);
             break;
           }
         }
         // Fall-through address, calculated from instruction size
-        switch (fetchPipeOutputs.iCd.get()) {
+        switch (decodeInputs.iCd.get()) {
           case 0:
           case 1:
           case 9: {
             // Single byte instruction
-            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1);
+            decodeInputs.valP.set(decodeInputs.pc.get() + 1);
             break;
           }
           case 2:
@@ -235,20 +235,20 @@ public class CpuCore2 extends CpuBase {
           case 10:
           case 11: {
             // 16-bit instruction
-            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2);
+            decodeInputs.valP.set(decodeInputs.pc.get() + 2);
             break;
           }
           case 3:
           case 4:
           case 5: {
             // 48-bit instruction
-            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6);
+            decodeInputs.valP.set(decodeInputs.pc.get() + 6);
             break;
           }
           case 7:
           case 8: {
             // 40-bit instruction
-            fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5);
+            decodeInputs.valP.set(decodeInputs.pc.get() + 5);
             break;
           }
           default: {
@@ -258,7 +258,7 @@ public class CpuCore2 extends CpuBase {
       }
     } catch (InvalidAddressException invalid) {
       // Signal invalid instruction address
-      fetchPipeOutputs.stat.set(2L);
+      decodeInputs.stat.set(2L);
     }
 
     // Predict the next program counter
@@ -269,114 +269,114 @@ public class CpuCore2 extends CpuBase {
   @Override
   protected void onStart() throws TimingException {
 
-    executePipeInputs.stat.set(decodePipeControl.stat.get());
-    executePipeInputs.icode.set(decodePipeControl.iCd.get());
-    executePipeInputs.ifun.set(decodePipeControl.iFn.get());
-    executePipeInputs.constant.set(decodePipeControl.valC.get());
-    executePipeInputs.nextPC.set(decodePipeControl.valP.get());
+    executeInputs.stat.set(decodeOutputs.stat.get());
+    executeInputs.icode.set(decodeOutputs.iCd.get());
+    executeInputs.ifun.set(decodeOutputs.iFn.get());
+    executeInputs.constant.set(decodeOutputs.valC.get());
+    executeInputs.nextPC.set(decodeOutputs.valP.get());
 
-    if (decodePipeControl.stat.get() == 1) {
+    if (decodeOutputs.stat.get() == 1) {
       // Determine operands
       try {
         // Source register A
-        switch (decodePipeControl.iCd.get()) {
+        switch (decodeOutputs.iCd.get()) {
           case 2:
           case 4:
           case 6:
           case 10: {
-            executePipeInputs.srcA.set(decodePipeControl.rA.get());
+            executeInputs.srcA.set(decodeOutputs.rA.get());
             break;
           }
           case 11:
           case 9: {
-            executePipeInputs.srcA.set(0x4L);
+            executeInputs.srcA.set(0x4L);
             break;
           }
           default: {
-            executePipeInputs.srcA.set(0xFL);
+            executeInputs.srcA.set(0xFL);
             break;
           }
         }
         // Source register B
-        switch (decodePipeControl.iCd.get()) {
+        switch (decodeOutputs.iCd.get()) {
           case 4:
           case 5:
           case 6: {
-            executePipeInputs.srcB.set(decodePipeControl.rB.get());
+            executeInputs.srcB.set(decodeOutputs.rB.get());
             break;
           }
           case 8:
           case 9:
           case 10:
           case 11: {
-            executePipeInputs.srcB.set(0x4L);
+            executeInputs.srcB.set(0x4L);
             break;
           }
           default: {
-            executePipeInputs.srcB.set(0xFL);
+            executeInputs.srcB.set(0xFL);
             break;
           }
         }
         // Destination of the ALU result
-        switch (decodePipeControl.iCd.get()) {
+        switch (decodeOutputs.iCd.get()) {
           case 2:
           case 3:
           case 6: {
-            executePipeInputs.dstE.set(decodePipeControl.rB.get());
+            executeInputs.dstE.set(decodeOutputs.rB.get());
             break;
           }
           case 8:
           case 9:
           case 10:
           case 11: {
-            executePipeInputs.dstE.set(0x4L);
+            executeInputs.dstE.set(0x4L);
             break;
           }
           default: {
-            executePipeInputs.dstE.set(0xFL);
+            executeInputs.dstE.set(0xFL);
             break;
           }
         }
         // Destination of the loaded value
-        switch (decodePipeControl.iCd.get()) {
+        switch (decodeOutputs.iCd.get()) {
           case 5:
           case 11: {
-            executePipeInputs.dstM.set(decodePipeControl.rA.get());
+            executeInputs.dstM.set(decodeOutputs.rA.get());
             break;
           }
           default: {
-            executePipeInputs.dstM.set(0xFL);
+            executeInputs.dstM.set(0xFL);
             break;
           }
         }
         // Read source register A value
         try {
-          if (executePipeInputs.srcA.get() != 0xF) {
-            executePipeInputs.valA.set(state.readValue(executePipeInputs.srcA.get()));
+          if (executeInputs.srcA.get() != 0xF) {
+            executeInputs.valA.set(state.readValue(executeInputs.srcA.get()));
           } else {
-            executePipeInputs.valA.set(0L);
+            executeInputs.valA.set(0L);
           }
           // Read source register B value
-          if (executePipeInputs.srcB.get() != 0xF) {
-            executePipeInputs.valB.set(state.readValue(executePipeInputs.srcB.get()));
+          if (executeInputs.srcB.get() != 0xF) {
+            executeInputs.valB.set(state.readValue(executeInputs.srcB.get()));
           } else {
-            executePipeInputs.valB.set(0L);
+            executeInputs.valB.set(0L);
           }
         } catch (MemoryAccessException accessError) {
           throw new InvalidInstructionException(this, accessError);
         }
       } catch (InvalidInstructionException invalidError) {
         // Signal invalid instruction
-        executePipeInputs.stat.set(3L);
+        executeInputs.stat.set(3L);
       }
     }
 
     // Clear register references when the status is not normal
-    if (executePipeInputs.stat.get() != 1) {
-      executePipeInputs.srcA.set(0xFL);
-      executePipeInputs.srcB.set(0xFL);
-      executePipeInputs.dstE.set(0xFL);
-      executePipeInputs.dstM.set(0xFL);
+    if (executeInputs.stat.get() != 1) {
+      executeInputs.srcA.set(0xFL);
+      executeInputs.srcB.set(0xFL);
+      executeInputs.dstE.set(0xFL);
+      executeInputs.dstM.set(0xFL);
     }
 
   }
@@ -384,29 +384,29 @@ public class CpuCore2 extends CpuBase {
   @Override
   protected void onStop() throws TimingException {
 
-    memoryPipeOutputs.stat.set(executePipeControl.stat.get());
-    memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
-    memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
-    memoryPipeOutputs.valC.set(executePipeControl.valC.get());
-    memoryPipeOutputs.valA.set(executePipeControl.valA.get());
-    memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
-    memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
-    memoryPipeOutputs.valP.set(executePipeControl.valP.get());
+    memoryInputs.stat.set(executeOutputs.stat.get());
+    memoryInputs.iCd.set(executeOutputs.iCd.get());
+    memoryInputs.iFn.set(executeOutputs.iFn.get());
+    memoryInputs.valC.set(executeOutputs.valC.get());
+    memoryInputs.valA.set(executeOutputs.valA.get());
+    memoryInputs.dstE.set(executeOutputs.dstE.get());
+    memoryInputs.dstM.set(executeOutputs.dstM.get());
+    memoryInputs.valP.set(executeOutputs.valP.get());
 
-    if (executePipeControl.stat.get() == 1) {
+    if (executeOutputs.stat.get() == 1) {
       // Determine operands
       int aluA;
       // Source A
-      switch (executePipeControl.iCd.get()) {
+      switch (executeOutputs.iCd.get()) {
         case 2:
         case 6: {
-          aluA = executePipeControl.valA.get();
+          aluA = executeOutputs.valA.get();
           break;
         }
         case 3:
         case 4:
         case 5: {
-          aluA = executePipeControl.valC.get();
+          aluA = executeOutputs.valC.get();
           break;
         }
         case 8:
@@ -428,7 +428,7 @@ public class CpuCore2 extends CpuBase {
       }
       // Source B
       int aluB;
-      switch (executePipeControl.iCd.get()) {
+      switch (executeOutputs.iCd.get()) {
         case 4:
         case 5:
         case 6:
@@ -436,7 +436,7 @@ public class CpuCore2 extends CpuBase {
         case 9:
         case 10:
         case 11: {
-          aluB = executePipeControl.valB.get();
+          aluB = executeOutputs.valB.get();
           break;
         }
         default: {
@@ -447,7 +447,7 @@ public class CpuCore2 extends CpuBase {
       // ALU operation
       int operation;
       int setConditionCodes;
-      switch (executePipeControl.iCd.get()) {
+      switch (executeOutputs.iCd.get()) {
         case 2:
         case 3:
         case 4:
@@ -463,7 +463,7 @@ public class CpuCore2 extends CpuBase {
         }
         case 6: {
           // Computed ALU function
-          operation = executePipeControl.iFn.get();
+          operation = executeOutputs.iFn.get();
           setConditionCodes = 1;
           break;
         }
@@ -477,46 +477,46 @@ public class CpuCore2 extends CpuBase {
       switch (operation) {
         case 0: {
           // Signed addition
-          memoryPipeOutputs.valE.set(aluA + aluB);
+          memoryInputs.valE.set(aluA + aluB);
           // Overflow when both operands share a sign that the sum lacks
-          aluOverflow = (aluA < 0) == (aluB < 0) && (memoryPipeOutputs.valE.get() < 0) != (aluA < 0) ? 1 : 0;
+          aluOverflow = (aluA < 0) == (aluB < 0) && (memoryInputs.valE.get() < 0) != (aluA < 0) ? 1 : 0;
           break;
         }
         case 1: {
           // Signed subtraction of A from B
-          memoryPipeOutputs.valE.set(aluB - aluA);
+          memoryInputs.valE.set(aluB - aluA);
           // Overflow when the operands differ in sign and the result's sign differs from B
-          aluOverflow = (aluB < 0) != (aluA < 0) && (memoryPipeOutputs.valE.get() < 0) != (aluB < 0) ? 1 : 0;
+          aluOverflow = (aluB < 0) != (aluA < 0) && (memoryInputs.valE.get() < 0) != (aluB < 0) ? 1 : 0;
           break;
         }
         case 2: {
           // Bitwise logic operations
-          memoryPipeOutputs.valE.set(aluA & aluB);
+          memoryInputs.valE.set(aluA & aluB);
           aluOverflow = 0;
           break;
         }
         case 3: {
           // Bitwise logic operations
-          memoryPipeOutputs.valE.set(aluA ^ aluB);
+          memoryInputs.valE.set(aluA ^ aluB);
           aluOverflow = 0;
           break;
         }
         case 4: {
           // Signed multiplication
           final int product = aluB * aluA;
-          memoryPipeOutputs.valE.set(product);
+          memoryInputs.valE.set(product);
           aluOverflow = aluB != 0 && ((product) / aluB != aluA) ? 1 : 0;
           break;
         }
         case 5: {
           // Signed division of B by A
-          memoryPipeOutputs.valE.set(aluA == 0 ? aluB : aluB / aluA);
+          memoryInputs.valE.set(aluA == 0 ? aluB : aluB / aluA);
           aluOverflow = aluA == 0 ? 1: 0;
           break;
         }
         case 6: {
           // Signed modulus of B by A
-          memoryPipeOutputs.valE.set(aluA == 0 ? aluB : aluB % aluA);
+          memoryInputs.valE.set(aluA == 0 ? aluB : aluB % aluA);
           aluOverflow = aluA == 0 ? 1: 0;
           break;
         }
@@ -527,27 +527,27 @@ public class CpuCore2 extends CpuBase {
       }
       // Set ALU flags
       if (setConditionCodes != 0) {
-        clockCounter.cc.set(
-              (memoryPipeOutputs.valE.get() == 0 ? 0x100 : 0)
-            | (memoryPipeOutputs.valE.get() < 0 ? 0x010 : 0)
+        pcInputs.cc.set(
+              (memoryInputs.valE.get() == 0 ? 0x100 : 0)
+            | (memoryInputs.valE.get() < 0 ? 0x010 : 0)
             | (aluOverflow != 0 ? 0x001 : 0)
         );
       } else {
         // Keep the previous flags
-        clockCounter.cc.set(clockCycles.cc.get());
+        pcInputs.cc.set(pcOutputs.cc.get());
       }
       // Branch condition; other instructions always proceed
       int cond;
-      switch (executePipeControl.iCd.get()) {
+      switch (executeOutputs.iCd.get()) {
         case 2:
         case 7: {
           // Conditional move or jump
           // Zero, sign and overflow flags
-          final boolean zrf = (clockCycles.cc.get() & 0x100) != 0;
-          final boolean srf = (clockCycles.cc.get() & 0x010) != 0;
-          final boolean vrf = (clockCycles.cc.get() & 0x001) != 0;
+          final boolean zrf = (pcOutputs.cc.get() & 0x100) != 0;
+          final boolean srf = (pcOutputs.cc.get() & 0x010) != 0;
+          final boolean vrf = (pcOutputs.cc.get() & 0x001) != 0;
           // Condition selected by the function code
-          switch (executePipeControl.iFn.get()) {
+          switch (executeOutputs.iFn.get()) {
             case 0: {
               // Always
               cond = 1;
@@ -595,9 +595,9 @@ public class CpuCore2 extends CpuBase {
         }
       }
       // Record whether the condition holds
-      memoryPipeOutputs.cnd.set(cond != 0 ? 0x1L : 0x0L);
+      memoryInputs.cnd.set(cond != 0 ? 0x1L : 0x0L);
     } else {
-      memoryPipeOutputs.cnd.set(0L);
+      memoryInputs.cnd.set(0L);
     }
 
   }
@@ -605,49 +605,49 @@ public class CpuCore2 extends CpuBase {
   @Override
   protected void onHalt() {
 
-    memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
-    memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
-    memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
-    memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
-    memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
-    memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
-    memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
+    writebackInputs.iCd.set(memoryOutputs.iCd.get());
+    writebackInputs.iFn.set(memoryOutputs.iFn.get());
+    writebackInputs.cnd.set(memoryOutputs.cnd.get());
+    writebackInputs.valE.set(memoryOutputs.valE.get());
+    writebackInputs.dstE.set(memoryOutputs.dstE.get());
+    writebackInputs.dstM.set(memoryOutputs.dstM.get());
+    writebackInputs.valP.set(memoryOutputs.valP.get());
 
-    if (writebackPipeOutputs.stat.get() == 1) {
+    if (memoryOutputs.stat.get() == 1) {
       // Accessed memory
       try {
-        switch (writebackPipeOutputs.iCd.get()) {
+        switch (memoryOutputs.iCd.get()) {
           case 4:
           case 10: {
             // Store value A at the computed address
-            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
+            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
             break;
           }
           case 8: {
             // Store the return address
-            pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
             break;
           }
         }
-        switch (writebackPipeOutputs.iCd.get()) {
+        switch (memoryOutputs.iCd.get()) {
           case 5: {
             // Load from the computed address
-            memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
+            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
             break;
           }
           case 9:
           case 11: {
             // Load from the address in value A
-            memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
+            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
             break;
           }
         }
-        memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+        writebackInputs.stat.set(memoryOutputs.stat.get());
       } catch (InvalidAddressException invalid) {
-        memoryPipeInputs.stat.set(2L);
+        writebackInputs.stat.set(2L);
       }
     } else {
-      memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+      writebackInputs.stat.set(memoryOutputs.stat.get());
     }
 
   }
@@ -656,41 +656,41 @@ public class CpuCore2 extends CpuBase {
   protected void executeInstruction() throws HaltException, InvalidInstructionException,
       InvalidAddressException, TimingException {
 
-    if (writebackPipeInputs.stat.get() == 1) {
+    if (writebackOutputs.stat.get() == 1) {
       // Write back values in order
       try {
         try {
-          if (writebackPipeInputs.dstE.get() != 0xF && writebackPipeInputs.cnd.get() == 1) {
+          if (writebackOutputs.dstE.get() != 0xF && writebackOutputs.cnd.get() == 1) {
             // Write back the ALU result
-            state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+            state.writeValue(writebackOutputs.dstE.get(), writebackOutputs.valE.get());
           }
-          if (writebackPipeInputs.dstM.get() != 0xF) {
+          if (writebackOutputs.dstM.get() != 0xF) {
             // Write back the loaded value
-            state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+            state.writeValue(writebackOutputs.dstM.get(), writebackOutputs.valM.get());
           }
-          fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+          fetchInputs.stat.set(writebackOutputs.stat.get());
         } catch (MemoryAccessException accessError) {
           throw new InvalidInstructionException(this, accessError);
         }
       } catch (InvalidInstructionException invalidError) {
         // Signal invalid instruction
-        fetchPipeInputs.stat.set(3L);
+        fetchInputs.stat.set(3L);
       }
     } else {
-      fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+      fetchInputs.stat.set(writebackOutputs.stat.get());
     }
 
-    if (fetchPipeInputs.stat.get() == 2) {
+    if (fetchInputs.stat.get() == 2) {
       // Signal bad instruction address
       throw new InvalidAddressException();
     }
 
-    if (fetchPipeInputs.stat.get() == 3) {
+    if (fetchInputs.stat.get() == 3) {
       // Signal bad instruction
       throw new InvalidInstructionException(this);
     }
 
-    if (fetchPipeInputs.stat.get() == 4) {
+    if (fetchInputs.stat.get() == 4) {
       // Signal halt
       throw new HaltException(this);
     }

@@ -32,12 +32,12 @@ public class CpuPipeline extends CpuBase {
 	 */
 	private boolean isMispredicted() throws TimingException {
 		return (
-			    (writebackPipeOutputs.iFn.get() != 0x0)
+			    (memoryOutputs.iFn.get() != 0x0)
 			    &&
 			    (
-			        ((writebackPipeOutputs.valC.get() < writebackPipeOutputs.valP.get()) ? 1 : 0)
+			        ((memoryOutputs.valC.get() < memoryOutputs.valP.get()) ? 1 : 0)
 			        !=
-			        ((writebackPipeOutputs.cnd.get() == 0x1) ? 1 : 0)
+			        ((memoryOutputs.cnd.get() == 0x1) ? 1 : 0)
 			    )
 	    );
 	}
@@ -77,45 +77,45 @@ public class CpuPipeline extends CpuBase {
 	
 	@Override
 	protected void detectHazards() throws TimingException {
-		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
+		final int memoryInInstruction = memoryOutputs.iCd.get();
 
 		// A mispredicted conditional jump cancels the instructions fetched after it
 		if (memoryInInstruction == 0x7 && isMispredicted()) {
-			executePipeControl.bubble = true;
-			writebackPipeOutputs.bubble = true;
+			executeOutputs.bubble = true;
+			memoryOutputs.bubble = true;
 		}
 
 		// A source register still waits for the value loaded by the instruction in execute
-		else if ((executePipeInputs.srcA.get() != 0xf && executePipeInputs.srcA.get() == executePipeControl.dstM.get()) 
+		else if ((executeInputs.srcA.get() != 0xf && executeInputs.srcA.get() == executeOutputs.dstM.get()) 
 		         || 
-		         (executePipeInputs.srcB.get() != 0xf && executePipeInputs.srcB.get() == executePipeControl.dstM.get())
+		         (executeInputs.srcB.get() != 0xf && executeInputs.srcB.get() == executeOutputs.dstM.get())
 		        ) 
 		{
-			fetchPipeControl.stall = true;
-			decodePipeControl.stall = true;
-			executePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.stall = true;
+			executeOutputs.bubble = true;
 			// The target comes from a register and is only known in execute
 		} 
-		else if (ConditionUtil.hasRegisterTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get())) {
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
+		else if (ConditionUtil.hasRegisterTarget(decodeOutputs.iCd.get(), decodeOutputs.iFn.get())) {
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
 		}
 		// Hold fetching while the next address is still unknown
-		else if (decodePipeControl.iCd.get() != 0xe && !ConditionUtil.hasPendingTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get()) && executePipeControl.iCd.get() != 0xe
-				&& !ConditionUtil.hasPendingTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
-			if ((decodePipeControl.iCd.get() != 0x9) && (executePipeControl.iCd.get() != 0x9) && (writebackPipeOutputs.iCd.get() != 0x9)) {
+		else if (decodeOutputs.iCd.get() != 0xe && !ConditionUtil.hasPendingTarget(decodeOutputs.iCd.get(), decodeOutputs.iFn.get()) && executeOutputs.iCd.get() != 0xe
+				&& !ConditionUtil.hasPendingTarget(executeOutputs.iCd.get(), executeOutputs.iFn.get())) {
+			if ((decodeOutputs.iCd.get() != 0x9) && (executeOutputs.iCd.get() != 0x9) && (memoryOutputs.iCd.get() != 0x9)) {
 				if ((memoryInInstruction == 0x8 || memoryInInstruction == 0xe)
-						&& ConditionUtil.isLateTarget(writebackPipeOutputs.iFn.get())) {
-					fetchPipeControl.stall = true;
-					decodePipeControl.bubble = true;
+						&& ConditionUtil.isLateTarget(memoryOutputs.iFn.get())) {
+					fetchOutputs.stall = true;
+					decodeOutputs.bubble = true;
 				}
 			} else {
-				fetchPipeControl.stall = true;
-				decodePipeControl.bubble = true;
+				fetchOutputs.stall = true;
+				decodeOutputs.bubble = true;
 			}
 		} else {
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
 		}
 	}
 
@@ -124,49 +124,49 @@ public class CpuPipeline extends CpuBase {
 	 */
 	protected void selectPc() throws TimingException {
 		final int result;
-		final int memoryInInstruction = writebackPipeOutputs.iCd.get();
-		final int executeInInstruction = executePipeControl.iCd.get();
-		final int executeInCondition = executePipeControl.iFn.get();
-		final int memoryInCondition = writebackPipeOutputs.iFn.get();
-		final int writeBackInInstruction = writebackPipeInputs.iCd.get();
-		final int writeBackInCondition = writebackPipeInputs.iFn.get();
+		final int memoryInInstruction = memoryOutputs.iCd.get();
+		final int executeInInstruction = executeOutputs.iCd.get();
+		final int executeInCondition = executeOutputs.iFn.get();
+		final int memoryInCondition = memoryOutputs.iFn.get();
+		final int writeBackInInstruction = writebackOutputs.iCd.get();
+		final int writeBackInCondition = writebackOutputs.iFn.get();
 		// A target held in a register is known once the instruction is in execute
 		if (ConditionUtil.hasRegisterTarget(executeInInstruction, executeInCondition)) {
-			result = executePipeControl.valA.get();
+			result = executeOutputs.valA.get();
 		} else {
 			// A mispredicted conditional jump continues at the correct address
 			if (memoryInInstruction == 0x7 && memoryInCondition != 0x0) {
-				writebackPipeOutputs.valP.get();
+				memoryOutputs.valP.get();
 
 				if (isMispredicted()) {
-					if (writebackPipeOutputs.cnd.get() == 0x1) {
-						result = writebackPipeOutputs.valC.get();
+					if (memoryOutputs.cnd.get() == 0x1) {
+						result = memoryOutputs.valC.get();
 					} else {
-						result = writebackPipeOutputs.valP.get();
+						result = memoryOutputs.valP.get();
 					}
 				} else {
-					result = fetchPipeControl.pc.get();
+					result = fetchOutputs.pc.get();
 				}
 
 			} else if (ConditionUtil.hasComputedTarget(memoryInInstruction, memoryInCondition) || ConditionUtil.hasAddressTarget(memoryInInstruction, memoryInCondition)) {
-				result = writebackPipeOutputs.valE.get();
+				result = memoryOutputs.valE.get();
 			}
 			// A return whose loaded address differs from the predicted one,
 			// or a jump whose target was read in the memory stage, continues
 			// at the loaded address
-			else if ((writeBackInInstruction != 0x9) || (writebackPipeInputs.valM.get() == writebackPipeInputs.valP.get())) {
+			else if ((writeBackInInstruction != 0x9) || (writebackOutputs.valM.get() == writebackOutputs.valP.get())) {
 				if (writeBackInInstruction == 0x9 || ((writeBackInInstruction == 0x8 || writeBackInInstruction == 0xe)
 						&& ConditionUtil.isLateTarget(writeBackInCondition))) {
-					result = writebackPipeInputs.valM.get();
+					result = writebackOutputs.valM.get();
 				} else {
 					// Otherwise keep the predicted address
-					result = fetchPipeControl.pc.get();
+					result = fetchOutputs.pc.get();
 				}
 			} else {
-				result = writebackPipeInputs.valM.get();
+				result = writebackOutputs.valM.get();
 			}
 		}
-		fetchPipeOutputs.pc.set(result);
+		decodeInputs.pc.set(result);
 	}
 
 	/**
@@ -174,39 +174,39 @@ public class CpuPipeline extends CpuBase {
 	 */
 	private void predictPc() throws TimingException {
 		int result;
-		if (fetchPipeOutputs.stat.get() == 0x1) {
-			switch (fetchPipeOutputs.iCd.get()) {
+		if (decodeInputs.stat.get() == 0x1) {
+			switch (decodeInputs.iCd.get()) {
 			case 0x7:
 				{
 					// Backward and unconditional jumps are predicted taken
-					final int target = fetchPipeOutputs.valC.get();
-					final int next = fetchPipeOutputs.valP.get();
-					result = target >= next && fetchPipeOutputs.iFn.get() != 0 ? next : target;
+					final int target = decodeInputs.valC.get();
+					final int next = decodeInputs.valP.get();
+					result = target >= next && decodeInputs.iFn.get() != 0 ? next : target;
 					break;
 				}
 			case 0x8:
-				if (fetchPipeOutputs.iFn.get() == 0x0) {
-					result = fetchPipeOutputs.valC.get();
+				if (decodeInputs.iFn.get() == 0x0) {
+					result = decodeInputs.valC.get();
 					break;
 				}
 				// Other variants fall through to the return prediction
 			case 0x9:
 				if (isHistoryEmpty()) {
-					result = fetchPipeOutputs.valP.get();
+					result = decodeInputs.valP.get();
 				} else {
 					// Pop result, then keep it as the next address
 					result = popHistory();
-					fetchPipeOutputs.valP.set(result);
+					decodeInputs.valP.set(result);
 				}
 				break;
 			default:
 				// Otherwise continue with the next instruction in sequence
-				result = fetchPipeOutputs.valP.get();
+				result = decodeInputs.valP.get();
 				break;
 			}
 		} else
-			result = fetchPipeOutputs.pc.get();
-		fetchPipeOutputs.prPC.set(result);
+			result = decodeInputs.pc.get();
+		decodeInputs.prPC.set(result);
 	}
 
 	/**
@@ -218,11 +218,11 @@ public class CpuPipeline extends CpuBase {
 		try {
 			selectPc();
 
-			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
-			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xf);
+			decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+			decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xf);
 	
 			// Check that the function code is valid for the instruction
-			switch (fetchPipeOutputs.iCd.get()) {
+			switch (decodeInputs.iCd.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x3:
@@ -230,18 +230,18 @@ public class CpuPipeline extends CpuBase {
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0x0:
-							fetchPipeOutputs.stat.set(0x1);
+							decodeInputs.stat.set(0x1);
 							break;
 						default:
-							fetchPipeOutputs.stat.set(0x3);
+							decodeInputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x2:
 				case 0x7:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
@@ -249,30 +249,30 @@ public class CpuPipeline extends CpuBase {
 						case 0x4:
 						case 0x5:
 						case 0x6:
-							fetchPipeOutputs.stat.set(0x1);
+							decodeInputs.stat.set(0x1);
 							break;
 						default:
-							fetchPipeOutputs.stat.set(0x3);
+							decodeInputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x4:
 				case 0x5:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
 						case 0x4:
-							fetchPipeOutputs.stat.set(0x1);
+							decodeInputs.stat.set(0x1);
 							break;
 						default:
-							fetchPipeOutputs.stat.set(0x3);
+							decodeInputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x6:
 				case 0xc:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0x0:
 						case 0x1:
 						case 0x2:
@@ -280,42 +280,42 @@ public class CpuPipeline extends CpuBase {
 						case 0x4:
 						case 0x5:
 						case 0x6:
-							fetchPipeOutputs.stat.set(0x1);
+							decodeInputs.stat.set(0x1);
 							break;
 						default:
-							fetchPipeOutputs.stat.set(0x3);
+							decodeInputs.stat.set(0x3);
 							break;
 					}
 					break;
 				case 0x8:
 				case 0xe:
 					// The low three bits select the index scale
-					switch (fetchPipeOutputs.iFn.get() & 0x7) {
+					switch (decodeInputs.iFn.get() & 0x7) {
 						case 0x1:
 						case 0x2:
 						case 0x4:
-							fetchPipeOutputs.stat.set(0x1);
+							decodeInputs.stat.set(0x1);
 							break;
 						default:
-							if (!(fetchPipeOutputs.iCd.get() == 0x8) || !((fetchPipeOutputs.iFn.get() & 0x7) == 0x0)) {
-								fetchPipeOutputs.stat.set(0x3);
+							if (!(decodeInputs.iCd.get() == 0x8) || !((decodeInputs.iFn.get() & 0x7) == 0x0)) {
+								decodeInputs.stat.set(0x3);
 							} else {
-								fetchPipeOutputs.stat.set(0x1);
+								decodeInputs.stat.set(0x1);
 							}
 							break;
 					}
 					break;
 				default:
-					fetchPipeOutputs.stat.set(0x3);
+					decodeInputs.stat.set(0x3);
 			}
 	
-			if (fetchPipeOutputs.stat.get() == 0x1) {
+			if (decodeInputs.stat.get() == 0x1) {
 				// Register A
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 0x0:
-						fetchPipeOutputs.rA.set(0xf);
+						decodeInputs.rA.set(0xf);
 						// Halt
-						fetchPipeOutputs.stat.set(0x4);
+						decodeInputs.stat.set(0x4);
 						break;
 					case 0x2:
 					case 0x4:
@@ -323,21 +323,21 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xa:
 					case 0xb:
-						fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+						decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					case 0x8:
-						if (fetchPipeOutputs.iFn.get() == 0x0)
-							fetchPipeOutputs.rA.set(0xf);
+						if (decodeInputs.iFn.get() == 0x0)
+							decodeInputs.rA.set(0xf);
 						else
-							fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+							decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					default:
-						fetchPipeOutputs.rA.set(0xf);
+						decodeInputs.rA.set(0xf);
 						break;
 				}
 	
 				// Register B
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 0x2:
 					case 0x3:
 					case 0x4:
@@ -345,75 +345,75 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xc:
 					case 0xe:
-						fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xf);
+						decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf);
 					break;
 					case 0x8:
-						fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get()) ? pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
+						decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ? pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
 						break;
 					default:
-						fetchPipeOutputs.rB.set(0xf);
+						decodeInputs.rB.set(0xf);
 						break;
 				}
 	
 				// Constant
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 				case 0x3:
 				case 0x4:
 				case 0x5:
 				case 0xc:
 				case 0xe:
-					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2));
+					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
 					break;
 				case 0x7:
-					fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1));
+					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
 					break;
 				case 0x8: {
-					int pc = fetchPipeOutputs.pc.get();
-					fetchPipeOutputs.valC.set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get())
+					int pc = decodeInputs.pc.get();
+					decodeInputs.valC.set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get())
 								? 0x0
-								: pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ? 0x1 : 0x2)));
+								: pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ? 0x1 : 0x2)));
 					break;
 				}
 				default:
-					fetchPipeOutputs.valC.set(0x0);
+					decodeInputs.valC.set(0x0);
 					break;
 				}
 	
 				// Address of the next instruction in sequence
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 				case 0x0:
 				case 0x1:
 				case 0x9:
 				case 0xd:
-					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1);
+					decodeInputs.valP.set(decodeInputs.pc.get() + 1);
 					break;
 				case 0x2:
 				case 0x6:
 				case 0xa:
 				case 0xb:
-					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2);
+					decodeInputs.valP.set(decodeInputs.pc.get() + 2);
 					break;
 				case 0x3:
 				case 0x4:
 				case 0x5:
 				case 0xc:
 				case 0xe:
-					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6);
+					decodeInputs.valP.set(decodeInputs.pc.get() + 6);
 					break;
 				case 0x7:
-					fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5);
+					decodeInputs.valP.set(decodeInputs.pc.get() + 5);
 					break;
 				case 0x8:
-					int pc = fetchPipeOutputs.pc.get();
-					switch (fetchPipeOutputs.iFn.get()) {
+					int pc = decodeInputs.pc.get();
+					switch (decodeInputs.iFn.get()) {
 						case 0x0:
-							fetchPipeOutputs.valP.set(pc + 5);
+							decodeInputs.valP.set(pc + 5);
 							break;
 						case 0x8:
-							fetchPipeOutputs.valP.set(pc + 2);
+							decodeInputs.valP.set(pc + 2);
 							break;
 						default:
-							fetchPipeOutputs.valP.set(pc + 6);
+							decodeInputs.valP.set(pc + 6);
 							break;
 					}
 					break;
@@ -422,12 +422,12 @@ public class CpuPipeline extends CpuBase {
 				}
 			}
 		} catch (InvalidAddressException e) {
-			fetchPipeOutputs.stat.set(0x2);
+			decodeInputs.stat.set(0x2);
 		}
 		
 		// Remember the return address of a call for predicting returns
-		if (fetchPipeOutputs.stat.get() == 0x1 && fetchPipeOutputs.iCd.get() == 0x8) {
-			pushHistory(fetchPipeOutputs.valP.get());
+		if (decodeInputs.stat.get() == 0x1 && decodeInputs.iCd.get() == 0x8) {
+			pushHistory(decodeInputs.valP.get());
 		}
 		predictPc();
 	}
@@ -440,16 +440,16 @@ public class CpuPipeline extends CpuBase {
 		if (reg == 15) {
 			// Register 15 stands for no register
 			return 0;
-		} else if ((reg == executePipeControl.dstE.get()) && (memoryPipeOutputs.cnd.get() == 1)) {
-			return memoryPipeOutputs.valE.get();
-		} else if (reg == writebackPipeOutputs.dstM.get()) {
-			return memoryPipeInputs.valM.get();
-		} else if (reg == writebackPipeOutputs.dstE.get() && writebackPipeOutputs.cnd.get() == 1) {
-			return writebackPipeOutputs.valE.get();
-		} else if (reg == writebackPipeInputs.dstM.get()) {
-			return writebackPipeInputs.valM.get();
-		} else if ((reg == writebackPipeInputs.dstE.get()) && (writebackPipeInputs.cnd.get() == 0x1)) {
-			return writebackPipeInputs.valE.get();
+		} else if ((reg == executeOutputs.dstE.get()) && (memoryInputs.cnd.get() == 1)) {
+			return memoryInputs.valE.get();
+		} else if (reg == memoryOutputs.dstM.get()) {
+			return writebackInputs.valM.get();
+		} else if (reg == memoryOutputs.dstE.get() && memoryOutputs.cnd.get() == 1) {
+			return memoryOutputs.valE.get();
+		} else if (reg == writebackOutputs.dstM.get()) {
+			return writebackOutputs.valM.get();
+		} else if ((reg == writebackOutputs.dstE.get()) && (writebackOutputs.cnd.get() == 0x1)) {
+			return writebackOutputs.valE.get();
 		} else {
 			return state.readValue(reg);
 		}
@@ -457,137 +457,137 @@ public class CpuPipeline extends CpuBase {
 
 	@Override
 	protected void onStart() throws TimingException {
-		executePipeInputs.stat.set(decodePipeControl.stat.get());
-		executePipeInputs.icode.set(decodePipeControl.iCd.get());
-		executePipeInputs.ifun.set(decodePipeControl.iFn.get());
-		executePipeInputs.constant.set(decodePipeControl.valC.get());
-		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
+		executeInputs.stat.set(decodeOutputs.stat.get());
+		executeInputs.icode.set(decodeOutputs.iCd.get());
+		executeInputs.ifun.set(decodeOutputs.iFn.get());
+		executeInputs.constant.set(decodeOutputs.valC.get());
+		executeInputs.nextPC.set(decodeOutputs.valP.get());
 
-		if (decodePipeControl.stat.get() == 1) {
+		if (decodeOutputs.stat.get() == 1) {
 			try {
 				// Source register A
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 				case 0x2:
 				case 0x4:
 				case 0x6:
 				case 0xa:
-					executePipeInputs.srcA.set(decodePipeControl.rA.get());
+					executeInputs.srcA.set(decodeOutputs.rA.get());
 					break;
 				case 0x8:
-					executePipeInputs.srcA.set(decodePipeControl.iFn.get() == 0x8 ? decodePipeControl.rA.get() : 0xf);
+					executeInputs.srcA.set(decodeOutputs.iFn.get() == 0x8 ? decodeOutputs.rA.get() : 0xf);
 					break;
 				case 0x9:
 				case 0xb:
 				case 0xd:
 					// Stack pointer
-					executePipeInputs.srcA.set(0x4);
+					executeInputs.srcA.set(0x4);
 					break;
 				default:
-					executePipeInputs.srcA.set(0xf);
+					executeInputs.srcA.set(0xf);
 					break;
 				}
 
 				// Source register B
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 				case 0x4:
 				case 0x5:
 				case 0x6:
 				case 0xc:
 				case 0xe:
-					executePipeInputs.srcB.set(decodePipeControl.rB.get());
+					executeInputs.srcB.set(decodeOutputs.rB.get());
 					break;
 				case 0x8:
-					executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rB.get() : 0x4);
+					executeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodeOutputs.iFn.get()) ? decodeOutputs.rB.get() : 0x4);
 					break;
 				case 0x9:
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					executePipeInputs.srcB.set(0x4);
+					executeInputs.srcB.set(0x4);
 					break;
 				default:
-					executePipeInputs.srcB.set(0xf);
+					executeInputs.srcB.set(0xf);
 				break;
 				}
 				
 				// Destination of the ALU result
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 				case 0x2:
 				case 0x3:
 				case 0x6:
 				case 0xc:
-					executePipeInputs.dstE.set(decodePipeControl.rB.get());
+					executeInputs.dstE.set(decodeOutputs.rB.get());
 					break;
 				case 0x8:
-					executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rA.get() : 0x4);
+					executeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodeOutputs.iFn.get()) ? decodeOutputs.rA.get() : 0x4);
 					break;
 				case 0x9:
 				case 0xa:
 				case 0xb:
 				case 0xd:
-					executePipeInputs.dstE.set(0x4);
+					executeInputs.dstE.set(0x4);
 					break;
 				default:
-					executePipeInputs.dstE.set(0xf);
+					executeInputs.dstE.set(0xf);
 					break;
 				}
 
 				// Destination of the value read from memory
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 				case 0x5:
 				case 0xb:
-					executePipeInputs.dstM.set(decodePipeControl.rA.get());
+					executeInputs.dstM.set(decodeOutputs.rA.get());
 					break;
 				case 0xd:
-					executePipeInputs.dstM.set(0x5);
+					executeInputs.dstM.set(0x5);
 					break;
 				default:
-					executePipeInputs.dstM.set(0xf);
+					executeInputs.dstM.set(0xf);
 				}
 				
 				try {
-					executePipeInputs.valA.set(forwardValue(executePipeInputs.srcA.get()));
-					executePipeInputs.valB.set(forwardValue(executePipeInputs.srcB.get()));
+					executeInputs.valA.set(forwardValue(executeInputs.srcA.get()));
+					executeInputs.valB.set(forwardValue(executeInputs.srcB.get()));
 				} catch (MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			} catch (InvalidInstructionException e) {
-				executePipeInputs.stat.set(0x3);
+				executeInputs.stat.set(0x3);
 			}
 		}
-		if (executePipeInputs.stat.get() != 1) {
-			executePipeInputs.srcA.set(0xf);
-			executePipeInputs.srcB.set(0xf);
-			executePipeInputs.dstE.set(0xf);
-			executePipeInputs.dstM.set(0xf);
+		if (executeInputs.stat.get() != 1) {
+			executeInputs.srcA.set(0xf);
+			executeInputs.srcB.set(0xf);
+			executeInputs.dstE.set(0xf);
+			executeInputs.dstM.set(0xf);
 		}
 	}
 
 	@Override
 	protected void onStop() throws TimingException {
-		memoryPipeOutputs.stat.set(executePipeControl.stat.get());
-		memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
-		memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
-		memoryPipeOutputs.valC.set(executePipeControl.valC.get());
-		memoryPipeOutputs.valA.set(executePipeControl.valA.get());
-		memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
-		memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
-		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
+		memoryInputs.stat.set(executeOutputs.stat.get());
+		memoryInputs.iCd.set(executeOutputs.iCd.get());
+		memoryInputs.iFn.set(executeOutputs.iFn.get());
+		memoryInputs.valC.set(executeOutputs.valC.get());
+		memoryInputs.valA.set(executeOutputs.valA.get());
+		memoryInputs.dstE.set(executeOutputs.dstE.get());
+		memoryInputs.dstM.set(executeOutputs.dstM.get());
+		memoryInputs.valP.set(executeOutputs.valP.get());
 
-		if (executePipeControl.stat.get() == 1) {
+		if (executeOutputs.stat.get() == 1) {
 			// Second ALU operand
 			final int op2;
-			switch (executePipeControl.iCd.get()) {
+			switch (executeOutputs.iCd.get()) {
 			case 0x2:
 			case 0x6:
-				op2 = executePipeControl.valA.get();
+				op2 = executeOutputs.valA.get();
 				break;
 			case 0x3:
 			case 0x4:
 			case 0x5:
 			case 0xc:
 			case 0xe:
-				op2 = executePipeControl.valC.get();
+				op2 = executeOutputs.valC.get();
 				break;
 			case 0x9:
 			case 0xb:
@@ -597,13 +597,13 @@ public class CpuPipeline extends CpuBase {
 				op2 = -4;
 				break;
 			case 0x8:
-				if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
+				if (!ConditionUtil.usesLinkRegister(executeOutputs.iFn.get())) {
 					op2 = -4;
 				} else
-				if (executePipeControl.iFn.get() == 0x8) {
+				if (executeOutputs.iFn.get() == 0x8) {
 					op2 = 0;
 				} else
-					op2 = executePipeControl.valC.get();
+					op2 = executeOutputs.valC.get();
 				break;
 			default:
 				op2 = 0;
@@ -612,7 +612,7 @@ public class CpuPipeline extends CpuBase {
 
 			// First ALU operand
 			final int op1;
-			switch (executePipeControl.iCd.get()) {
+			switch (executeOutputs.iCd.get()) {
 			case 0x4:
 			case 0x5:
 			case 0x6:
@@ -622,7 +622,7 @@ public class CpuPipeline extends CpuBase {
 			case 0xb:
 			case 0xc:
 			case 0xe:
-				op1 = executePipeControl.valB.get();
+				op1 = executeOutputs.valB.get();
 				break;
 			default:
 				op1 = 0;
@@ -633,7 +633,7 @@ public class CpuPipeline extends CpuBase {
 			final int operator;
 			final int isALUC;
 
-			switch (executePipeControl.iCd.get()) {
+			switch (executeOutputs.iCd.get()) {
 			case 0x2:
 			case 0x3:
 			case 0x9:
@@ -647,7 +647,7 @@ public class CpuPipeline extends CpuBase {
 			case 0x8:
 			case 0xe:
 				// Address computation with an optionally scaled index
-				switch (executePipeControl.iFn.get() & 0x7) {
+				switch (executeOutputs.iFn.get() & 0x7) {
 				case 0x0:
 				case 0x1:
 					isALUC = 0;
@@ -670,7 +670,7 @@ public class CpuPipeline extends CpuBase {
 			case 0x6:
 			case 0xc:
 				isALUC = 1;
-				operator = executePipeControl.iFn.get();
+				operator = executeOutputs.iFn.get();
 				break;
 			default:
 				isALUC = 0;
@@ -685,53 +685,53 @@ public class CpuPipeline extends CpuBase {
 			case 0x0:
 				// ADD
 				y = op1 + op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x1:
 				// SUB
 				y = op1 - op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = ((op1 < 0) != (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x2:
 				// AND
 				y = op1 & op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = 0;// Only arithmetic sets the overflow bit
 				break;
 			case 0x3:
 				// XOR
 				y = op1 ^ op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = 0;
 				break;
 			case 0x4:
 				// MUL
 				y = op1 * op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = op1 != 0 && (y / op1) != op2 ? 1 : 0;
 				break;
 			case 0x5:
 				// DIV
-				memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 / op2);
+				memoryInputs.valE.set(op2 == 0 ? op1 : op1 / op2);
 				overflow = op2 == 0 ? 1 : 0; // Division by zero sets the overflow bit
 				break;
 			case 0x6:
 				// MOD
-				memoryPipeOutputs.valE.set(op2 == 0 ? op1 : op1 % op2);
+				memoryInputs.valE.set(op2 == 0 ? op1 : op1 % op2);
 				overflow = op2 == 0 ? 1 : 0;
 				break;
 			case 0x7:
 				// op1 * 2 + op2
 				y = (op1 << 1) + op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			case 0x8:
 				// op1 * 4 + op2
 				y = (op1 << 2) + op2;
-				memoryPipeOutputs.valE.set(y);
+				memoryInputs.valE.set(y);
 				overflow = ((op1 < 0) == (op2 < 0)) && ((y < 0) != (op1 < 0)) ? 1 : 0;
 				break;
 			default:
@@ -743,25 +743,25 @@ public class CpuPipeline extends CpuBase {
 			// all others keep the current ones.
 			if (isALUC == 1) {
 				final int flags = 
-						((memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0x0)	// zero
-						| (memoryPipeOutputs.valE.get() < 0 ? 0x10 : 0x0) 	// sign
+						((memoryInputs.valE.get() == 0) ? 0x100 : 0x0)	// zero
+						| (memoryInputs.valE.get() < 0 ? 0x10 : 0x0) 	// sign
 						| (overflow != 0 ? 0x1 : 0x0); 			// overflow
-				clockCounter.cc.set(flags);
+				pcInputs.cc.set(flags);
 			} else {
-				clockCounter.cc.set(clockCycles.cc.get());
+				pcInputs.cc.set(pcOutputs.cc.get());
 			}
 			
 			// Figure out if the conditional move or jump will take effect
 			final boolean cnd;
-			switch (executePipeControl.iCd.get()) {
+			switch (executeOutputs.iCd.get()) {
 			case 0x2:
 			case 0x7:
 				{
-					final boolean zeroFlag = (clockCycles.cc.get() & 0x100) != 0;
-					final boolean signFlag = (clockCycles.cc.get() & 0x10) != 0;
-					final boolean overflowFlag = (clockCycles.cc.get() & 0x1) != 0;
+					final boolean zeroFlag = (pcOutputs.cc.get() & 0x100) != 0;
+					final boolean signFlag = (pcOutputs.cc.get() & 0x10) != 0;
+					final boolean overflowFlag = (pcOutputs.cc.get() & 0x1) != 0;
 					
-					switch (executePipeControl.iFn.get()) {
+					switch (executeOutputs.iFn.get()) {
 					case 0x0:
 						cnd = true;
 						break;
@@ -794,48 +794,48 @@ public class CpuPipeline extends CpuBase {
 				break;
 			}
 
-			memoryPipeOutputs.cnd.set(cnd ? 1 : 0);
+			memoryInputs.cnd.set(cnd ? 1 : 0);
 		} else {
-			memoryPipeOutputs.cnd.set(0x0);
+			memoryInputs.cnd.set(0x0);
 		}
 	}
 
 	@Override
 	protected void onHalt() {
 		// These output registers are passed on every cycle
-		memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
-		memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
-		memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
-		memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
-		memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
-		memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
-		memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
+		writebackInputs.iCd.set(memoryOutputs.iCd.get());
+		writebackInputs.iFn.set(memoryOutputs.iFn.get());
+		writebackInputs.cnd.set(memoryOutputs.cnd.get());
+		writebackInputs.valE.set(memoryOutputs.valE.get());
+		writebackInputs.dstE.set(memoryOutputs.dstE.get());
+		writebackInputs.dstM.set(memoryOutputs.dstM.get());
+		writebackInputs.valP.set(memoryOutputs.valP.get());
 
-		if (writebackPipeOutputs.stat.get() == 0x1) {
+		if (memoryOutputs.stat.get() == 0x1) {
 			try {
-				switch (writebackPipeOutputs.iCd.get()) {
+				switch (memoryOutputs.iCd.get()) {
 					case 0x4:
 					case 0xa:
 						// Store A at the computed address
-						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
+						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
 						break;
 					case 0x5:
-						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
+						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
 						break;
 					case 0x8:
 						// Variants that don't link through a register push the return address
-						if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
-							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+						if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
+							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						}
-						if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
-							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+						if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
+							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						} else {
-							if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
-								memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
-							} else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
+							if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
+								writebackInputs.valM.set(memoryOutputs.valA.get());
+							} else if (ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
 								// The return address goes to the link register
-								memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
-								memoryPipeInputs.valM.set(ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get()) ? writebackPipeOutputs.valE.get() : pipeline.readWord(writebackPipeOutputs.valE.get()));
+								writebackInputs.valE.set(memoryOutputs.valP.get());
+								writebackInputs.valM.set(ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ? memoryOutputs.valE.get() : pipeline.readWord(memoryOutputs.valE.get()));
 							}
 						}
 						break;
@@ -843,15 +843,15 @@ public class CpuPipeline extends CpuBase {
 					case 0xb:
 					case 0xd:
 						// Read the value at the stack pointer
-						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
+						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
 						break;
 					case 0xe:
-						switch (writebackPipeOutputs.iFn.get() & 0x8) {
+						switch (memoryOutputs.iFn.get() & 0x8) {
 						case 0x0:
-							memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
+							writebackInputs.valM.set(memoryOutputs.valE.get());
 							break;
 						case 0x8:
-							memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
+							writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
 							break;
 						}
 						break;
@@ -859,43 +859,43 @@ public class CpuPipeline extends CpuBase {
 						break;
 				}
 	
-				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+				writebackInputs.stat.set(memoryOutputs.stat.get());
 			} catch (InvalidAddressException e) {
-				memoryPipeInputs.stat.set(0x2);
-				memoryPipeInputs.valM.set(0x0);
+				writebackInputs.stat.set(0x2);
+				writebackInputs.valM.set(0x0);
 			}
 		} else
-			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+			writebackInputs.stat.set(memoryOutputs.stat.get());
 	}
 
 	@Override
 	protected void executeInstruction() throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException {
-		if (writebackPipeInputs.stat.get() == 0x1) {
+		if (writebackOutputs.stat.get() == 0x1) {
 			try {
 				try {
 					// Write back the ALU result
-					if ((writebackPipeInputs.dstE.get() != 0xf) && (writebackPipeInputs.cnd.get() == 0x1))
-						state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+					if ((writebackOutputs.dstE.get() != 0xf) && (writebackOutputs.cnd.get() == 0x1))
+						state.writeValue(writebackOutputs.dstE.get(), writebackOutputs.valE.get());
 					// Write back the value read from memory
-					if (writebackPipeInputs.dstM.get() != 0xf) {
-						state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+					if (writebackOutputs.dstM.get() != 0xf) {
+						state.writeValue(writebackOutputs.dstM.get(), writebackOutputs.valM.get());
 					}
-					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+					fetchInputs.stat.set(writebackOutputs.stat.get());
 				} catch (MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			} catch (InvalidInstructionException e) {
-				fetchPipeInputs.stat.set(0x3);
+				fetchInputs.stat.set(0x3);
 			}
 		} else {
-			fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+			fetchInputs.stat.set(writebackOutputs.stat.get());
 		}
 		
-		if (fetchPipeInputs.stat.get() == 0x2) {
+		if (fetchInputs.stat.get() == 0x2) {
 			throw new InvalidAddressException();
-		} else if (fetchPipeInputs.stat.get() == 0x3) {
+		} else if (fetchInputs.stat.get() == 0x3) {
 			throw new InvalidInstructionException(this);
-		} else if (fetchPipeInputs.stat.get() == 0x4) {
+		} else if (fetchInputs.stat.get() == 0x4) {
 			throw new HaltException(this);
 		}
 	}

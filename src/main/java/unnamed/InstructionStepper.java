@@ -18,71 +18,71 @@ public class InstructionStepper
 	protected void  detectHazards ()
 		throws TimingException
 	{
-		if (executePipeControl.iCd.get() == 7 && memoryPipeOutputs.cnd.get() == 0) {
+		if (executeOutputs.iCd.get() == 7 && memoryInputs.cnd.get() == 0) {
 			
-			decodePipeControl.bubble = true;
-			executePipeControl.bubble = true;
+			decodeOutputs.bubble = true;
+			executeOutputs.bubble = true;
 			
 		} else if (
-			(executePipeInputs.srcA.get() != 15 && executePipeInputs.srcA.get() == executePipeControl.dstM.get()) ||
-			(executePipeInputs.srcB.get() != 15 && executePipeInputs.srcB.get() == executePipeControl.dstM.get())
+			(executeInputs.srcA.get() != 15 && executeInputs.srcA.get() == executeOutputs.dstM.get()) ||
+			(executeInputs.srcB.get() != 15 && executeInputs.srcB.get() == executeOutputs.dstM.get())
 		) {
 			
-			fetchPipeControl.stall = true;
-			decodePipeControl.stall = true;
-			executePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.stall = true;
+			executeOutputs.bubble = true;
 		
-		} else if (ConditionUtil.hasRegisterTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get())) {
+		} else if (ConditionUtil.hasRegisterTarget(decodeOutputs.iCd.get(), decodeOutputs.iFn.get())) {
 			
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
-		
-		} else if (
-			decodePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(decodePipeControl.iCd.get(), decodePipeControl.iFn.get()) ||
-			executePipeControl.iCd.get() == 14 || ConditionUtil.hasPendingTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())
-		) {
-			
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
 		
 		} else if (
-			decodePipeControl.iCd.get()  ==  9 || executePipeControl.iCd.get()  ==  9 || writebackPipeOutputs.iCd.get()  ==  9
+			decodeOutputs.iCd.get() == 14 || ConditionUtil.hasPendingTarget(decodeOutputs.iCd.get(), decodeOutputs.iFn.get()) ||
+			executeOutputs.iCd.get() == 14 || ConditionUtil.hasPendingTarget(executeOutputs.iCd.get(), executeOutputs.iFn.get())
 		) {
 			
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
 		
 		} else if (
-			(writebackPipeOutputs.iCd.get() == 8  || writebackPipeOutputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeOutputs.iFn.get())
+			decodeOutputs.iCd.get()  ==  9 || executeOutputs.iCd.get()  ==  9 || memoryOutputs.iCd.get()  ==  9
 		) {
 			
-			fetchPipeControl.stall = true;
-			decodePipeControl.bubble = true;
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
+		
+		} else if (
+			(memoryOutputs.iCd.get() == 8  || memoryOutputs.iCd.get() == 14) && ConditionUtil.isLateTarget(memoryOutputs.iFn.get())
+		) {
+			
+			fetchOutputs.stall = true;
+			decodeOutputs.bubble = true;
 		
 		}
 	}
 	
 	protected void  computeNextPc ()
 	{
-		if (ConditionUtil.hasRegisterTarget(executePipeControl.iCd.get(), executePipeControl.iFn.get())) {
+		if (ConditionUtil.hasRegisterTarget(executeOutputs.iCd.get(), executeOutputs.iFn.get())) {
 			
-			fetchPipeOutputs.pc.set(executePipeControl.valA.get());
+			decodeInputs.pc.set(executeOutputs.valA.get());
 		
-		} else if (writebackPipeOutputs.iCd.get() == 7 && writebackPipeOutputs.iFn.get() != 0 &&  writebackPipeOutputs.cnd.get() == 0) {
+		} else if (memoryOutputs.iCd.get() == 7 && memoryOutputs.iFn.get() != 0 &&  memoryOutputs.cnd.get() == 0) {
 			
-			fetchPipeOutputs.pc.set(writebackPipeOutputs.valP.get());
+			decodeInputs.pc.set(memoryOutputs.valP.get());
 		
-		} else if (ConditionUtil.hasComputedTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get()) || ConditionUtil.hasAddressTarget(writebackPipeOutputs.iCd.get(), writebackPipeOutputs.iFn.get())) {
+		} else if (ConditionUtil.hasComputedTarget(memoryOutputs.iCd.get(), memoryOutputs.iFn.get()) || ConditionUtil.hasAddressTarget(memoryOutputs.iCd.get(), memoryOutputs.iFn.get())) {
 			
-			fetchPipeOutputs.pc.set(writebackPipeOutputs.valE.get());
+			decodeInputs.pc.set(memoryOutputs.valE.get());
 		
-		} else if (writebackPipeInputs.iCd.get() == 9 || ((writebackPipeInputs.iCd.get() == 8 || writebackPipeInputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackPipeInputs.iFn.get()))) {
+		} else if (writebackOutputs.iCd.get() == 9 || ((writebackOutputs.iCd.get() == 8 || writebackOutputs.iCd.get() == 14) && ConditionUtil.isLateTarget(writebackOutputs.iFn.get()))) {
 			
-			fetchPipeOutputs.pc.set(writebackPipeInputs.valM.get());
+			decodeInputs.pc.set(writebackOutputs.valM.get());
 		
 		} else {
 			
-			fetchPipeOutputs.pc.set(fetchPipeControl.pc.get());
+			decodeInputs.pc.set(fetchOutputs.pc.get());
 		
 		}
 	}
@@ -90,15 +90,15 @@ public class InstructionStepper
 	private void  selectNextPc ()
 		throws TimingException
 	{
-		if (fetchPipeOutputs.stat.get() == 1) {
-			switch (fetchPipeOutputs.iCd.get()) {
+		if (decodeInputs.stat.get() == 1) {
+			switch (decodeInputs.iCd.get()) {
 				case 7:
-					fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
+					decodeInputs.prPC.set(decodeInputs.valC.get());
 					return;
 					
 				case 8:
-					if (fetchPipeOutputs.iFn.get() == 0) {
-						fetchPipeOutputs.prPC.set(fetchPipeOutputs.valC.get());
+					if (decodeInputs.iFn.get() == 0) {
+						decodeInputs.prPC.set(decodeInputs.valC.get());
 						return;
 					}
 					break;
@@ -107,11 +107,11 @@ public class InstructionStepper
 					break;
 			}
 			
-			fetchPipeOutputs.prPC.set(fetchPipeOutputs.valP.get());
+			decodeInputs.prPC.set(decodeInputs.valP.get());
 		
 		} else {
 		
-			fetchPipeOutputs.prPC.set(fetchPipeOutputs.pc.get());
+			decodeInputs.prPC.set(decodeInputs.pc.get());
 		
 		}
 	}
@@ -122,10 +122,10 @@ public class InstructionStepper
 	{
 		try {
 			computeNextPc();
-			fetchPipeOutputs.iCd.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() >>> 4);
-			fetchPipeOutputs.iFn.set(pipeline.readRegisters(fetchPipeOutputs.pc.get(), 1)[0].value() & 0xF);
+			decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+			decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xF);
 			
-			switch (fetchPipeOutputs.iCd.get()) {
+			switch (decodeInputs.iCd.get()) {
 				case 0:
 				case 1:
 				case 3:
@@ -133,15 +133,15 @@ public class InstructionStepper
 				case 10:
 				case 11:
 				case 13:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0:
-							fetchPipeOutputs.stat.set(1); break;
+							decodeInputs.stat.set(1); break;
 						default:
-							fetchPipeOutputs.stat.set(3); break;
+							decodeInputs.stat.set(3); break;
 					} break;
 				case 2:
 				case 7:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -149,24 +149,24 @@ public class InstructionStepper
 						case 4:
 						case 5:
 						case 6:
-							fetchPipeOutputs.stat.set(1); break;
+							decodeInputs.stat.set(1); break;
 						default:
-							fetchPipeOutputs.stat.set(3); break;
+							decodeInputs.stat.set(3); break;
 					} break;
 				case 4:
 				case 5:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
 						case 4:
-							fetchPipeOutputs.stat.set(1); break;
+							decodeInputs.stat.set(1); break;
 						default:
-							fetchPipeOutputs.stat.set(3); break;
+							decodeInputs.stat.set(3); break;
 					} break;
 				case 6:
 				case 12:
-					switch (fetchPipeOutputs.iFn.get()) {
+					switch (decodeInputs.iFn.get()) {
 						case 0:
 						case 1:
 						case 2:
@@ -174,46 +174,46 @@ public class InstructionStepper
 						case 4:
 						case 5:
 						case 6:
-							fetchPipeOutputs.stat.set(1); break;
+							decodeInputs.stat.set(1); break;
 						default:
-							fetchPipeOutputs.stat.set(3); break;
+							decodeInputs.stat.set(3); break;
 					} break;
 				case 8:
 				case 14:
 					{
-						final int c = fetchPipeOutputs.iFn.get() & 7;
+						final int c = decodeInputs.iFn.get() & 7;
 						
-						fetchPipeOutputs.stat.set((
-							c == 1 || c == 2 || c == 4 || (fetchPipeOutputs.iCd.get() == 8 && c == 0) ?
+						decodeInputs.stat.set((
+							c == 1 || c == 2 || c == 4 || (decodeInputs.iCd.get() == 8 && c == 0) ?
 							1 : 3
 						));
 						
 					} break;
 				default:
-					fetchPipeOutputs.stat.set(3); break;
+					decodeInputs.stat.set(3); break;
 			}
 			
-			if (fetchPipeOutputs.stat.get() == 1) {
+			if (decodeInputs.stat.get() == 1) {
 				
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 0:
-						fetchPipeOutputs.rA.set(0xF);
-						fetchPipeOutputs.stat.set(4); break;
+						decodeInputs.rA.set(0xF);
+						decodeInputs.stat.set(4); break;
 					case 2:
 					case 4:
 					case 5:
 					case 6:
 					case 10:
 					case 11:
-						fetchPipeOutputs.rA.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4); break;
+						decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					case 8:
-						fetchPipeOutputs.rA.set(fetchPipeOutputs.iFn.get() == 0 ?
-							0xF : pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() >>> 4); break;
+						decodeInputs.rA.set(decodeInputs.iFn.get() == 0 ?
+							0xF : pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					default:
-						fetchPipeOutputs.rA.set(0xF); break;
+						decodeInputs.rA.set(0xF); break;
 				}
 				
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 2:
 					case 3:
 					case 4:
@@ -221,64 +221,64 @@ public class InstructionStepper
 					case 6:
 					case 12:
 					case 14:
-						fetchPipeOutputs.rB.set(pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF); break;
+						decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF); break;
 					case 8:
-						fetchPipeOutputs.rB.set(ConditionUtil.usesLinkRegister(fetchPipeOutputs.iFn.get()) ?
-							pipeline.readRegisters(fetchPipeOutputs.pc.get() + 1, 1)[0].value() & 0xF : 0xF); break;
+						decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ?
+							pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF : 0xF); break;
 					default:
-						fetchPipeOutputs.rB.set(0xF); break;
+						decodeInputs.rB.set(0xF); break;
 				}
 				
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 3:
 					case 4:
 					case 5:
 					case 12:
 					case 14:
-						fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 2)); break;
+						decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2)); break;
 					case 7:
-						fetchPipeOutputs.valC.set(pipeline.readWordUnchecked(fetchPipeOutputs.pc.get() + 1)); break;
+						decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1)); break;
 					case 8:
 						{
-							final int pc = fetchPipeOutputs.pc.get();
+							final int pc = decodeInputs.pc.get();
 							
-							fetchPipeOutputs.valC.set(ConditionUtil.isRegisterTarget(fetchPipeOutputs.iFn.get()) ?
-								0 : pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(fetchPipeOutputs.iFn.get()) ?  1 : 2)));
+							decodeInputs.valC.set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get()) ?
+								0 : pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ?  1 : 2)));
 						} break;
 					default:
-						fetchPipeOutputs.valC.set(0); break;
+						decodeInputs.valC.set(0); break;
 				}
 				
-				switch (fetchPipeOutputs.iCd.get()) {
+				switch (decodeInputs.iCd.get()) {
 					case 0:
 					case 1:
 					case 9:
 					case 13:
-						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 1); break;
+						decodeInputs.valP.set(decodeInputs.pc.get() + 1); break;
 					case 2:
 					case 6:
 					case 10:
 					case 11:
-						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 2); break;
+						decodeInputs.valP.set(decodeInputs.pc.get() + 2); break;
 					case 3:
 					case 4:
 					case 5:
 					case 12:
 					case 14:
-						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 6); break;
+						decodeInputs.valP.set(decodeInputs.pc.get() + 6); break;
 					case 7:
-						fetchPipeOutputs.valP.set(fetchPipeOutputs.pc.get() + 5); break;
+						decodeInputs.valP.set(decodeInputs.pc.get() + 5); break;
 					case 8:
 						{
-							final int pc = fetchPipeOutputs.pc.get();
+							final int pc = decodeInputs.pc.get();
 							
-							switch (fetchPipeOutputs.iFn.get()) {
+							switch (decodeInputs.iFn.get()) {
 								case 0:
-									fetchPipeOutputs.valP.set(pc + 5); break;
+									decodeInputs.valP.set(pc + 5); break;
 								case 8:
-									fetchPipeOutputs.valP.set(pc + 2); break;
+									decodeInputs.valP.set(pc + 2); break;
 								default:
-									fetchPipeOutputs.valP.set(pc + 6); break;
+									decodeInputs.valP.set(pc + 6); break;
 							}
 						} break;
 					default:
@@ -287,7 +287,7 @@ public class InstructionStepper
 			}
 			
 		} catch (InvalidAddressException e) {
-			fetchPipeOutputs.stat.set(2);
+			decodeInputs.stat.set(2);
 		}
 		
 		selectNextPc();
@@ -300,25 +300,25 @@ public class InstructionStepper
 			
 			return 0;
 		
-		} else if (reg == executePipeControl.dstE.get() && memoryPipeOutputs.cnd.get() == 1) {
+		} else if (reg == executeOutputs.dstE.get() && memoryInputs.cnd.get() == 1) {
 			
-			return memoryPipeOutputs.valE.get();
+			return memoryInputs.valE.get();
 		
-		} else if (reg == writebackPipeOutputs.dstM.get()) {
+		} else if (reg == memoryOutputs.dstM.get()) {
 			
-			return memoryPipeInputs.valM.get();
+			return writebackInputs.valM.get();
 		
-		} else if (reg == writebackPipeOutputs.dstE.get() && writebackPipeOutputs.cnd.get() == 1) {
+		} else if (reg == memoryOutputs.dstE.get() && memoryOutputs.cnd.get() == 1) {
 			
-			return writebackPipeOutputs.valE.get();
+			return memoryOutputs.valE.get();
 		
-		} else if (reg == writebackPipeInputs.dstM.get()) {
+		} else if (reg == writebackOutputs.dstM.get()) {
 			
-			return writebackPipeInputs.valM.get();
+			return writebackOutputs.valM.get();
 		
-		} else if (reg == writebackPipeInputs.dstE.get() && writebackPipeInputs.cnd.get() == 1) {
+		} else if (reg == writebackOutputs.dstE.get() && writebackOutputs.cnd.get() == 1) {
 			
-			return writebackPipeInputs.valE.get();
+			return writebackOutputs.valE.get();
 		
 		} else {
 			
@@ -331,95 +331,95 @@ public class InstructionStepper
 	protected void  onStart ()
 		throws TimingException
 	{
-		executePipeInputs.stat.set(decodePipeControl.stat.get());
-		executePipeInputs.icode.set(decodePipeControl.iCd.get());
-		executePipeInputs.ifun.set(decodePipeControl.iFn.get());
-		executePipeInputs.constant.set(decodePipeControl.valC.get());
-		executePipeInputs.nextPC.set(decodePipeControl.valP.get());
+		executeInputs.stat.set(decodeOutputs.stat.get());
+		executeInputs.icode.set(decodeOutputs.iCd.get());
+		executeInputs.ifun.set(decodeOutputs.iFn.get());
+		executeInputs.constant.set(decodeOutputs.valC.get());
+		executeInputs.nextPC.set(decodeOutputs.valP.get());
 		
-		if (decodePipeControl.stat.get() == 1) {
+		if (decodeOutputs.stat.get() == 1) {
 			try {
 				
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 					case 2:
 					case 4:
 					case 6:
 					case 10:
-						executePipeInputs.srcA.set(decodePipeControl.rA.get()); break;
+						executeInputs.srcA.set(decodeOutputs.rA.get()); break;
 					case 8:
-						executePipeInputs.srcA.set(decodePipeControl.iFn.get() == 8 ? decodePipeControl.rA.get() : 15); break;
+						executeInputs.srcA.set(decodeOutputs.iFn.get() == 8 ? decodeOutputs.rA.get() : 15); break;
 					case 9:
 					case 11:
 					case 13:
-						executePipeInputs.srcA.set(4); break;
+						executeInputs.srcA.set(4); break;
 					default:
-						executePipeInputs.srcA.set(0xF); break;
+						executeInputs.srcA.set(0xF); break;
 				}
 				
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 					case 4:
 					case 5:
 					case 6:
 					case 12:
 					case 14:
-						executePipeInputs.srcB.set(decodePipeControl.rB.get()); break;
+						executeInputs.srcB.set(decodeOutputs.rB.get()); break;
 					case 8:
-						executePipeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rB.get() : 4); break;
+						executeInputs.srcB.set(ConditionUtil.usesLinkRegister(decodeOutputs.iFn.get()) ? decodeOutputs.rB.get() : 4); break;
 					case 9:
 					case 10:
 					case 11:
 					case 13:
-						executePipeInputs.srcB.set(4); break;
+						executeInputs.srcB.set(4); break;
 					default:
-						executePipeInputs.srcB.set(0xF); break;
+						executeInputs.srcB.set(0xF); break;
 				}
 				
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 					case 2:
 					case 3:
 					case 6:
 					case 12:
-						executePipeInputs.dstE.set(decodePipeControl.rB.get()); break;
+						executeInputs.dstE.set(decodeOutputs.rB.get()); break;
 					case 8:
-						executePipeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodePipeControl.iFn.get()) ? decodePipeControl.rA.get() : 4); break;
+						executeInputs.dstE.set(ConditionUtil.usesLinkRegister(decodeOutputs.iFn.get()) ? decodeOutputs.rA.get() : 4); break;
 					case 9:
 					case 10:
 					case 11:
 					case 13:
-						executePipeInputs.dstE.set(4); break;
+						executeInputs.dstE.set(4); break;
 					default:
-						executePipeInputs.dstE.set(15); break;
+						executeInputs.dstE.set(15); break;
 				}
 				
-				switch (decodePipeControl.iCd.get()) {
+				switch (decodeOutputs.iCd.get()) {
 					case 5:
 					case 11:
-						executePipeInputs.dstM.set(decodePipeControl.rA.get()); break;
+						executeInputs.dstM.set(decodeOutputs.rA.get()); break;
 					case 13:
-						executePipeInputs.dstM.set(5); break;
+						executeInputs.dstM.set(5); break;
 					default:
-						executePipeInputs.dstM.set(15); break;
+						executeInputs.dstM.set(15); break;
 				}
 			
 				try {
-					executePipeInputs.valA.set(readOperand(executePipeInputs.srcA.get()));
-					executePipeInputs.valB.set(readOperand(executePipeInputs.srcB.get()));
+					executeInputs.valA.set(readOperand(executeInputs.srcA.get()));
+					executeInputs.valB.set(readOperand(executeInputs.srcB.get()));
 				
 				} catch (final MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			
 			} catch (InvalidInstructionException e) {
-				executePipeInputs.stat.set(3);
+				executeInputs.stat.set(3);
 			}
 		}
 		
-		if (executePipeInputs.stat.get() != 1) {
+		if (executeInputs.stat.get() != 1) {
 			
-			executePipeInputs.srcA.set(15);
-			executePipeInputs.srcB.set(15);
-			executePipeInputs.dstE.set(15);
-			executePipeInputs.dstM.set(15);
+			executeInputs.srcA.set(15);
+			executeInputs.srcB.set(15);
+			executeInputs.dstE.set(15);
+			executeInputs.dstM.set(15);
 		}
 	}
 	
@@ -427,35 +427,35 @@ public class InstructionStepper
 	protected void  onStop ()
 		throws TimingException
 	{
-		memoryPipeOutputs.stat.set(executePipeControl.stat.get());
-		memoryPipeOutputs.iCd.set(executePipeControl.iCd.get());
-		memoryPipeOutputs.iFn.set(executePipeControl.iFn.get());
-		memoryPipeOutputs.valC.set(executePipeControl.valC.get());
-		memoryPipeOutputs.valA.set(executePipeControl.valA.get());
-		memoryPipeOutputs.dstE.set(executePipeControl.dstE.get());
-		memoryPipeOutputs.dstM.set(executePipeControl.dstM.get());
-		memoryPipeOutputs.valP.set(executePipeControl.valP.get());
+		memoryInputs.stat.set(executeOutputs.stat.get());
+		memoryInputs.iCd.set(executeOutputs.iCd.get());
+		memoryInputs.iFn.set(executeOutputs.iFn.get());
+		memoryInputs.valC.set(executeOutputs.valC.get());
+		memoryInputs.valA.set(executeOutputs.valA.get());
+		memoryInputs.dstE.set(executeOutputs.dstE.get());
+		memoryInputs.dstM.set(executeOutputs.dstM.get());
+		memoryInputs.valP.set(executeOutputs.valP.get());
 		
-		if (executePipeControl.stat.get() == 1) {
+		if (executeOutputs.stat.get() == 1) {
 			
 			final int  rhs;
-			switch(executePipeControl.iCd.get()) {
+			switch(executeOutputs.iCd.get()) {
 				case 2:
 				case 6:
-					rhs = executePipeControl.valA.get(); break;
+					rhs = executeOutputs.valA.get(); break;
 				case 3:
 				case 4:
 				case 5:
 				case 12:
 				case 14:
-					rhs = executePipeControl.valC.get(); break;
+					rhs = executeOutputs.valC.get(); break;
 				case 8:
-						if (!ConditionUtil.usesLinkRegister(executePipeControl.iFn.get())) {
+						if (!ConditionUtil.usesLinkRegister(executeOutputs.iFn.get())) {
 							rhs = -Integer.BYTES; break;
-						} else if (executePipeControl.iFn.get() == 8) {
+						} else if (executeOutputs.iFn.get() == 8) {
 							rhs =  0; break;
 						} else {
-							rhs = executePipeControl.valC.get(); break;
+							rhs = executeOutputs.valC.get(); break;
 						}
 				case 9:
 				case 11:
@@ -467,7 +467,7 @@ public class InstructionStepper
 			}
 			
 			final int  lhs;
-			switch(executePipeControl.iCd.get()) {
+			switch(executeOutputs.iCd.get()) {
 				case 4:
 				case 5:
 				case 6:
@@ -477,18 +477,18 @@ public class InstructionStepper
 				case 11:
 				case 12:
 				case 14:
-					lhs = executePipeControl.valB.get(); break;
+					lhs = executeOutputs.valB.get(); break;
 				default:
 					lhs = 0; break;
 			}
 			
 			int aluOp, setFlags;
-			switch(executePipeControl.iCd.get()) {
+			switch(executeOutputs.iCd.get()) {
 				case 4:
 				case 5:
 				case 8:
 				case 14:
-					switch (executePipeControl.iFn.get() & 7) {
+					switch (executeOutputs.iFn.get() & 7) {
 						case 0:
 						case 1:
 							aluOp = 0; break; /* add */
@@ -504,7 +504,7 @@ public class InstructionStepper
 					
 				case 6:
 				case 12:
-					aluOp = executePipeControl.iFn.get();
+					aluOp = executeOutputs.iFn.get();
 					setFlags = 1; break;
 					
 				default:
@@ -515,24 +515,24 @@ public class InstructionStepper
 			int overflow;
 			switch(aluOp) {
 				case 0:
-					memoryPipeOutputs.valE.set(lhs + rhs);
+					memoryInputs.valE.set(lhs + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryInputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 1:
-					memoryPipeOutputs.valE.set(lhs - rhs);
+					memoryInputs.valE.set(lhs - rhs);
 					overflow = (lhs < 0) != (rhs < 0) &&
-						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryInputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 2:
-					memoryPipeOutputs.valE.set(lhs & rhs);
+					memoryInputs.valE.set(lhs & rhs);
 					overflow = 0;
 					break;
 					
 				case 3:
-					memoryPipeOutputs.valE.set(lhs ^ rhs);
+					memoryInputs.valE.set(lhs ^ rhs);
 					overflow = 0;
 					break;
 					
@@ -540,30 +540,30 @@ public class InstructionStepper
 					{
 						int x = lhs * rhs;
 						
-						memoryPipeOutputs.valE.set(x);
+						memoryInputs.valE.set(x);
 						overflow = lhs != 0 && x / lhs != rhs ? 1 : 0;
 					} break;
 					
 				case 5:
-					memoryPipeOutputs.valE.set(rhs == 0 ? lhs : lhs / rhs);
+					memoryInputs.valE.set(rhs == 0 ? lhs : lhs / rhs);
 					overflow = rhs == 0 ? 1 : 0;
 					break;
 					
 				case 6:
-					memoryPipeOutputs.valE.set(rhs == 0 ? lhs : lhs % rhs);
+					memoryInputs.valE.set(rhs == 0 ? lhs : lhs % rhs);
 					overflow = rhs == 0 ? 1 : 0;
 					break;
 					
 				case 7:
-					memoryPipeOutputs.valE.set((lhs << 1) + rhs);
+					memoryInputs.valE.set((lhs << 1) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryInputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				case 8:
-					memoryPipeOutputs.valE.set((lhs << 2) + rhs);
+					memoryInputs.valE.set((lhs << 2) + rhs);
 					overflow = (lhs < 0) == (rhs < 0) &&
-						(memoryPipeOutputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
+						(memoryInputs.valE.get() < 0) != (lhs < 0) ? 1 : 0;
 					break;
 					
 				default:
@@ -572,25 +572,25 @@ public class InstructionStepper
 			
 			/* flag bits: 0x100 zero, 0x10 sign, 1 overflow */
 			if (setFlags != 0) {
-				clockCounter.cc.set(
-					((memoryPipeOutputs.valE.get() == 0) ? 0x100 : 0) |
-					((memoryPipeOutputs.valE.get() < 0) ? 0x10 : 0) |
+				pcInputs.cc.set(
+					((memoryInputs.valE.get() == 0) ? 0x100 : 0) |
+					((memoryInputs.valE.get() < 0) ? 0x10 : 0) |
 					(overflow != 0 ? 1 : 0)
 				);
 			} else {
-				clockCounter.cc.set(clockCycles.cc.get());
+				pcInputs.cc.set(pcOutputs.cc.get());
 			}
 			
 			/* Condition */
 			int taken;
-			switch(executePipeControl.iCd.get()) {
+			switch(executeOutputs.iCd.get()) {
 				case 2:
 				case 7:
-					final boolean z = (clockCycles.cc.get() & 0x100) != 0;
-					final boolean s = (clockCycles.cc.get() & 0x10) != 0;
-					final boolean v = (clockCycles.cc.get() & 1) != 0;
+					final boolean z = (pcOutputs.cc.get() & 0x100) != 0;
+					final boolean s = (pcOutputs.cc.get() & 0x10) != 0;
+					final boolean v = (pcOutputs.cc.get() & 1) != 0;
 					
-					switch (executePipeControl.iFn.get()) {
+					switch (executeOutputs.iFn.get()) {
 						case 0: /* n */
 							taken = 1;
 							break;
@@ -621,35 +621,35 @@ public class InstructionStepper
 					break;
 			}
 			
-			memoryPipeOutputs.cnd.set(taken != 0 ? 1 : 0);
+			memoryInputs.cnd.set(taken != 0 ? 1 : 0);
 			
 		} else {
-			memoryPipeOutputs.cnd.set(0);
+			memoryInputs.cnd.set(0);
 		}
 	}
 	
 	@Override
 	protected void  onHalt ()
 	{
-		memoryPipeInputs.iCd.set(writebackPipeOutputs.iCd.get());
-		memoryPipeInputs.iFn.set(writebackPipeOutputs.iFn.get());
-		memoryPipeInputs.cnd.set(writebackPipeOutputs.cnd.get());
-		memoryPipeInputs.valE.set(writebackPipeOutputs.valE.get());
-		memoryPipeInputs.dstE.set(writebackPipeOutputs.dstE.get());
-		memoryPipeInputs.dstM.set(writebackPipeOutputs.dstM.get());
-		memoryPipeInputs.valP.set(writebackPipeOutputs.valP.get());
+		writebackInputs.iCd.set(memoryOutputs.iCd.get());
+		writebackInputs.iFn.set(memoryOutputs.iFn.get());
+		writebackInputs.cnd.set(memoryOutputs.cnd.get());
+		writebackInputs.valE.set(memoryOutputs.valE.get());
+		writebackInputs.dstE.set(memoryOutputs.dstE.get());
+		writebackInputs.dstM.set(memoryOutputs.dstM.get());
+		writebackInputs.valP.set(memoryOutputs.valP.get());
 		
-		if (writebackPipeOutputs.stat.get() == 1) {
+		if (memoryOutputs.stat.get() == 1) {
 			try {
-				switch(writebackPipeOutputs.iCd.get()) {
+				switch(memoryOutputs.iCd.get()) {
 					case 4:
 					case 10:
-						pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valA.get());
+						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
 						break;
 						
 					case 8:
-						if (!ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
-							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+						if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
+							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						}
 						break;
 						
@@ -657,23 +657,23 @@ public class InstructionStepper
 						break;
 				}
 				
-				switch(writebackPipeOutputs.iCd.get()) {
+				switch(memoryOutputs.iCd.get()) {
 					case 5:
-						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
+						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
 						break;
 						
 					case 8:
-						if (ConditionUtil.isDirect(writebackPipeOutputs.iFn.get())) {
-							pipeline.writeWord(writebackPipeOutputs.valE.get(), writebackPipeOutputs.valP.get());
+						if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
+							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						
-						} else if (ConditionUtil.isRegisterTarget(writebackPipeOutputs.iFn.get())) {
-							memoryPipeInputs.valM.set(writebackPipeOutputs.valA.get());
+						} else if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
+							writebackInputs.valM.set(memoryOutputs.valA.get());
 						
-						} else if (ConditionUtil.usesLinkRegister(writebackPipeOutputs.iFn.get())) {
-							memoryPipeInputs.valE.set(writebackPipeOutputs.valP.get());
-							memoryPipeInputs.valM.set(
-								ConditionUtil.isAddressTarget(writebackPipeOutputs.iFn.get()) ?
-								writebackPipeOutputs.valE.get() : pipeline.readWord(writebackPipeOutputs.valE.get())
+						} else if (ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
+							writebackInputs.valE.set(memoryOutputs.valP.get());
+							writebackInputs.valM.set(
+								ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ?
+								memoryOutputs.valE.get() : pipeline.readWord(memoryOutputs.valE.get())
 							);
 						}
 						break;
@@ -681,16 +681,16 @@ public class InstructionStepper
 					case 9:
 					case 11:
 					case 13:
-						memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valA.get()));
+						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
 						break;
 					
 					case 14:
-						switch (writebackPipeOutputs.iFn.get() & 8) {
+						switch (memoryOutputs.iFn.get() & 8) {
 							case 0:
-								memoryPipeInputs.valM.set(writebackPipeOutputs.valE.get());
+								writebackInputs.valM.set(memoryOutputs.valE.get());
 								break;
 							case 8:
-								memoryPipeInputs.valM.set(pipeline.readWord(writebackPipeOutputs.valE.get()));
+								writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
 								break;
 							default:
 								break;
@@ -701,15 +701,15 @@ public class InstructionStepper
 						break;
 				}
 				
-				memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+				writebackInputs.stat.set(memoryOutputs.stat.get());
 			
 			} catch (InvalidAddressException e) {
-				memoryPipeInputs.stat.set(2);
-				memoryPipeInputs.valM.set(0);
+				writebackInputs.stat.set(2);
+				writebackInputs.valM.set(0);
 			}
 		
 		} else {
-			memoryPipeInputs.stat.set(writebackPipeOutputs.stat.get());
+			writebackInputs.stat.set(memoryOutputs.stat.get());
 		}
 	}
 	
@@ -717,38 +717,38 @@ public class InstructionStepper
 	protected void  executeInstruction ()
 		throws InvalidInstructionException, HaltException, InvalidAddressException, TimingException
 	{
-		if (writebackPipeInputs.stat.get() == 1) {
+		if (writebackOutputs.stat.get() == 1) {
 			try {
 				try {
-					if (writebackPipeInputs.dstE.get() != 15 && writebackPipeInputs.cnd.get() == 1) {
-						state.writeValue(writebackPipeInputs.dstE.get(), writebackPipeInputs.valE.get());
+					if (writebackOutputs.dstE.get() != 15 && writebackOutputs.cnd.get() == 1) {
+						state.writeValue(writebackOutputs.dstE.get(), writebackOutputs.valE.get());
 					}
 					
-					if (writebackPipeInputs.dstM.get() != 15) {
-						state.writeValue(writebackPipeInputs.dstM.get(), writebackPipeInputs.valM.get());
+					if (writebackOutputs.dstM.get() != 15) {
+						state.writeValue(writebackOutputs.dstM.get(), writebackOutputs.valM.get());
 					}
 					
-					fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+					fetchInputs.stat.set(writebackOutputs.stat.get());
 				
 				} catch (final MemoryAccessException e) {
 					throw new InvalidInstructionException(this, e);
 				}
 			
 			} catch (final InvalidInstructionException e) {
-				fetchPipeInputs.stat.set(3);
+				fetchInputs.stat.set(3);
 			}
 			
 		} else {
-			fetchPipeInputs.stat.set(writebackPipeInputs.stat.get());
+			fetchInputs.stat.set(writebackOutputs.stat.get());
 		}
 		
-		if (fetchPipeInputs.stat.get() == 2) {
+		if (fetchInputs.stat.get() == 2) {
 			throw new InvalidAddressException();
 		}
-		if (fetchPipeInputs.stat.get() == 3) {
+		if (fetchInputs.stat.get() == 3) {
 			throw new InvalidInstructionException(this);
 		}
-		if (fetchPipeInputs.stat.get() == 4) {
+		if (fetchInputs.stat.get() == 4) {
 			throw new HaltException(this);
 		}
 	}

@@ -4,28 +4,28 @@ import java.util.Vector;
 
 public abstract class PipelineProcessor extends SimulatorBase {
   private final PcStage clock;
-  protected PcInputs clockCounter;
-  protected PcOutputs clockCycles;
+  protected PcInputs pcInputs;
+  protected PcOutputs pcOutputs;
   
   final WritebackRegister writebackRegister;
-  protected FetchInputs fetchPipeInputs;
-  protected WritebackOutputs writebackPipeInputs;
+  protected FetchInputs fetchInputs;
+  protected WritebackOutputs writebackOutputs;
   
   final MemoryRegister memoryRegister;
-  protected WritebackInputs memoryPipeInputs;
-  protected MemoryOutputs writebackPipeOutputs;
+  protected WritebackInputs writebackInputs;
+  protected MemoryOutputs memoryOutputs;
   
   final ExecuteRegister executeRegister;
-  protected MemoryInputs memoryPipeOutputs;
-  protected ExecuteOutputs executePipeControl;
+  protected MemoryInputs memoryInputs;
+  protected ExecuteOutputs executeOutputs;
   
   final DecodeRegister decodeRegister;
-  protected ExecuteLatch executePipeInputs;
-  protected DecodeControl decodePipeControl;
+  protected ExecuteLatch executeInputs;
+  protected DecodeControl decodeOutputs;
 
   final FetchRegister fetchRegister;
-  protected DecodeLatch fetchPipeOutputs;
-  protected FetchOutputs fetchPipeControl;
+  protected DecodeLatch decodeInputs;
+  protected FetchOutputs fetchOutputs;
   
   final boolean trackInstructionAddress;
   
@@ -47,18 +47,18 @@ public abstract class PipelineProcessor extends SimulatorBase {
     this.executeRegister = createExecuteRegister();
     this.memoryRegister = createMemoryRegister();
     this.writebackRegister = createWritebackRegister();
-    clockCounter = clock.createInputPorts();
-    clockCycles = clock.createOutputPorts();
-    fetchPipeOutputs = decodeRegister.createInputPorts();
-    fetchPipeControl = fetchRegister.createOutputPorts();
-    executePipeInputs = executeRegister.createInputPorts();
-    decodePipeControl = decodeRegister.createOutputPorts();
-    memoryPipeOutputs = memoryRegister.createInputPorts();
-    executePipeControl = executeRegister.createOutputPorts();
-    memoryPipeInputs = writebackRegister.createInputPorts();
-    writebackPipeOutputs = memoryRegister.createOutputPorts();
-    fetchPipeInputs = fetchRegister.createInputPorts();
-    writebackPipeInputs = writebackRegister.createOutputPorts();
+    pcInputs = clock.createInputPorts();
+    pcOutputs = clock.createOutputPorts();
+    decodeInputs = decodeRegister.createInputPorts();
+    fetchOutputs = fetchRegister.createOutputPorts();
+    executeInputs = executeRegister.createInputPorts();
+    decodeOutputs = decodeRegister.createOutputPorts();
+    memoryInputs = memoryRegister.createInputPorts();
+    executeOutputs = executeRegister.createOutputPorts();
+    writebackInputs = writebackRegister.createInputPorts();
+    memoryOutputs = memoryRegister.createOutputPorts();
+    fetchInputs = fetchRegister.createInputPorts();
+    writebackOutputs = writebackRegister.createOutputPorts();
     machine.registerFiles.add(clock);
     machine.registerFiles.add(writebackRegister);
     machine.registerFiles.add(memoryRegister);
@@ -140,11 +140,11 @@ public abstract class PipelineProcessor extends SimulatorBase {
       writebackRegister.advance(RegisterUpdate.NORMAL);
       executeInstruction();
       fetchRegister.advance(RegisterUpdate.NORMAL);
-      clock.writeByName("PC", fetchPipeControl.pc.get());
+      clock.writeByName("PC", fetchOutputs.pc.get());
       clock.advance(RegisterUpdate.NORMAL);
       machine.registerFile.advance(RegisterUpdate.NORMAL);
     } catch (Exception e) {
-      int address = fetchPipeControl.pc.get();
+      int address = fetchOutputs.pc.get();
       if (e instanceof MemoryAccessException) {
         throw new InvalidInstructionException(this, e, address);
       } else if (e instanceof InvalidInstructionException) {
@@ -167,16 +167,16 @@ public abstract class PipelineProcessor extends SimulatorBase {
   protected void stepParallel() throws InvalidInstructionException,
       InvalidAddressException, HaltException, TimingException,
       ImplementationException {
-    fetchPipeControl.stall = false;
-    fetchPipeControl.bubble = false;
-    decodePipeControl.stall = false;
-    decodePipeControl.bubble = false;
-    executePipeControl.stall = false;
-    executePipeControl.bubble = false;
-    writebackPipeOutputs.stall = false;
-    writebackPipeOutputs.bubble = false;
-    writebackPipeInputs.stall = false;
-    writebackPipeInputs.bubble = false;
+    fetchOutputs.stall = false;
+    fetchOutputs.bubble = false;
+    decodeOutputs.stall = false;
+    decodeOutputs.bubble = false;
+    executeOutputs.stall = false;
+    executeOutputs.bubble = false;
+    memoryOutputs.stall = false;
+    memoryOutputs.bubble = false;
+    writebackOutputs.stall = false;
+    writebackOutputs.bubble = false;
     try {
       // Every stage runs in its own thread for this cycle
       Vector<StageThread> stageThreads = new Vector<StageThread>();
@@ -197,10 +197,10 @@ public abstract class PipelineProcessor extends SimulatorBase {
       }
       // Count an instruction only when writeback holds a real one
       if (writebackRegister.iCd.read() != 1
-          && !writebackPipeInputs.stall && !writebackPipeInputs.bubble) {
+          && !writebackOutputs.stall && !writebackOutputs.bubble) {
         clock.iCnt.write(clock.iCnt.read() + 1);
       }
-      clock.cCnt.write(clockCycles.cCnt.get() + 1);
+      clock.cCnt.write(pcOutputs.cCnt.get() + 1);
       for (StageThread stageThread : stageThreads) {
         if (stageThread.failure != null) {
           if (stageThread.failure instanceof MemoryAccessException) {
@@ -235,25 +235,25 @@ public abstract class PipelineProcessor extends SimulatorBase {
           memoryRegister.readByName("CurrentInstructionAddress"));
       machine.registerFile.advance(RegisterUpdate.NORMAL);
       decodeRegister
-          .advance(decodePipeControl.stall ? RegisterUpdate.STALL
-              : decodePipeControl.bubble ? RegisterUpdate.BUBBLE
+          .advance(decodeOutputs.stall ? RegisterUpdate.STALL
+              : decodeOutputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
       fetchRegister.pc.write(decodeRegister.prPC.read());
       fetchRegister
-          .advance(fetchPipeControl.stall ? RegisterUpdate.STALL
-              : fetchPipeControl.bubble ? RegisterUpdate.BUBBLE
+          .advance(fetchOutputs.stall ? RegisterUpdate.STALL
+              : fetchOutputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
       executeRegister
-          .advance(executePipeControl.stall ? RegisterUpdate.STALL
-              : executePipeControl.bubble ? RegisterUpdate.BUBBLE
+          .advance(executeOutputs.stall ? RegisterUpdate.STALL
+              : executeOutputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
       memoryRegister
-          .advance(writebackPipeOutputs.stall ? RegisterUpdate.STALL
-              : writebackPipeOutputs.bubble ? RegisterUpdate.BUBBLE
+          .advance(memoryOutputs.stall ? RegisterUpdate.STALL
+              : memoryOutputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
       writebackRegister
-          .advance(writebackPipeInputs.stall ? RegisterUpdate.STALL
-              : writebackPipeInputs.bubble ? RegisterUpdate.BUBBLE
+          .advance(writebackOutputs.stall ? RegisterUpdate.STALL
+              : writebackOutputs.bubble ? RegisterUpdate.BUBBLE
                   : RegisterUpdate.NORMAL);
     }
     fetchRegister.pc.write(decodeRegister.pc.read());
