@@ -94,23 +94,23 @@ public class Cpu extends UnpipelinedCpuBase {
         int pc = fetchOutputs.pc.get();
 
         // Decode the instruction
-        int icode = pipeline.readRegisters(pc, 1)[0].value() >>> 4;
-        int ifun = pipeline.readRegisters(pc, 1)[0].value() & 0x0F;
+        int icode = memory.readRegisters(pc, 1)[0].value() >>> 4;
+        int ifun = memory.readRegisters(pc, 1)[0].value() & 0x0F;
         int rA = 0, rB = 0;
         int constant = 0;
         int nextPc;
 
         if (icode != 0 && icode != 1 && icode != 9 && icode != 13) {
-            rA = pipeline.readRegisters(pc + 1, 1)[0].value() >>> 4;
-            rB = pipeline.readRegisters(pc + 1, 1)[0].value() & 0x0F;
+            rA = memory.readRegisters(pc + 1, 1)[0].value() >>> 4;
+            rB = memory.readRegisters(pc + 1, 1)[0].value() & 0x0F;
         }
 
         if (icode == 3 || icode == 4 || icode == 5 || icode == 12 || icode == 14 || (icode == 8 && ifun != 0 && ifun != 8)) {
             nextPc = pc + 6;
-            constant = pipeline.readWordUnchecked(pc + 2);
+            constant = memory.readWordUnchecked(pc + 2);
         } else if (icode == 7 || (icode == 8 && ifun == 0)) {
             nextPc = pc + 5;
-            constant = pipeline.readWordUnchecked(pc + 1);
+            constant = memory.readWordUnchecked(pc + 1);
         } else if (icode == 0 || icode == 1 || icode == 9 || icode == 13) {
             nextPc = pc + 1;
         } else {
@@ -143,13 +143,13 @@ public class Cpu extends UnpipelinedCpuBase {
                 case 4: // register to memory
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    pipeline.writeWord(state.readValue(rB) + constant, state.readValue(rA));
+                    memory.writeWord(state.readValue(rB) + constant, state.readValue(rA));
                     break;
 
                 case 5: // memory to register
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    state.writeValue(rA, pipeline.readWord(state.readValue(rB) + constant));
+                    state.writeValue(rA, memory.readWord(state.readValue(rB) + constant));
                     break;
 
                 case 6: // ALU operation
@@ -163,13 +163,13 @@ public class Cpu extends UnpipelinedCpuBase {
 
                 case 8: // call
                     if (ifun == 0) {
-                        pipeline.writeWord(state.readValue(4) - 4, nextPc);
+                        memory.writeWord(state.readValue(4) - 4, nextPc);
                         state.writeValue(4, state.readValue(4) - 4);
                         nextPc = constant;
                         break;
                     }
                     if (ifun == 0x08) {
-                        pipeline.writeWord(state.readValue(4) - 4, nextPc);
+                        memory.writeWord(state.readValue(4) - 4, nextPc);
                         state.writeValue(4, state.readValue(4) - 4);
                         nextPc = state.readValue(rA);
                         break;
@@ -179,28 +179,28 @@ public class Cpu extends UnpipelinedCpuBase {
                         nextPc = (ifun & 0x07) * state.readValue(rB) + constant;
                     } else {
                         state.writeValue(rA, nextPc);
-                        nextPc = pipeline.readWord((ifun & 0x07) * state.readValue(rB) + constant);
+                        nextPc = memory.readWord((ifun & 0x07) * state.readValue(rB) + constant);
                     }
                     break;
 
                 case 9: // return
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    nextPc = pipeline.readWord(state.readValue(4));
+                    nextPc = memory.readWord(state.readValue(4));
                     state.writeValue(4, state.readValue(4) + 4);
                     break;
 
                 case 10: // push
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    pipeline.writeWord(state.readValue(4) - 4, state.readValue(rA));
+                    memory.writeWord(state.readValue(4) - 4, state.readValue(rA));
                     state.writeValue(4, state.readValue(4) - 4);
                     break;
 
                 case 11: // pop
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
-                    state.writeValue(rA, pipeline.readWord(state.readValue(4)));
+                    state.writeValue(rA, memory.readWord(state.readValue(4)));
                     state.writeValue(4, state.readValue(4) + 4);
                     break;
 
@@ -212,7 +212,7 @@ public class Cpu extends UnpipelinedCpuBase {
                     if (ifun != 0)
                         throw new InvalidInstructionException(this);
                     state.writeValue(4, state.readValue(5) + 4);
-                    state.writeValue(5, pipeline.readWord(state.readValue(5)));
+                    state.writeValue(5, memory.readWord(state.readValue(5)));
                     break;
 
                 case 14: // computed jump
@@ -221,7 +221,7 @@ public class Cpu extends UnpipelinedCpuBase {
                             nextPc = (ifun & 0x07) * state.readValue(rB) + constant;
                             break;
                         case 0x08: // Memory
-                            nextPc = pipeline.readWord((ifun & 0x07) * state.readValue(rB) + constant);
+                            nextPc = memory.readWord((ifun & 0x07) * state.readValue(rB) + constant);
                             break;
                     }
                     break;

@@ -30,8 +30,8 @@ public class CpuCore extends CpuBase {
   protected void onReset() throws TimingException {
     try {
       fetchProgramCounter();
-      decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
-      decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xFL);
+      decodeInputs.iCd.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+      decodeInputs.iFn.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xFL);
       switch (decodeInputs.iCd.get()) {
         case 0:
         case 1:
@@ -100,7 +100,7 @@ public class CpuCore extends CpuBase {
           case 6:
           case 10:
           case 11:
-            decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+            decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
             break;
           default:
             decodeInputs.rA.set(0xFL);
@@ -112,7 +112,7 @@ public class CpuCore extends CpuBase {
           case 4:
           case 5:
           case 6:
-            decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xFL);
+            decodeInputs.rB.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xFL);
             break;
           default:
             decodeInputs.rB.set(0xFL);
@@ -122,11 +122,11 @@ public class CpuCore extends CpuBase {
           case 3:
           case 4:
           case 5:
-            decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
+            decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 2));
             break;
           case 7:
           case 8:
-            decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
+            decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 1));
             break;
           default:
             decodeInputs.valC.set(0x0);
@@ -437,21 +437,21 @@ public class CpuCore extends CpuBase {
         switch (memoryOutputs.iCd.get()) {
           case 4:
           case 10:
-            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
             break;
           case 8:
-            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
             break;
           default:
             break;
         }
         switch (memoryOutputs.iCd.get()) {
           case 5:
-            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+            writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
             break;
           case 9:
           case 11:
-            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+            writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
             break;
           default:
             break;

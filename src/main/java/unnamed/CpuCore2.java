@@ -94,8 +94,8 @@ public class CpuCore2 extends CpuBase {
     try {
       // Read and decode instruction
       fetchProgramCounter();
-      decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
-      decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0x0F);
+      decodeInputs.iCd.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+      decodeInputs.iFn.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0x0F);
 
       // Validate op codes
       switch (decodeInputs.iCd.get()) {
@@ -184,7 +184,7 @@ public class CpuCore2 extends CpuBase {
           case 6:
           case 10:
           case 11: {
-            decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+            decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
             break;
           }
         }
@@ -199,7 +199,7 @@ public class CpuCore2 extends CpuBase {
           case 4:
           case 5:
           case 6: {
-            decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0x0F);
+            decodeInputs.rB.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0x0F);
             break;
           }
         }
@@ -208,12 +208,12 @@ public class CpuCore2 extends CpuBase {
           case 3:
           case 4:
           case 5: {
-            decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
+            decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 2));
             break;
           }
           case 7:
           case 8: {
-           decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
+           decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 1));
            break;
           }
           default: {
@@ -620,25 +620,25 @@ public class CpuCore2 extends CpuBase {
           case 4:
           case 10: {
             // Store value A at the computed address
-            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
             break;
           }
           case 8: {
             // Store the return address
-            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
             break;
           }
         }
         switch (memoryOutputs.iCd.get()) {
           case 5: {
             // Load from the computed address
-            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+            writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
             break;
           }
           case 9:
           case 11: {
             // Load from the address in value A
-            writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+            writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
             break;
           }
         }

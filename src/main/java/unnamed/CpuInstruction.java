@@ -129,8 +129,8 @@ public class CpuInstruction extends CpuBase
 	{
 		try {
 			selectPc();
-			decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
-			decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xF);
+			decodeInputs.iCd.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+			decodeInputs.iFn.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xF);
 			// Check for validity
 			switch (decodeInputs.iCd.get()) {
 			case 0x00:
@@ -266,12 +266,12 @@ public class CpuInstruction extends CpuBase
 				case 0x06:
 				case 0x0A:
 				case 0x0B:
-					decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+					decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 					break;
 				case 0x08:
 					decodeInputs.rA.set(decodeInputs.iFn.get() == 0x0 ?
 						0xF :
-						pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+						memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 					break;
 				default:
 					decodeInputs.rA.set(0xF);
@@ -286,11 +286,11 @@ public class CpuInstruction extends CpuBase
 				case 0x06:
 				case 0x0C:
 				case 0x0E:
-					decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF);
+					decodeInputs.rB.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF);
 					break;
 				case 0x08:
 					decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ?
-						pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF :
+						memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF :
 						// No field
 						0xF);
 					break;
@@ -305,16 +305,16 @@ public class CpuInstruction extends CpuBase
 				case 0x05:
 				case 0x0C:
 				case 0x0E:
-					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
+					decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 2));
 					break;
 				case 0x07:
-					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
+					decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 1));
 					break;
 				case 0x08:
 					int address = decodeInputs.pc.get();
 					decodeInputs.valC.set(
 						ConditionUtil.isRegisterTarget(decodeInputs.iFn.get()) ? 0 :
-						pipeline.readWordUnchecked(address + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ?
+						memory.readWordUnchecked(address + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ?
 						1 :
 						2)));
 					break;
@@ -707,23 +707,23 @@ public class CpuInstruction extends CpuBase
 				switch (memoryOutputs.iCd.get()) {
 				case 0x4:
 				case 0xA:
-					pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+					memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
 					break;
 				case 0x8:
 					if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
-						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+						memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 					}
 					break;
 				}
 				// Read memory
 				switch (memoryOutputs.iCd.get()) {
 				case 0x5:
-					writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+					writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 					break;
 				case 0xB:
 				case 0x9:
 				case 0xD:
-					writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+					writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
 					break;
 				case 0xE:
 					switch (memoryOutputs.iFn.get() & 0x8) {
@@ -731,13 +731,13 @@ public class CpuInstruction extends CpuBase
 						writebackInputs.valM.set(memoryOutputs.valE.get());
 						break;
 					case 0x8:
-						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+						writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 						break;
 					}
 					break;
 				case 0x8:
 					if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
-						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+						memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 					}
 					else if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
 						writebackInputs.valM.set(memoryOutputs.valA.get());
@@ -746,7 +746,7 @@ public class CpuInstruction extends CpuBase
 						writebackInputs.valE.set(memoryOutputs.valP.get());
 						writebackInputs.valM.set(ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ?
 							memoryOutputs.valE.get() :
-							pipeline.readWord(memoryOutputs.valE.get()));
+							memory.readWord(memoryOutputs.valE.get()));
 					}
 					break;
 				}

@@ -218,8 +218,8 @@ public class CpuPipeline extends CpuBase {
 		try {
 			selectPc();
 
-			decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
-			decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xf);
+			decodeInputs.iCd.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+			decodeInputs.iFn.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xf);
 	
 			// Check that the function code is valid for the instruction
 			switch (decodeInputs.iCd.get()) {
@@ -323,13 +323,13 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xa:
 					case 0xb:
-						decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+						decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					case 0x8:
 						if (decodeInputs.iFn.get() == 0x0)
 							decodeInputs.rA.set(0xf);
 						else
-							decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
+							decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4);
 						break;
 					default:
 						decodeInputs.rA.set(0xf);
@@ -345,10 +345,10 @@ public class CpuPipeline extends CpuBase {
 					case 0x6:
 					case 0xc:
 					case 0xe:
-						decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf);
+						decodeInputs.rB.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf);
 					break;
 					case 0x8:
-						decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ? pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
+						decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ? memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xf : 0xf);
 						break;
 					default:
 						decodeInputs.rB.set(0xf);
@@ -362,16 +362,16 @@ public class CpuPipeline extends CpuBase {
 				case 0x5:
 				case 0xc:
 				case 0xe:
-					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2));
+					decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 2));
 					break;
 				case 0x7:
-					decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1));
+					decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 1));
 					break;
 				case 0x8: {
 					int pc = decodeInputs.pc.get();
 					decodeInputs.valC.set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get())
 								? 0x0
-								: pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ? 0x1 : 0x2)));
+								: memory.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ? 0x1 : 0x2)));
 					break;
 				}
 				default:
@@ -817,25 +817,25 @@ public class CpuPipeline extends CpuBase {
 					case 0x4:
 					case 0xa:
 						// Store A at the computed address
-						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+						memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
 						break;
 					case 0x5:
-						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+						writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 						break;
 					case 0x8:
 						// Variants that don't link through a register push the return address
 						if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
-							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+							memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						}
 						if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
-							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+							memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						} else {
 							if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
 								writebackInputs.valM.set(memoryOutputs.valA.get());
 							} else if (ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
 								// The return address goes to the link register
 								writebackInputs.valE.set(memoryOutputs.valP.get());
-								writebackInputs.valM.set(ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ? memoryOutputs.valE.get() : pipeline.readWord(memoryOutputs.valE.get()));
+								writebackInputs.valM.set(ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ? memoryOutputs.valE.get() : memory.readWord(memoryOutputs.valE.get()));
 							}
 						}
 						break;
@@ -843,7 +843,7 @@ public class CpuPipeline extends CpuBase {
 					case 0xb:
 					case 0xd:
 						// Read the value at the stack pointer
-						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+						writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
 						break;
 					case 0xe:
 						switch (memoryOutputs.iFn.get() & 0x8) {
@@ -851,7 +851,7 @@ public class CpuPipeline extends CpuBase {
 							writebackInputs.valM.set(memoryOutputs.valE.get());
 							break;
 						case 0x8:
-							writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+							writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 							break;
 						}
 						break;

@@ -9,8 +9,8 @@ public class InstructionStage extends UnpipelinedCpuBase {
     @Override
     protected void onReset() throws TimingException {
         try {
-            decodeInputs.iCd.set(pipeline.readRegisters(fetchOutputs.pc.get(), 1)[0].value() >>> 4);
-            decodeInputs.iFn.set(pipeline.readRegisters(fetchOutputs.pc.get(), 1)[0].value() & 0xf);
+            decodeInputs.iCd.set(memory.readRegisters(fetchOutputs.pc.get(), 1)[0].value() >>> 4);
+            decodeInputs.iFn.set(memory.readRegisters(fetchOutputs.pc.get(), 1)[0].value() & 0xf);
             // Status codes: 1 ok, 2 invalid address, 3 invalid instruction, 4 halt
             switch (decodeInputs.iCd.get()) {
                 case 0:
@@ -107,11 +107,11 @@ public class InstructionStage extends UnpipelinedCpuBase {
                     case 6:
                     case 10:
                     case 11:
-                        decodeInputs.rA.set(pipeline.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+                        decodeInputs.rA.set(memory.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
                         break;
                     case 8:
                         decodeInputs.rA.set(decodeInputs.iFn.get() == 0 ? 15
-                                : pipeline.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+                                : memory.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
                         break;
                     default:
                         decodeInputs.rA.set(15);
@@ -126,11 +126,11 @@ public class InstructionStage extends UnpipelinedCpuBase {
                     case 6:
                     case 12:
                     case 14:
-                        decodeInputs.rB.set(pipeline.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf);
+                        decodeInputs.rB.set(memory.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf);
                         break;
                     case 8:
                         decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get())
-                                ? pipeline.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf : 15);
+                                ? memory.readRegisters(fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf : 15);
                         break;
                     default:
                         decodeInputs.rB.set(15);
@@ -143,15 +143,15 @@ public class InstructionStage extends UnpipelinedCpuBase {
                     case 5:
                     case 12:
                     case 14:
-                        decodeInputs.valC.set(pipeline.readWordUnchecked(fetchOutputs.pc.get() + 2));
+                        decodeInputs.valC.set(memory.readWordUnchecked(fetchOutputs.pc.get() + 2));
                         break;
                     case 7:
-                        decodeInputs.valC.set(pipeline.readWordUnchecked(fetchOutputs.pc.get() + 1));
+                        decodeInputs.valC.set(memory.readWordUnchecked(fetchOutputs.pc.get() + 1));
                         break;
                     case 8: {
                         int start = fetchOutputs.pc.get();
                         decodeInputs.valC
-                                .set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get()) ? 0 : pipeline.readWordUnchecked(start
+                                .set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get()) ? 0 : memory.readWordUnchecked(start
                                         + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ? 1 : 2)));
                         break;
                     }
@@ -556,11 +556,11 @@ public class InstructionStage extends UnpipelinedCpuBase {
                 switch (memoryOutputs.iCd.get()) {
                     case 4:
                     case 10:
-                        pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+                        memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
                         break;
                     case 8:
                         if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
-                            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+                            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
                         }
                         break;
                     default:
@@ -568,23 +568,23 @@ public class InstructionStage extends UnpipelinedCpuBase {
                 }
                 switch (memoryOutputs.iCd.get()) {
                     case 5:
-                        writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+                        writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
                         break;
                     case 8:
                         if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
-                            pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+                            memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
                         } else if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
                             writebackInputs.valM.set(memoryOutputs.valA.get());
                         } else if (ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
                             writebackInputs.valE.set(memoryOutputs.valP.get());
                             writebackInputs.valM.set(ConditionUtil.isAddressTarget(memoryOutputs.iFn.get())
-                                    ? memoryOutputs.valE.get() : pipeline.readWord(memoryOutputs.valE.get()));
+                                    ? memoryOutputs.valE.get() : memory.readWord(memoryOutputs.valE.get()));
                         }
                         break;
                     case 9:
                     case 11:
                     case 13:
-                        writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+                        writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
                         break;
                     case 14:
                         switch (memoryOutputs.iFn.get() & 8) {
@@ -592,7 +592,7 @@ public class InstructionStage extends UnpipelinedCpuBase {
                                 writebackInputs.valM.set(memoryOutputs.valE.get());
                                 break;
                             case 8:
-                                writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+                                writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
                                 break;
                             default:
                                 break;

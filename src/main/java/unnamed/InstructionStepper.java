@@ -122,8 +122,8 @@ public class InstructionStepper
 	{
 		try {
 			computeNextPc();
-			decodeInputs.iCd.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
-			decodeInputs.iFn.set(pipeline.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xF);
+			decodeInputs.iCd.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() >>> 4);
+			decodeInputs.iFn.set(memory.readRegisters(decodeInputs.pc.get(), 1)[0].value() & 0xF);
 			
 			switch (decodeInputs.iCd.get()) {
 				case 0:
@@ -205,10 +205,10 @@ public class InstructionStepper
 					case 6:
 					case 10:
 					case 11:
-						decodeInputs.rA.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
+						decodeInputs.rA.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					case 8:
 						decodeInputs.rA.set(decodeInputs.iFn.get() == 0 ?
-							0xF : pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
+							0xF : memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() >>> 4); break;
 					default:
 						decodeInputs.rA.set(0xF); break;
 				}
@@ -221,10 +221,10 @@ public class InstructionStepper
 					case 6:
 					case 12:
 					case 14:
-						decodeInputs.rB.set(pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF); break;
+						decodeInputs.rB.set(memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF); break;
 					case 8:
 						decodeInputs.rB.set(ConditionUtil.usesLinkRegister(decodeInputs.iFn.get()) ?
-							pipeline.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF : 0xF); break;
+							memory.readRegisters(decodeInputs.pc.get() + 1, 1)[0].value() & 0xF : 0xF); break;
 					default:
 						decodeInputs.rB.set(0xF); break;
 				}
@@ -235,15 +235,15 @@ public class InstructionStepper
 					case 5:
 					case 12:
 					case 14:
-						decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 2)); break;
+						decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 2)); break;
 					case 7:
-						decodeInputs.valC.set(pipeline.readWordUnchecked(decodeInputs.pc.get() + 1)); break;
+						decodeInputs.valC.set(memory.readWordUnchecked(decodeInputs.pc.get() + 1)); break;
 					case 8:
 						{
 							final int pc = decodeInputs.pc.get();
 							
 							decodeInputs.valC.set(ConditionUtil.isRegisterTarget(decodeInputs.iFn.get()) ?
-								0 : pipeline.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ?  1 : 2)));
+								0 : memory.readWordUnchecked(pc + (ConditionUtil.isDirect(decodeInputs.iFn.get()) ?  1 : 2)));
 						} break;
 					default:
 						decodeInputs.valC.set(0); break;
@@ -644,12 +644,12 @@ public class InstructionStepper
 				switch(memoryOutputs.iCd.get()) {
 					case 4:
 					case 10:
-						pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
+						memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valA.get());
 						break;
 						
 					case 8:
 						if (!ConditionUtil.usesLinkRegister(memoryOutputs.iFn.get())) {
-							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+							memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						}
 						break;
 						
@@ -659,12 +659,12 @@ public class InstructionStepper
 				
 				switch(memoryOutputs.iCd.get()) {
 					case 5:
-						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+						writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 						break;
 						
 					case 8:
 						if (ConditionUtil.isDirect(memoryOutputs.iFn.get())) {
-							pipeline.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
+							memory.writeWord(memoryOutputs.valE.get(), memoryOutputs.valP.get());
 						
 						} else if (ConditionUtil.isRegisterTarget(memoryOutputs.iFn.get())) {
 							writebackInputs.valM.set(memoryOutputs.valA.get());
@@ -673,7 +673,7 @@ public class InstructionStepper
 							writebackInputs.valE.set(memoryOutputs.valP.get());
 							writebackInputs.valM.set(
 								ConditionUtil.isAddressTarget(memoryOutputs.iFn.get()) ?
-								memoryOutputs.valE.get() : pipeline.readWord(memoryOutputs.valE.get())
+								memoryOutputs.valE.get() : memory.readWord(memoryOutputs.valE.get())
 							);
 						}
 						break;
@@ -681,7 +681,7 @@ public class InstructionStepper
 					case 9:
 					case 11:
 					case 13:
-						writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+						writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
 						break;
 					
 					case 14:
@@ -690,7 +690,7 @@ public class InstructionStepper
 								writebackInputs.valM.set(memoryOutputs.valE.get());
 								break;
 							case 8:
-								writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valE.get()));
+								writebackInputs.valM.set(memory.readWord(memoryOutputs.valE.get()));
 								break;
 							default:
 								break;

@@ -10,8 +10,8 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
     protected void onReset() throws TimingException {
         try
         {
-        decodeInputs.iCd.set(pipeline.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get(), 1)[0].value() >>> 4);
-        decodeInputs.iFn.set(pipeline.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get(), 1)[0].value() & 0xfL);
+        decodeInputs.iCd.set(memory.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get(), 1)[0].value() >>> 4);
+        decodeInputs.iFn.set(memory.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get(), 1)[0].value() & 0xfL);
 
         switch (decodeInputs.iCd.get())
         {
@@ -184,7 +184,7 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
                 case 0x06:
                 case 0x0A:
                 case 0x0B:
-                    decodeInputs.rA.set(pipeline.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
+                    decodeInputs.rA.set(memory.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get() + 1, 1)[0].value() >>> 4);
                     break;
                 default:
                     decodeInputs.rA.set(0xf);
@@ -198,7 +198,7 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
                 case 0x04:
                 case 0x05:
                 case 0x06:
-                    decodeInputs.rB.set(pipeline.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf);
+                    decodeInputs.rB.set(memory.readRegisters(/*InstructionAddr*/ fetchOutputs.pc.get() + 1, 1)[0].value() & 0xf);
                     break;
                 default:
                     decodeInputs.rB.set(0xf);
@@ -210,11 +210,11 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
                 case 0x03:
                 case 0x04:
                 case 0x05:
-                    decodeInputs.valC.set(pipeline.readWordUnchecked(/*InstructionAddr*/ fetchOutputs.pc.get() + 2));
+                    decodeInputs.valC.set(memory.readWordUnchecked(/*InstructionAddr*/ fetchOutputs.pc.get() + 2));
                     break;
                 case 0x07:
                 case 0x08:
-                    decodeInputs.valC.set(pipeline.readWordUnchecked(/*InstructionAddr*/ fetchOutputs.pc.get() + 1));
+                    decodeInputs.valC.set(memory.readWordUnchecked(/*InstructionAddr*/ fetchOutputs.pc.get() + 1));
                     break;
                 default:
                     decodeInputs.valC.set(0x0);
@@ -576,21 +576,21 @@ public class ProcessorCycle extends UnpipelinedCpuBase {
         {
             case 0x04:
             case 0x0A:
-                pipeline.writeWord(/*MemoryAddr*/ memoryOutputs.valE.get(), memoryOutputs.valA.get());
+                memory.writeWord(/*MemoryAddr*/ memoryOutputs.valE.get(), memoryOutputs.valA.get());
                 break;
             case 0x08:
-                pipeline.writeWord(/*MemoryAddr*/ memoryOutputs.valE.get(), memoryOutputs.valP.get());
+                memory.writeWord(/*MemoryAddr*/ memoryOutputs.valE.get(), memoryOutputs.valP.get());
                 break;
         }
 
         switch (memoryOutputs.iCd.get())
         {
             case 0x05:
-                writebackInputs.valM.set(pipeline.readWord(/*MemoryAddr*/ memoryOutputs.valE.get()));
+                writebackInputs.valM.set(memory.readWord(/*MemoryAddr*/ memoryOutputs.valE.get()));
                 break;
             case 0x09:
             case 0x0B:
-                writebackInputs.valM.set(pipeline.readWord(memoryOutputs.valA.get()));
+                writebackInputs.valM.set(memory.readWord(memoryOutputs.valA.get()));
                 break;
         }
 

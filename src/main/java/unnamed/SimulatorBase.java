@@ -20,7 +20,7 @@ public abstract class SimulatorBase extends Observable
     public SimulatorBase(String title, MemoryDevice memory) {
         this.machine = new MachineState(memory);
         this.title = title;
-        pipeline = machine.memory.defaultView();
+        this.memory = machine.memory.defaultView();
         state = machine.registerFile.createDescriptor();
     }
 
@@ -137,7 +137,7 @@ public abstract class SimulatorBase extends Observable
     /**
      * Default view of the simulator's memory.
      */
-    protected MemoryView pipeline;
+    protected MemoryView memory;
     
     private final String title; 
     private boolean stopRequested;
