@@ -67,18 +67,18 @@ public abstract class PipelineProcessor extends SimulatorBase {
     machine.registerFiles.add(fetchRegister);
     if (this.trackInstructionAddress == true) {
       fetchRegister.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
       decodeRegister.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
       executeRegister.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
       memoryRegister.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
       writebackRegister.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
     } else {
       clock.addRegister(
-          "CurrentInstructionAddress", Integer.class, true, false, false, -1L);
+          MachineState.CURRENT_ADDRESS_NAME, Integer.class, true, false, false, -1L);
     }
   }
   private PcStage createClock() {
@@ -103,7 +103,7 @@ public abstract class PipelineProcessor extends SimulatorBase {
   public void setProgramCounter(final int pc) {
     clock.advance(RegisterUpdate.BUBBLE);
     if (trackInstructionAddress == true) {
-      fetchRegister.writeByName("CurrentInstructionAddress", pc);
+      fetchRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME, pc);
     }
     fetchRegister.writeByName("prPC", pc);
     fetchRegister.writeByName("pc", pc);
@@ -127,7 +127,7 @@ public abstract class PipelineProcessor extends SimulatorBase {
       ImplementationException {
     clock.cCnt.write(clock.cCnt.read() + 1);
     clock.iCnt.write(clock.iCnt.read() + 1);
-    clock.writeByName("CurrentInstructionAddress", fetchRegister.pc.read());
+    clock.writeByName(MachineState.CURRENT_ADDRESS_NAME, fetchRegister.pc.read());
     try {
       onReset();
       decodeRegister.advance(RegisterUpdate.NORMAL);
@@ -140,7 +140,7 @@ public abstract class PipelineProcessor extends SimulatorBase {
       writebackRegister.advance(RegisterUpdate.NORMAL);
       executeInstruction();
       fetchRegister.advance(RegisterUpdate.NORMAL);
-      clock.writeByName("PC", fetchOutputs.pc.get());
+      clock.writeByName(MachineState.PC_REGISTER_NAME, fetchOutputs.pc.get());
       clock.advance(RegisterUpdate.NORMAL);
       machine.registerFile.advance(RegisterUpdate.NORMAL);
     } catch (Exception e) {
@@ -225,14 +225,14 @@ public abstract class PipelineProcessor extends SimulatorBase {
         }
       }
     } finally {
-      decodeRegister.writeByName("CurrentInstructionAddress",
+      decodeRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME,
           decodeRegister.pc.awaitRead());
-      executeRegister.writeByName("CurrentInstructionAddress",
-          decodeRegister.readByName("CurrentInstructionAddress"));
-      memoryRegister.writeByName("CurrentInstructionAddress",
-          executeRegister.readByName("CurrentInstructionAddress"));
-      writebackRegister.writeByName("CurrentInstructionAddress",
-          memoryRegister.readByName("CurrentInstructionAddress"));
+      executeRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME,
+          decodeRegister.readByName(MachineState.CURRENT_ADDRESS_NAME));
+      memoryRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME,
+          executeRegister.readByName(MachineState.CURRENT_ADDRESS_NAME));
+      writebackRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME,
+          memoryRegister.readByName(MachineState.CURRENT_ADDRESS_NAME));
       machine.registerFile.advance(RegisterUpdate.NORMAL);
       decodeRegister
           .advance(decodeOutputs.stall ? RegisterUpdate.STALL
@@ -257,9 +257,9 @@ public abstract class PipelineProcessor extends SimulatorBase {
                   : RegisterUpdate.NORMAL);
     }
     fetchRegister.pc.write(decodeRegister.pc.read());
-    fetchRegister.writeByName("CurrentInstructionAddress",
+    fetchRegister.writeByName(MachineState.CURRENT_ADDRESS_NAME,
         fetchRegister.pc.awaitRead());
-    clock.writeByName("PC", fetchRegister.pc.awaitRead());
+    clock.writeByName(MachineState.PC_REGISTER_NAME, fetchRegister.pc.awaitRead());
     clock.advance(RegisterUpdate.NORMAL);
   }
 }
