@@ -18,5 +18,5 @@ public class ByteNumber extends Number {
   @Override
   public float floatValue() { return (float)value; }
   
-  public Number toNumber() { return new Byte(value); }
+  public Number toNumber() { return value; }
 }

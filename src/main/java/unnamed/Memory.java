@@ -49,7 +49,7 @@ public class Memory {
     Byte[] ret = new Byte[len];
     
     for(int i = 0; i < len; i++)
-      ret[i] = new Byte((byte)(bits >> (len - 1 - i) * 8));
+      ret[i] = (byte)(bits >> (len - 1 - i) * 8);
     
     return ret;
   }

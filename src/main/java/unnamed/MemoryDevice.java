@@ -157,10 +157,10 @@ public abstract class MemoryDevice extends ObservableTableModel {
     @Override
     public Object getValueAt( int i, int j ) {
         if( j == 0 ) {
-            return new Integer( i );
+            return i;
         } else if( j == 1 ) {
             try {
-                return new Byte( readBytes( i,  1 )[0] );
+                return readBytes( i,  1 )[0];
             } catch( InvalidAddressException e ) {
                 throw new IndexOutOfBoundsException();
             }

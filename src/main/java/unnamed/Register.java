@@ -71,15 +71,15 @@ public class Register
 
     private Number toNumber( long l ) {
         if( valueType == ByteNumber.class ) {
-            return new Byte( (byte) l );
+            return (byte) l;
         } else if( valueType == Byte.class ) {
-            return new Byte( (byte) l );
+            return (byte) l;
         } else if( valueType == Short.class ) {
-            return new Short( (short) l );
+            return (short) l;
         } else if( valueType == Integer.class ) {
-            return new Integer( (int) l );
+            return (int) l;
         } else {
-            return new Long( l );
+            return l;
         }
     }
     
