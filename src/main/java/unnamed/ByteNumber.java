@@ -8,15 +8,15 @@ public class ByteNumber extends Number {
   @Override
   public byte byteValue() { return value; }
   @Override
-  public short shortValue() { return (short)value; }
+  public short shortValue() { return value; }
   @Override
-  public int intValue() { return (int)value; }
+  public int intValue() { return value; }
   @Override
-  public long longValue() { return (long)value; }
+  public long longValue() { return value; }
   @Override
-  public double doubleValue() { return (double)value; }
+  public double doubleValue() { return value; }
   @Override
-  public float floatValue() { return (float)value; }
+  public float floatValue() { return value; }
   
   public Number toNumber() { return value; }
 }

@@ -76,7 +76,7 @@ class PortStage<InputPorts, OutputPorts> extends RegisterBank {
                     inputPortsClazz.getConstructor(getClass());
 
             // Get the new input ports object.
-            Object inputPorts = inputPortsCtor.newInstance(this);
+            InputPorts inputPorts = inputPortsCtor.newInstance(this);
 
             // Assign the register accessors, in field order, from the
             // registers selected by inputIndices.
@@ -90,7 +90,7 @@ class PortStage<InputPorts, OutputPorts> extends RegisterBank {
                 inputPortsFields[i].set(inputPorts, dst.accessor());
             }
 
-            return (InputPorts)inputPorts;
+            return inputPorts;
         } catch (NoSuchMethodException e) {
             throw new AssertionError(e);
         } catch (InstantiationException e) {
@@ -115,7 +115,7 @@ class PortStage<InputPorts, OutputPorts> extends RegisterBank {
                     outputPortsClazz.getConstructor(getClass());
 
             // Get the new output ports object.
-            Object outputPorts = outputPortsCtor.newInstance(this);
+            OutputPorts outputPorts = outputPortsCtor.newInstance(this);
 
             // Assign the register readers.
             Field[] outputPortsFields = outputPortsClazz.getDeclaredFields();
@@ -127,7 +127,7 @@ class PortStage<InputPorts, OutputPorts> extends RegisterBank {
                 outputPortsFields[i].set(outputPorts, src.reader());
             }
 
-            return (OutputPorts)outputPorts;
+            return outputPorts;
         } catch (NoSuchMethodException e) {
             throw new AssertionError(e);
         } catch (InstantiationException e) {

@@ -140,9 +140,8 @@ public class RegisterBank extends ObservableTableModel
 
     @Override
     public void update( Observable o, Object e ) {
-        Register reg = (Register) o;
         ChangeEvent e2 = (ChangeEvent) e;
-        notifyChange( new ChangeEvent( e2.getType(), registers.indexOf( reg ), 1 ) );
+        notifyChange( new ChangeEvent( e2.getType(), registers.indexOf( o ), 1 ) );
     }
 
     @Override
