@@ -32,10 +32,8 @@ public class ByteMemory extends MemoryDevice {
     public int toInt(byte lsb, byte b2, byte b3, byte msb) {
         // Bytes 0x78, 0x56, 0x34, 0x12 from lsb to msb give 0x12345678. Masking with 0xff stops a
         // negative byte from sign-extending into the higher bytes.
-        int value = ((msb & 0xff) << 24) | ((b3 & 0xff) << 16)
+        return ((msb & 0xff) << 24) | ((b3 & 0xff) << 16)
                 | ((b2 & 0xff) << 8) | (lsb & 0xff);
-
-        return value;
     }
 
     @Override

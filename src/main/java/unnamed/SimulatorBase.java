@@ -89,8 +89,7 @@ public abstract class SimulatorBase extends Observable
     }
     
     public void reportError(int code) throws ImplementationException, InvalidInstructionException {
-        ImplementationException impl = new ImplementationException(this);
-        throw impl;
+        throw new ImplementationException(this);
     }
 
     /**
