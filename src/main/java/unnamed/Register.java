@@ -17,10 +17,10 @@ public class Register
     public RegisterAccessor accessor()
         { return new RegisterAccessor( this ); }
 
-    Register( String name, Class<?> valueType, boolean extended, boolean editable, long initial ) {
+    Register( String name, Class<?> valueType, boolean unextended, boolean editable, long initial ) {
         this.name = name;
         this.editable = editable;
-        this.unextended = extended;
+        this.unextended = unextended;
         this.valueType = valueType;
         this.initial = initial;
         this.committed = this.pending = this.initial;

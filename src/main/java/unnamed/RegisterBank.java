@@ -30,9 +30,9 @@ public class RegisterBank extends ObservableTableModel
     }
 
     public Register addRegister( String name, Class<?> klass,
-                                 boolean extended, boolean editable,
+                                 boolean unextended, boolean editable,
                                  boolean listed, long initial ) {
-        Register r = new Register( name, klass, extended, editable, initial );
+        Register r = new Register( name, klass, unextended, editable, initial );
         if( listed )
             registers.add( r );
         registersByName.put( name, r );
