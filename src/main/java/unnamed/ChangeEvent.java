@@ -14,8 +14,8 @@ public class ChangeEvent {
     this.changes = changes;
   }
   
-  public ChangeEvent(ChangeType type, int index, int count) {
-    this(type, Arrays.asList(new IndexChange(index, count)));
+  public ChangeEvent(ChangeType type, int index, int column) {
+    this(type, Arrays.asList(new IndexChange(index, column)));
   }
   
   public ChangeType getType() { return type; }

@@ -31,10 +31,10 @@ public class ImplementationException extends SimulatorException
      * Creates a simulation exception for an implementation error.
      * @param simulator The simulator generating the error.
      * @param cause The underlying exception.
-     * @param code The reported error code.
+     * @param address The address of the instruction that caused the error.
      */
-    public ImplementationException(SimulatorBase simulator, RuntimeException cause, int code) {
-        super(String.format(MESSAGE_FORMAT, cause.getMessage()), code, cause);
+    public ImplementationException(SimulatorBase simulator, RuntimeException cause, int address) {
+        super(String.format(MESSAGE_FORMAT, cause.getMessage()), address, cause);
         this.simulator = simulator;
     }
     

@@ -21,7 +21,7 @@ public abstract class MemoryDevice extends ObservableTableModel {
         throws InvalidAddressException;
     protected abstract boolean checkRange( int addr, int length );
 
-    public abstract int toInt( byte b3, byte b2, byte b1, byte b0 );
+    public abstract int toInt( byte lsb, byte b2, byte b3, byte msb );
     public abstract byte[] toBytes( int i );
     public abstract int size();
 

@@ -34,12 +34,12 @@ public class MemoryView {
         memory.doWriteRegisters( mapper.translate( n ), values );
     } 
 
-    public void writeWord( int n, int addr ) throws InvalidAddressException {
-        memory.writeWord( mapper.translate( n ), addr );
+    public void writeWord( int n, int value ) throws InvalidAddressException {
+        memory.writeWord( mapper.translate( n ), value );
     }
 
-    public void writeWordUnchecked( int n, int addr ) throws InvalidAddressException {
-        memory.doWriteWord( mapper.translate( n ), addr );
+    public void writeWordUnchecked( int n, int value ) throws InvalidAddressException {
+        memory.doWriteWord( mapper.translate( n ), value );
     }
     
     AddressMapper mapper;

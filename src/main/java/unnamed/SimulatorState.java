@@ -3,8 +3,8 @@ package unnamed;
 public class SimulatorState {
   final RegisterBank buffer;
   
-  public SimulatorState(RegisterBank mem) {
-    buffer = mem;
+  public SimulatorState(RegisterBank bank) {
+    buffer = bank;
   }
   
   public int readValue(int i) throws MemoryAccessException {
