@@ -38,9 +38,9 @@ public class Memory {
     return ret;
   }
   
-  public Memory append(Memory χ) {
-    bits = this.bits << χ.bitLength | χ.bits;
-    bitLength += χ.bitLength;
+  public Memory append(Memory m) {
+    bits = this.bits << m.bitLength | m.bits;
+    bitLength += m.bitLength;
     return this;
   }
   

@@ -32,41 +32,41 @@ public abstract class MemoryDevice extends ObservableTableModel {
         return doReadRegisters( addr, length );
     }
     
-    public final void writeRegisters( int n, MemoryCell[] vu )
+    public final void writeRegisters( int n, MemoryCell[] cells )
         throws InvalidAddressException {
-        if( !checkRange( n, vu.length ) )
+        if( !checkRange( n, cells.length ) )
             throw new InvalidAddressException();
-        doWriteRegisters( n, vu );
+        doWriteRegisters( n, cells );
         return;
     }
 
     public final MemoryCell[] doReadRegisters( int n, int length )
         throws InvalidAddressException {
-        MemoryCell[] vu =
+        MemoryCell[] cells =
             MemoryCell.fromBytes( readBytes( n, length ) );
 
-        List<IndexChange> cl =
+        List<IndexChange> changes =
             new Vector<IndexChange>();
 
         for( int j = 0; j < length; ++ j )
-            cl.add( new IndexChange( n + j, 1 ) );
+            changes.add( new IndexChange( n + j, 1 ) );
 
-        notifyChange( new ChangeEvent( ChangeType.READ, cl ) );
+        notifyChange( new ChangeEvent( ChangeType.READ, changes ) );
         
-        return vu;
+        return cells;
     }
 
-    public final void doWriteRegisters( int n, MemoryCell[] vu )
+    public final void doWriteRegisters( int n, MemoryCell[] cells )
         throws InvalidAddressException {
-        writeBytes( n, MemoryCell.toBytes( vu ) );
+        writeBytes( n, MemoryCell.toBytes( cells ) );
 
-        List<IndexChange> cl =
+        List<IndexChange> changes =
             new Vector<IndexChange>();
 
-        for( int j = 0; j < vu.length; ++ j )
-            cl.add( new IndexChange( n + j, 1 ) );
+        for( int j = 0; j < cells.length; ++ j )
+            changes.add( new IndexChange( n + j, 1 ) );
 
-        notifyChange( new ChangeEvent( ChangeType.WRITE, cl ) );
+        notifyChange( new ChangeEvent( ChangeType.WRITE, changes ) );
         
         return;
     }
