@@ -140,8 +140,7 @@ public class RegisterBank extends ObservableTableModel
 
     @Override
     public void update( Observable o, Object e ) {
-        ChangeEvent e2 = (ChangeEvent) e;
-        notifyChange( new ChangeEvent( e2.getType(), registers.indexOf( o ), 1 ) );
+        notifyChange( new ChangeEvent( ((ChangeEvent) e).getType(), registers.indexOf( o ), 1 ) );
     }
 
     @Override

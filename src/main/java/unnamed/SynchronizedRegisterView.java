@@ -3,34 +3,31 @@ package unnamed;
 public class SynchronizedRegisterView extends RegisterView {
     public SynchronizedRegisterView( Register r ) {
         super( r );
-        register2 = r;
     }
 
     @Override public int read() {
-        if( register2.updated )
+        if( register.updated )
             try {
-                return register2.awaitRead();
+                return register.awaitRead();
             } catch( TimingException x ) {
                 throw new AssertionError( x );
             }
         else
-            return register2.read();
+            return register.read();
     }
     
     @Override public int readCommitted() {
-        if( register2.updated )
+        if( register.updated )
             try {
-                return register2.awaitRawValue();
+                return register.awaitRawValue();
             } catch( TimingException x ) {
                 throw new AssertionError( x );
             }
         else
-            return register2.readCommitted();
+            return register.readCommitted();
     }
 
     @Override public void write( long x ) {
-        register2.write( x );
+        register.write( x );
     }
-
-    final Register register2;
 }
