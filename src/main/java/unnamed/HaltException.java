@@ -7,8 +7,8 @@ public class HaltException extends SimulatorException {
         processor = x;
     }
 
-  public HaltException( SimulatorBase x, int line ) {
-      super( MESSAGE, line, null );
+  public HaltException( SimulatorBase x, int address ) {
+      super( MESSAGE, address, null );
       processor = x;
   }
   

@@ -5,8 +5,8 @@ public class InvalidAddressException extends SimulatorException {
   public InvalidAddressException( ) {
     super( MESSAGE );
   }
-    public InvalidAddressException( int line ) {
-        super( MESSAGE, line );
+    public InvalidAddressException( int address ) {
+        super( MESSAGE, address );
     }
     static final String MESSAGE = "Invalid address issued";
 }

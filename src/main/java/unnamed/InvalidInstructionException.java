@@ -7,8 +7,8 @@ public class InvalidInstructionException extends SimulatorException {
         processor = x;
     }
 
-  public InvalidInstructionException( SimulatorBase x, int line ) {
-        super( MESSAGE, line );
+  public InvalidInstructionException( SimulatorBase x, int address ) {
+        super( MESSAGE, address );
         processor = x;
     }
   
@@ -17,8 +17,8 @@ public class InvalidInstructionException extends SimulatorException {
       processor = x;
   }
 
-  public InvalidInstructionException( SimulatorBase x, Exception e, int line ) {
-      super( MESSAGE, line, e );
+  public InvalidInstructionException( SimulatorBase x, Exception e, int address ) {
+      super( MESSAGE, address, e );
       processor = x;
   }
     

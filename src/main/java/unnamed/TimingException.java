@@ -6,8 +6,8 @@ public class TimingException extends SimulatorException {
         super( String.format( MESSAGE, r.name ) );
         register = r;
     }
-    public TimingException( Register r, int line ) {
-        super( String.format( MESSAGE, r.name ), line );
+    public TimingException( Register r, int address ) {
+        super( String.format( MESSAGE, r.name ), address );
         register = r;
     }
     static final String MESSAGE = "Timing error on register %s";
