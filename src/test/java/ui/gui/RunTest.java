@@ -13,7 +13,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Running programs from the window on a sequential and a pipelined CPU (issue 6). */
+/** Running programs from the window on a sequential and a pipelined CPU. */
 class RunTest extends WindowDriver {
     static final String LOOP = "\t.pos 0\nloop:\tirmovl $1, %eax\n\tjmp loop\n\thalt\n";
 

@@ -16,7 +16,7 @@ import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
-/** The main window and its start (issue 5). */
+/** The main window and its start. */
 class WindowTest extends WindowDriver {
     @Test
     void startsWithCpuAndFileOrWithoutFile() throws Exception {
