@@ -1,7 +1,7 @@
 package unnamed;
 
-public class CompositeElement implements Processor {
-    Processor[] elements;
+public class CompositeElement implements FormatElement {
+    FormatElement[] elements;
 
     int[] formatIndices;
 
@@ -13,7 +13,7 @@ public class CompositeElement implements Processor {
 
     final CpuCore3 owner;
 
-    public CompositeElement(CpuCore3 dist, Processor[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
+    public CompositeElement(CpuCore3 dist, FormatElement[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
         owner = dist;
         elements = elems;
         formatIndices = at;
@@ -93,7 +93,7 @@ public class CompositeElement implements Processor {
     }
 
     @Override
-    public int indexOf(Processor e) {
+    public int indexOf(FormatElement e) {
         int result = 0;
         for (int i = 0; i < elements.length; i++) {
             if (elements[i] == e) {
@@ -105,9 +105,9 @@ public class CompositeElement implements Processor {
     }
 
     @Override
-    public Processor adapt(Class<?> type) {
+    public FormatElement adapt(Class<?> type) {
         for (int i = 0; i < elements.length; i++) {
-            Processor result = elements[i].adapt(type);
+            FormatElement result = elements[i].adapt(type);
             if (result != null)
                 return result;
         }

@@ -38,8 +38,8 @@ public abstract class CpuCore3 {
         return name;
     }
 
-    protected void addElement(int index, Processor processor) {
-        entriesByIndex.put(new Integer(index), new InstructionDecoder(this, index, processor));
+    protected void addElement(int index, FormatElement element) {
+        entriesByIndex.put(new Integer(index), new InstructionDecoder(this, index, element));
     }
 
     protected void select(int index) {

@@ -3,11 +3,11 @@ package unnamed;
 class InstructionDecoder
 {
     int opcode;
-    Processor target;
+    FormatElement target;
     OpcodeMatcher matcher;
     int matcherIndex;
     
-    InstructionDecoder(CpuCore3 embed, int opcode, Processor target) {
+    InstructionDecoder(CpuCore3 embed, int opcode, FormatElement target) {
         this.owner = embed;
         this.opcode = opcode;
         this.target = target;
@@ -33,7 +33,7 @@ class InstructionDecoder
         return target.readValueAt(new Address(opcode).append(address), offset);
     }
 
-    Processor getTarget() {
+    FormatElement getTarget() {
         return target;
     }
 

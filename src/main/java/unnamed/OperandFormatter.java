@@ -1,6 +1,6 @@
 package unnamed;
 
-public class OperandFormatter implements Processor {
+public class OperandFormatter implements FormatElement {
     public OperandFormatter( CpuCore3 owner, int bits, String f, String g, String h ) {
         this.owner = owner;
         this.bitWidth = bits;
@@ -53,13 +53,13 @@ public class OperandFormatter implements Processor {
     }
     
     @Override
-    public int indexOf( Processor p ) {
+    public int indexOf( FormatElement p ) {
         assert p == this;
         return 0;
     }
     
     @Override
-    public Processor adapt( Class<?> myType ) {
+    public FormatElement adapt( Class<?> myType ) {
         if( myType.isInstance( this ) )
             return this;
         else

@@ -168,7 +168,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
     StringBuilder p = new StringBuilder();
     for (int slot = 0; slot < format.formatIndices.length; slot++) {
       String f = format.formats[slot];
-      Processor element = format.elements[format.formatIndices[slot]];
+      FormatElement element = format.elements[format.formatIndices[slot]];
       p.append(literal(f.substring(0, f.indexOf("%s"))));
       p.append(element instanceof OpcodeMatcher ?
           "(" + Pattern.quote(((OpcodeMatcher) element).lowFormat) + ")" : "([^\\s,()]+)");
@@ -186,7 +186,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
     return p.toString();
   }
 
-  private static Integer valueOf(Processor element, String text, Function<String, Integer> symbols) {
+  private static Integer valueOf(FormatElement element, String text, Function<String, Integer> symbols) {
     if (element instanceof LabelledFormatter) {
       LabelledFormatter f = (LabelledFormatter) element;
       for (Map.Entry<Integer, String> e : f.labels.entrySet())

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Processor
+public interface FormatElement
 {
     String formatLabel(Memory memory, int address, int length);
 
@@ -15,7 +15,7 @@ public interface Processor
 
     int getOffset();
 
-    int indexOf(Processor element);
+    int indexOf(FormatElement element);
 
-    Processor adapt(Class<?> c);
+    FormatElement adapt(Class<?> c);
 }
