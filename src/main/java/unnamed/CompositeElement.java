@@ -11,9 +11,9 @@ public class CompositeElement implements FormatElement {
 
     String[] valFormats;
 
-    final CpuCore3 owner;
+    final InstructionSetBase owner;
 
-    public CompositeElement(CpuCore3 dist, FormatElement[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
+    public CompositeElement(InstructionSetBase dist, FormatElement[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
         owner = dist;
         elements = elems;
         formatIndices = at;

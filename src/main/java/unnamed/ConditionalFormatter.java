@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ConditionalFormatter extends OpcodeMatcher {
-    public ConditionalFormatter( CpuCore3 owner, int mask_,
+    public ConditionalFormatter( InstructionSetBase owner, int mask_,
                                  String format, String lowFormat,
                                  String eqMessage, String neMessage,
                                  String highFormat, String eqLow,
@@ -35,7 +35,7 @@ public class ConditionalFormatter extends OpcodeMatcher {
                                : falseValue));
     }
     
-    final CpuCore3 owner;
+    final InstructionSetBase owner;
     int firstIndex, secondIndex;
     String trueLabel, falseLabel;
     String trueValue, falseValue;

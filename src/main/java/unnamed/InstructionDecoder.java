@@ -7,7 +7,7 @@ class InstructionDecoder
     OpcodeMatcher matcher;
     int matcherIndex;
     
-    InstructionDecoder(CpuCore3 embed, int opcode, FormatElement target) {
+    InstructionDecoder(InstructionSetBase embed, int opcode, FormatElement target) {
         this.owner = embed;
         this.opcode = opcode;
         this.target = target;
@@ -37,5 +37,5 @@ class InstructionDecoder
         return target;
     }
 
-    final CpuCore3 owner;
+    final InstructionSetBase owner;
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The instruction set: byte 0 is icode:ifun, byte 1 rA:rB, constants are 4 bytes little-endian.
  */
-public class InstructionSet extends CpuCore3 {
+public class InstructionSet extends InstructionSetBase {
     private final Map<Integer, String> registers = new HashMap<Integer, String>();
     private final FormatElement reg, none, imm, disp;
 

@@ -6,7 +6,7 @@ public class LabelledFormatter extends OperandFormatter
 {
     Map<Integer,String> labels;
     
-    public LabelledFormatter(CpuCore3 owner, int bitWidth, String valueFormat, String lowFormat, String highFormat, Map labels) {
+    public LabelledFormatter(InstructionSetBase owner, int bitWidth, String valueFormat, String lowFormat, String highFormat, Map labels) {
         super(owner, bitWidth, valueFormat, lowFormat, highFormat);
         this.labels = labels;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class NumberFormatter extends OperandFormatter
 {
-    public NumberFormatter(CpuCore3 owner, int bitWidth, String valueFormat, String lowFormat, String primaryFormat, String highFormat, String secondaryFormat) {
+    public NumberFormatter(InstructionSetBase owner, int bitWidth, String valueFormat, String lowFormat, String primaryFormat, String highFormat, String secondaryFormat) {
         super(owner, bitWidth, valueFormat, lowFormat, highFormat);
         this.owner3 = owner;
         this.primaryFormat = primaryFormat;
@@ -48,5 +48,5 @@ public class NumberFormatter extends OperandFormatter
     String primaryFormat;
     String secondaryFormat;
 
-    final CpuCore3 owner3;
+    final InstructionSetBase owner3;
 }

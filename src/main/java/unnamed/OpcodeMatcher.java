@@ -1,7 +1,7 @@
 package unnamed;
 
 public class OpcodeMatcher extends OperandFormatter {
-    public OpcodeMatcher( CpuCore3 owner, int bits, String valueFormat,
+    public OpcodeMatcher( InstructionSetBase owner, int bits, String valueFormat,
                           String lowFormat, String highFormat ) {
         super( owner, bits, valueFormat, lowFormat, highFormat );
     }

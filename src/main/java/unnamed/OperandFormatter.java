@@ -1,7 +1,7 @@
 package unnamed;
 
 public class OperandFormatter implements FormatElement {
-    public OperandFormatter( CpuCore3 owner, int bits, String f, String g, String h ) {
+    public OperandFormatter( InstructionSetBase owner, int bits, String f, String g, String h ) {
         this.owner = owner;
         this.bitWidth = bits;
         this.valueFormat = f;
@@ -68,5 +68,5 @@ public class OperandFormatter implements FormatElement {
 
     int bitWidth;
     String valueFormat, lowFormat, highFormat;
-    final CpuCore3 owner;
+    final InstructionSetBase owner;
 }

@@ -32,7 +32,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
   private static final Pattern MACHINE = Pattern.compile("0x([0-9a-fA-F]+)\\s*:\\s*([0-9a-fA-F]*)");
 
   final RegisterBase memory;
-  final CpuCore3 isa;
+  final InstructionSetBase isa;
   private final AddressBook segmentLog = new AddressBook(this);
   private final Vector<DataTable> regions = new Vector<DataTable>();
   private final UndoableEditSupport undoSupport = new UndoableEditSupport(this);
@@ -40,7 +40,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
   private boolean modified;
   private String fileName;
 
-  public SegmentEditor(RegisterBase memory, CpuCore3 isa) {
+  public SegmentEditor(RegisterBase memory, InstructionSetBase isa) {
     this.memory = memory;
     this.isa = isa;
     isa.setNames(segmentLog.addressToName);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class CpuCore3 {
+public abstract class InstructionSetBase {
     private String name;
 
     private ByteOrder byteOrder;
@@ -22,7 +22,7 @@ public abstract class CpuCore3 {
 
     private Memory currentState = null;
 
-    public CpuCore3(String name, ByteOrder byteOrder, Sink sink) {
+    public InstructionSetBase(String name, ByteOrder byteOrder, Sink sink) {
         this.name = name;
         this.sink = sink;
         this.byteOrder = byteOrder;
