@@ -13,8 +13,8 @@ public class CompositeElement implements FormatElement {
 
     final InstructionSetBase owner;
 
-    public CompositeElement(InstructionSetBase dist, FormatElement[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
-        owner = dist;
+    public CompositeElement(InstructionSetBase owner, FormatElement[] elems, int[] at, String[] form, int[] vals, String[] valForms) {
+        this.owner = owner;
         elements = elems;
         formatIndices = at;
         formats = form;

@@ -7,8 +7,8 @@ class InstructionDecoder
     OpcodeMatcher matcher;
     int matcherIndex;
     
-    InstructionDecoder(InstructionSetBase embed, int opcode, FormatElement target) {
-        this.owner = embed;
+    InstructionDecoder(InstructionSetBase owner, int opcode, FormatElement target) {
+        this.owner = owner;
         this.opcode = opcode;
         this.target = target;
         matcher = (OpcodeMatcher)this.target.adapt(OpcodeMatcher.class);

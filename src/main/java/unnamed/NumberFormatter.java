@@ -4,7 +4,7 @@ public class NumberFormatter extends OperandFormatter
 {
     public NumberFormatter(InstructionSetBase owner, int bitWidth, String valueFormat, String lowFormat, String primaryFormat, String highFormat, String secondaryFormat) {
         super(owner, bitWidth, valueFormat, lowFormat, highFormat);
-        this.owner3 = owner;
+        this.owner = owner;
         this.primaryFormat = primaryFormat;
         this.secondaryFormat = secondaryFormat;
     }
@@ -13,7 +13,7 @@ public class NumberFormatter extends OperandFormatter
     public String formatPrimary(Memory mem, int offset, int valueOffset) {
         int i = mem.extractBits(offset, bitWidth);
         i = mapValue(i, valueOffset);
-        String valueName = owner3.names != null  ? owner3.names.get(i) : null;
+        String valueName = owner.names != null  ? owner.names.get(i) : null;
         if (valueName != null) {
             return String.format(primaryFormat, valueName);
         }
@@ -26,7 +26,7 @@ public class NumberFormatter extends OperandFormatter
     public String formatSecondary(Memory mem, int offset, int valueOffset) {
         int i = mem.extractBits(offset, bitWidth);
         i = mapValue(i, valueOffset);
-        String valueName = owner3.names != null ? owner3.names.get(i) : null;
+        String valueName = owner.names != null ? owner.names.get(i) : null;
         if (valueName != null) {
             return String.format(secondaryFormat, valueName);
         }
@@ -37,16 +37,16 @@ public class NumberFormatter extends OperandFormatter
 
     @Override
     int mapIndex(int index, int valueOffset) {
-        return owner3.convertByteOrder(index, bitWidth / 8);
+        return owner.convertByteOrder(index, bitWidth / 8);
     }
 
     @Override
     int mapValue(int value, int valueOffset) {
-        return owner3.convertByteOrder(value, bitWidth / 8);
+        return owner.convertByteOrder(value, bitWidth / 8);
     }
 
     String primaryFormat;
     String secondaryFormat;
 
-    final InstructionSetBase owner3;
+    final InstructionSetBase owner;
 }

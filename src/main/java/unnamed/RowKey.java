@@ -3,10 +3,10 @@ package unnamed;
 class RowKey {
 	private int address;
 	private Memory contents;
-	final ListingTableModel bridge;
+	final ListingTableModel owner;
 
-	public RowKey(ListingTableModel bridge, ProgramLine line) {
-		this.bridge = bridge;
+	public RowKey(ListingTableModel owner, ProgramLine line) {
+		this.owner = owner;
 		this.address = line.getAddress();
 		this.contents = line.getValue();
 	}
