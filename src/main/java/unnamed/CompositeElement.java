@@ -23,21 +23,21 @@ public class CompositeElement implements FormatElement {
     }
 
     @Override
-    public String formatLabel(Memory state, int offsetInBits, int sgn) {
+    public String formatLabel(Memory state, int offsetInBits, int address) {
         String result = "";
         for (int i = 0; i < elements.length; i++) {
-            result = result.concat(elements[i].formatLabel(state, offsetInBits, sgn));
+            result = result.concat(elements[i].formatLabel(state, offsetInBits, address));
             offsetInBits += elements[i].getSize();
         }
         return result;
     }
 
     @Override
-    public String formatPrimary(Memory state, int offsetInBits, int sgn) {
+    public String formatPrimary(Memory state, int offsetInBits, int address) {
         String[] auxPrint = new String[elements.length];
         String result = "";
         for (int i = 0; i < elements.length; i++) {
-            auxPrint[i] = elements[i].formatPrimary(state, offsetInBits, sgn);
+            auxPrint[i] = elements[i].formatPrimary(state, offsetInBits, address);
             offsetInBits += elements[i].getSize();
         }
         for (int i = 0; i < formatIndices.length; i++) {
@@ -47,11 +47,11 @@ public class CompositeElement implements FormatElement {
     }
 
     @Override
-    public String formatSecondary(Memory state, int offsetInBits, int sgn) {
+    public String formatSecondary(Memory state, int offsetInBits, int address) {
         String[] auxPrint = new String[elements.length];
         String result = "";
         for (int i = 0; i < elements.length; i++) {
-            auxPrint[i] = elements[i].formatSecondary(state, offsetInBits, sgn);
+            auxPrint[i] = elements[i].formatSecondary(state, offsetInBits, address);
             offsetInBits += elements[i].getSize();
         }
         for (int i = 0; i < values.length; i++) {

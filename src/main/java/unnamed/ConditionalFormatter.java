@@ -19,7 +19,7 @@ public class ConditionalFormatter extends OpcodeMatcher {
         this.secondIndex = secondIndex;
     }
 
-    @Override public String formatPrimary( Memory mem, int theOffset, int restIndex ) {
+    @Override public String formatPrimary( Memory mem, int offsetInBits, int address ) {
         return String.format( lowFormat,
                               ((owner.signExtend( mem.extractBits( firstIndex, secondIndex ),
                                          secondIndex ) >= 0)
@@ -27,7 +27,7 @@ public class ConditionalFormatter extends OpcodeMatcher {
                                : falseLabel));
     }
 
-    @Override public String formatSecondary( Memory mem, int collapseIndex, int addrIndex ) {
+    @Override public String formatSecondary( Memory mem, int offsetInBits, int address ) {
         return String.format( highFormat,
                               ((owner.signExtend( mem.extractBits( firstIndex, secondIndex ),
                                          secondIndex ) >= 0)

@@ -2,11 +2,11 @@ package unnamed;
 
 public interface FormatElement
 {
-    String formatLabel(Memory memory, int address, int length);
+    String formatLabel(Memory memory, int offsetInBits, int address);
 
-    String formatPrimary(Memory memory, int address, int length);
+    String formatPrimary(Memory memory, int offsetInBits, int address);
 
-    String formatSecondary(Memory memory, int address, int length);
+    String formatSecondary(Memory memory, int offsetInBits, int address);
 
     Memory readValueAt(Address address, int offset);
     Memory readValue(StateSnapshot state);

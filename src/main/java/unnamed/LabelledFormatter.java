@@ -12,12 +12,12 @@ public class LabelledFormatter extends OperandFormatter
     }
     
     @Override
-    public String formatPrimary(Memory mem, int offset, int valueOffset) {
+    public String formatPrimary(Memory mem, int offset, int address) {
         return String.format(lowFormat, labels.get(mem.extractBits(offset, bitWidth)));
     }
 
     @Override
-    public String formatSecondary(Memory mem, int offset, int valueOffset) {
+    public String formatSecondary(Memory mem, int offset, int address) {
         return String.format(highFormat, labels.get(mem.extractBits(offset, bitWidth)));
     }
 }

@@ -10,9 +10,9 @@ public class NumberFormatter extends OperandFormatter
     }
 
     @Override
-    public String formatPrimary(Memory mem, int offset, int valueOffset) {
+    public String formatPrimary(Memory mem, int offset, int address) {
         int i = mem.extractBits(offset, bitWidth);
-        i = mapValue(i, valueOffset);
+        i = mapValue(i, address);
         String valueName = owner.names != null  ? owner.names.get(i) : null;
         if (valueName != null) {
             return String.format(primaryFormat, valueName);
@@ -23,9 +23,9 @@ public class NumberFormatter extends OperandFormatter
     }
 
     @Override
-    public String formatSecondary(Memory mem, int offset, int valueOffset) {
+    public String formatSecondary(Memory mem, int offset, int address) {
         int i = mem.extractBits(offset, bitWidth);
-        i = mapValue(i, valueOffset);
+        i = mapValue(i, address);
         String valueName = owner.names != null ? owner.names.get(i) : null;
         if (valueName != null) {
             return String.format(secondaryFormat, valueName);
@@ -36,12 +36,12 @@ public class NumberFormatter extends OperandFormatter
     }
 
     @Override
-    int mapIndex(int index, int valueOffset) {
+    int mapIndex(int index, int address) {
         return owner.convertByteOrder(index, bitWidth / 8);
     }
 
     @Override
-    int mapValue(int value, int valueOffset) {
+    int mapValue(int value, int address) {
         return owner.convertByteOrder(value, bitWidth / 8);
     }
 

@@ -18,18 +18,18 @@ public class OperandFormatter implements FormatElement {
     }
     
     @Override
-    public String formatLabel( Memory mem, int address, int index ) {
-        return String.format( valueFormat, mem.extractBits( address, bitWidth ), index );
+    public String formatLabel( Memory mem, int offsetInBits, int address ) {
+        return String.format( valueFormat, mem.extractBits( offsetInBits, bitWidth ), address );
     }
     
     @Override
-    public String formatPrimary( Memory mem, int address, int restIndex ) {
-        return String.format( lowFormat, mapValue( mem.extractBits( address, bitWidth ), restIndex ) );
+    public String formatPrimary( Memory mem, int offsetInBits, int address ) {
+        return String.format( lowFormat, mapValue( mem.extractBits( offsetInBits, bitWidth ), address ) );
     }
     
     @Override
-    public String formatSecondary( Memory mem, int address, int restIndex ) {
-        return String.format( highFormat, mapValue( mem.extractBits( address, bitWidth ), restIndex ) );
+    public String formatSecondary( Memory mem, int offsetInBits, int address ) {
+        return String.format( highFormat, mapValue( mem.extractBits( offsetInBits, bitWidth ), address ) );
     }
     
     @Override
