@@ -1,12 +1,12 @@
 package unnamed;
 
 public class ConditionalFormatter extends OpcodeMatcher {
-    public ConditionalFormatter( InstructionSetBase owner, int mask_,
+    public ConditionalFormatter( InstructionSetBase owner, int bits,
                                  String format, String lowFormat,
                                  String eqMessage, String neMessage,
                                  String highFormat, String eqLow,
                                  String neLow ) {
-        super( owner, mask_, format, lowFormat, highFormat );
+        super( owner, bits, format, lowFormat, highFormat );
         this.owner = owner;
         this.trueLabel = eqMessage;
         this.falseLabel = neMessage;

@@ -7,20 +7,20 @@ public class DataLine extends ProgramLine {
 		this.formattedValue = null;
 	}
 
-	public static DataLine fromLocation(SegmentEditor program, int address, int base, String label, String comment) {
+	public static DataLine fromLocation(SegmentEditor program, int address, int size, String label, String comment) {
 		return new DataLine(program, address,
-				(new StateSnapshot(program, address)).readBits(base * 8), label,
+				(new StateSnapshot(program, address)).readBits(size * 8), label,
                 comment);
 	}
 
-	public static DataLine fromRaw(SegmentEditor program, int address, int base, int step, String label, String comment) {
+	public static DataLine fromRaw(SegmentEditor program, int address, int value, int size, String label, String comment) {
 		return new DataLine(program, address,
-				new Memory(step * 8, program.readValue(base, step)), label,
+				new Memory(size * 8, program.readValue(value, size)), label,
                 comment);
 	}
 
-	public static DataLine createLong(SegmentEditor program, int address, int base, String label, String comment) {
-		return fromRaw(program, address, base, 4, label, comment);
+	public static DataLine createLong(SegmentEditor program, int address, int value, String label, String comment) {
+		return fromRaw(program, address, value, 4, label, comment);
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public abstract class DataTable extends ObservableTableModel {
   }
   
   abstract void resizeSegment(ProgramLine seg, int oldLength);
-  abstract boolean acceptsValue(int pc);
+  abstract boolean acceptsValue(int column);
   
   void rebuildSegmentList() {
     Vector<ProgramLine> oldSegs = segments;

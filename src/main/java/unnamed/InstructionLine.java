@@ -37,12 +37,12 @@ public class InstructionLine extends ProgramLine {
 	}
 
 	public static InstructionLine createWithData(SegmentEditor program, int address,
-                                                 int destination, int[] domain,
+                                                 int opcode, int[] fields,
                                                  String label, String comment) {
-		InstructionDecoder formatter = program.decoderFor(destination);
+		InstructionDecoder formatter = program.decoderFor(opcode);
 		if (formatter != null) {
 			return new InstructionLine(program,
-                    address, formatter, formatter.decodeAt(new Address(domain), address),
+                    address, formatter, formatter.decodeAt(new Address(fields), address),
                     label, comment);
 		}
 		else return null;
