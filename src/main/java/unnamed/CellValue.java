@@ -1,19 +1,19 @@
 package unnamed;
 
 public class CellValue {
-  int row;
+  int address;
   boolean changed;
   String name;
   String value;
   String defaultValue;
   final DataTable owner;
   
-  public CellValue(DataTable parent, int row, String name, 
+  public CellValue(DataTable parent, int address, String name, 
       String value, String defaultValue) 
   {
     owner = parent;
     changed = false;
-    this.row = row;
+    this.address = address;
     this.name = name;
     this.value = value;
     this.defaultValue = defaultValue;

@@ -2,9 +2,9 @@ package unnamed;
 
 public class LabelCell
 {
-    public LabelCell(DataTable owner, int row, String s) {
+    public LabelCell(DataTable owner, int address, String s) {
         this.owner = owner;
-        this.row = row;
+        this.address = address;
         this.text = s;
     }
     
@@ -20,15 +20,15 @@ public class LabelCell
             return;
         }
 
-        Integer otherIndex = owner.editor.getSegmentLog().findAddress(newName);
-        if (otherIndex == null ||otherIndex == row) {
+        Integer otherAddress = owner.editor.getSegmentLog().findAddress(newName);
+        if (otherAddress == null ||otherAddress == address) {
             text = value;
         } else {
             throw new LabelException("Duplicate label.");
         }
     }
 
-    int row;
+    int address;
     String text;
 
     final DataTable owner;
