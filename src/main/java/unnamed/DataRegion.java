@@ -42,7 +42,7 @@ public class DataRegion extends DataTable {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		final ProgramLine line = segments.get(rowIndex);
 		if (columnIndex == 0) return line.getAddress();
-		else if (columnIndex == 1) return new DataValue(editor.readValue((int) line.getValue().getBits(), line.getValueCode()));
+		else if (columnIndex == 1) return new DataValue(editor.readValue((int) line.getValue().getBits(), line.getByteLength()));
 		else if (columnIndex == 2) return line.getLabel();
 		else if (columnIndex == 3) return line.getName();
 		else if (columnIndex == 4) return line.getComment();
@@ -62,7 +62,7 @@ public class DataRegion extends DataTable {
 			if (v != ((Number) getValueAt(rowIndex, 1)).intValue()) {
 				editor.addCommand(new CellEditCommand(this,
 						String.format("Value Change at 0x%x", line.getAddress()), rowIndex, 1, CellField.VALUE));
-				addSegment(DataLine.fromRaw(editor, line.getAddress(), v, line.getValueCode(), line.getName(), line.getComment()));
+				addSegment(DataLine.fromRaw(editor, line.getAddress(), v, line.getByteLength(), line.getName(), line.getComment()));
 				editor.setModified(true);
 			}
 		}

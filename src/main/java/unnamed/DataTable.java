@@ -44,7 +44,7 @@ public abstract class DataTable extends ObservableTableModel {
   public int getLength() {
     if(segmentsByAddress.size() > 0) {
       ProgramLine last = segmentsByAddress.get(segmentsByAddress.lastKey());
-      return last.getAddress() + last.getValueCode() - getFirstAddress();
+      return last.getAddress() + last.getByteLength() - getFirstAddress();
     }
     
     return 0;
@@ -65,7 +65,7 @@ public abstract class DataTable extends ObservableTableModel {
     
     for(ProgramLine s: segments)
       if(i >= s.getAddress() && 
-          i <= s.getAddress() + s.getValueCode() - 1)
+          i <= s.getAddress() + s.getByteLength() - 1)
         return s;
     
     return null;
@@ -127,7 +127,7 @@ public abstract class DataTable extends ObservableTableModel {
     notifyChange(new ChangeEvent(ChangeType.CHANGING, indexChanges(i)));
     segments.insertElementAt(seg, i);
     if(i + 1 < segments.size())
-      shiftSegments(i + 1, seg.getValueCode());
+      shiftSegments(i + 1, seg.getByteLength());
     segmentsByAddress.put(seg.getAddress(), seg);
     editor.getSegmentLog().updateItem(seg);
     notifyListeners();
@@ -165,7 +165,7 @@ public abstract class DataTable extends ObservableTableModel {
     segments.removeElementAt(i);
     
     if(i < segments.size())
-      shiftSegments(i, -seg.getValueCode());
+      shiftSegments(i, -seg.getByteLength());
     editor.getSegmentLog().removeItem(seg);
     notifyListeners();
     notifyChange(new ChangeEvent(ChangeType.ROWS_DELETED, i, i));
@@ -187,13 +187,13 @@ public abstract class DataTable extends ObservableTableModel {
       int oldLength = getLength();
 
       if(existing != null) {
-        int oldValueCode = existing.getValueCode();
+        int oldByteLength = existing.getByteLength();
         existing.copyFrom(seg);
         seg = existing;  
         
         int indexOf = segments.indexOf(seg);
-        if(indexOf != segments.size() - 1 && oldValueCode != seg.getValueCode())
-          shiftSegments(indexOf + 1, seg.getValueCode() - oldValueCode);
+        if(indexOf != segments.size() - 1 && oldByteLength != seg.getByteLength())
+          shiftSegments(indexOf + 1, seg.getByteLength() - oldByteLength);
         
         // segment is already in list
         seg.commit();
@@ -262,10 +262,10 @@ public abstract class DataTable extends ObservableTableModel {
           // column modified in a segment that isn't in our list
           continue;
         
-        int oldValueCode = seg.getValueCode();
+        int oldByteLength = seg.getByteLength();
         if(seg.refresh()) {
-          if(seg.getValueCode() != oldValueCode)
-            resizeSegment(seg, oldValueCode);
+          if(seg.getByteLength() != oldByteLength)
+            resizeSegment(seg, oldByteLength);
 
           if(mode == SegmentKind.INSTRUCTIONS) 
             editor.setModified(true);
@@ -274,7 +274,7 @@ public abstract class DataTable extends ObservableTableModel {
         
       notifyChange(new ChangeEvent(change.getType(), indexChanges(segments.indexOf(seg))));
       // report every address covered by the segment
-      for(int k = 0; k < seg.getValueCode(); k++)
+      for(int k = 0; k < seg.getByteLength(); k++)
         newChanges.add(new IndexChange(seg.getAddress() + k, 1));
     }
     

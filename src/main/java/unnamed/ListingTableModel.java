@@ -25,7 +25,7 @@ public class ListingTableModel extends DataTable {
 	ProgramLine createSegment(int row) { return InstructionLine.createEmpty(editor, row, "", ""); }
 
 	@Override
-	void resizeSegment(ProgramLine segment, int length) { rebuildRows(segment.getAddress() + segment.getValueCode(), segment.getAddress() + length); }
+	void resizeSegment(ProgramLine segment, int length) { rebuildRows(segment.getAddress() + segment.getByteLength(), segment.getAddress() + length); }
 
     void rebuildRows(int i, int last) {
         Vector<ProgramLine> fresh = new Vector<ProgramLine>();
@@ -40,7 +40,7 @@ public class ListingTableModel extends DataTable {
                 if (label.equals("")) label = target.getName();
                 if (comment.equals("")) comment = target.getComment();
                 erased.add(target);
-                last += target.getValueCode();
+                last += target.getByteLength();
             }
             if (i > end) break;
             while (i < last) {
@@ -55,7 +55,7 @@ public class ListingTableModel extends DataTable {
                         line.setComment(source.getComment());
                     }
                 }
-                i += line.getValueCode();
+                i += line.getByteLength();
                 fresh.add(line);
             }
         }

@@ -49,7 +49,7 @@ public abstract class ProgramLine {
 	
 	Memory getEffectiveValue() { return oldValue != null ? oldValue : value; }
 	
-	public int getValueCode() { return value.byteLength(); }
+	public int getByteLength() { return value.byteLength(); }
 	
 	public String getName() { return name; }
 	public String getComment() { return comment; }

@@ -267,7 +267,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
     if (end <= start)
       return;
     Vector<ProgramLine> lines = new Vector<ProgramLine>();
-    for (int address = start; address < end; address += lines.lastElement().getValueCode()) {
+    for (int address = start; address < end; address += lines.lastElement().getByteLength()) {
       InstructionLine line = InstructionLine.tryCreate(this, address, "", "");
       lines.add(line != null ? line : InstructionLine.createEmpty(this, address, "", ""));
     }
@@ -342,7 +342,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
             if (pass == 0 && !label.isEmpty() && symbols.put(label, address) != null)
               throw new LabelException("Duplicate label: " + label);
             lines.add(line);
-            address += line.getValueCode();
+            address += line.getByteLength();
             label = "";
             start = false;
           }
@@ -378,7 +378,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
         out.print(line.getName().isEmpty() ? "" : line.getName() + ":");
         out.print("\t" + line.getLabel());
         out.println(line.getComment().isEmpty() ? "" : "\t# " + line.getComment());
-        next = line.getAddress() + line.getValueCode();
+        next = line.getAddress() + line.getByteLength();
       }
     out.close();
     this.fileName = fileName;
