@@ -57,7 +57,7 @@ public class DataLine extends ProgramLine {
 	}
 
 	String lookupSymbol() {
-		formattedValue = owner.getSegmentLog().findName(owner.readValue((int)value.getBits(), getByteLength()));
+		formattedValue = owner.getAddressBook().findName(owner.readValue((int)value.getBits(), getByteLength()));
 		return formattedValue;
 	}
 

@@ -94,7 +94,7 @@ public abstract class DataTable extends ObservableTableModel {
     Vector<ProgramLine> vector = new Vector<ProgramLine>();
     for(int i = index; i < segments.size(); i++)
       vector.add(segments.get(i));
-    editor.getSegmentLog().updateItems(vector);
+    editor.getAddressBook().updateItems(vector);
     
     if(delta > 0)
       editor.growRange(segments.get(index).getAddress() - delta, 
@@ -129,7 +129,7 @@ public abstract class DataTable extends ObservableTableModel {
     if(i + 1 < segments.size())
       shiftSegments(i + 1, seg.getByteLength());
     segmentsByAddress.put(seg.getAddress(), seg);
-    editor.getSegmentLog().updateItem(seg);
+    editor.getAddressBook().updateItem(seg);
     notifyListeners();
     seg.commit();
     notifyChange(new ChangeEvent(ChangeType.ROWS_INSERTED, i, i));
@@ -166,7 +166,7 @@ public abstract class DataTable extends ObservableTableModel {
     
     if(i < segments.size())
       shiftSegments(i, -seg.getByteLength());
-    editor.getSegmentLog().removeItem(seg);
+    editor.getAddressBook().removeItem(seg);
     notifyListeners();
     notifyChange(new ChangeEvent(ChangeType.ROWS_DELETED, i, i));
   }
@@ -213,7 +213,7 @@ public abstract class DataTable extends ObservableTableModel {
       }
 
       seg.commit();
-      editor.getSegmentLog().updateItem(seg);
+      editor.getAddressBook().updateItem(seg);
       if(getLength() != oldLength)
         notifyListeners();
     }
@@ -223,12 +223,12 @@ public abstract class DataTable extends ObservableTableModel {
     if(removed != null)
       for(ProgramLine seg: removed) {
         segmentsByAddress.remove(seg.getAddress());
-        editor.getSegmentLog().removeItem(seg);
+        editor.getAddressBook().removeItem(seg);
       }
     if(added != null)
       for(ProgramLine seg: added) {
         segmentsByAddress.put(seg.getAddress(), seg);
-        editor.getSegmentLog().updateItem(seg);
+        editor.getAddressBook().updateItem(seg);
       }
     
     rebuildSegmentList();

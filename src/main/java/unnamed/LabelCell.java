@@ -20,7 +20,7 @@ public class LabelCell
             return;
         }
 
-        Integer otherAddress = owner.editor.getSegmentLog().findAddress(newName);
+        Integer otherAddress = owner.editor.getAddressBook().findAddress(newName);
         if (otherAddress == null ||otherAddress == address) {
             text = value;
         } else {

@@ -57,7 +57,7 @@ public abstract class ProgramLine {
 	void setAddress(int address) { this.address = address; }
 	void setName(String name) {
 		this.name = name;
-		owner.getSegmentLog().updateItem(this);
+		owner.getAddressBook().updateItem(this);
 	}
 	void setValue(Memory value) { this.value = value; }
 	void setComment(String comment) { this.comment = comment; }

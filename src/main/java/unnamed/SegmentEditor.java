@@ -33,7 +33,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
 
   final RegisterBase memory;
   final InstructionSetBase isa;
-  private final AddressBook segmentLog = new AddressBook(this);
+  private final AddressBook addressBook = new AddressBook(this);
   private final Vector<DataTable> regions = new Vector<DataTable>();
   private final UndoableEditSupport undoSupport = new UndoableEditSupport(this);
   private final Vector<ModifiedListener> modifiedListeners = new Vector<ModifiedListener>();
@@ -43,7 +43,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
   public SegmentEditor(RegisterBase memory, InstructionSetBase isa) {
     this.memory = memory;
     this.isa = isa;
-    isa.setNames(segmentLog.addressToName);
+    isa.setNames(addressBook.addressToName);
     memory.addObserver(this);
   }
 
@@ -81,7 +81,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
   /** Converts between the value of nBytes big-endian bytes and the value in the memory's byte order. */
   public int readValue(int value, int nBytes) { return isa.convertByteOrder(value, nBytes); }
 
-  AddressBook getSegmentLog() { return segmentLog; }
+  AddressBook getAddressBook() { return addressBook; }
 
   public Vector<DataTable> getRegions() { return regions; }
 
@@ -126,7 +126,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
    * names an unknown label.
    */
   void assemble(int address, String label, String text, String comment) {
-    InstructionLine line = encode(address, text, segmentLog::findAddress, label, comment);
+    InstructionLine line = encode(address, text, addressBook::findAddress, label, comment);
     for (DataTable region : regions)
       if (region.getMode() == SegmentKind.INSTRUCTIONS && region.segmentsByAddress.containsKey(address))
         region.addSegment(line);
@@ -230,7 +230,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
       if (region.getLength() > 0)
         clear(region.getFirstAddress(), region.getLength());
     regions.clear();
-    segmentLog.clear();
+    addressBook.clear();
 
     for (int i = 0; i < lines.size(); i++) {
       if (starts.get(i))

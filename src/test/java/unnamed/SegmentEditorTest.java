@@ -158,7 +158,7 @@ class SegmentEditorTest {
         undo.undo();
         undo.undo();
         assertEquals("0|30f400010000|init|irmovl Stack, %esp|set up stack", row(listing(), 0));
-        assertEquals(0, program.getSegmentLog().findAddress("init"));
+        assertEquals(0, program.getAddressBook().findAddress("init"));
         undo.redo();
         assertEquals("start", listing().getValueAt(0, 2).toString());
 
@@ -198,7 +198,7 @@ class SegmentEditorTest {
         listing().deleteRows(5);
         editAsm(4, "call Sum");
         assertEquals("call Sum", listing().getValueAt(4, 3).toString());
-        assertNull(program.getSegmentLog().findAddress("End"));
+        assertNull(program.getAddressBook().findAddress("End"));
 
         DataTable empty = new DataRegion(program);
         assertTrue(empty.insertRows(0));
