@@ -110,11 +110,11 @@ public class AddressBook extends Observable implements ValueCodec
 
 	@Override
 	public Object encode(Object value) {
-		return addressToName.get((Integer)value);
+		return addressToName.get(value);
 	}
 
 	@Override
 	public Object decode(Object name) {
-		return nameToAddress.get((String)name);
+		return nameToAddress.get(name);
 	}
 }

@@ -10,7 +10,7 @@ public class DataValue extends Number {
   @Override
   public long longValue() { return value; }
   @Override
-  public double doubleValue() { return (double)value; }
+  public double doubleValue() { return value; }
   @Override
-  public float floatValue() { return (float)value; }
+  public float floatValue() { return value; }
 }

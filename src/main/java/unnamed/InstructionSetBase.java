@@ -39,7 +39,7 @@ public abstract class InstructionSetBase {
     }
 
     protected void addElement(int index, FormatElement element) {
-        entriesByIndex.put(new Integer(index), new InstructionDecoder(this, index, element));
+        entriesByIndex.put(index, new InstructionDecoder(this, index, element));
     }
 
     protected void select(int index) {

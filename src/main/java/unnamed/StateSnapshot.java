@@ -36,7 +36,7 @@ public class StateSnapshot {
       return readBits(8 - bitOffset).append(
           readBits(nBits - (8 - bitOffset)));
       
-    int val = (int)(byteAt(bitPos / 8) & 0xff);
+    int val = byteAt(bitPos / 8) & 0xff;
     Memory ret = new Memory(nBits, 
         (((val << bitOffset) >> (8 - nBits)) & 0xff));
     bitPos += nBits;
