@@ -23,10 +23,10 @@ public class CompositeElement implements FormatElement {
     }
 
     @Override
-    public String formatLabel(Memory state, int offsetInBits, int address) {
+    public String formatHex(Memory state, int offsetInBits, int address) {
         String result = "";
         for (int i = 0; i < elements.length; i++) {
-            result = result.concat(elements[i].formatLabel(state, offsetInBits, address));
+            result = result.concat(elements[i].formatHex(state, offsetInBits, address));
             offsetInBits += elements[i].getSize();
         }
         return result;

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface FormatElement
 {
-    String formatLabel(Memory memory, int offsetInBits, int address);
+    String formatHex(Memory memory, int offsetInBits, int address);
 
     String formatPrimary(Memory memory, int offsetInBits, int address);
 

@@ -82,7 +82,7 @@ public class InstructionLine extends ProgramLine {
 
 	@Override
 	public String getDescription() {
-		return this.formatter != null ? this.formatter.getTarget().formatLabel(value, 0, address) : "?";
+		return this.formatter != null ? this.formatter.getTarget().formatHex(value, 0, address) : "?";
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class OperandFormatter implements FormatElement {
     }
     
     @Override
-    public String formatLabel( Memory mem, int offsetInBits, int address ) {
+    public String formatHex( Memory mem, int offsetInBits, int address ) {
         return String.format( valueFormat, mem.extractBits( offsetInBits, bitWidth ), address );
     }
     
