@@ -22,11 +22,11 @@ public class AddressPreviewModel extends ObservableTableModel {
 		if (columnIndex == 0) return rowIndex;
 		if (columnIndex == 1) {
 			if (rowIndex >= 0) {
-				try { return InstructionLine.tryCreate(program, rowIndex, "", "").getLabel(); }
+				try { return InstructionLine.tryCreate(program, rowIndex, "", "").getAssembly(); }
 				catch (Exception shouldNotHappen) { return ""; }
 			}
 			else {
-				return InstructionLine.createEmpty(program,0,"","").getLabel();
+				return InstructionLine.createEmpty(program,0,"","").getAssembly();
 			}
 		}
 		else {
@@ -35,7 +35,7 @@ public class AddressPreviewModel extends ObservableTableModel {
 				catch (Exception shouldNotHappen) { return ""; }
 			}
 			else {
-				return InstructionLine.createEmpty(program,0,"","").getLabel();
+				return InstructionLine.createEmpty(program,0,"","").getAssembly();
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class DataLine extends ProgramLine {
 	}
 
 	@Override
-	public String getLabel() { return formatDirective(this.value); }
+	public String getAssembly() { return formatDirective(this.value); }
 
 	@Override
 	String getSummary() { return formatDirective(this.getEffectiveValue()); }

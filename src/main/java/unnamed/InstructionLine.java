@@ -11,7 +11,7 @@ public class InstructionLine extends ProgramLine {
 		assert value != null;
 		this.formatter = formatter;
 		this.assembled = null;
-		this.getLabel();
+		this.getAssembly();
 	}
 
 	public static InstructionLine tryCreate(SegmentEditor program, int address, String label, String comment) {
@@ -54,7 +54,7 @@ public class InstructionLine extends ProgramLine {
 		if (actual) {
 			formatter = owner.findDecoder(address);
 			if (formatter != null) value = (new StateSnapshot(owner, address)).readBits(formatter.getTarget().getSize());
-			getLabel();
+			getAssembly();
 		}
 		return actual;
 	}
@@ -65,7 +65,7 @@ public class InstructionLine extends ProgramLine {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getAssembly() {
 		assembled = this.formatter != null ? this.formatter.getTarget().formatPrimary(value, 0, address) : "";
 		return assembled;
 	}
@@ -88,7 +88,7 @@ public class InstructionLine extends ProgramLine {
 	@Override
 	boolean isReadOnly() {
 		String assembled = this.assembled;
-		if (this.assembled != null && !this.assembled.equals(this.getLabel())) {
+		if (this.assembled != null && !this.assembled.equals(this.getAssembly())) {
 			writeAssembly(assembled);
 			return true;
 		}
@@ -97,7 +97,7 @@ public class InstructionLine extends ProgramLine {
 
 	@Override
 	boolean isVisible() {
-		if (assembled != null && !this.assembled.equals(this.getLabel())) return true;
+		if (assembled != null && !this.assembled.equals(this.getAssembly())) return true;
 		return false;
 	}
 }

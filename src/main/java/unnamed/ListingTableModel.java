@@ -105,7 +105,7 @@ public class ListingTableModel extends DataTable {
 		if (columnIndex == 0) return line.getAddress();
 		else if (columnIndex == 1) return line.getDescription();
 		else if (columnIndex == 2) return new LabelCell(this, line.getAddress(), line.getName());
-		else if (columnIndex == 3) return new CellValue(this, line.getAddress(),line.getName(),line.getLabel(),line.getComment());
+		else if (columnIndex == 3) return new CellValue(this, line.getAddress(),line.getName(),line.getAssembly(),line.getComment());
 		else if (columnIndex == 4) return line.getComment();
 		else throw new AssertionError();
 	}

@@ -106,7 +106,7 @@ public abstract class ProgramLine {
 				  + getComment().hashCode();
 	}
 	
-	public abstract String getLabel();
+	public abstract String getAssembly();
 	
 	/** Returns a generic description of the underlying value.
 	 */

@@ -376,7 +376,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
         if (line.getAddress() != next)
           out.printf(".pos 0x%x%n", line.getAddress());
         out.print(line.getName().isEmpty() ? "" : line.getName() + ":");
-        out.print("\t" + line.getLabel());
+        out.print("\t" + line.getAssembly());
         out.println(line.getComment().isEmpty() ? "" : "\t# " + line.getComment());
         next = line.getAddress() + line.getByteLength();
       }
