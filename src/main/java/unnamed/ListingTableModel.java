@@ -30,8 +30,8 @@ public class ListingTableModel extends DataTable {
     void rebuildRows(int i, int last) {
         Vector<ProgramLine> fresh = new Vector<ProgramLine>();
         Vector<ProgramLine> erased = new Vector<ProgramLine>();
-        String label; label = "";
-        String comment; comment = "";
+        String label = "";
+        String comment = "";
         final int end = (this.getFirstAddress() + this.getLength() - 1);
         while (i != last) {
             while (i > last && last <= end) {
