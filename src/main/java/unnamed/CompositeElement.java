@@ -61,10 +61,10 @@ public class CompositeElement implements FormatElement {
     }
 
     @Override
-    public Memory readValueAt(Address addr, int offsetInBits) {
+    public Memory readValueAt(FieldValues fields, int address) {
         Memory result = new Memory();
         for (int i = 0; i < elements.length; i++) {
-            result = result.append(elements[i].readValueAt(addr, offsetInBits));
+            result = result.append(elements[i].readValueAt(fields, address));
         }
         return result;
     }

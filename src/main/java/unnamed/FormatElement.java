@@ -8,7 +8,7 @@ public interface FormatElement
 
     String formatSecondary(Memory memory, int offsetInBits, int address);
 
-    Memory readValueAt(Address address, int offset);
+    Memory readValueAt(FieldValues fields, int address);
     Memory readValue(StateSnapshot state);
 
     int getSize();

@@ -29,8 +29,8 @@ class InstructionDecoder
         }
     }
 
-    Memory decodeAt(Address address, int offset) {
-        return target.readValueAt(new Address(opcode).append(address), offset);
+    Memory decodeAt(FieldValues fields, int address) {
+        return target.readValueAt(new FieldValues(opcode).append(fields), address);
     }
 
     FormatElement getTarget() {

@@ -42,7 +42,7 @@ public class InstructionLine extends ProgramLine {
 		InstructionDecoder formatter = program.decoderFor(opcode);
 		if (formatter != null) {
 			return new InstructionLine(program,
-                    address, formatter, formatter.decodeAt(new Address(fields), address),
+                    address, formatter, formatter.decodeAt(new FieldValues(fields), address),
                     label, comment);
 		}
 		else return null;

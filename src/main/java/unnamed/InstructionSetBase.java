@@ -45,7 +45,7 @@ public abstract class InstructionSetBase {
     protected void select(int index) {
         current = entriesByIndex.get(index);
         assert current != null;
-        currentState = current.decodeAt(new Address(0), 0);
+        currentState = current.decodeAt(new FieldValues(0), 0);
     }
 
     public InstructionDecoder getCurrent() {

@@ -33,8 +33,8 @@ public class OperandFormatter implements FormatElement {
     }
     
     @Override
-    public Memory readValueAt( Address a, int index ) {
-        return new Memory( bitWidth, mapIndex( a.next(), index ) );
+    public Memory readValueAt( FieldValues fields, int address ) {
+        return new Memory( bitWidth, mapIndex( fields.next(), address ) );
     }
     
     @Override

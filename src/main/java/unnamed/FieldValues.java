@@ -1,17 +1,17 @@
 package unnamed;
 
-public class Address {
+public class FieldValues {
   int[] values;
   int position;
   int mark;
   
-  public Address(int[] values) {
+  public FieldValues(int[] values) {
     this.values = values;
     this.position = 0;
     this.mark = 0;
   }
   
-  public Address(int v) {
+  public FieldValues(int v) {
     this.values = new int[] {v}; 
     this.position = 0;
     this.mark = 0;
@@ -30,7 +30,7 @@ public class Address {
     position = mark;
   }
   
-  public Address append(Address a) {
+  public FieldValues append(FieldValues a) {
     int[] ret = new int[values.length + a.values.length];
     
     for(int i = 0; i < values.length; i++)
