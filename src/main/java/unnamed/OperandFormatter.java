@@ -1,12 +1,12 @@
 package unnamed;
 
 public class OperandFormatter implements FormatElement {
-    public OperandFormatter( InstructionSetBase owner, int bits, String f, String g, String h ) {
+    public OperandFormatter( InstructionSetBase owner, int bits, String valueFormat, String lowFormat, String highFormat ) {
         this.owner = owner;
         this.bitWidth = bits;
-        this.valueFormat = f;
-        this.lowFormat = g;
-        this.highFormat = h;
+        this.valueFormat = valueFormat;
+        this.lowFormat = lowFormat;
+        this.highFormat = highFormat;
     }
     
     int mapIndex( int i, int address ) {
