@@ -15,7 +15,7 @@ public class DataLine extends ProgramLine {
 
 	public static DataLine fromRaw(SegmentEditor program, int address, int value, int size, String label, String comment) {
 		return new DataLine(program, address,
-				new Memory(size * 8, program.readValue(value, size)), label,
+				new Memory(size * 8, program.convertByteOrder(value, size)), label,
                 comment);
 	}
 
@@ -32,13 +32,13 @@ public class DataLine extends ProgramLine {
 	String formatDirective(Memory value) {
 		String data = null;
 		if (value.getBitLength() == 8) {
-			data = String.format(".byte 0x%x", owner.readValue((int)value.getBits(), 1));
+			data = String.format(".byte 0x%x", owner.convertByteOrder((int)value.getBits(), 1));
 		}
 		else if (value.getBitLength() == 16) {
-			data = String.format(".word 0x%x", owner.readValue((int)value.getBits(), 2));
+			data = String.format(".word 0x%x", owner.convertByteOrder((int)value.getBits(), 2));
 		}
 		else if (value.getBitLength() == 32) {
-			data = String.format(".long 0x%x", owner.readValue((int)value.getBits(), 4));
+			data = String.format(".long 0x%x", owner.convertByteOrder((int)value.getBits(), 4));
 		}
 		else assert(false);
 		return data;
@@ -57,7 +57,7 @@ public class DataLine extends ProgramLine {
 	}
 
 	String lookupSymbol() {
-		formattedValue = owner.getAddressBook().findName(owner.readValue((int)value.getBits(), getByteLength()));
+		formattedValue = owner.getAddressBook().findName(owner.convertByteOrder((int)value.getBits(), getByteLength()));
 		return formattedValue;
 	}
 

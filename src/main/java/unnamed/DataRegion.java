@@ -42,7 +42,7 @@ public class DataRegion extends DataTable {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		final ProgramLine line = segments.get(rowIndex);
 		if (columnIndex == 0) return line.getAddress();
-		else if (columnIndex == 1) return new DataValue(editor.readValue((int) line.getValue().getBits(), line.getByteLength()));
+		else if (columnIndex == 1) return new DataValue(editor.convertByteOrder((int) line.getValue().getBits(), line.getByteLength()));
 		else if (columnIndex == 2) return line.getAssembly();
 		else if (columnIndex == 3) return line.getName();
 		else if (columnIndex == 4) return line.getComment();

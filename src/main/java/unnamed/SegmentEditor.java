@@ -79,7 +79,7 @@ public class SegmentEditor extends ObservableTableModel implements Observer {
   InstructionDecoder decoderFor(int opcode) { return isa.getEntry(opcode); }
 
   /** Converts between the value of nBytes big-endian bytes and the value in the memory's byte order. */
-  public int readValue(int value, int nBytes) { return isa.convertByteOrder(value, nBytes); }
+  public int convertByteOrder(int value, int nBytes) { return isa.convertByteOrder(value, nBytes); }
 
   AddressBook getAddressBook() { return addressBook; }
 

@@ -93,7 +93,7 @@ class ValueTooltipTask extends EventDispatchTask {
                                 value = (value << 8) | (((Byte)this.table.getModel().
                                         getValueAt(this.row, this.column + offset)).byteValue() & 0xff);
 
-                            value = this.animator.program.readValue(value, this.span);
+                            value = this.animator.program.convertByteOrder(value, this.span);
                             tooltip = String.format("mem: 0x%x", value);
 
                             addressBounds =
