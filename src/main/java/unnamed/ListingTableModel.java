@@ -22,7 +22,7 @@ public class ListingTableModel extends DataTable {
 	}
 
 	@Override
-	ProgramLine createSegment(int row) { return InstructionLine.createEmpty(editor, row, "", ""); }
+	ProgramLine createSegment(int address) { return InstructionLine.createEmpty(editor, address, "", ""); }
 
 	@Override
 	void resizeSegment(ProgramLine segment, int length) { rebuildRows(segment.getAddress() + segment.getByteLength(), segment.getAddress() + length); }
