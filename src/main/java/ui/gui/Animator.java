@@ -1,7 +1,7 @@
 /*
  * Collects component states and launches animation tasks for the simulator display. Work happens
  * only while recording, not paused, with a positive scale and no task in progress. Access
- * listeners call putState to record each component's latest table and address, and call saveState
+ * listeners call putState to record each component's latest table and row, and call saveState
  * first to keep the previous one. flushSavedStates and refresh then run a sync task and a
  * show-cells task. Each task is held in currentAnimation only for the length of its play call.
  * suspend, resume and reset act on that task when one is present.
@@ -136,8 +136,8 @@ class Animator {
         }
     }
     
-    void putState (JComponent parent, EditableTable table, int address) {
-        latestStates.put (parent, new SavedState (this, table, address));
+    void putState (JComponent parent, EditableTable table, int row) {
+        latestStates.put (parent, new SavedState (this, table, row));
     }
     
     void startAnimation (AnimationKind kind_, AccessType access, EditableTable table, int nameColumn, int row, int column, int span) {

@@ -13,7 +13,7 @@ class ComponentStateAnimation extends AnimationListener {
 
     @Override
     boolean advance() {
-        this.to.table.scrollRectToVisible(this.to.table.getCellRect(this.to.address, 0, true));
+        this.to.table.scrollRectToVisible(this.to.table.getCellRect(this.to.row, 0, true));
         return false;
     }
 }

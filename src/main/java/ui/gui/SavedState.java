@@ -3,10 +3,10 @@ package ui.gui;
 // The table and row a component showed when its state was recorded.
 class SavedState {
     final EditableTable table;
-    final int address;
+    final int row;
 
-    SavedState(Animator animator, EditableTable table, int address) {
+    SavedState(Animator animator, EditableTable table, int row) {
         this.table = table;
-        this.address = address;
+        this.row = row;
     }
 }
